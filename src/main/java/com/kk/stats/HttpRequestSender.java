@@ -1,0 +1,36 @@
+package com.kk.stats;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.pelvozo.launcher.util.UrlUtils;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Map;
+
+public final class HttpRequestSender
+{
+  static String TAG = "AsynHttpRequest";
+
+  /**
+   * Sends one GET with the bundle encoded into the URL. It can throw only while building the URL;
+   * the request itself runs on the pool.
+   */
+  public static void request(Context paramContext, String paramString, Bundle paramBundle)
+    throws IOException
+  {
+    URL localURL;
+    if (paramBundle != null)
+      localURL = UrlUtils.buildUrl(paramString, paramBundle);
+    else
+      localURL = new URL(paramString);
+    // Type 2, no params or callback, caching off, zero retries, and one retry allowed on failure.
+    execute(2, null, paramContext, null, localURL, false, 0, true);
+  }
+
+  public static void execute(int type, Map<String, String> params, Context context, RequestCallback callback, URL url, boolean cacheEnabled, int retries, boolean retryOnFailure)
+  {
+    RequestExecutor.execute(new HttpGetTask(type, params, context, callback, url, cacheEnabled, retries, retryOnFailure));
+  }
+}

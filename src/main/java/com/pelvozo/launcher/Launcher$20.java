@@ -1,0 +1,24 @@
+package com.pelvozo.launcher;
+
+import android.view.View;
+
+/**
+ * Settings button. The action runs Launcher.ACTION_DELAY milliseconds later instead of inside the
+ * click callback.
+ */
+final class Launcher$20 implements View.OnClickListener {
+	final Launcher launcher;
+
+	Launcher$20(Launcher launcher) {
+		this.launcher = launcher;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Runnable task = new Launcher$20$1(this);
+		this.launcher.getWindow().getDecorView().getHandler()
+				.removeCallbacks(task);
+		this.launcher.getWindow().getDecorView().getHandler()
+				.postDelayed(task, Launcher.ACTION_DELAY);
+	}
+}

@@ -1,0 +1,48 @@
+package com.pelvozo.launcher;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Listener for the show/hide animation of the all-apps host. It records the start time, and on end
+ * it settles visibility on both views.
+ */
+final class Launcher$49 extends AnimatorListenerAdapter {
+    final Launcher launcher;
+    private final View view;
+    private final boolean show;
+    private final AppsCustomizeTabHost host;
+    long startTime;
+
+    Launcher$49(Launcher paramLauncher, AppsCustomizeTabHost paramAppsCustomizeTabHost, View paramView, boolean paramBoolean) {
+        this.launcher = paramLauncher;
+        this.host = paramAppsCustomizeTabHost;
+        this.view = paramView;
+        this.show = paramBoolean;
+    }
+
+    public final void onAnimationStart(Animator paramAnimator) {
+        this.startTime = System.currentTimeMillis();
+        // Clears any leftover offset so the host starts from its laid-out position, then shows it
+        // and raises it above its siblings.
+        this.host.setTranslationX(0.0F);
+        this.host.setTranslationY(0.0F);
+        this.host.setVisibility(View.VISIBLE);
+        this.host.bringToFront();
+
+    }
+
+
+    public final void onAnimationEnd(Animator animator) {
+        Launcher.updateViewVisibility(launcher, view, show, false);
+
+        Launcher.updateViewVisibility(launcher, this.host, show, false);
+        // The controller may be absent, so it is deactivated only when set.
+        if (this.launcher.allAppsController != null) {
+            this.launcher.allAppsController.setActive(false);
+        }
+        String msg = "show allapps anim cost " + (System.currentTimeMillis() - this.startTime);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.pelvozo.launcher;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Runs an action once, after the next layout of the host.
+ */
+final class Launcher$51 implements ViewTreeObserver.OnGlobalLayoutListener {
+    final Launcher launcher;
+    private final AppsCustomizeTabHost host;
+    private final Runnable action;
+
+    Launcher$51(Launcher paramLauncher, Runnable paramRunnable, AppsCustomizeTabHost paramAppsCustomizeTabHost) {
+        this.launcher = paramLauncher;
+        this.action = paramRunnable;
+        this.host = paramAppsCustomizeTabHost;
+    }
+
+    public final void onGlobalLayout() {
+        try {
+            this.action.run();
+            // The listener is removed only after the action succeeds. If the action throws, the
+            // listener stays and retries on the next layout pass.
+            this.host.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        } catch (Exception e) {
+            try {
+                String msg = "onGlobalLayout_" + e.getMessage();
+            } catch (Exception localException){}
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelvozo.launcher;
+
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+	final class LauncherSetting$29 implements Preference.OnPreferenceClickListener {
+
+		LauncherSetting$29(LauncherSetting paramLauncherSetting1,
+				PreferenceScreen paramPreferenceScreen) {
+			screen = paramPreferenceScreen;
+			setting = paramLauncherSetting1;
+		}
+
+		/**
+		 * Refreshes the nested screen, then returns false so the default click handling still
+		 * opens that screen.
+		 */
+		public final boolean onPreferenceClick(Preference preference) {
+			LauncherSetting.logClick(preference);
+			LauncherSetting.updateScreen(screen);
+			return false;
+		}
+
+		final LauncherSetting setting;
+		private final PreferenceScreen screen;
+	}

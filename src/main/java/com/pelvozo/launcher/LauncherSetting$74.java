@@ -1,0 +1,21 @@
+package com.pelvozo.launcher;
+
+import android.preference.Preference;
+
+final class LauncherSetting$74
+  implements Preference.OnPreferenceClickListener
+{
+  final LauncherSetting this$0;
+
+  LauncherSetting$74(LauncherSetting setting)
+  {
+    this.this$0 = setting;
+  }
+
+  public final boolean onPreferenceClick(Preference preference)
+  {
+    LauncherSetting.handlePreferenceClick(preference);
+    LauncherSetting.access$6900(this.this$0, this.this$0);
+    return false;
+  }
+}

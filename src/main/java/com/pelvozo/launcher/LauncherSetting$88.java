@@ -1,0 +1,22 @@
+package com.pelvozo.launcher;
+
+import android.preference.Preference;
+
+final class LauncherSetting$88
+  implements Preference.OnPreferenceClickListener
+{
+  final LauncherSetting this$0;
+
+  LauncherSetting$88(LauncherSetting setting)
+  {
+    this.this$0 = setting;
+  }
+
+  public final boolean onPreferenceClick(Preference preference)
+  {
+    LauncherSetting.handlePreferenceClick(preference);
+    // Records the click, then runs the shared routine. False keeps the default click handling.
+    LauncherSetting.access$6200(this.this$0, this.this$0);
+    return false;
+  }
+}
