@@ -22,7 +22,7 @@ import com.pelvozo.launcher.GestureInterpolator;
 import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.LauncherSetting;
 import com.pelvozo.launcher.R;
-import com.pelvozo.launcher.setting.pref.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper;
 import com.kk.sidebar.SidebarConfig;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.locker.ChooseLockPattern;
 import com.pelvozo.launcher.locker.LockPatternView;
-import com.pelvozo.launcher.setting.data.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.pelvozo.launcher.LauncherSetting;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.config.TabPagerAdapter;
 import com.pelvozo.launcher.theme.store.config.AppPicksConfigService;
-import com.pelvozo.launcher.util.BitmapUtils;
+import com.pelvozo.launcher.BitmapUtils;
 import com.pelvozo.launcher.util.StorageUtils;
 
 import java.io.File;

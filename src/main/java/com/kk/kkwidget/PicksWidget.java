@@ -23,7 +23,7 @@ import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.WidgetFrameLayout;
 import com.pelvozo.launcher.theme.store.KKStoreTabHostActivity;
 import com.pelvozo.launcher.theme.store.config.AppPicksConfigService;
-import com.pelvozo.launcher.util.BitmapUtils;
+import com.pelvozo.launcher.BitmapUtils;
 import com.pelvozo.launcher.util.StorageUtils;
 import com.pelvozo.launcher.widget.PicksDrawable;
 import com.pelvozo.launcher.widget.RecyclingImageView;

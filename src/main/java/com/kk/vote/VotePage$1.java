@@ -2,7 +2,7 @@ package com.kk.vote;
 
 import android.view.View;
 
-import com.pelvozo.launcher.setting.helper.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 /**
  * OK handler of a VotePage. When saving is enabled and an option was chosen or a reason typed, it

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvozo.launcher.setting.data.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvozo.launcher.setting.prefs.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.PinyinHelper;
 import com.umeng.a.b;

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvozo.launcher.database.FavoriteManager;
-import com.pelvozo.launcher.setting.data.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.GestureConfig;
 import com.pelvozo.launcher.util.Slog;

@@ -52,7 +52,7 @@ import android.widget.TextView;
 
 import com.a.a.c;
 import com.a.b.d;
-import com.pelvozo.launcher.setting.prefs.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.theme.store.config.AppPicksConfigService;
 import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.BitmapLoader;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvozo.launcher.setting.prefs.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 
 import com.pelvozo.launcher.gesture.AppChooserActivity;
-import com.pelvozo.launcher.setting.prefs.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.GestureConfig;
 
 import java.net.URISyntaxException;

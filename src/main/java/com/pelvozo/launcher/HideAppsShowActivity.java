@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvozo.launcher.setting.data.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.setting.pref.CommonPrefActivity;
 import com.pelvozo.launcher.util.AppUtils;
 import com.umeng.a.b;

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.pelvozo.launcher.gesture.FlingDetector;
-import com.pelvozo.launcher.setting.data.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.GestureConfig;
 
 import java.util.ArrayList;

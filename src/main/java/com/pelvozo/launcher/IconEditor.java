@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.pelvozo.launcher.desktop.ChangeIconSelectActivity;
 import com.pelvozo.launcher.desktop.ChangedIconStore;
 import com.pelvozo.launcher.theme.ThemePickerDialog;
-import com.pelvozo.launcher.util.BitmapUtils;
+import com.pelvozo.launcher.BitmapUtils;
 import com.pelvozo.launcher.util.IoUtils;
 import com.pelvozo.launcher.util.PinyinHelper;
 import com.pelvozo.launcher.util.Slog;

@@ -3,7 +3,7 @@ package com.pelvozo.launcher;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.pelvozo.launcher.setting.data.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper;
 
 /** Starts the sidebar service when the sidebar and its drag handle are enabled. */
 final class LauncherApplication$2 implements Runnable {

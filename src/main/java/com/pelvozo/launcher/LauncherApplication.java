@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.pelvozo.launcher.database.FavoriteManager;
 import com.pelvozo.launcher.debug.DebugHelper;
-import com.pelvozo.launcher.setting.data.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.update.CheckUpdateService;
 import com.pelvozo.launcher.util.AppUtils;
 import com.kk.stats.StatsReporter;

@@ -313,7 +313,7 @@ public class LauncherService extends Service {
 					toolbarBuilder.setSmallIcon(R.drawable.notification_toolbar_samll_icon);
 					toolbarBuilder.setWhen(System.currentTimeMillis());
 
-					String notifyData = com.pelvozo.launcher.setting.data.LauncherSettings.getNotificationToolbarTools(getApplicationContext());
+					String notifyData = com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings.getNotificationToolbarTools(getApplicationContext());
 					toolbarViews = new RemoteViews(getPackageName(), R.layout.notify_tools);
 
 					ArrayList<ToolbarItem> items = new ArrayList<LauncherService.ToolbarItem>();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.SeekBar;
 
-import com.pelvozo.launcher.setting.prefs.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 	/**
 	 * Dialog button handler that saves the seek-bar brightness and shows the bar position as a

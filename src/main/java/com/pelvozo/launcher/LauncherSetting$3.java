@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.SeekBar;
 
-import com.pelvozo.launcher.setting.prefs.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 	final class LauncherSetting$3 implements DialogInterface.OnClickListener {
 

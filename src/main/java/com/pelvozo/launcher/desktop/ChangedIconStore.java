@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import com.pelvozo.launcher.util.BitmapUtils;
+import com.pelvozo.launcher.BitmapUtils;
 import com.pelvozo.launcher.util.StorageUtils;
 
 import java.io.File;

@@ -30,7 +30,7 @@ import com.pelvozo.launcher.LauncherApp;
 import com.pelvozo.launcher.LauncherModel;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.Workspace;
-import com.pelvozo.launcher.setting.prefs.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,7 +13,7 @@ import android.os.Handler;
 
 import com.pelvozo.launcher.LauncherApplication;
 import com.pelvozo.launcher.R;
-import com.pelvozo.launcher.setting.data.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 

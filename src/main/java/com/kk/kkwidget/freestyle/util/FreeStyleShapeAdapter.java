@@ -20,7 +20,7 @@ import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.LauncherApp;
 import com.pelvozo.launcher.LauncherModel;
 import com.pelvozo.launcher.R;
-import com.pelvozo.launcher.setting.data.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 import java.util.ArrayList;
 import java.util.List;

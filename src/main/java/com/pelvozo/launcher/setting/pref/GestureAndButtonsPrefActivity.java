@@ -17,7 +17,7 @@ import android.preference.PreferenceScreen;
 import com.pelvozo.launcher.DeviceAdminHomeButtonReceiver;
 import com.pelvozo.launcher.LauncherSetting;
 import com.pelvozo.launcher.R;
-import com.pelvozo.launcher.setting.data.LauncherSettings;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
 import com.umeng.a.b;
 
