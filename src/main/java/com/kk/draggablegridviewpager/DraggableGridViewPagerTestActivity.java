@@ -305,7 +305,7 @@ public class DraggableGridViewPagerTestActivity extends Activity {
         if (this.pendingInserts.size() > 0) {
             for (DrawerStore.DrawerItem item : pendingInserts) {
                 // Saves a new item to the database.
-                database.insertItem(item);
+                database.addItem(item);
             }
             // Clear the list.
             pendingInserts.clear();
@@ -347,7 +347,7 @@ public class DraggableGridViewPagerTestActivity extends Activity {
                         // Row ids continue after maxSortId. Example: with maxSortId 40, the items
                         // get 41, 42, and so on. A result of -1 leaves the item uncached, so
                         // rearranging it records nothing.
-                        long index = database.insertItemWithId(
+                        long index = database.addItemWithId(
                                 item, i + maxSortId + 1);
                         if (index != -1) {
                             item.id = (int) index;

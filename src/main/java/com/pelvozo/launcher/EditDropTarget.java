@@ -44,7 +44,7 @@ public class EditDropTarget extends ButtonDropTarget {
 
 		if ((getResources().getConfiguration().orientation 
 				== Configuration.ORIENTATION_LANDSCAPE) &&
-				!LauncherAppState.getInstance().isLargeScreen()) {
+				!LauncherApp.getInstance().isLargeScreen()) {
 			// Remove the text in the Phone UI in landscape
 			setText("");
 		}
@@ -56,7 +56,7 @@ public class EditDropTarget extends ButtonDropTarget {
 	 */
 	@Override
 	public final boolean acceptDrop(DropTarget.DragObject d) {
-		if (d.dragInfo instanceof AppInfo || d.dragInfo instanceof ShortcutInfo) {
+		if (d.dragInfo instanceof AppInfo || d.dragInfo instanceof ComponentItemInfo) {
 			// Hand the dropped item over to the edit panel
 			launcher.getEditController(null, Launcher.State.APPS_CUSTOMIZE)
 					.editItem((ItemInfo) d.dragInfo);

@@ -1125,9 +1125,9 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                     if (sql != null) {
 
                                         for (AppInfo info : appItems) {
-                                            if (info.component != null
-                                                    && sql.containsPackage(info.component.getPackageName())) {
-                                                gameApps.add(info.component);
+                                            if (info.componentName != null
+                                                    && sql.containsPackage(info.componentName.getPackageName())) {
+                                                gameApps.add(info.componentName);
                                             }
                                         }
                                     }

@@ -340,9 +340,9 @@ public class TNineAppSearch extends RelativeLayout implements LoaderManager.Load
 		        	do {
 		        		if (c != null) {
 		        			String packageName = c.getString(c.getColumnIndex("packagename"));
-		        			for (int i = 0; i < LauncherAppState.getInstance().getModel().allAppsList.data.size(); i++) {
-		        				if (packageName.equals(LauncherAppState.getInstance().getModel().allAppsList.data.get(i).componentName.getPackageName())) {
-		        					entries.add(LauncherAppState.getInstance().getModel().allAppsList.data.get(i));
+		        			for (int i = 0; i < LauncherApp.getInstance().getModel().allAppsList.data.size(); i++) {
+		        				if (packageName.equals(LauncherApp.getInstance().getModel().allAppsList.data.get(i).componentName.getPackageName())) {
+		        					entries.add(LauncherApp.getInstance().getModel().allAppsList.data.get(i));
 		        				}
 		        			}
 		        			if (!c.moveToNext()) {

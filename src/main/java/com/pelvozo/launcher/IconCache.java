@@ -1,0 +1,251 @@
+package com.pelvozo.launcher;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.pelvozo.launcher.desktop.ChangedIconStore;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * App icons and labels by component. Icons come from the PackageManager as bitmaps of
+ * R.dimen.app_icon_size; a title or icon that the user set in the icon editor (ChangedIconStore)
+ * replaces the app's own.
+ */
+public class IconCache {
+
+    /** A cached label and icon. */
+    private static final class CacheEntry {
+        Bitmap icon;
+        CharSequence title;
+    }
+
+    private final Context context;
+    private final PackageManager packageManager;
+    private final int iconSize;
+    private final HashMap<ComponentName, CacheEntry> cache = new HashMap<ComponentName, CacheEntry>();
+    private final HashSet<ComponentName> pickStore = new HashSet<ComponentName>();
+    private Bitmap defaultIcon;
+
+    public IconCache(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        packageManager = this.context.getPackageManager();
+        iconSize = this.context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+    }
+
+    /** The icon of a launcher activity, with the user's override; null when none can be made. */
+    public Drawable getIcon(ResolveInfo info) {
+        if (info == null || info.activityInfo == null) {
+            return null;
+        }
+        Bitmap bitmap = cacheLocked(componentOf(info.activityInfo), info, null).icon;
+        return bitmap != null ? new BitmapDrawable(context.getResources(), bitmap) : null;
+    }
+
+    /** The icon of an activity (a shortcut-creating one, say), or the default icon. */
+    public Drawable getIcon(ActivityInfo info) {
+        Drawable drawable = null;
+        if (info != null) {
+            try {
+                drawable = info.loadIcon(packageManager);
+            } catch (RuntimeException e) {
+                drawable = null;
+            }
+        }
+        return drawable != null ? drawable : getDefaultIcon();
+    }
+
+    /** The components marked as picks (recommended apps); empty until some are marked. */
+    public Collection<ComponentName> getPickStore() {
+        return pickStore;
+    }
+
+    /** The icon of apps whose own icon cannot be loaded. */
+    public Drawable getDefaultIcon() {
+        return new BitmapDrawable(context.getResources(), getDefaultIconBitmap());
+    }
+
+    public synchronized Bitmap getDefaultIconBitmap() {
+        if (defaultIcon == null) {
+            defaultIcon = createIconBitmap(packageManager.getDefaultActivityIcon());
+        }
+        return defaultIcon;
+    }
+
+    /**
+     * Puts the user's new icon and title for a component into the cache. A null bitmap keeps
+     * the cached icon, a null title the cached title.
+     */
+    public synchronized void updateIcon(ComponentName component, Bitmap icon, String title) {
+        if (component == null) {
+            return;
+        }
+        CacheEntry entry = cache.get(component);
+        if (entry == null) {
+            entry = new CacheEntry();
+            entry.icon = getDefaultIconBitmap();
+            cache.put(component, entry);
+        }
+        if (icon != null) {
+            entry.icon = createIconBitmap(new BitmapDrawable(context.getResources(), icon));
+        }
+        if (title != null) {
+            entry.title = title;
+        }
+    }
+
+    /** Drops what is cached for a package's components, so they are loaded again. */
+    public synchronized void removePackage(String packageName) {
+        Iterator<ComponentName> it = cache.keySet().iterator();
+        while (it.hasNext()) {
+            if (it.next().getPackageName().equals(packageName)) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
+     * Fills the app's title and iconBitmap from the cache, loading them from the ResolveInfo on
+     * a miss. labelCache, when given, keeps labels across calls.
+     */
+    public synchronized void getTitleAndIcon(AppInfo application, ResolveInfo info,
+            HashMap<Object, CharSequence> labelCache) {
+        CacheEntry entry = cacheLocked(application.componentName, info, labelCache);
+        application.title = entry.title;
+        application.iconBitmap = entry.icon;
+    }
+
+    /** The icon bitmap of a component, resolving it through the PackageManager on a miss. */
+    public synchronized Bitmap getIconBitmap(ComponentName component) {
+        return cacheLocked(component, resolve(component), null).icon;
+    }
+
+    /** The label of a component, resolving it through the PackageManager on a miss. */
+    public synchronized CharSequence getTitle(ComponentName component) {
+        return cacheLocked(component, resolve(component), null).title;
+    }
+
+    private ResolveInfo resolve(ComponentName component) {
+        synchronized (this) {
+            if (cache.containsKey(component)) {
+                return null;
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(component);
+        try {
+            return packageManager.resolveActivity(intent, 0);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private synchronized CacheEntry cacheLocked(ComponentName component, ResolveInfo info,
+            HashMap<Object, CharSequence> labelCache) {
+        CacheEntry entry = cache.get(component);
+        if (entry != null) {
+            return entry;
+        }
+        entry = new CacheEntry();
+        if (info != null && info.activityInfo != null) {
+            Object key = component;
+            if (labelCache != null && labelCache.containsKey(key)) {
+                entry.title = labelCache.get(key);
+            } else {
+                entry.title = info.loadLabel(packageManager);
+                if (labelCache != null && entry.title != null) {
+                    labelCache.put(key, entry.title);
+                }
+            }
+            Drawable drawable = null;
+            try {
+                drawable = info.activityInfo.loadIcon(packageManager);
+            } catch (RuntimeException e) {
+                drawable = null;
+            }
+            entry.icon = drawable != null ? createIconBitmap(drawable) : null;
+        }
+        if (entry.title == null && component != null) {
+            entry.title = component.getShortClassName();
+        }
+        if (entry.icon == null) {
+            entry.icon = getDefaultIconBitmap();
+        }
+        applyOverride(component, entry);
+        // Components that cannot be resolved are not kept, so an app installed later is found.
+        if (info != null) {
+            cache.put(component, entry);
+        }
+        return entry;
+    }
+
+    /** Applies the title and icon that the user set for the component in the icon editor. */
+    private void applyOverride(ComponentName component, CacheEntry entry) {
+        if (component == null) {
+            return;
+        }
+        try {
+            ChangedIconStore store = ChangedIconStore.getInstance(context);
+            // The icon editor stores the edited title under the "icon path" key, and it writes
+            // that key before it saves an icon file.
+            String title = store.getIconPath(component.getPackageName(), component.getClassName());
+            if (title == null) {
+                return;
+            }
+            if (title.length() > 0) {
+                entry.title = title;
+            }
+            Bitmap icon = ChangedIconStore.loadIconBitmap(component.getPackageName(), component.getClassName());
+            if (icon != null) {
+                entry.icon = createIconBitmap(new BitmapDrawable(context.getResources(), icon));
+            }
+        } catch (RuntimeException e) {
+            // An unreadable override leaves the app's own title and icon.
+        }
+    }
+
+    private static ComponentName componentOf(ActivityInfo info) {
+        return new ComponentName(info.packageName, info.name);
+    }
+
+    /**
+     * Draws the drawable, centred and scaled to fit, into a square bitmap of the icon size.
+     */
+    Bitmap createIconBitmap(Drawable drawable) {
+        int size = Math.max(1, iconSize);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        int w = size;
+        int h = size;
+        if (width > 0 && height > 0) {
+            float ratio = (float) width / height;
+            if (width > height) {
+                h = (int) (size / ratio);
+            } else if (height > width) {
+                w = (int) (size * ratio);
+            }
+        }
+        int left = (size - w) / 2;
+        int top = (size - h) / 2;
+        Rect oldBounds = new Rect(drawable.getBounds());
+        drawable.setBounds(left, top, left + w, top + h);
+        drawable.draw(canvas);
+        drawable.setBounds(oldBounds);
+        canvas.setBitmap(null);
+        return bitmap;
+    }
+}
