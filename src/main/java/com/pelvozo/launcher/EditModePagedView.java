@@ -661,7 +661,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                 launcher2.getWorkspace().setDragPreview(dragInfo, newBitmap, clipAlpha);
 
-                dragController.startDrag(previewView, b, this, dragInfo, DragHost.DRAG_ACTION_DEFAULT,
+                dragController.startDrag(previewView, b, this, dragInfo, DragController.DRAG_ACTION_DEFAULT,
                         dragLocation, bitmapScale);
 
                 newBitmap.recycle();
@@ -724,7 +724,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
     /**
      * One receiver is registered for four actions. unregisterWidgetReceiver removes it.
      */
-    public final void attachLauncher(Launcher launcher, DragHost dragController) {
+    public final void attachLauncher(Launcher launcher, DragController dragController) {
         launcher2 = launcher;
         this.dragController = dragController;
 
@@ -739,7 +739,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
     ArrayList<Object> widgetItems;
     ArrayList<Object> wallpaperItems;
     ArrayList<AppInfo> appItems;
-    private DragHost dragController;
+    private DragController dragController;
 
     /**
      * Finishes the module widgets whose setup runs in another activity. Each path needs

@@ -120,7 +120,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 	private boolean pendingRelayout;
 
 	protected Launcher launcher;
-	protected DragManager dragController;
+	protected DragController dragController;
 	private InputMethodManager inputMethodManager;
 	FolderIcon folderIcon;
 
@@ -532,7 +532,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 		return true;
 	}
 
-	public final void setDragController(DragManager dragController) {
+	public final void setDragController(DragController dragController) {
 		this.dragController = dragController;
 	}
 

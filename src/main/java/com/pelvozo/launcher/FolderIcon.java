@@ -479,7 +479,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
      * Adds two items: itemInfo straight away, and item with the drop animation aimed at preview
      * slot 1. cellView must be a TextView with a top drawable.
      */
-    public final void animateIntoFolder(ComponentItemInfo itemInfo, View cellView, ComponentItemInfo item, DragObject dragObject, Rect fromRect, float onShadowL, Runnable postAnimationRunnable) {
+    public final void animateIntoFolder(ComponentItemInfo itemInfo, View cellView, ComponentItemInfo item, DragView dragObject, Rect fromRect, float onShadowL, Runnable postAnimationRunnable) {
         Drawable text = ((TextView)cellView).getCompoundDrawables()[1];
         
         setPreviewOffset(text.getIntrinsicWidth(), cellView.getMeasuredWidth());
@@ -508,7 +508,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
      * The cell is set to -1,-1 so the folder itself picks the item's position. Without a drag
      * object the item is added with no animation.
      */
-    private void addItemWithAnimation(ComponentItemInfo itemInfo, DragObject dragObject, Rect fromRect, float onShadowL, int toIndex, Runnable postAnimationRunnable) {
+    private void addItemWithAnimation(ComponentItemInfo itemInfo, DragView dragObject, Rect fromRect, float onShadowL, int toIndex, Runnable postAnimationRunnable) {
 
     	itemInfo.cellX= -1;
         itemInfo.cellY= -1;
@@ -553,12 +553,12 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
      * App entries are turned into component items before adding. The index is the folder size
      * before the add, so the item animates to the next free preview slot.
      */
-    public final void onDrop(DropTarget.DragInfo dragInfo) {
-        ComponentItemInfo itemInfo = (dragInfo.item instanceof AppInfo) ? ((AppInfo)dragInfo.item).toComponentItemInfo() : (ComponentItemInfo)dragInfo.item;
+    public final void onDrop(DropTarget.DragObject dragInfo) {
+        ComponentItemInfo itemInfo = (dragInfo.dragInfo instanceof AppInfo) ? ((AppInfo)dragInfo.dragInfo).toComponentItemInfo() : (ComponentItemInfo)dragInfo.dragInfo;
         
         // The drop is marked deferred before the add, so the folder waits on the drop animation.
         folder.markDropDeferred();
-        addItemWithAnimation(itemInfo, dragInfo.dragObject, null, 1.0f,info.contents.size(), dragInfo.postAnimationRunnable);
+        addItemWithAnimation(itemInfo, dragInfo.dragView, null, 1.0f,info.contents.size(), dragInfo.postAnimationRunnable);
     }
 
     private void setPreviewOffset(int intrinsicWidth, int measuredWidth){

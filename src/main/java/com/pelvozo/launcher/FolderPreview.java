@@ -72,7 +72,7 @@ public abstract class FolderPreview {
 	 * Animates a drag view to a position that fits in the current preview.  Takes into account
 	 * its position in the current layout.
 	 */
-	public abstract void animateToFolder(DragLayer dragLayer, DragObject dragObject,
+	public abstract void animateToFolder(DragLayer dragLayer, DragView dragObject,
 			Rect from, Rect to, float finalScale, int curNumItems, Runnable onCompleteRunnable);
 
 
@@ -233,7 +233,7 @@ public abstract class FolderPreview {
 		 * numItems, scaled by finalScale. The drag view shrinks to that slot's size over 400 ms.
 		 */
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			tempPlacement = computePlacement(numItems, tempPlacement);
@@ -451,7 +451,7 @@ public abstract class FolderPreview {
 			va.start();
 		}
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			tempPlacement = computePlacement(numItems, tempPlacement);
@@ -639,7 +639,7 @@ public abstract class FolderPreview {
 		}
 
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			tempPlacement = computePlacement(numItems, tempPlacement);
@@ -814,7 +814,7 @@ public abstract class FolderPreview {
 		}
 
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			tempPlacement = computePlacement(numItems, tempPlacement);
@@ -1007,7 +1007,7 @@ public abstract class FolderPreview {
 			va.start();
 		}
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			// Clamped to 3, so a fourth or later item aims at the slot just past the back item.
@@ -1209,7 +1209,7 @@ public abstract class FolderPreview {
 			va.start();
 		}
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			tempPlacement = computePlacement(Math.min(3, numItems), tempPlacement);
@@ -1411,7 +1411,7 @@ public abstract class FolderPreview {
 		}
 
 		@Override
-		public final void animateToFolder(DragLayer dragLayer, DragObject dragObject, Rect from,
+		public final void animateToFolder(DragLayer dragLayer, DragView dragObject, Rect from,
 				Rect to, float finalScale, int numItems, Runnable onCompleteRunnable) {
 			final int centerDiffWithScale[] = new int[2];
 			tempPlacement = computePlacement(Math.min(3, numItems), tempPlacement);

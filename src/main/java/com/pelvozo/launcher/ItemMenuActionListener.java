@@ -42,7 +42,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
         Bitmap bitmap = null;
         Object title = null;
         // Actions 102, 108 and 109 read from d, so they need a DragObject in data.
-        DragController.DragObject d = (DragController.DragObject) data;
+        DropTarget.DragObject d = (DropTarget.DragObject) data;
         String packageName;
         // Any failure while resolving the package leaves packageName null. Actions 101, 103 and
         // 106 then do nothing.
@@ -79,7 +79,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     }
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(268435456);
-                    ActivityUtils.startActivitySafely(launcher, intent);
+                    AppUtils.startActivitySafely(launcher, intent);
                     valueMap = new HashMap();
                     // Only containers -100 (desktop) and -101 (dock) add an entry to the
                     // LongClickMenu map; other containers return without it.
@@ -105,8 +105,8 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     if (parent != null) {
                         parent.removeView(v);
                     }
-                    if (v instanceof DragController) {
-                        workspace.dragController.removeDragSource((DragController) v);
+                    if (v instanceof DropTarget) {
+                        workspace.dragController.removeDropTarget((DropTarget) v);
                     }
                     Launcher launcher = Workspace.launcher;
                     ItemInfo info = item;
@@ -158,7 +158,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                 if (packageName != null) {
                     Launcher launcher = Workspace.launcher;
                     Uri uri = Uri.parse("package:" + packageName);
-                    ActivityUtils.startActivitySafely(launcher, new Intent("android.intent.action.DELETE", uri));
+                    AppUtils.startActivitySafely(launcher, new Intent("android.intent.action.DELETE", uri));
                     // Uninstalling this launcher's own package, or com.s.launcher, also opens the
                     // vote screen.
                     if ("com.pelvozo.launcher".equals(packageName) || packageName.equals("com.s.launcher")) {
@@ -298,7 +298,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra("android.intent.extra.SUBJECT", launcher.getString(R.string.share_app_title));
                     shareIntent.putExtra("android.intent.extra.TEXT", String.format(launcher.getString(R.string.share_app_content), new Object[]{title, packageName}));
-                    ActivityUtils.startActivitySafely(launcher, Intent.createChooser(shareIntent, launcher.getString(R.string.share_app_via)));
+                    AppUtils.startActivitySafely(launcher, Intent.createChooser(shareIntent, launcher.getString(R.string.share_app_via)));
                     valueMap = new HashMap();
                     if (item.container == -100) {
                         valueMap.put("type", "Share_Desktop");

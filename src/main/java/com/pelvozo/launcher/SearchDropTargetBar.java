@@ -179,6 +179,15 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
         }
     }
 
+    /**
+     * Whether the drop target bar is on screen: kept shown by setVisible, or brought in by a
+     * drag and not yet fully gone.
+     */
+    public boolean isVisible() {
+        return barVisible || (useDownTransition ? dropTargetBar.getTranslationY() > -barHeight
+                : dropTargetBar.getAlpha() > 0f);
+    }
+
     public static int getAnimationDuration() {
         return 200;
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.pelvozo.launcher.setting.SettingsHelper;
 
 /**
- * Resize overlay drawn over an AppWidgetView inside the DragLayer. Pixel drags on its four handles
+ * Resize overlay drawn over a LauncherWidgetView inside the DragLayer. Pixel drags on its four handles
  * become whole-cell span changes in the CellLayout.
  */
 public class WidgetResizeFrame extends FrameLayout {
@@ -38,7 +38,7 @@ public class WidgetResizeFrame extends FrameLayout {
 	private Launcher launcher;
 	private DragLayer dragLayer;
 	private CellLayout cellLayout;
-	private AppWidgetView widgetView;
+	private LauncherWidgetView widgetView;
 
 	private boolean leftHandle;
 	private boolean rightHandle;
@@ -84,7 +84,7 @@ public class WidgetResizeFrame extends FrameLayout {
 		super(context);
 	}
 
-	public WidgetResizeFrame(Context context, AppWidgetView appWidgetView, CellLayout cellLayout,
+	public WidgetResizeFrame(Context context, LauncherWidgetView appWidgetView, CellLayout cellLayout,
 			DragLayer dragLayer) {
 		super(context);
 

@@ -200,7 +200,7 @@ public final class AppUtils {
      * Starts the intent, adding FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
      * Returns false, after a toast, when no activity can take it.
      */
-    static boolean startActivitySafely(Context context, Intent intent) {
+    public static boolean startActivitySafely(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.pelvozo.launcher.ShortcutActivity;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 import java.net.URISyntaxException;
@@ -27,6 +26,7 @@ public final class GestureConfig {
 
     /** The launcher settings activity (action 3). */
     private static final String LAUNCHER_SETTING_CLASS = "com.pelvozo.launcher.LauncherSetting";
+    private static final String SHORTCUT_ACTIVITY_CLASS = "com.pelvozo.launcher.ShortcutActivity";
     /** Request code under which the launcher receives a shortcut made by ShortcutActivity. */
     private static final int REQUEST_CREATE_SHORTCUT = 1;
     /** Extra naming the gesture that ran a launcher action (9 = dock item). */
@@ -110,7 +110,8 @@ public final class GestureConfig {
      * workspace; the workspace itself is not touched here.
      */
     public static void createKKShortcut(Activity launcher, View workspace) {
-        launcher.startActivityForResult(new Intent(launcher, ShortcutActivity.class), REQUEST_CREATE_SHORTCUT);
+        launcher.startActivityForResult(new Intent().setClassName(launcher, SHORTCUT_ACTIVITY_CLASS),
+                REQUEST_CREATE_SHORTCUT);
     }
 
     /**
