@@ -27,8 +27,9 @@ public final class NetworkControl {
 		SharedPreferences config = context.getSharedPreferences(
 				"Kids_Zone", Context.MODE_MULTI_PROCESS);
 
-		// With nothing saved, Wi-Fi counts as allowed.
-		boolean enable = config.getBoolean("key_wifi_is_enable", true);
+		// KidzoneConfigActivity's "config_internet": "0" no network, "1" Wi-Fi and data, "2" Wi-Fi
+		// only (the default). Wi-Fi is allowed unless it is "0".
+		boolean enable = !"0".equals(config.getString("config_internet", "2"));
 		return enable;
 
 	}
@@ -42,8 +43,8 @@ public final class NetworkControl {
 	public static boolean isGprsSwitchOn(Context context) {
 		SharedPreferences config = context.getSharedPreferences(
 				"Kids_Zone", Context.MODE_MULTI_PROCESS);
-		// With nothing saved, mobile data counts as not allowed.
-		boolean enable = config.getBoolean("key_gprs_is_enable", false);
+		// Mobile data is allowed only by "config_internet" "1".
+		boolean enable = "1".equals(config.getString("config_internet", "2"));
 		return enable;
 	}
 

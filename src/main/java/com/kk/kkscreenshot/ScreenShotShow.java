@@ -55,7 +55,7 @@ public class ScreenShotShow extends Activity {
 		Intent intent = getIntent();
 		filePath = intent.getStringExtra("filePath");
 		paintView = (PaintSurfaceView) findViewById(R.id.canvas);
-		paintView.setOnHistoryChangeListener(paintCallback);
+		paintView.setPathCountListener(paintCallback);
 
 		// decodeFile returns null when the file is missing or cannot be decoded. That value is
 		// passed on as it is.
@@ -70,8 +70,8 @@ public class ScreenShotShow extends Activity {
 
 		strokeWidthLayout = (StrokeWidthLinearLayout) findViewById(R.id.stroke_pick);
 		colorPenLayout = (ColorPenLinearLayout) findViewById(R.id.color_pick);
-		strokeWidthLayout.setOnStrokeWidthChangeListener(strokeWidthCallback);
-		colorPenLayout.setOnColorChangeListener(colorPenCallback);
+		strokeWidthLayout.setStrokeListener(strokeWidthCallback);
+		colorPenLayout.setColorListener(colorPenCallback);
 
 		View color = this.findViewById(R.id.color);
 		View strokeWidth = this.findViewById(R.id.StrokeWidth);
@@ -155,10 +155,10 @@ public class ScreenShotShow extends Activity {
 
 	}
 
-	PaintSurfaceView.OnHistoryChangeListener paintCallback = new PaintSurfaceView.OnHistoryChangeListener() {
+	PaintSurfaceView.PathCountListener paintCallback = new PaintSurfaceView.PathCountListener() {
 
 		@Override
-		public void onHistoryChanged(int position, int count) {
+		public void onPathCountChanged(int position, int count) {
 			colorPenLayout.setVisibility(View.GONE);
 			strokeWidthLayout.setVisibility(View.GONE);
 			if (count > 0) {
@@ -179,18 +179,18 @@ public class ScreenShotShow extends Activity {
 		}
 	};
 
-	StrokeWidthLinearLayout.OnStrokeWidthChangeListener strokeWidthCallback = new StrokeWidthLinearLayout.OnStrokeWidthChangeListener() {
+	StrokeWidthLinearLayout.StrokeWidthListener strokeWidthCallback = new StrokeWidthLinearLayout.StrokeWidthListener() {
 
 		@Override
-		public void onStrokeWidthChanged(int strokeWidth) {
+		public void onStrokeWidthSelected(int strokeWidth) {
 			paintView.setStrokeWidth((float) strokeWidth);
 		}
 	};
 
-	ColorPenLinearLayout.OnColorChangeListener colorPenCallback = new ColorPenLinearLayout.OnColorChangeListener() {
+	ColorPenLinearLayout.ColorListener colorPenCallback = new ColorPenLinearLayout.ColorListener() {
 
 		@Override
-		public void onColorChanged(int color) {
+		public void onColorSelected(int color) {
 			paintView.setColor(color);
 		}
 	};
@@ -283,11 +283,11 @@ public class ScreenShotShow extends Activity {
 	}
 
 	/**
-	 * Resets ScreenShotService.capturing. If this session saved a screenshot, it is passed to
+	 * Resets ScreenShotService.isCaptureing. If this session saved a screenshot, it is passed to
 	 * insertIntoMediaStore.
 	 */
 	private void clearTempState() {
-		ScreenShotService.capturing = false;
+		ScreenShotService.isCaptureing = false;
 		if (ScreenshotStorage.hasScreenshot(screenshotName)) {
 			ScreenshotStorage.insertIntoMediaStore(this, screenshotName);
 

@@ -64,7 +64,7 @@ public final class BitmapUtils {
         Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         new Canvas(icon).drawBitmap(bitmap, null, new Rect(inset, inset, size - inset, size - inset),
                 new Paint(Paint.FILTER_BITMAP_FLAG));
-        BitmapDrawable drawable = new BitmapDrawable(res, icon);
+        BitmapDrawable drawable = new AppIconDrawable(icon);
         drawable.setBounds(0, 0, size, size);
         return drawable;
     }

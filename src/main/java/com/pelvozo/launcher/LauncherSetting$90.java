@@ -19,7 +19,7 @@ final class LauncherSetting$90
     LauncherSetting.handlePreferenceClick(preference);
     // Passes the stored hidden apps so the picker starts from the current list. The title comes
     // from resources.
-    ChoseAppsActivity.startSelection(this.this$0, SettingsHelper.LauncherSettings.getHiddenApps(this.this$0), this.this$0.getString(R.string.select_app_to_hide));
+    ChoseAppsActivity.startWithPackages(this.this$0, SettingsHelper.LauncherSettings.getHiddenApps(this.this$0), this.this$0.getString(R.string.select_app_to_hide));
     return false;
   }
 }

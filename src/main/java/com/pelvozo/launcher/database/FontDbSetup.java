@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -27,6 +28,23 @@ public final class FontDbSetup {
     public static synchronized void prepare() {
         cachedRecord = null;
         cachedTypeface = null;
+    }
+
+    /** The fonts the user added, from font.db (FontDbHelper), to choose from. */
+    public static List<FontRecord> getUserFonts(Context context) {
+        FontDbHelper helper = new FontDbHelper(context);
+        try {
+            return helper.loadFonts();
+        } finally {
+            helper.close();
+        }
+    }
+
+    /** Chooses the font for launcher text; null goes back to the default font. */
+    public static void selectFont(Context context, FontRecord font) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(KEY_FONT, font != null ? font.serialize() : "").commit();
+        prepare();
     }
 
     /** The chosen font, loaded from its file; Typeface.DEFAULT when none is chosen or usable. */

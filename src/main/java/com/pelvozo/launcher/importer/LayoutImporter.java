@@ -184,9 +184,8 @@ public final class LayoutImporter {
 	}
 	
 	/**
-	 * Replaces importedScreens with one entry taken from the cursor's current row, and always
-	 * closes the cursor. A read error leaves the list empty. A null cursor leaves the list
-	 * unchanged.
+	 * Replaces importedScreens with one entry per row of the cursor, and always closes the
+	 * cursor. A read error keeps the rows read so far. A null cursor leaves the list unchanged.
 	 */
 	public final void readScreens(Cursor cursor) {
 		if (null == cursor) {
@@ -197,11 +196,12 @@ public final class LayoutImporter {
 			importedScreens.clear();
 			final int idIndex = cursor.getColumnIndexOrThrow(idColumn);
 			final int screenRankIndex = cursor.getColumnIndexOrThrow("screenRank");
-			// Reads the row at the cursor's current position, without moving it
-			ImportedScreen importedScreen = new ImportedScreen();
-			importedScreen.screenId = cursor.getLong(idIndex);
-			importedScreen.screenRank = cursor.getInt(screenRankIndex);
-			importedScreens.add(importedScreen);
+			while (cursor.moveToNext()) {
+				ImportedScreen importedScreen = new ImportedScreen();
+				importedScreen.screenId = cursor.getLong(idIndex);
+				importedScreen.screenRank = cursor.getInt(screenRankIndex);
+				importedScreens.add(importedScreen);
+			}
 		} catch (Exception e) {
 			return;
 		} finally {
@@ -297,7 +297,8 @@ public final class LayoutImporter {
 			resolver.delete(LayoutImporter.workspaceScreensUri, null, null);
 			for (ImportedScreen importedScreen : importedScreens) {
 				ContentValues values = new ContentValues();
-				values.put("_id", importedScreen.screenId);
+				// One higher, like the desktop items' screens above.
+				values.put("_id", importedScreen.screenId + 1);
 				values.put("screenRank", importedScreen.screenRank);
 				resolver.insert(workspaceScreensInsertUri, values);
 			}

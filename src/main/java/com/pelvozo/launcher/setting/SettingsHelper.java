@@ -634,6 +634,11 @@ public class SettingsHelper {
             return prefs(context).getString(KEY_UNLOCK_PATTERN, null);
         }
 
+        /** Saves the unlock pattern (PatternCodec form) that getUnlockPattern reads. */
+        public static void setUnlockPattern(Context context, String pattern) {
+            SettingsHelper.putString(context, KEY_UNLOCK_PATTERN, pattern);
+        }
+
         /** The kid zone is locked with the unlock pattern; same value as getUnlockPattern. */
         public static String getKidZonePassword(Context context) {
             return getUnlockPattern(context);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.pelvozo.launcher.util.HttpRequestUtils;
 import com.pelvozo.launcher.util.StorageUtils;
+import com.pelvozo.launcher.util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -87,7 +88,7 @@ public class InfoCenterConfigService extends IntentService {
 						imgFile.getParentFile().mkdirs();
 						imgFile.createNewFile();
 						if(!urlStr.equals("")){
-							URL url = new URL(urlStr); 
+							URL url = UrlUtils.buildUrl(urlStr, new Bundle());
 							httpConn = (HttpURLConnection) url.openConnection();
 							httpConn.setDoInput(true);
 							httpConn.connect();

@@ -35,7 +35,7 @@ public class TabView extends FrameLayout {
 	protected void onDestroyView() {
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	public void refresh() {

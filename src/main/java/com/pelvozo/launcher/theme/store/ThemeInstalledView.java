@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.pelvozo.launcher.LauncherApplication;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.dialog.ActionDialog;
 import com.pelvozo.launcher.database.FavoriteManager;
@@ -498,7 +497,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                 String wp_res_path = resources.getString(wallpaper_id);
                 final int wp_id = resources.getIdentifier(wp_res_path, "drawable", pkg);
                 if (wp_id > 0 && !themeBusy) {
-                    AppUtils.applyWallpaper(LauncherApplication.getAppContext(), resources, wp_id);
+                    AppUtils.applyWallpaper(context.getApplicationContext(), resources, wp_id);
                     return true;
                 }
             }

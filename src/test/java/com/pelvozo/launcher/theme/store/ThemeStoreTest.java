@@ -1,0 +1,277 @@
+package com.pelvozo.launcher.theme.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.ad.AdAppRecommendActivity;
+import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
+import com.pelvozo.launcher.theme.store.model.ThemeInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.store.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
+@Config(application = Application.class)
+public class ThemeStoreTest {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    private Application app;
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = StoreServer.start();
+        System.setProperty("launcher.server", server.base());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("launcher.server");
+        server.stop();
+    }
+
+    /** Opens the store on the tab as the program does, once its tabs are set up. */
+    private KKStoreTabHostActivity openStore(String tab) {
+        KKStoreTabHostActivity.start(app, tab);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        KKStoreTabHostActivity store = Robolectric.buildActivity(KKStoreTabHostActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return store;
+    }
+
+    /**
+     * Opens the store on the tab and starts the tab's page from the tab's Intent (Robolectric
+     * runs no activities inside a TabActivity).
+     */
+    private <T extends Activity> T openTab(String tab, Class<T> page) {
+        Intent intent = shadowOf(shadowOf(openStore(tab).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(page, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs every service the program started so far, as Android would, and waits for each. */
+    private void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(IntentService.class);
+            IntentService service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(Adapter adapter) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((ThemeInfo) adapter.getItem(i)).displayName());
+        }
+        return names;
+    }
+
+    private static List<String> texts(ThemeTab strip) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            texts.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static <T extends View> T firstOf(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Installs a package with one activity answering the ADW theme action, labelled label. */
+    private void installTheme(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Theme";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity.name),
+                new IntentFilter("org.adw.launcher.THEMES"));
+    }
+
+    @Test
+    public void storeOpensOnEachTab() {
+        KKStoreTabHostActivity store = openStore("LOCKER");
+        assertEquals("LOCKER", store.getTabHost().getCurrentTabTag());
+        assertEquals(app.getString(R.string.play_lock_tab_title), store.getActionBar().getTitle().toString());
+
+        ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
+        assertEquals(Arrays.asList("Online", "Installed"), texts((ThemeTab) themes.findViewById(R.id.indicator_layout)));
+        LockerThemeTabActivity lockers = openTab("LOCKER", LockerThemeTabActivity.class);
+        assertEquals(Arrays.asList("Online", "Installed"), texts((ThemeTab) lockers.findViewById(R.id.indicator_layout)));
+        WallpaperTabActivity wallpapers = openTab("WALLPAPER", WallpaperTabActivity.class);
+        assertEquals(Arrays.asList("Online", "Local"), texts((ThemeTab) wallpapers.findViewById(R.id.indicator_layout)));
+        AdAppRecommendActivity apps = openTab("APPS", AdAppRecommendActivity.class);
+        assertEquals(101, apps.getIntent().getIntExtra("extra_switch_create", 0));
+        assertFalse(apps.isFinishing());
+    }
+
+    @Test
+    public void onlineListsComeFromTheConfigServer() throws Exception {
+        openTab("THEME", ThemeTabActivity.class);
+        openTab("LOCKER", LockerThemeTabActivity.class);
+        openTab("WALLPAPER", WallpaperTabActivity.class);
+        runStartedServices();
+
+        // Opened again, each online page lists what the server's configs (version 1) name.
+        ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
+        GridView themeGrid = (GridView) themes.onlineView.findViewById(R.id.grid_view);
+        assertEquals(Arrays.asList("Ocean", "Forest"), names(themeGrid.getAdapter()));
+        assertTrue(new File(ThemeConfigService.getIconPath(StoreServer.themePackage("ocean"))).length() > 0);
+
+        LockerThemeTabActivity lockers = openTab("LOCKER", LockerThemeTabActivity.class);
+        GridView lockerGrid = (GridView) lockers.onlineView.findViewById(R.id.grid_view);
+        assertEquals(Arrays.asList("Glass", "Neon"), names(lockerGrid.getAdapter()));
+
+        WallpaperTabActivity wallpapers = openTab("WALLPAPER", WallpaperTabActivity.class);
+        GridView wallpaperGrid = (GridView) wallpapers.findViewById(R.id.photo_grid);
+        assertEquals(2, wallpaperGrid.getAdapter().getCount());
+        ImageView cell = (ImageView) wallpaperGrid.getAdapter().getView(0, null, wallpaperGrid);
+        assertNotNull(cell.getDrawable());
+        assertEquals(90, cell.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void installedThemeIsListed() {
+        ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
+        GridView grid = (GridView) themes.installedView.findViewById(R.id.grid_view);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        installTheme("com.example.theme.night", "Night");
+        themes.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.theme.night")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(app.getString(R.string.android_color_theme), app.getString(R.string.android_l_theme),
+                app.getString(R.string.native_theme), "Night"), names(grid.getAdapter()));
+    }
+
+    @Test
+    public void applyingAThemeTellsTheLauncher() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_theme_package_name", "native").commit();
+        installTheme("com.example.theme.night", "Night");
+        ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
+        GridView grid = (GridView) themes.installedView.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView actions = firstOf(dialog.getWindow().getDecorView(), ListView.class);
+        assertEquals(app.getString(R.string.theme_apply), actions.getAdapter().getItem(0));
+        actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent applied = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.pelvozo.launcher.ACTION_APPLY_THEME".equals(sent.getAction())) {
+                applied = sent;
+            }
+        }
+        assertNotNull(applied);
+        assertEquals("com.example.theme.night", applied.getStringExtra("EXTRA_THEME_PKG"));
+        assertEquals("Night", applied.getStringExtra("EXTRA_THEME_NAME"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void configIsDownloadedOnlyWhenTheServerHasANewerVersion() throws Exception {
+        openTab("THEME", ThemeTabActivity.class);
+        runStartedServices();
+        // No cache yet: version 1 is downloaded.
+        assertTrue(ThemeConfigService.readCachedConfig().startsWith("{\"config_version\":1,"));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
+
+        // The same version again: the cache is kept.
+        try (FileWriter writer = new FileWriter(storage.getRoot() + "/Example Home/.theme/theme_config")) {
+            writer.write("{\"config_version\":1,\"themes\":[],\"kept\":true}");
+        }
+        openTab("THEME", ThemeTabActivity.class);
+        runStartedServices();
+        assertTrue(ThemeConfigService.readCachedConfig().contains("\"kept\":true"));
+
+        // A newer version replaces it.
+        server.setVersion(2);
+        openTab("THEME", ThemeTabActivity.class);
+        runStartedServices();
+        assertTrue(ThemeConfigService.readCachedConfig().startsWith("{\"config_version\":2,"));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
+
+        // An older one on the server changes nothing.
+        server.setVersion(1);
+        openTab("THEME", ThemeTabActivity.class);
+        runStartedServices();
+        assertTrue(ThemeConfigService.readCachedConfig().startsWith("{\"config_version\":2,"));
+    }
+}
