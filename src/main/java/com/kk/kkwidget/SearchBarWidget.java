@@ -118,11 +118,11 @@ public final class SearchBarWidget extends WidgetFrameLayout {
             if (localComponentName != null) {
                 localIntent1.setPackage(localComponentName.getPackageName());
             }
-            return PendingIntent.getActivity(context, 0, localIntent1, 0);
+            return PendingIntent.getActivity(context, 0, localIntent1, PendingIntent.FLAG_IMMUTABLE);
         }catch (ActivityNotFoundException localActivityNotFoundException){
             Intent localIntent2 = new Intent("android.speech.action.WEB_SEARCH");
             localIntent2.setFlags(268435456);
-            return PendingIntent.getActivity(context, 0, localIntent2, 0);
+            return PendingIntent.getActivity(context, 0, localIntent2, PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
@@ -131,8 +131,10 @@ public final class SearchBarWidget extends WidgetFrameLayout {
         try
         {
             Intent localIntent = createGlobalSearchIntent(context);
-            localPendingIntent = PendingIntent.getActivity(context, 0,
-                    localIntent, 0);
+            if (localIntent != null) {
+                localPendingIntent = PendingIntent.getActivity(context, 0,
+                        localIntent, PendingIntent.FLAG_IMMUTABLE);
+            }
         } catch (Exception localException) {
         }
         return localPendingIntent;

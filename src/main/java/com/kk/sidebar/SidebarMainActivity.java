@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 
 public class SidebarMainActivity extends Activity {
@@ -31,7 +32,12 @@ public class SidebarMainActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.omnirom.omniswitch.ACTION_FINISH_ACTIVITY");
 		// Registered before super.onCreate and paired with the unregister in onDestroy.
-		this.registerReceiver(receiver, filter);
+		// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(receiver, filter);
+		}
 		super.onCreate(savedInstanceState);
 	}
 

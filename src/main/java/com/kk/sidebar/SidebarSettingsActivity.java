@@ -9,18 +9,19 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Switch;
 
 import com.pelvozo.launcher.LauncherService;
 import com.pelvozo.launcher.R;
-import com.kk.sidebar.ui.HandleAdjuster;
+import com.kk.sidebar.ui.HandleAdjustWindow;
 import com.kk.sidebar.ui.SeekBarPreference;
 
 public class SidebarSettingsActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener{
     private SharedPreferences mPrefs;
     private Preference adjustHandlePref;
-    private HandleAdjuster mHandleAdjuster;
+    private HandleAdjustWindow mHandleAdjuster;
     private SeekBarPreference opacityPref;
     private Switch serviceSwitch;
 	@Override
@@ -65,7 +66,7 @@ public class SidebarSettingsActivity extends PreferenceActivity implements Prefe
 		// Each click builds a new adjuster. Other preferences return false and keep default
 		// handling.
 		if(preference == adjustHandlePref) {
-            mHandleAdjuster = new HandleAdjuster(this);
+            mHandleAdjuster = new HandleAdjustWindow(this);
             mHandleAdjuster.show();
             consumed = true;
 		}
@@ -99,10 +100,14 @@ public class SidebarSettingsActivity extends PreferenceActivity implements Prefe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		//开关控制
+		serviceSwitch = new Switch(this);
+		serviceSwitch.setChecked(mPrefs.getBoolean("drag_handle_enable", false));
+		menu.add(0, 0, 0, "").setActionView(serviceSwitch).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		serviceSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean ischecked = ((Switch)v).isChecked();
+				mPrefs.edit().putBoolean("drag_handle_enable", ischecked).commit();
 				Intent intent = new Intent(SidebarSettingsActivity.this, LauncherService.class);
 				intent.setAction("com.pelvozo.launcher.LauncherService.ACTION_SIDEBAR");
 				if(ischecked){

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -94,7 +95,12 @@ public class SwitchService extends Service {
         filter.addAction("com.pelvozo.launcher.toucher.ACTION_TOGGLE_OVERLAY");
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SHUTDOWN);
-        registerReceiver(receiver, filter);
+        // From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -30,6 +30,11 @@ public class BaseContainer extends LinearLayout {
 
 	}
 
+	/** Brings the section up to date when the sidebar panel has come in. */
+	public void refresh() {
+		onShow();
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// While touchDisabled is set, every touch is consumed before reaching child views.

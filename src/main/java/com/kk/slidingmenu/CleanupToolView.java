@@ -116,6 +116,8 @@ public class CleanupToolView extends BaseContainer {
 		long freedBytes;
 		int countdownPercent;
 		int rampPercent;
+		/** The used bytes before this cleanup, which the toast compares with. */
+		long startBytes;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -145,6 +147,7 @@ public class CleanupToolView extends BaseContainer {
 			if (remainBytes == 0L) {
 				remainBytes = preferences.getLong("RemainMemorySize", 0L);
 			}
+			startBytes = remainBytes;
 			cleaning = true;
 			// -1 marks "result not ready". The ticker stops rescheduling at zero until
 			// onPostExecute sets a target and reposts it.
@@ -175,7 +178,7 @@ public class CleanupToolView extends BaseContainer {
 								// 1200 MB now gives 336 released. A value of 0 or less means
 								// nothing was freed.
 								float usedMegs = freedBytes >> 20;
-								int releaseMegs = (int) ((remainBytes >> 20)
+								int releaseMegs = (int) ((startBytes >> 20)
 										- usedMegs);
 								if (releaseMegs <= 0) {
 									Toast.makeText(

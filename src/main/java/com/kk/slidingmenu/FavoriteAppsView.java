@@ -1,6 +1,7 @@
 package com.kk.slidingmenu;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -393,7 +394,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				Activity a = (Activity) context;
 				String title = context
 						.getString(R.string.sidebar_favorite_app_title);
-				ArrayList<String> list = AppUtils.parseAppKeys(appKeys);
+				ArrayList<ComponentName> list = AppUtils.parseComponentNames(appKeys);
 				ChoseAppsActivity.startWithComponents(a, list, title, 51);
 			} else {
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.setting.SettingsHelper;
 
@@ -187,10 +188,14 @@ public final class SidebarFragment extends ListFragment {
 	}
 
 	/**
-	 * Messages that the containers send here, such as 4097, get only the default handling.
+	 * Containers send 4097 here to close the sidebar: the host's sliding menu slides back to the
+	 * content.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == 4097 && getActivity() instanceof SlidingFragmentActivity) {
+				((SlidingFragmentActivity) getActivity()).getSlidingMenu().showContent();
+			}
 			super.handleMessage(msg);
 		};
 	};

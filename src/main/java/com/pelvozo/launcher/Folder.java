@@ -938,7 +938,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 
 				Cling cling = Folder.this.launcher.getCling();
 				if (cling != null) {
-					cling.dismiss();
+					cling.bringScrimToFront();
 					bringToFront();
 					cling.bringToFront();
 				}
@@ -1350,7 +1350,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 				if (tag instanceof ComponentItemInfo) {
 					ComponentItemInfo item = (ComponentItemInfo) tag;
 					AppInfo appInfo = null;
-					for (AppInfo app : launcher.getAppModel().appStore.apps) {
+					for (AppInfo app : launcher.getModel().allAppsList.data) {
 						if(app.componentName.compareTo(item.intent.getComponent()) == 0)
 							appInfo = app;
 					}

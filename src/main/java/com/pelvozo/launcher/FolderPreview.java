@@ -76,7 +76,7 @@ public abstract class FolderPreview {
 			Rect from, Rect to, float finalScale, int curNumItems, Runnable onCompleteRunnable);
 
 
-	private final static class StackPreview extends FolderPreview {
+	final static class StackPreview extends FolderPreview {
 
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
@@ -102,7 +102,7 @@ public abstract class FolderPreview {
 		private final static DrawFilter DRAW_FILTER = new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-		private StackPreview(FolderIcon icon) {
+		StackPreview(FolderIcon icon) {
 			super(icon);
 		}
 
@@ -352,7 +352,7 @@ public abstract class FolderPreview {
 		}
 	}
 
-	private final static class GridPreview extends FolderPreview {
+	final static class GridPreview extends FolderPreview {
 
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
@@ -367,7 +367,7 @@ public abstract class FolderPreview {
 		private final static DrawFilter DRAW_FILTER = new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-		private GridPreview(FolderIcon icon) {
+		GridPreview(FolderIcon icon) {
 			super(icon);
 		}
 
@@ -538,7 +538,7 @@ public abstract class FolderPreview {
 		}
 	}
 
-	private final static class SixGridPreview extends FolderPreview {
+	final static class SixGridPreview extends FolderPreview {
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
 		private Placement animPlacement = new Placement(0, 0, 0, 0);
@@ -552,7 +552,7 @@ public abstract class FolderPreview {
 		private final static DrawFilter DRAW_FILTER = new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-		private SixGridPreview(FolderIcon icon) {
+		SixGridPreview(FolderIcon icon) {
 			super(icon);
 		}
 
@@ -719,7 +719,7 @@ public abstract class FolderPreview {
 		}
 	}
 
-	private final static class NineGridPreview extends FolderPreview {
+	final static class NineGridPreview extends FolderPreview {
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
 		private Placement animPlacement = new Placement(0, 0, 0, 0);
@@ -733,7 +733,7 @@ public abstract class FolderPreview {
 		private final static DrawFilter DRAW_FILTER = new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-		private NineGridPreview(FolderIcon icon) {
+		NineGridPreview(FolderIcon icon) {
 			super(icon);
 		}
 
@@ -895,7 +895,7 @@ public abstract class FolderPreview {
 		}
 	}
 
-	private final static class TiltedStackPreview extends FolderPreview {
+	final static class TiltedStackPreview extends FolderPreview {
 
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
@@ -912,7 +912,7 @@ public abstract class FolderPreview {
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		private float tiltOffset;
 
-		private TiltedStackPreview(FolderIcon icon) {
+		TiltedStackPreview(FolderIcon icon) {
 			super(icon);
 		}
 		@Override
@@ -1105,7 +1105,7 @@ public abstract class FolderPreview {
 		}
 	}
 
-	private final static class CoverPreview extends FolderPreview {
+	final static class CoverPreview extends FolderPreview {
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
 		private Placement animPlacement = new Placement(0, 0, 0, 0);
@@ -1121,7 +1121,7 @@ public abstract class FolderPreview {
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		private float tiltOffset;
 
-		private CoverPreview(FolderIcon icon) {
+		CoverPreview(FolderIcon icon) {
 			super(icon);
 		}
 		@Override
@@ -1307,7 +1307,7 @@ public abstract class FolderPreview {
 		}
 	}
 
-	private final static class FanPreview extends FolderPreview {
+	final static class FanPreview extends FolderPreview {
 
 		boolean animating = false;
 		private Placement tempPlacement = new Placement(0, 0, 0, 0);
@@ -1322,7 +1322,7 @@ public abstract class FolderPreview {
 		private int offsetY;
 		private final static DrawFilter DRAW_FILTER = new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-		private FanPreview(FolderIcon icon) {
+		FanPreview(FolderIcon icon) {
 			super(icon);
 		}
 		@Override

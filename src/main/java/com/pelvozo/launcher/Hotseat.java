@@ -261,7 +261,7 @@ public class Hotseat extends PagedView2 implements FlingDetector.OnFlingListener
 						view = cellInfo.cell;
 						// A folder opens on fling only when swipe-to-folder is on and the folder
 						// is closed. Anything else runs the gesture configured for the item's id.
-						if (view instanceof FolderIcon && Launcher.sDockSwipeFolderEnabled && !((FolderIcon)view).folder.info.opened) {
+						if (view instanceof FolderIcon && Launcher.sDockSwipeFolderEnabled && !((FolderIcon)view).folder.folderInfo.opened) {
 							launcher.openFolder((FolderIcon)view, true);
 						} else {
 							getContext();

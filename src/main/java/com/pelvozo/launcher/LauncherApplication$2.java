@@ -23,6 +23,7 @@ final class LauncherApplication$2 implements Runnable {
             boolean sideBarEnabled = PreferenceManager.getDefaultSharedPreferences(LauncherApplication.appContext).getBoolean("drag_handle_enable", false);
             if (SettingsHelper.isSidebarEnabled(LauncherApplication.getAppContext()) && sideBarEnabled) {
                 Intent i = new Intent("com.pelvozo.launcher.LauncherService.ACTION_SIDEBAR");
+                i.setPackage(application.getPackageName());
                 i.setFlags(300);
                 application.startService(i);
             }

@@ -40,8 +40,10 @@ import java.util.List;
  * &lt;folder&gt; elements. A &lt;favorite&gt; names an app by packageName and className (the
  * package's launcher activity stands in when the class is missing) or by an intent uri written
  * "intent:#Intent;...;end" (the launcher activity of the app that handles it). A
- * &lt;resolve&gt; places the first of its &lt;favorite&gt; children that resolves; a
- * &lt;folder title="..."&gt; holds &lt;favorite&gt; and &lt;resolve&gt; children. The place is
+ * &lt;shortcut uri="..." title="..." icon="@drawable/..."&gt; is a shortcut (itemType 1) that
+ * starts its intent uri as it is, such as one of the launcher's own actions; it always places.
+ * A &lt;resolve&gt; places the first of its &lt;favorite&gt; and &lt;shortcut&gt; children that
+ * resolves; a &lt;folder title="..."&gt; holds &lt;favorite&gt; and &lt;resolve&gt; children. The place is
  * given by container ("desktop", "hotseat" or a number), screen (the desktop page from 0), x, y
  * (in the dock, x is the cell) and optional spanX, spanY. Entries whose app is not installed are
  * skipped. Desktop page p gets screen id p + 1, as the layout importer numbers screens.
@@ -430,6 +432,8 @@ public class LauncherProvider extends ContentProvider {
                         count += addApp(place, parser) ? 1 : 0;
                     } else if ("resolve".equals(name)) {
                         count += addResolved(place, parser) ? 1 : 0;
+                    } else if ("shortcut".equals(name)) {
+                        count += insertShortcut(place, parser) >= 0 ? 1 : 0;
                     } else if ("folder".equals(name)) {
                         count += addFolder(place, parser);
                     }
@@ -450,21 +454,59 @@ public class LauncherProvider extends ContentProvider {
             return cn != null && insertApp(place, cn, -1) >= 0;
         }
 
-        /** Places the first child favorite that resolves. */
+        /** Places the first child favorite that resolves, or else a child shortcut after them. */
         private boolean addResolved(Place place, XmlResourceParser parser)
                 throws XmlPullParserException, IOException {
             ComponentName found = null;
+            boolean placed = false;
             int depth = parser.getDepth();
             int type;
             while ((type = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (type == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
-                if (type == XmlPullParser.START_TAG && found == null && "favorite".equals(parser.getName())) {
-                    found = resolveFavorite(parser);
+                if (type == XmlPullParser.START_TAG && found == null && !placed) {
+                    if ("favorite".equals(parser.getName())) {
+                        found = resolveFavorite(parser);
+                    } else if ("shortcut".equals(parser.getName())) {
+                        placed = insertShortcut(place, parser) >= 0;
+                    }
                 }
             }
-            return found != null && insertApp(place, found, -1) >= 0;
+            return placed || (found != null && insertApp(place, found, -1) >= 0);
+        }
+
+        /**
+         * Places a shortcut element: its intent uri, title and icon (a drawable resource, saved
+         * by name). Returns its id, or -1 when the uri cannot be read.
+         */
+        private long insertShortcut(Place place, XmlResourceParser parser) {
+            String uri = parser.getAttributeValue(null, "uri");
+            int iconRes = parser.getAttributeResourceValue(null, "icon", 0);
+            Intent intent;
+            try {
+                intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            } catch (URISyntaxException | RuntimeException e) {
+                Log.w(TAG, "Bad shortcut uri in the default layout: " + uri);
+                return -1;
+            }
+            ContentValues values = place.toValues();
+            long id = helper.generateNewItemId();
+            values.put(Favorites._ID, id);
+            values.put(Favorites.ITEM_TYPE, ItemInfo.ITEM_TYPE_SHORTCUT);
+            values.put(Favorites.INTENT, intent.toUri(0));
+            values.put(Favorites.TITLE, readTitle(parser));
+            values.put(Favorites.ICON_TYPE, ItemInfo.ICON_TYPE_RESOURCE);
+            if (iconRes != 0) {
+                Resources res = context.getResources();
+                values.put(Favorites.ICON_PACKAGE, res.getResourcePackageName(iconRes));
+                values.put(Favorites.ICON_RESOURCE, res.getResourceName(iconRes));
+            }
+            if (db.insert(TABLE_FAVORITES, null, values) < 0) {
+                return -1;
+            }
+            place.usePage();
+            return id;
         }
 
         /**

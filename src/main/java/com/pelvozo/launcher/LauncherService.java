@@ -1,6 +1,7 @@
 package com.pelvozo.launcher;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -49,6 +50,7 @@ public class LauncherService extends Service {
 
 	//我的工具在通知栏的 notification id
 	private static int NOTIFICATION_ID = 110;
+	private static final String TOOLBAR_CHANNEL_ID = "notification_toolbar";
 	//是否启动通知栏我的工具
 	private boolean toolbarActive = false;
 	private static boolean sidebarActive;
@@ -304,6 +306,10 @@ public class LauncherService extends Service {
 					break;
 				case OPERATION_NOTIFY_ON:
 					notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					if (Build.VERSION.SDK_INT >= 26) {
+						notificationManager.createNotificationChannel(new NotificationChannel(TOOLBAR_CHANNEL_ID,
+								getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+					}
 					boolean switcherOn = true;
 					toolbarBuilder = new NotificationCompat.Builder(getApplicationContext());
 					toolbarBuilder.setAutoCancel(true);
@@ -326,7 +332,13 @@ public class LauncherService extends Service {
 						// it. The single unregisterReceiver in OPERATION_NOTIFY_OFF removes both
 						// filters.
 						registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-						registerReceiver(connectivityReceiver, new IntentFilter("con.kk.launcher.ACTION_MOBILE_STATE"));
+						// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
+						if (Build.VERSION.SDK_INT >= 33) {
+							registerReceiver(connectivityReceiver, new IntentFilter("con.kk.launcher.ACTION_MOBILE_STATE"),
+									Context.RECEIVER_NOT_EXPORTED);
+						} else {
+							registerReceiver(connectivityReceiver, new IntentFilter("con.kk.launcher.ACTION_MOBILE_STATE"));
+						}
 					}
 					if (flashSwitchIds.size() > 0) {
 
@@ -404,7 +416,12 @@ public class LauncherService extends Service {
 						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_HANDLE_SHOW");
 						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_TOGGLE_OVERLAY");
 						localIntentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
-						registerReceiver(recentsReceiver, localIntentFilter);
+						// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
+						if (Build.VERSION.SDK_INT >= 33) {
+							registerReceiver(recentsReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+						} else {
+							registerReceiver(recentsReceiver, localIntentFilter);
+						}
 						prefs = PreferenceManager.getDefaultSharedPreferences(this);
 						// A null key applies all sidebar preferences at once. The listener below
 						// passes only the changed key, and only for the listed sidebar keys.
@@ -595,11 +612,11 @@ public class LauncherService extends Service {
 				PendingIntent.getService(
 						getApplicationContext(),
 						1,
-						new Intent(ACTION_NOTIFICATION_TOOLBAR)
+						new Intent(ACTION_NOTIFICATION_TOOLBAR).setClass(getApplicationContext(), LauncherService.class)
 						.putExtra(
 								EXTRA_TOOLS_NOTIFY_OPERATION,
 								OPERATION_SHOW_MAIN),
-								PendingIntent.FLAG_UPDATE_CURRENT));
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 		for (ToolbarItem item : items) {
 
@@ -616,19 +633,19 @@ public class LauncherService extends Service {
 						item.parentId,
 						PendingIntent.getService(getApplicationContext(),
 								item.parentId,
-								new Intent(ACTION_NOTIFICATION_TOOLBAR)
+								new Intent(ACTION_NOTIFICATION_TOOLBAR).setClass(getApplicationContext(), LauncherService.class)
 								.putExtra(EXTRA_TOOLS_NOTIFY_OPERATION, item.operation)
 								.putExtra(EXTRA_TOOLS_NOTIFY_COMPONENT, item.component),
-								PendingIntent.FLAG_UPDATE_CURRENT
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 								));
 			} else {
 				toolbarViews.setOnClickPendingIntent(
 						item.parentId,
 						PendingIntent.getService(getApplicationContext(),
 								item.parentId,
-								new Intent(ACTION_NOTIFICATION_TOOLBAR)
+								new Intent(ACTION_NOTIFICATION_TOOLBAR).setClass(getApplicationContext(), LauncherService.class)
 								.putExtra(EXTRA_TOOLS_NOTIFY_OPERATION, item.operation),
-								PendingIntent.FLAG_UPDATE_CURRENT
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 								));
 			}
 		}
@@ -816,7 +833,13 @@ public class LauncherService extends Service {
 			}
 			
 			try {
-				notificationManager.notify(NOTIFICATION_ID, toolbarBuilder.build());
+				Notification notification = toolbarBuilder.build();
+				// From Android 8 a notification shows only in a channel.
+				if (Build.VERSION.SDK_INT >= 26) {
+					notification = Notification.Builder.recoverBuilder(this, notification)
+							.setChannelId(TOOLBAR_CHANNEL_ID).build();
+				}
+				notificationManager.notify(NOTIFICATION_ID, notification);
 			} catch (Exception ex) {
 			}
 		}

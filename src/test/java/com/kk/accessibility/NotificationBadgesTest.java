@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -27,12 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Notifications reported by the accessibility service, and Gmail's unread inbox, show as counts on the app icons. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class NotificationBadgesTest {
     private NotificationAccessibilityService service;
     private Activity activity;

@@ -3,7 +3,6 @@ package com.kk.draggablegridviewpager;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,14 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** A long-pressed cell follows the finger and is dropped into another place; a swipe turns the page. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class DraggableGridViewPagerTest {
     private DraggableGridViewPager pager;
     private ArrayAdapter<String> adapter;

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,8 +49,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenShotTest {
 
@@ -65,6 +62,7 @@ public class ScreenShotTest {
                 app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         KKScreenShotActivity switchScreen =
                 Robolectric.buildActivity(KKScreenShotActivity.class, open).setup().get();
+        shadowOf(app).clearStartedServices();
         switchScreen.findViewById(R.id.start).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScreenShotService.class.getName(), started.getComponent().getClassName());
@@ -140,6 +138,7 @@ public class ScreenShotTest {
         ActivityController<KKScreenShotActivity> controller =
                 Robolectric.buildActivity(KKScreenShotActivity.class).setup();
         KKScreenShotActivity switchScreen = controller.get();
+        shadowOf(app).clearStartedServices();
         switchScreen.findViewById(R.id.start).performClick();
         ServiceController<ScreenShotService> service = Robolectric.buildService(
                 ScreenShotService.class, shadowOf(app).getNextStartedService()).create();

@@ -3,7 +3,6 @@ package com.kk.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import java.util.List;
 import java.util.Map;
@@ -13,13 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stub.server.stats.StatsServer;
 
 /** Events go to the stats server, which launcher.server points at the local stand-in. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class StatsReporterTest {
     private StatsServer server;
 

@@ -18,13 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The model loads the installed apps and the default workspace, and keeps the changes made through it. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class LauncherModelTest {
     private static final ComponentName CONTACTS =
             new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity");

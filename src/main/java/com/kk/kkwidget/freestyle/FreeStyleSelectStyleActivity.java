@@ -61,7 +61,7 @@ public class FreeStyleSelectStyleActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent("com.kk.kkwidget.ACTION_FREE_STYLE_WIDGET_CREATE");
 				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-				intent.putExtra(FreeStylePrefs.EXTRA_IS_NEW_WIDGET, isNewWidget);
+				intent.putExtra(FreeStylePrefs.EXTRA_IS_DROP_WIDGET, isNewWidget);
 				sendBroadcast(intent);
 				finish();
 			}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,13 @@ public final class ContactWidget extends WidgetFrameLayout{
             // one is saved.
             bubbleView.setIconAndTitle(BitmapFactory.decodeResource(this.getResources(), R.drawable.contact_photo_add),
                     getResources().getString(R.string.contact_widget_title));
-            context.registerReceiver(updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION));
+            // RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION),
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION));
+            }
             awaitingSelection = true;
         }
         bubbleView.setOnClickListener(new OnClickListener() {

@@ -59,7 +59,7 @@ public class BatteryIcon extends FrameLayout {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "BSaver");
                         com.umeng.a.b.a(context, "clickToolBoxItem", map);
-                        BatterySaverActivity.startBatterySaver(BatteryIcon.this.context);
+                        BatterySaverActivity.start(BatteryIcon.this.context);
                     }
                 };
 

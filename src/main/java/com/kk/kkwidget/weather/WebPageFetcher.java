@@ -1,6 +1,9 @@
 package com.kk.kkwidget.weather;
 
 import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.pelvozo.launcher.util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,7 +34,7 @@ public final class WebPageFetcher extends AsyncTask<String, Void, Object> {
     private int requestId = -1;
 
     @Override
-    protected final Object doInBackground(final Object... params) {
+    protected final Object doInBackground(final String... params) {
         return fetchInBackground((String[]) params);
     }
 
@@ -75,7 +78,7 @@ public final class WebPageFetcher extends AsyncTask<String, Void, Object> {
     private String downloadPage(final String url) throws IOException {
         InputStream stream = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) UrlUtils.buildUrl(url, new Bundle()).openConnection();
             // Both timeouts are 10 seconds, so a stalled server ends in an IOException.
             urlConnection.setReadTimeout(10000 /* milliseconds */);
             urlConnection.setConnectTimeout(10000 /* milliseconds */);

@@ -2,6 +2,7 @@ package com.kk.sidebar.ui;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -137,9 +138,8 @@ public final class SidebarPanel {
 				windowManager.addView(container,
 						createLayoutParams(settings.scale));
 			} catch (Exception ex) {
-				windowManager.removeView(container);
-				windowManager.addView(container,
-						createLayoutParams(settings.scale));
+				// Without leave to draw over other apps there is no panel.
+				return;
 			}
 
 			// With animation on, focus and the shown flag are only set when the slide ends.
@@ -229,7 +229,9 @@ public final class SidebarPanel {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				desiredWidth,
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.TYPE_PHONE,
+				// From Android 8 a window over other apps has to be an application overlay.
+				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						: WindowManager.LayoutParams.TYPE_PHONE,
 				settings.loaded ? WindowManager.LayoutParams.FLAG_DIM_BEHIND
 						: 0, PixelFormat.TRANSLUCENT);
 

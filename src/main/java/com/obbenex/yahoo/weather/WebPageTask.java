@@ -1,6 +1,9 @@
 package com.obbenex.yahoo.weather;
 
 import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.pelvozo.launcher.util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +44,7 @@ public final class WebPageTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected final Object doInBackground(final Object... params) {
+    protected final Object doInBackground(final String... params) {
         // Only the first URL is fetched. Calling with no URLs throws
         // ArrayIndexOutOfBoundsException, which is not caught.
         return doFetch((String[]) params);
@@ -93,7 +96,7 @@ public final class WebPageTask extends AsyncTask<String, Void, Object> {
 
         try {
 
-            URL url = new URL(myurl);
+            URL url = UrlUtils.buildUrl(myurl, new Bundle());
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Each timeout is 10 seconds. Connecting and reading may each take up to that long.
             conn.setReadTimeout(10000 /* milliseconds */);

@@ -133,7 +133,7 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(wallpaperDrawable.getBitmap(), 0, 0, paint);
 
-        scaledWallpaperBitmap = BlurHelper.blur(scaledWallpaperBitmap);
+        scaledWallpaperBitmap = BlurHelper.StackBlur.blur(scaledWallpaperBitmap);
 
         Drawable drawable = new BitmapDrawable(context.getResources(), scaledWallpaperBitmap);
 
@@ -220,7 +220,7 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
     private void showForecast(WeatherData weather, YahooWeatherApiHandler.MyPlace place, String time) {
         if (weather != null && place!=null) {
             StringBuilder weatherInfo=new StringBuilder();
-            weatherInfo.append(weather.getCondition().temperature);
+            weatherInfo.append(weather.getCondition().temp);
             if("C".equals(weather.getUnits().temperature)) {
                 weatherInfo.append("°C");
                 chart.setUnit("°C");

@@ -57,6 +57,11 @@ public final class YahooWeatherApiHandler {
             return this.typeName;
         }
 
+        /** The temperature text that the type name holds, e.g. "23°C". */
+        public final String getTemperature() {
+            return this.typeName;
+        }
+
         public final void setWoeid(String woeid) {
             this.woeid = woeid;
         }

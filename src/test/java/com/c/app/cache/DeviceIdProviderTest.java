@@ -2,7 +2,6 @@ package com.c.app.cache;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -11,12 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The device id is the ANDROID_ID, recorded with the model, the install's seed and their checksum. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class DeviceIdProviderTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,12 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The contact widget keeps each widget's contact, and forgets it with its photo when removed. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class ContactStoreTest {
 
     @Test

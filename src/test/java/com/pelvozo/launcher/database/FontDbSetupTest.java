@@ -3,7 +3,6 @@ package com.pelvozo.launcher.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
@@ -16,12 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A font the user added to font.db, once chosen, is the font of the launcher's texts. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class FontDbSetupTest {
 
     @Test

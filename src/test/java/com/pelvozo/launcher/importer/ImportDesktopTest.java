@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 /** Another launcher's desktop, read from its settings provider, replaces this launcher's desktop. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class ImportDesktopTest {
     private static final String CONTACTS = "#Intent;action=android.intent.action.MAIN;"
             + "category=android.intent.category.LAUNCHER;component=com.android.contacts/.People;end";

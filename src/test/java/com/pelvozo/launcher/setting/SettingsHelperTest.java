@@ -3,7 +3,6 @@ package com.pelvozo.launcher.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import java.util.Set;
@@ -11,12 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The settings store's rules: one value under several names, and the defaults of a new install. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class SettingsHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -21,18 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stub.server.update.UpdateServer;
 
 /** Checking for an update and fetching the message config, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication waits on missing classes (pom excludes); a plain Application stands in until it builds.
-@Config(application = Application.class)
 public class CheckUpdateTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private UpdateServer server;
 
     private void serve(int versionCode, int messageVersion) throws Exception {
+        // The application's own start-up check is not the one under test.
+        shadowOf((Application) context).clearStartedServices();
         server = new UpdateServer(versionCode, messageVersion);
         System.setProperty("launcher.server", server.getUrl());
     }

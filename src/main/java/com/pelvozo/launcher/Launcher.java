@@ -1,0 +1,1330 @@
+package com.pelvozo.launcher;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.a.a.a_2;
+import com.a.a.c;
+import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.pelvozo.launcher.importer.ImportListView;
+import com.pelvozo.launcher.importer.LauncherInfo;
+import com.pelvozo.launcher.setting.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
+import com.pelvozo.launcher.util.AppUtils;
+import com.pelvozo.launcher.util.GestureConfig;
+import com.pelvozo.launcher.util.LockPromptUtils;
+import com.umeng.a.b;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * The home screen: the desktop pages (Workspace), the dock (Hotseat), the search bar, the drop
+ * target bar and the launcher menu, inside the DragLayer. It loads the items and apps through
+ * LauncherModel, whose Callbacks it is, starts what a tapped icon names, lets items be dragged
+ * to other cells, pages, the dock or the remove button, and carries out the launcher's own
+ * actions, which reach it as intents with data com.pelvozo.launcher://kk_... (from shortcuts,
+ * gestures and tool icons).
+ * <p>
+ * The numbered helper classes Launcher$N are the listeners and tasks of this class; write no
+ * anonymous classes here (their names would clash with them).
+ */
+public class Launcher extends SlidingFragmentActivity implements View.OnClickListener,
+        View.OnLongClickListener, View.OnTouchListener, LauncherModel.Callbacks {
+
+    /** Delay before a button's action runs, so its press shows first (ms). */
+    static final int ACTION_DELAY = 120;
+    /** The same delay for the tools of the built-in widgets (ms). */
+    public static final int CLICK_DELAY = ACTION_DELAY;
+    /** Delay before a tapped built-in widget's icon bounces (ms). */
+    public static final int CLICK_ANIMATION_DELAY = 100;
+    /** Folder icons take the default icon size (BubbleTextView.setIconSize). */
+    static final int DEFAULT_ICON_SIZE = 0;
+    /** Folders announce their opening and closing to accessibility services. */
+    static final boolean ACCESSIBILITY_ANNOUNCE = true;
+
+    private static final int APPWIDGET_HOST_ID = 1024;
+    private static final int MENU_ANIMATION_DURATION = 200;
+    private static final int SEARCH_BAR_ANIMATION_DURATION = 300;
+    private static final int BOTTOM_BAR_ANIMATION_DURATION = 200;
+    private static final int MENU_SHADOW_COLOR = 0x99000000;
+    /** Request code of the device admin screen that turning the screen off needs. */
+    private static final int REQUEST_DEVICE_ADMIN = 3103;
+
+    private static final String APP_MANAGER_CLASS = "com.kk.kkwidget.toolbox.battery.AppManagerActivity";
+    private static final String BATTERY_CLASS = "com.kk.kkwidget.toolbox.battery.BatterySaverActivity";
+    private static final String LAUNCHER_SETTING_CLASS = "com.pelvozo.launcher.LauncherSetting";
+    private static final String SCREEN_MANAGER_CLASS =
+            "com.pelvozo.launcher.setting.pref.DesktopScreenManagementPrefActivity";
+    private static final String GESTURES_CLASS = "com.pelvozo.launcher.setting.pref.GestureAndButtonsPrefActivity";
+    private static final String STORE_CLASS = "com.pelvozo.launcher.theme.store.KKStoreTabHostActivity";
+    /** Request code of the app chooser of startAddToFolder (ChoseAppsActivity asks two apps for it). */
+    private static final int REQUEST_ADD_TO_FOLDER = 37;
+
+    /** What the launcher shows: the desktop, or the app drawer (spring-loaded while a drag runs). */
+    enum State {
+        WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED
+    }
+
+    /** The tap on the desktop search bar. */
+    interface OnSearchClickListener {
+        void onSearchClicked();
+    }
+
+    /** Decides whether the dock may take a swipe gesture now. */
+    interface GestureHandler {
+        boolean isGestureAllowed();
+    }
+
+    /**
+     * Whether the views of the transition being prepared still wait for their hardware layers;
+     * the starters (Launcher$54, $58) build them and clear it.
+     */
+    static final class LayerState {
+        boolean enabled;
+    }
+
+    /**
+     * The content of the desktop search bar (search icon, hint and voice button). It takes taps
+     * only while active: not while it is being shown or hidden.
+     */
+    public static class SearchBarContent extends LinearLayout {
+
+        public SearchBarContent(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        void activate() {
+            setActive(true);
+        }
+
+        void deactivate() {
+            setActive(false);
+        }
+
+        private void setActive(boolean active) {
+            setEnabled(active);
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).setEnabled(active);
+            }
+        }
+    }
+
+    /** Set by LauncherApplication: the screen is at most about 4 inches across. */
+    static boolean isSmallScreen;
+    /** The size of the display in px, set when the launcher starts; null before. */
+    public static Point screenSize;
+    /** The system's animator duration scale; the drop target bar scales its animations by it. */
+    static float animationScale = 1f;
+    /** Items run their swipe gestures (the item gesture setting); GestureDialog turns it on. */
+    static boolean itemGesturesEnabled;
+    /** Dock items run their swipe gestures: the item gesture setting. */
+    static boolean sDockGestureEnabled;
+    /** A swipe on a dock folder opens it. */
+    static boolean sDockSwipeFolderEnabled;
+    static GestureHandler sGestureHandler;
+    static final LayerState sLayerState = new LayerState();
+    /** Set by Launcher$11 once a search activity started. */
+    static boolean googleSearchLaunched;
+    static Workspace workspace;
+    private static Launcher sInstance;
+
+    private LauncherModel model;
+    private IconCache iconCache;
+    private DragController dragController;
+    private DragLayer dragLayer;
+    private Hotseat hotseat;
+    private SearchDropTargetBar dropTargetBar;
+    private WidgetHost appWidgetHost;
+
+    State state = State.WORKSPACE;
+    /** The launcher mode 0..4 (LauncherSettings.getEditModeType); Launcher$20$1 reads it. */
+    int editState;
+    /** Folder icons are drawn at the workspace icon scale. */
+    boolean iconScaleEnabled;
+    /** The item a Game Boost warning names: the Game Boost folder opened last, or null. */
+    ItemInfo pendingBoostItem;
+    /** The hint over the first folders opened, while it shows. */
+    private Cling folderCling;
+    /** The folder whose apps the chooser of startAddToFolder picks. */
+    private FolderInfo folderToFill;
+
+    private View searchBar;
+    View searchBarBackground;
+    SearchBarContent searchBarContent;
+    Animation fadeOutAnimation;
+    AlertDialog googleNoticeDialog;
+    private OnSearchClickListener searchClickListener;
+
+    boolean menuOpen;
+    View menuPanel;
+    View menuShadow;
+    AnimatorSet currentAnimator;
+    c currentCompatAnimator;
+
+    private View editBar;
+    View bottomBar;
+    private Runnable bottomBarRestore;
+    /** How far the bottom bar slides down out of view, in px. */
+    int barOffset;
+    ImageView signalView;
+    int signalIcon = R.drawable.stat_sys_signal_0;
+    private PhoneStateListener signalListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sInstance = this;
+        LauncherApp.attachContext(this);
+        LauncherApp app = LauncherApp.getInstance();
+        model = app.getModel();
+        iconCache = app.getIconCache();
+        // The load runs on the model's thread while the views are built; it binds afterwards.
+        model.startLoader(this);
+
+        screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
+        animationScale = Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
+        iconScaleEnabled = LauncherSettings.getWorkspaceIconScale(this) != 1f;
+        readSettings();
+        dragController = new DragController(this);
+        appWidgetHost = new WidgetHost(this, APPWIDGET_HOST_ID);
+
+        setContentView(R.layout.launcher);
+        setupViews();
+        sGestureHandler = this::isDockGestureAllowed;
+
+        signalListener = new Launcher$86(this);
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null) {
+            telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        }
+        LauncherModel.worker.post(new Launcher$85(this));
+
+        handleActionIntent(getIntent());
+    }
+
+    /** Reads the settings the launcher follows while it runs. */
+    private void readSettings() {
+        editState = LauncherSettings.getEditModeType(this);
+        itemGesturesEnabled = PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean("pref_item_gestures_enabled", false);
+        sDockGestureEnabled = itemGesturesEnabled;
+        sDockSwipeFolderEnabled = sDockGestureEnabled;
+        Workspace.readGestureSettings(this);
+    }
+
+    private void setupViews() {
+        dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        dragLayer.setup(dragController);
+
+        workspace = (Workspace) findViewById(R.id.workspace);
+        Workspace.launcher = this;
+        hotseat = (Hotseat) findViewById(R.id.hotseat);
+        hotseat.setLauncher(this);
+        // The dock needs a page before its long-click listener can be set.
+        hotseat.setupScreens(1);
+        hotseat.setOnLongClickListener(this);
+        workspace.setup(dragController, hotseat);
+        workspace.setPageIndicator((ViewGroup) findViewById(R.id.page_indicator));
+        dragController.addDropTarget(workspace);
+
+        searchBar = findViewById(R.id.search_bar);
+        searchBarBackground = findViewById(R.id.search_bar_background);
+        searchBarContent = (SearchBarContent) findViewById(R.id.search_bar_content);
+        searchBarContent.setOnClickListener(this);
+        searchBarContent.setOnLongClickListener(new Launcher$26(this));
+        findViewById(R.id.search_bar_voice).setOnClickListener(this);
+        searchClickListener = new Launcher$11(this);
+        fadeOutAnimation = new AlphaAnimation(1f, 0f);
+        fadeOutAnimation.setDuration(SEARCH_BAR_ANIMATION_DURATION);
+        refreshSearchBar();
+
+        dropTargetBar = (SearchDropTargetBar) findViewById(R.id.drop_target_bar);
+        dropTargetBar.setup(this, dragController);
+
+        menuPanel = findViewById(R.id.menu_panel);
+        menuShadow = findViewById(R.id.menu_shadow);
+        menuShadow.setOnClickListener(new Launcher$25(this));
+        int[] rows = { R.id.menu_app_layout1, R.id.menu_app_layout2, R.id.menu_app_layout3, R.id.menu_app_layout4,
+                R.id.menu_app_layout5, R.id.menu_app_layout6, R.id.menu_app_layout7, R.id.menu_app_layout8 };
+        for (int id : rows) {
+            View row = findViewById(id);
+            row.setOnClickListener(this);
+            row.setOnTouchListener(this);
+        }
+
+        editBar = findViewById(R.id.edit_bar);
+        findViewById(R.id.edit_wallpaper_button).setOnClickListener(new Launcher$19(this));
+        View settings = findViewById(R.id.edit_settings_button);
+        settings.setOnClickListener(new Launcher$20(this));
+        settings.setOnLongClickListener(new Launcher$21(this));
+        findViewById(R.id.edit_launcher_settings_button).setOnClickListener(new Launcher$24(this));
+
+        bottomBar = findViewById(R.id.bottom_bar);
+        barOffset = bottomBar.getLayoutParams().height;
+        signalView = (ImageView) findViewById(R.id.signal_icon);
+        signalView.setImageResource(signalIcon);
+        findViewById(R.id.bottom_bar_edit).setOnClickListener(new Launcher$22(this));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        readSettings();
+        GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
+        if (gestureDialog != null) {
+            // Back from the action chooser: the dialog shows what was picked, not yet saved.
+            gestureDialog.markRestoring();
+            gestureDialog.dismissDialog();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        model.stopLoader();
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null) {
+            telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (googleNoticeDialog != null && googleNoticeDialog.isShowing()) {
+            googleNoticeDialog.dismiss();
+        }
+        if (sInstance == this) {
+            sInstance = null;
+            sGestureHandler = null;
+            workspace = null;
+            Workspace.launcher = null;
+        }
+    }
+
+    // ---- Getters ----
+
+    Workspace getWorkspace() {
+        return workspace;
+    }
+
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    DragController getDragController() {
+        return dragController;
+    }
+
+    SearchDropTargetBar getDropTargetBar() {
+        return dropTargetBar;
+    }
+
+    /** The bar the drop target bar takes the place of while dragging. */
+    View getSearchBar() {
+        return searchBar;
+    }
+
+    LauncherModel getModel() {
+        return model;
+    }
+
+    public WidgetHost getAppWidgetHost() {
+        return appWidgetHost;
+    }
+
+    /** The same host as getAppWidgetHost. */
+    public WidgetHost getWidgetHost() {
+        return appWidgetHost;
+    }
+
+    // ---- Binding (LauncherModel.Callbacks) ----
+
+    @Override
+    public void startBinding() {
+        closeFolder(false);
+        for (CellLayout layout : workspace.getAllLayouts()) {
+            layout.removeAllViewsInLayout();
+        }
+    }
+
+    @Override
+    public void bindScreens(ArrayList<Long> orderedScreenIds) {
+        if (orderedScreenIds.isEmpty()) {
+            // A desktop without items still shows one page (screen ids start at 1).
+            orderedScreenIds.add(1L);
+        }
+        workspace.bindScreens(orderedScreenIds);
+    }
+
+    @Override
+    public void bindItems(ArrayList<ItemInfo> items, int start, int end) {
+        for (int i = start; i < end; i++) {
+            ItemInfo item = items.get(i);
+            if (item.container != ItemInfo.CONTAINER_DESKTOP && item.container != ItemInfo.CONTAINER_HOTSEAT) {
+                continue;
+            }
+            View view;
+            if (item instanceof ComponentItemInfo) {
+                view = createShortcut(null, (ComponentItemInfo) item);
+            } else if (item instanceof FolderInfo) {
+                view = createFolderIcon((FolderInfo) item);
+            } else if (item instanceof WorkspaceTask && item.itemType == ItemInfo.ITEM_TYPE_APPWIDGET) {
+                view = createAppWidget((WorkspaceTask) item);
+            } else {
+                view = null;
+            }
+            if (view != null) {
+                workspace.addInScreen(view, item.container, item.screen, item.cellX, item.cellY, item.spanX,
+                        item.spanY);
+            }
+        }
+    }
+
+    @Override
+    public void bindFolders(HashMap<Long, FolderInfo> folders) {
+    }
+
+    @Override
+    public void finishBindingItems(boolean firstPageAfterImport) {
+        if (firstPageAfterImport) {
+            workspace.setCurrentPage(0);
+        }
+    }
+
+    @Override
+    public void bindAllApplications(ArrayList<AppInfo> apps) {
+    }
+
+    @Override
+    public void bindItemsRemoved(ArrayList<ItemInfo> items) {
+        for (CellLayout layout : workspace.getAllLayouts()) {
+            ItemContainer container = layout.getItemContainer();
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                View child = container.getChildAt(i);
+                if (items.contains(child.getTag())) {
+                    layout.removeView(child);
+                }
+            }
+        }
+    }
+
+    /** Loads the items and apps from the model again. */
+    void updateWorkspace(boolean reloadItems, boolean reloadApps) {
+        model.startLoader(this);
+    }
+
+    /** The icon and label of a shortcut; a tap starts it and a long press drags it. */
+    View createShortcut(CellLayout layout, ComponentItemInfo info) {
+        BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.application, layout, false);
+        view.applyFromItemInfo(info, iconCache);
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+        if (grid.textSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, grid.textSize);
+        }
+        if (grid.typeface != null) {
+            view.setTypeface(grid.typeface, grid.typefaceStyle);
+        }
+        view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
+        return view;
+    }
+
+    private View createFolderIcon(FolderInfo info) {
+        FolderIcon icon = info.itemType == ItemInfo.ITEM_TYPE_SPECIAL_FOLDER
+                ? FolderIcon.inflateSuper(this, null, info)
+                : FolderIcon.inflateWithResId(R.layout.folder_icon, this, null, info);
+        icon.setOnLongClickListener(this);
+        return icon;
+    }
+
+    /** The view of a bound system widget, or null when its provider is gone. */
+    private View createAppWidget(WorkspaceTask task) {
+        int widgetId = (int) task.widgetId;
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+        if (info == null) {
+            return null;
+        }
+        AppWidgetHostView view = appWidgetHost.createView(this, widgetId, info);
+        view.setTag(task);
+        view.setOnLongClickListener(this);
+        return view;
+    }
+
+    /**
+     * The fewest cells a widget can be resized to: its provider's least resize size (or least
+     * size) over the desktop cells, at least one each way.
+     */
+    static int[] getMinSpanForWidget(Launcher launcher, AppWidgetProviderInfo info) {
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+        Rect cell = Workspace.getCellLayoutMetrics(launcher,
+                grid.isLandscape ? DeviceProfile.ORIENTATION_LANDSCAPE : DeviceProfile.ORIENTATION_PORTRAIT);
+        int width = info.minResizeWidth > 0 ? Math.min(info.minResizeWidth, info.minWidth) : info.minWidth;
+        int height = info.minResizeHeight > 0 ? Math.min(info.minResizeHeight, info.minHeight) : info.minHeight;
+        int spanX = (int) Math.ceil((width + cell.right) / (double) Math.max(1, cell.left + cell.right));
+        int spanY = (int) Math.ceil((height + cell.bottom) / (double) Math.max(1, cell.top + cell.bottom));
+        return new int[] { Math.max(1, spanX), Math.max(1, spanY) };
+    }
+
+    /** Takes the view of a widget off the desktop. */
+    void removeWidget(WorkspaceTask widget) {
+        View view = workspace.findViewWithTag(widget);
+        CellLayout layout = view != null ? workspace.getParentCellLayout(view) : null;
+        if (layout != null) {
+            layout.removeView(view);
+        }
+    }
+
+    /** The page (container -100) or dock page (-101) of a screen, or null. */
+    CellLayout getCellLayout(long container, long screen) {
+        if (container == ItemInfo.CONTAINER_HOTSEAT) {
+            return hotseat.getLayoutById(screen >= 1000 ? (int) (screen % 1000 / 100) : 0);
+        }
+        return container == ItemInfo.CONTAINER_DESKTOP ? workspace.getScreenLayout(screen) : null;
+    }
+
+    /** The same as clearFolder: Folder calls it when it dissolves. */
+    static void forgetFolder(FolderInfo info) {
+        clearFolder(info);
+    }
+
+    /** Forgets a folder being deleted: its panel, if open, closes. */
+    static void clearFolder(FolderInfo info) {
+        Launcher launcher = sInstance;
+        Folder folder = launcher != null ? launcher.getOpenFolder() : null;
+        if (folder != null && folder.getFolderInfo() == info) {
+            launcher.closeFolder(false);
+        }
+    }
+
+    /** Tells that a dragged item found no free cells. */
+    void showOutOfSpaceMessage(boolean isHotseat) {
+        Toast.makeText(this, isHotseat ? "No room in the dock" : "No room on this screen", Toast.LENGTH_SHORT).show();
+    }
+
+    // ---- Taps ----
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.menu_app_layout1 || id == R.id.menu_app_layout2 || id == R.id.menu_app_layout3
+                || id == R.id.menu_app_layout4 || id == R.id.menu_app_layout5 || id == R.id.menu_app_layout6
+                || id == R.id.menu_app_layout7 || id == R.id.menu_app_layout8) {
+            getWindow().getDecorView().postDelayed(new Launcher$34(this, v), ACTION_DELAY);
+            return;
+        }
+        if (v == searchBarContent) {
+            googleSearchLaunched = false;
+            searchClickListener.onSearchClicked();
+            return;
+        }
+        if (id == R.id.search_bar_voice) {
+            startVoiceSearch();
+            return;
+        }
+        Object tag = v.getTag();
+        if (v instanceof FolderIcon) {
+            FolderIcon icon = (FolderIcon) v;
+            if (icon.folder.getFolderInfo().opened) {
+                closeFolder(true);
+            } else {
+                openFolder(icon, true);
+            }
+        } else if (tag instanceof ComponentItemInfo) {
+            startItemIntent(v, ((ComponentItemInfo) tag).intent);
+        } else if (tag instanceof AppInfo) {
+            startItemIntent(v, ((AppInfo) tag).intent);
+        }
+    }
+
+    /**
+     * Starts the intent of a tapped item in a new task. The launcher's own actions are carried
+     * out here; an app that cannot be started gets a dialog that leads to its details or store.
+     */
+    private void startItemIntent(View v, Intent itemIntent) {
+        if (itemIntent == null) {
+            return;
+        }
+        Intent intent = new Intent(itemIntent);
+        if (isActionIntent(intent)) {
+            handleActionIntent(intent);
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        int[] pos = new int[2];
+        v.getLocationOnScreen(pos);
+        intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            new AlertDialog.Builder(this, R.style.HoloLightAlertDialog)
+                    .setTitle(R.string.notice)
+                    .setMessage(R.string.activity_not_found)
+                    .setPositiveButton(R.string.ok, new Launcher$10(this, 1, component.getPackageName()))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        }
+    }
+
+    /** Press feedback of the menu rows. */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_customize_icon_down));
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_customize_icon_up));
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    /** Press feedback of the tools of the built-in widgets on the launcher: as of the menu rows. */
+    public static void handleWidgetTouch(Context context, View v, MotionEvent event) {
+        if (context instanceof Launcher) {
+            ((Launcher) context).onTouch(v, event);
+        }
+    }
+
+    // ---- Long press and drag ----
+
+    /**
+     * A long press on an item of the desktop or dock drags it; on an empty spot of a page it
+     * opens edit mode. The locked desktop offers to unlock instead.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!canStartDrag()) {
+            return false;
+        }
+        if (isWorkspaceLocked()) {
+            LockPromptUtils.showUnlockPrompt(this, null);
+            return true;
+        }
+        View item = v;
+        if (v instanceof CellLayout) {
+            item = ((CellLayout) v).getCellInfo().cell;
+            if (item == null) {
+                if (v.getParent() == workspace && !workspace.isInEditMode()) {
+                    openEditMode();
+                    return true;
+                }
+                return false;
+            }
+        }
+        if (!(item.getTag() instanceof ItemInfo) || workspace.getParentCellLayout(item) == null) {
+            return false;
+        }
+        workspace.startDrag(item);
+        return true;
+    }
+
+    /** Drags start while no other drag runs and the menu is closed. */
+    boolean canStartDrag() {
+        return isDragEnabled() && !menuOpen;
+    }
+
+    boolean isDragEnabled() {
+        return !dragController.isDragInProgress();
+    }
+
+    /** The "lock desktop" setting is on and editing was not allowed since. */
+    boolean isWorkspaceLocked() {
+        return LauncherSettings.isLongPressLocked(this) && !LauncherSettings.isLongPressUnlockGranted(this);
+    }
+
+    private boolean isDockGestureAllowed() {
+        return !menuOpen && !workspace.isInEditMode() && !dragController.isDragInProgress();
+    }
+
+    // ---- Folders ----
+
+    /** Opens the folder's panel over the desktop. */
+    void openFolder(FolderIcon icon, boolean animate) {
+        Folder folder = icon.folder;
+        FolderInfo info = folder.getFolderInfo();
+        closeFolder(false);
+        info.opened = true;
+        if (info.isGameBoost) {
+            pendingBoostItem = info;
+        }
+        if (folder.getParent() == null) {
+            dragLayer.addView(folder);
+            dragController.addDropTarget(folder);
+        }
+        folder.animateOpen();
+    }
+
+    /** The folder whose panel is open, or null. */
+    Folder getOpenFolder() {
+        for (int i = 0; i < dragLayer.getChildCount(); i++) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof Folder && ((Folder) child).getFolderInfo().opened) {
+                return (Folder) child;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the open folder panel; returns false when none was open. */
+    boolean closeFolder(boolean animate) {
+        Folder folder = getOpenFolder();
+        if (folder == null) {
+            return false;
+        }
+        folder.getFolderInfo().opened = false;
+        if (animate) {
+            folder.animateClose();
+        } else {
+            dragLayer.removeView(folder);
+            dragController.removeDropTarget(folder);
+        }
+        return true;
+    }
+
+    /**
+     * The hint over an open folder, shown (over everything in the DragLayer) until the user
+     * dismisses it once; null after that. Folder raises itself between its scrim and its text.
+     */
+    Cling getCling() {
+        if (folderCling != null && folderCling.isShowing()) {
+            return folderCling;
+        }
+        if (Cling.wasDismissed(this)) {
+            return null;
+        }
+        folderCling = new Cling(this);
+        folderCling.show(dragLayer);
+        return folderCling;
+    }
+
+    /** Dismisses the folder hint for good (the user drags an item out); v is unused. */
+    void dismissFolderCling(View v) {
+        if (folderCling != null && folderCling.isShowing()) {
+            folderCling.dismiss();
+        }
+    }
+
+    /**
+     * Lets the user pick the folder's apps: the chooser starts with the apps in it checked, and
+     * its answer (onActivityResult) becomes the folder's content.
+     */
+    void startAddToFolder(FolderInfo info) {
+        folderToFill = info;
+        ArrayList<ComponentName> current = new ArrayList<ComponentName>();
+        for (ComponentItemInfo item : info.contents) {
+            if (item.intent != null && item.intent.getComponent() != null) {
+                current.add(item.intent.getComponent());
+            }
+        }
+        ChoseAppsActivity.startWithComponents(this, current, getString(R.string.select_drawer_folder_apps_title),
+                REQUEST_ADD_TO_FOLDER);
+    }
+
+    /**
+     * Makes apps the folder's content: new apps get an item, then the items of other apps leave
+     * it (in this order, so the folder never drops below two items and dissolves meanwhile).
+     */
+    private void setFolderApps(FolderInfo folder, ArrayList<ComponentName> apps) {
+        ArrayList<ComponentItemInfo> others = new ArrayList<ComponentItemInfo>();
+        ArrayList<ComponentName> missing = new ArrayList<ComponentName>(apps);
+        for (ComponentItemInfo item : folder.contents) {
+            if (!missing.remove(item.intent != null ? item.intent.getComponent() : null)) {
+                others.add(item);
+            }
+        }
+        for (ComponentName component : missing) {
+            ComponentItemInfo item = new ComponentItemInfo(component, iconCache);
+            // The folder's panel places and saves it (Folder.onAdd); else it is saved here.
+            folder.add(item);
+            if (item.id == ItemInfo.NO_ID) {
+                LauncherModel.moveItem(this, item, folder.id, 0, item.cellX, item.cellY);
+            }
+        }
+        for (ComponentItemInfo item : others) {
+            folder.removeItem(item);
+            LauncherModel.deleteItem(this, item);
+        }
+    }
+
+    /** Marks an icon as one of the recommended apps ("picks"). */
+    void markAsPick(BubbleTextView view) {
+        view.setHighlighted(true, null);
+    }
+
+    // ---- App lists of the choosers ----
+
+    /**
+     * Takes the hidden apps (the hide apps setting) out of a list of apps to choose from, when
+     * they are hidden system-wide.
+     */
+    public static void filterHiddenApps(Context context, ArrayList<AppInfo> apps) {
+        if (!LauncherSettings.isHideAppsSystemWide(context)) {
+            return;
+        }
+        String hidden = LauncherSettings.getHiddenApps(context);
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            ComponentName component = apps.get(i).componentName;
+            if (component != null && hidden.contains(component.getPackageName() + ";")) {
+                apps.remove(i);
+            }
+        }
+    }
+
+    /** The same as filterHiddenApps. */
+    public static void prepareAppList(Context context, ArrayList<AppInfo> apps) {
+        filterHiddenApps(context, apps);
+    }
+
+    /** The same as filterHiddenApps. */
+    public static void processAppList(Context context, ArrayList<AppInfo> apps) {
+        filterHiddenApps(context, apps);
+    }
+
+    /** Takes the apps that are in a folder of the app drawer out of a list. */
+    public static void filterFolderApps(ArrayList<AppInfo> apps) {
+        HashSet<ComponentName> inFolders = new HashSet<ComponentName>();
+        for (FolderInfo folder : new ArrayList<FolderInfo>(LauncherModel.folders.values())) {
+            if (folder.container != ItemInfo.CONTAINER_DRAWER) {
+                continue;
+            }
+            for (ComponentItemInfo item : folder.contents) {
+                if (item.intent != null && item.intent.getComponent() != null) {
+                    inFolders.add(item.intent.getComponent());
+                }
+            }
+        }
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            if (inFolders.contains(apps.get(i).componentName)) {
+                apps.remove(i);
+            }
+        }
+    }
+
+    /** The same as filterFolderApps. */
+    public static void adjustAppList(ArrayList<AppInfo> apps) {
+        filterFolderApps(apps);
+    }
+
+    // ---- Gesture settings ----
+
+    /** The gesture dialog of an item closed (confirm or cancel): the item gesture setting is read again. */
+    void onGestureDialogClosed() {
+        Workspace.GestureDialogHolder.activeDialog = null;
+        readSettings();
+    }
+
+    /**
+     * The launcher mode changed to one without the menu (0, 1: swipe up now opens edit mode) or
+     * to an unknown one: the swipe gestures are on and the open menu closes. The settings of
+     * the new mode are read when the launcher comes back (onResume).
+     */
+    public static void onGestureModeChanged() {
+        Workspace.swipeGestureEnabled = true;
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            launcher.closeMenu();
+        }
+    }
+
+    /** The same as onGestureModeChanged (the common settings call the mode the theme colour). */
+    public static void onThemeColorChanged() {
+        onGestureModeChanged();
+    }
+
+    // ---- Back, HOME and the menu key ----
+
+    @Override
+    public void onBackPressed() {
+        if (!closeFolder(true) && !closeMenu() && workspace.isInEditMode()) {
+            exitEditMode();
+        }
+    }
+
+    /**
+     * A HOME press closes what is open over the desktop; pressed on the bare desktop it goes to
+     * the default page, or turns the screen off when that setting is on. Action intents are
+     * carried out.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            boolean alreadyOnHome = hasWindowFocus()
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
+            onHomePressed(alreadyOnHome);
+        } else {
+            handleActionIntent(intent);
+        }
+    }
+
+    /**
+     * Shows the desktop pages: the menu over them closes; a running drag goes on, and when a
+     * folder gave it to the desktop (Workspace.dragLocked) the folder closes.
+     */
+    void showWorkspace() {
+        state = State.WORKSPACE;
+        closeMenu();
+        if (workspace.dragLocked) {
+            closeFolder(true);
+        }
+    }
+
+    /** Leaves the spring-loaded drawer state that a drag from the drawer started. */
+    void exitSpringLoaded() {
+        if (state == State.APPS_CUSTOMIZE_SPRING_LOADED) {
+            state = State.WORKSPACE;
+        }
+    }
+
+    /**
+     * HOME: ends a drag and closes the folder, the menu and edit mode. When there was nothing to
+     * close and HOME was pressed on the desktop itself, the default page comes (or the screen
+     * turns off, if that is set).
+     */
+    private void onHomePressed(boolean onDesktop) {
+        if (dragController.isDragInProgress()) {
+            dragController.endDrag();
+        }
+        boolean closed = closeFolder(false);
+        closed |= closeMenu();
+        if (workspace.isInEditMode()) {
+            exitEditMode();
+            closed = true;
+        }
+        if (!closed && onDesktop) {
+            if (PreferenceManager.getDefaultSharedPreferences(this)
+                    .getBoolean("pref_guesture_home_button_to_turn_off_screen", false)
+                    && LauncherSettings.isTurnOffScreenEnabled(this)) {
+                turnOffScreen();
+            } else {
+                workspace.moveToDefaultScreen(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            toggleMenu();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    // ---- Launcher actions (data com.pelvozo.launcher://kk_...) ----
+
+    private boolean isActionIntent(Intent intent) {
+        Uri data = intent.getData();
+        ComponentName component = intent.getComponent();
+        return data != null && getPackageName().equals(data.getScheme())
+                && (component == null || Launcher.class.getName().equals(component.getClassName()));
+    }
+
+    /** Carries out the launcher action an intent names in its data, if it is one. */
+    private void handleActionIntent(Intent intent) {
+        if (intent == null || !isActionIntent(intent)) {
+            return;
+        }
+        String action = intent.getData().getHost();
+        if (action == null) {
+            return;
+        }
+        switch (action) {
+            case "kk_launcher_system_settings":
+                GestureConfig.openSystemSettings(this);
+                break;
+            case "kk_launcher_edit_mode":
+                openEditMode();
+                break;
+            case "kk_launcher_toggle_notificationbar":
+                setNotificationBarExpanded(hasWindowFocus());
+                break;
+            case "kk_launcher_expand_otificationbar":
+                setNotificationBarExpanded(true);
+                break;
+            case "kk_launcher_recent_apps":
+                showRecentApps();
+                break;
+            case "kk_launcher_default_page":
+                onHomePressed(false);
+                workspace.moveToDefaultScreen(true);
+                break;
+            case "kk_launcher_search":
+                googleSearchLaunched = false;
+                searchClickListener.onSearchClicked();
+                break;
+            case "kk_launcher_voice":
+                startVoiceSearch();
+                break;
+            case "kk_menu":
+                toggleMenu();
+                break;
+            case "kk_turn_off_screen":
+                turnOffScreen();
+                break;
+            case "kk_gestures":
+                startActivityByName(GESTURES_CLASS);
+                break;
+            case "kk_battery":
+                startActivityByName(BATTERY_CLASS);
+                break;
+            case "kk_usage_data":
+                AppUtils.startActivitySafely(this, new Intent(Settings.ACTION_DATA_USAGE_SETTINGS));
+                break;
+            case "kk_apps_manager":
+                openAppManager();
+                break;
+            case "kk_import":
+                importDesktop();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void startActivityByName(String className) {
+        AppUtils.startActivitySafely(this, new Intent().setClassName(this, className));
+    }
+
+    /** Pulls the notification shade down, or pushes it back up. */
+    private void setNotificationBarExpanded(boolean expand) {
+        try {
+            Object statusBar = getSystemService("statusbar");
+            Method method = statusBar.getClass().getMethod(expand ? "expandNotificationsPanel" : "collapsePanels");
+            method.invoke(statusBar);
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Lists the recently used apps; a tap starts one. */
+    private void showRecentApps() {
+        final List<ResolveInfo> apps = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                ? AppUtils.getRecentAppsForLollipop(this) : AppUtils.getRecentApps(this);
+        if (apps.isEmpty()) {
+            AppUtils.startActivitySafely(this, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+            return;
+        }
+        PackageManager pm = getPackageManager();
+        CharSequence[] labels = new CharSequence[apps.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = apps.get(i).loadLabel(pm);
+        }
+        new AlertDialog.Builder(this, R.style.HoloLightAlertDialog)
+                .setTitle(R.string.shortcut_recent_apps)
+                .setItems(labels, (dialog, which) -> {
+                    ResolveInfo app = apps.get(which);
+                    AppUtils.launchApp(this, app.activityInfo.packageName, app.activityInfo.name);
+                })
+                .show();
+    }
+
+    /** Locks the device; without the device admin it asks for it first. */
+    private void turnOffScreen() {
+        if (LauncherSettings.isTurnOffScreenEnabled(this)) {
+            ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
+            return;
+        }
+        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
+                new ComponentName(this, DeviceAdminHomeButtonReceiver.class));
+        try {
+            startActivityForResult(intent, REQUEST_DEVICE_ADMIN);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DEVICE_ADMIN && resultCode == RESULT_OK) {
+            LauncherSettings.setTurnOffScreenEnabled(this, true);
+            ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
+        } else if (requestCode == REQUEST_ADD_TO_FOLDER) {
+            FolderInfo folder = folderToFill;
+            folderToFill = null;
+            ArrayList<ComponentName> apps = resultCode == RESULT_OK && data != null
+                    ? data.<ComponentName>getParcelableArrayListExtra("intent_key_apps") : null;
+            if (folder != null && apps != null) {
+                setFolderApps(folder, apps);
+            }
+        }
+    }
+
+    private void startVoiceSearch() {
+        Intent intent = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppUtils.startActivitySafely(this, intent);
+    }
+
+    /** Offers the other launchers installed whose desktop can be imported. */
+    private void importDesktop() {
+        List<LauncherInfo> launchers = LauncherInfo.listInstalled(this);
+        if (launchers.isEmpty()) {
+            Toast.makeText(this, "No other launcher to import from", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.HoloLightAlertDialog)
+                .setTitle(R.string.kk_import_desktop_widget)
+                .create();
+        dialog.setView(new ImportListView(this, launchers, (parent, view, position, id) -> dialog.dismiss()));
+        dialog.show();
+    }
+
+    // ---- Screens opened from the menu and the edit bar ----
+
+    /** Opens the theme store. */
+    static void prepareThemes(Context context) {
+        AppUtils.startActivitySafely(context,
+                new Intent().setClassName(context, STORE_CLASS).putExtra("EXTRA_TAB_STRING", "THEME"));
+    }
+
+    /** Ends a running drag and closes the open folder, so edit mode or settings start from the desktop. */
+    static void prepareForEdit() {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            if (launcher.dragController.isDragInProgress()) {
+                launcher.dragController.endDrag();
+            }
+            launcher.closeFolder(false);
+        }
+    }
+
+    /** Edit mode: the pages show their outlines and the edit bar replaces the bottom bar. */
+    void openEditMode() {
+        if (workspace.isInEditMode()) {
+            return;
+        }
+        closeMenu();
+        workspace.enterEditMode(true);
+        editBar.setVisibility(View.VISIBLE);
+        Animation slide = new TranslateAnimation(0, 0, 0, barOffset);
+        slide.setDuration(BOTTOM_BAR_ANIMATION_DURATION);
+        bottomBar.startAnimation(slide);
+        bottomBarRestore = new Launcher$39(this);
+        bottomBar.postDelayed(bottomBarRestore, BOTTOM_BAR_ANIMATION_DURATION);
+    }
+
+    void exitEditMode() {
+        workspace.exitEditMode(true);
+        editBar.setVisibility(View.GONE);
+        bottomBar.removeCallbacks(bottomBarRestore);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
+        lp.topMargin = 0;
+        lp.bottomMargin = 0;
+        bottomBar.setLayoutParams(lp);
+        bottomBar.clearAnimation();
+    }
+
+    void openWallpaperPicker() {
+        Intent pick = new Intent(Intent.ACTION_SET_WALLPAPER);
+        AppUtils.startActivitySafely(this, Intent.createChooser(pick, getString(R.string.select_wallpaper)));
+    }
+
+    void openLauncherSettings() {
+        startActivityByName(LAUNCHER_SETTING_CLASS);
+    }
+
+    void openScreenManager() {
+        startActivityByName(SCREEN_MANAGER_CLASS);
+    }
+
+    private void openAppManager() {
+        startActivityByName(APP_MANAGER_CLASS);
+    }
+
+    /** Upgrade steps (Launcher$85, off the main thread): settings added since get their defaults. */
+    void runUpgradeSteps(Context context) {
+        SettingsHelper.initDockSettings(context);
+        SettingsHelper.initGestureSettings(context);
+        SettingsHelper.initSearchSettings(context);
+        SettingsHelper.initThemeSettings(context);
+    }
+
+    // ---- The menu ----
+
+    void toggleMenu() {
+        if (menuOpen) {
+            closeMenu();
+        } else {
+            openMenu();
+        }
+    }
+
+    /** Shows the menu panel over a dimmed desktop. */
+    void openMenu() {
+        if (menuOpen) {
+            return;
+        }
+        closeFolder(false);
+        cancelTransition();
+        menuOpen = true;
+        menuShadow.setBackgroundColor(MENU_SHADOW_COLOR);
+        menuShadow.setAlpha(1f);
+        menuShadow.setVisibility(View.VISIBLE);
+        menuPanel.setAlpha(0f);
+        menuPanel.setVisibility(View.VISIBLE);
+        AnimatorSet set = new AnimatorSet();
+        set.play(ObjectAnimator.ofFloat(menuPanel, "alpha", 0f, 1f));
+        set.setDuration(MENU_ANIMATION_DURATION);
+        currentAnimator = set;
+        currentCompatAnimator = null;
+        sLayerState.enabled = true;
+        getWindow().getDecorView().post(new Launcher$54(this, set, transitionLayers()));
+    }
+
+    /**
+     * Fades the menu panel and its shadow out; the panel is hidden at the end, the shadow loses
+     * its dim background. Returns false when the menu was not open.
+     */
+    boolean closeMenu() {
+        if (!menuOpen) {
+            return false;
+        }
+        menuOpen = false;
+        cancelTransition();
+        ValueAnimator fade = ValueAnimator.ofFloat(0f, 1f);
+        fade.addUpdateListener(new Launcher$59(this, menuPanel, menuShadow));
+        AnimatorSet set = new AnimatorSet();
+        set.play(fade);
+        set.setDuration(MENU_ANIMATION_DURATION);
+        set.addListener(new Launcher$52(this, menuPanel));
+        c shadowSet = new c();
+        shadowSet.a(new a_2(ValueAnimator.ofFloat(0f, 1f).setDuration(MENU_ANIMATION_DURATION)));
+        shadowSet.addListener(new Launcher$56(this, menuShadow));
+        currentAnimator = set;
+        currentCompatAnimator = shadowSet;
+        sLayerState.enabled = true;
+        getWindow().getDecorView().post(new Launcher$58(this, shadowSet, transitionLayers()));
+        return true;
+    }
+
+    private ArrayList<View> transitionLayers() {
+        ArrayList<View> layers = new ArrayList<View>();
+        layers.add(menuPanel);
+        return layers;
+    }
+
+    /** Ends the running menu transition where it stands; a newer one replaces it. */
+    private void cancelTransition() {
+        AnimatorSet running = currentAnimator;
+        c compat = currentCompatAnimator;
+        currentAnimator = null;
+        currentCompatAnimator = null;
+        if (running != null) {
+            running.cancel();
+        }
+        if (compat != null) {
+            compat.getAnimator().cancel();
+        }
+    }
+
+    /** One frame of a fade: the view's alpha. */
+    static void setViewAlpha(View v, float alpha) {
+        v.setAlpha(alpha);
+    }
+
+    // ---- The search bar ----
+
+    /** Shows the search bar when the desktop search setting is on, or takes it away. */
+    void refreshSearchBar() {
+        boolean enabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_desktop_search", true);
+        if (!enabled) {
+            searchBar.setVisibility(View.GONE);
+            return;
+        }
+        searchBar.clearAnimation();
+        searchBar.setVisibility(View.VISIBLE);
+        Animation show = new AlphaAnimation(0f, 1f);
+        show.setDuration(SEARCH_BAR_ANIMATION_DURATION);
+        show.setAnimationListener(new Launcher$31(this));
+        searchBarContent.startAnimation(show);
+    }
+
+    /** Fades the search bar out and takes it off the desktop (Launcher$26$1). */
+    void removeSearchBar() {
+        Animation hide = new AlphaAnimation(1f, 0f);
+        hide.setDuration(SEARCH_BAR_ANIMATION_DURATION);
+        hide.setFillAfter(true);
+        hide.setAnimationListener(new Launcher$32(this));
+        searchBar.startAnimation(hide);
+        searchBar.postDelayed(() -> searchBar.setVisibility(View.GONE), SEARCH_BAR_ANIMATION_DURATION);
+    }
+
+    // ---- Synthetic accessors named by the Launcher$N classes ----
+
+    /** Records that the Google notice was shown (Launcher$11). */
+    static void access$3800(Launcher launcher) {
+        b.a(launcher.getApplicationContext(), "google_notice_shown");
+    }
+
+    /** Shows the current signal level in the bottom bar (Launcher$39). */
+    static void access$6800(Launcher launcher) {
+        launcher.signalView.setImageResource(launcher.signalIcon);
+    }
+
+    /** Opens the app manager (Launcher$34, menu row 5). */
+    static void access$7500(Launcher launcher) {
+        launcher.openAppManager();
+    }
+}

@@ -1,0 +1,255 @@
+package com.pelvozo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.NumberPicker;
+import com.pelvozo.launcher.gesture.AppChooserActivity;
+import com.pelvozo.launcher.locker.ChooseLockPattern;
+import com.pelvozo.launcher.setting.SettingsHelper;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
+import com.pelvozo.launcher.setting.pref.CommonPrefActivity;
+import com.pelvozo.launcher.setting.pref.CommonSecurityAndPrivacyPrefActivity;
+import com.pelvozo.launcher.setting.pref.DesktopScreenManagementPrefActivity;
+import com.pelvozo.launcher.setting.pref.DrawerSortingPrefActivity;
+import com.pelvozo.launcher.setting.pref.GestureAndButtonsPrefActivity;
+import com.pelvozo.launcher.setting.pref.SidebarEverywherePrefActivity;
+import com.pelvozo.launcher.setting.pref.SidebarInLauncherPrefActivity;
+import com.pelvozo.launcher.setting.sub.HomeReset;
+import com.pelvozo.launcher.util.HelpActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The launcher settings, opened as the launcher opens them: a row's change is stored under the
+ * settings store's key, the launcher is told, and the link rows start their screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherSettingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The intent of the launcher's "kk_setting" shortcut (ShortcutActivity); the menu's row opens the same class. */
+    private ActivityController<LauncherSetting> open() {
+        Intent intent = new Intent(app, LauncherSetting.class).setData(Uri.parse("com.pelvozo.launcher://kk_setting"));
+        return Robolectric.buildActivity(LauncherSetting.class, intent).setup();
+    }
+
+    /** Taps the row as the list does (PreferenceScreen.onItemClick). */
+    private static void tap(PreferenceScreen screen, String key) {
+        ListAdapter adapter = screen.getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                screen.onItemClick(null, null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + key);
+    }
+
+    private static void tap(PreferenceActivity activity, String screenKey, String key) {
+        tap(activity.getPreferenceScreen(), screenKey);
+        tap((PreferenceScreen) activity.findPreference(screenKey), key);
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void desktopGridIsStoredAndReachesTheLauncher() {
+        ActivityController<LauncherSetting> controller = open();
+        LauncherSetting setting = controller.get();
+        tap(setting, "pref_screen_desktop", "pref_desktop_grid");
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup pickers = (ViewGroup) shadowOf(dialog).getView();
+        ((NumberPicker) pickers.getChildAt(0)).setValue(5);
+        ((NumberPicker) pickers.getChildAt(2)).setValue(6);
+        ok(dialog);
+
+        assertEquals("5 x 6", setting.findPreference("pref_desktop_grid").getSummary().toString());
+        DeviceProfile grid = new DeviceProfile(app);
+        assertEquals(5, grid.portraitRows);
+        assertEquals(6, grid.portraitColumns);
+
+        controller.pause();
+        Intent changed = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (LauncherSetting.ACTION_SETTINGS_CHANGED.equals(sent.getAction())) {
+                changed = sent;
+            }
+        }
+        assertNotNull(changed);
+        assertEquals(app.getPackageName(), changed.getPackage());
+        assertTrue(changed.getStringArrayListExtra(LauncherSetting.EXTRA_CHANGED_KEYS).contains("pref_desktop_rows"));
+    }
+
+    @Test
+    public void seekBarDialogAndSwitchesWriteTheStoresKeys() {
+        LauncherSetting setting = open().get();
+        // Icon size: the bar runs from 50% (progress 0) to 150%.
+        tap(setting, "pref_screen_icon", "pref_icon_scale");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.SeekBar) shadowOf(dialog).getView().findViewById(R.id.drawerIconSizeseekBar)).setProgress(30);
+        ok(dialog);
+        assertEquals(0.8f, LauncherSettings.getWorkspaceIconScale(app), 0.001f);
+        assertEquals("80%", setting.findPreference("pref_icon_scale").getSummary().toString());
+
+        // The sidebar switch turns the sidebar off.
+        assertTrue(SettingsHelper.isSidebarEnabled(app));
+        tap(setting, "pref_screen_sidebar", "pref_sidebar_enable");
+        assertFalse(SettingsHelper.isSidebarEnabled(app));
+
+        // Launcher mode 3 puts the launcher menu (13) on swipe up.
+        ((android.preference.ListPreference) setting.findPreference("pref_gesture_mode"))
+                .getOnPreferenceChangeListener().onPreferenceChange(setting.findPreference("pref_gesture_mode"), "3");
+        assertEquals(13, LauncherSettings.getSwipeUpAction(app));
+    }
+
+    @Test
+    public void linkRowsStartTheirScreensWhichOpen() {
+        LauncherSetting setting = open().get();
+        Object[][] links = {
+            {"pref_screen_desktop", "pref_desktop_screen_management", DesktopScreenManagementPrefActivity.class, "pref_desktop_lock_desktop"},
+            {"pref_screen_drawer", "pref_drawer_sorting", DrawerSortingPrefActivity.class, "pref_apps_sort_new_second"},
+            {"pref_screen_gesture", "pref_gesture_and_buttons", GestureAndButtonsPrefActivity.class, "pref_guesture_swipe_up"},
+            {"pref_screen_sidebar", "pref_sidebar_in_launcher", SidebarInLauncherPrefActivity.class, "pref_enable_allow_swipe_left"},
+            {"pref_screen_sidebar", "pref_sidebar_everywhere", SidebarEverywherePrefActivity.class, "drag_handle_enable"},
+        };
+        for (Object[] link : links) {
+            tap(setting, (String) link[0], (String) link[1]);
+            Intent started = nextStarted();
+            assertEquals(((Class<?>) link[2]).getName(), started.getComponent().getClassName());
+            PreferenceActivity screen = (PreferenceActivity) Robolectric.buildActivity((Class<? extends PreferenceActivity>) link[2], started).setup().get();
+            assertNotNull(screen.findPreference((String) link[3]));
+        }
+    }
+
+    @Test
+    public void gestureRowOpensTheAppChooserForItsKey() {
+        GestureAndButtonsPrefActivity gestures = Robolectric.buildActivity(GestureAndButtonsPrefActivity.class).setup().get();
+        tap(gestures.getPreferenceScreen(), "pref_guesture_swipe_up");
+        Intent chooser = nextStarted();
+        assertEquals(AppChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals("pref_guesture_swipe_up", chooser.getStringExtra("preference_key"));
+
+        // Without the Prime key, a Prime gesture only offers the key.
+        tap(gestures.getPreferenceScreen(), "pref_guesture_pinch_in");
+        assertNull(nextStarted());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void securityRowAsksForAPatternFirst() {
+        LauncherSetting setting = open().get();
+        tap(setting, "pref_screen_advanced", "pref_common_security_and_privacy");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(ChooseLockPattern.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(LauncherSetting.REQUEST_UNLOCK, started.requestCode);
+        nextStarted();
+
+        // The pattern drawn: security and privacy opens.
+        shadowOf(setting).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(CommonSecurityAndPrivacyPrefActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void commonSettingsModeListSetsSwipeUp() {
+        CommonPrefActivity.start(open().get());
+        CommonPrefActivity common = Robolectric.buildActivity(CommonPrefActivity.class, nextStarted()).setup().get();
+        Preference mode = common.findPreference("pref_gesture_mode");
+        mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "2");
+        assertEquals(13, LauncherSettings.getSwipeUpAction(app));
+        mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "0");
+        assertEquals(8, LauncherSettings.getSwipeUpAction(app));
+    }
+
+    @Test
+    public void helpRowShowsTheHelpPage() {
+        LauncherSetting setting = open().get();
+        tap(setting, "pref_screen_help", "pref_help");
+        Intent help = nextStarted();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Edit the desktop"));
+    }
+
+    @Test
+    public void defaultLauncherRowShowsTheHomeChooserOnce() {
+        PackageManager pm = app.getPackageManager();
+        ComponentName fakeHome = new ComponentName(app, HomeReset.class);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        for (ResolveInfo info : pm.queryIntentActivities(homeIntent, 0)) {
+            assertFalse(HomeReset.class.getName().equals(info.activityInfo.name));
+        }
+        LauncherSetting setting = open().get();
+        tap(setting, "pref_screen_default_launcher", "pref_set_default_launcher");
+        Intent home = nextStarted();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        // HomeReset is back to its manifest state (off) once the chooser is up.
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(fakeHome));
+    }
+
+    @Test
+    public void rowsShowTheStoredValues() {
+        // What the store holds is what the rows show: the rows carry the store's keys.
+        LauncherSettings.setIconScale(app, 1.2f);
+        LauncherSettings.setFolderRows(app, 3);
+        LauncherSettings.setFolderColumns(app, 4);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_folder_animation", "Zoom")
+                .putBoolean("pref_folder_circle_effect", false).commit();
+        LauncherSetting setting = open().get();
+        assertEquals("120%", setting.findPreference("pref_icon_scale").getSummary().toString());
+        assertEquals("3 x 4", setting.findPreference("pref_folder_grid").getSummary().toString());
+
+        // The circle effect box selects the folder effect that Folder reads.
+        tap(setting, "pref_screen_folder", "pref_folder_circle_effect");
+        assertEquals("Circle", SettingsHelper.getFolderAnimation(app));
+
+        // No settings changed: nothing is sent to the launcher.
+        ShadowApplication shadowApp = shadowOf(app);
+        int before = shadowApp.getBroadcastIntents().size();
+        Robolectric.buildActivity(LauncherSetting.class).setup().pause();
+        for (Intent sent : shadowApp.getBroadcastIntents().subList(before, shadowApp.getBroadcastIntents().size())) {
+            assertFalse(LauncherSetting.ACTION_SETTINGS_CHANGED.equals(sent.getAction()));
+        }
+    }
+}
