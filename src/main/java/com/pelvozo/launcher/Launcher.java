@@ -41,6 +41,18 @@ import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
+import com.kk.kkwidget.AppCustomWidget;
+import com.kk.kkwidget.CleanProgressWidget;
+import com.kk.kkwidget.CleanerWidget;
+import com.kk.kkwidget.ImportDesktopWidget;
+import com.kk.kkwidget.PicksWidget;
+import com.kk.kkwidget.SearchBarWidget;
+import com.kk.kkwidget.UserGuideWidget;
+import com.kk.kkwidget.clock.ClockWidget;
+import com.kk.kkwidget.kkcontact.ContactWidget;
+import com.kk.kkwidget.rahmen.FrameWidget;
+import com.kk.kkwidget.weather.WeatherWidget;
+import com.kk.switchwidget.SwitchWidgetView;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
@@ -251,6 +263,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         sDockGestureEnabled = itemGesturesEnabled;
         sDockSwipeFolderEnabled = sDockGestureEnabled;
         Workspace.readGestureSettings(this);
+        hideAppsEnabled = LauncherSettings.isHideAppsSystemWide(this);
     }
 
     private void setupViews() {
@@ -419,6 +432,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
                 view = createFolderIcon((FolderInfo) item);
             } else if (item instanceof WorkspaceTask && item.itemType == ItemInfo.ITEM_TYPE_APPWIDGET) {
                 view = createAppWidget((WorkspaceTask) item);
+            } else if (item instanceof WorkspaceTask && item.itemType == ItemInfo.ITEM_TYPE_MODULE) {
+                view = createModuleWidget((WorkspaceTask) item);
             } else {
                 view = null;
             }
@@ -1326,5 +1341,107 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Opens the app manager (Launcher$34, menu row 5). */
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
+    }
+
+    // Issue 12: the built-in (module) widgets of the desktop, made from their WorkspaceTask
+
+    /** Hidden apps stay out of the app lists of the widgets too: the "hide system wide" setting. */
+    public static boolean hideAppsEnabled;
+
+    /**
+     * The view of a module widget (itemType 5) for its type 8080..8093, its tag the task; null for
+     * a type the launcher does not know. The widgets that keep settings find them by task.widgetId.
+     */
+    View createModuleWidget(WorkspaceTask task) {
+        View view;
+        int widgetId = (int) task.widgetId;
+        switch (task.type) {
+            case 8080:
+                view = new CleanerWidget(this);
+                break;
+            case 8081:
+                view = new SearchBarWidget(this);
+                break;
+            case 8082:
+                view = new PicksWidget(this);
+                break;
+            case 8083:
+                view = new WeatherWidget(this);
+                break;
+            case 8084:
+                view = new ImportDesktopWidget(this);
+                break;
+            case 8085:
+                view = new UserGuideWidget(this);
+                break;
+            case 8086:
+                view = new AppCustomWidget(this, task.type);
+                break;
+            case 8087:
+                view = new FrameWidget(this, widgetId);
+                break;
+            case 8088:
+                view = new ContactWidget(this, widgetId);
+                break;
+            case 8089:
+                view = new SwitchWidgetView(this, widgetId);
+                break;
+            case 8090:
+                view = new ClockWidget(this);
+                break;
+            case 8092:
+                view = new CleanProgressWidget(this);
+                break;
+            case 8093:
+                view = new DigitalClock(this);
+                break;
+            default:
+                return null;
+        }
+        view.setTag(task);
+        view.setOnLongClickListener(this);
+        return view;
+    }
+
+    /**
+     * Places a system widget of the provider at the cells of a module tile (AppCustomWidget), in
+     * the tile's place. A provider that may not be bound (not installed) gets its store page.
+     */
+    public static void addAppWidget(Context context, ComponentName provider, int[] cell, int[] span, long screenId) {
+        Launcher launcher = sInstance;
+        if (launcher == null) {
+            return;
+        }
+        int widgetId = launcher.appWidgetHost.allocateAppWidgetId();
+        if (!AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(widgetId, provider)) {
+            launcher.appWidgetHost.deleteAppWidgetId(widgetId);
+            AppUtils.openStorePage(context, provider.getPackageName());
+            return;
+        }
+        CellLayout layout = workspace.getScreenLayout(screenId);
+        View tile = layout != null ? layout.getViewAt(cell[0], cell[1]) : null;
+        if (tile != null && tile.getTag() instanceof WorkspaceTask) {
+            LauncherModel.deleteItem(launcher, (WorkspaceTask) tile.getTag());
+            layout.removeView(tile);
+        }
+        WorkspaceTask task = new WorkspaceTask();
+        task.itemType = ItemInfo.ITEM_TYPE_APPWIDGET;
+        task.widgetId = widgetId;
+        task.spanX = span[0];
+        task.spanY = span[1];
+        LauncherModel.saveItemPosition(launcher, task, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        View view = launcher.createAppWidget(task);
+        if (view != null) {
+            workspace.addInScreen(view, task.container, screenId, cell[0], cell[1], span[0], span[1]);
+        }
+    }
+
+    /** After a screen started an app: the launcher's menu and open folder close for the return. */
+    public static void afterStartActivity(Context context) {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            launcher.closeMenu();
+            launcher.closeFolder(false);
+        }
     }
 }

@@ -45,6 +45,7 @@ import com.kk.kkwidget.rahmen.FrameWidget;
 import com.kk.kkwidget.rahmen.FrameWidgetHelper;
 import com.kk.kkwidget.rahmen.SelectRahmenActivity;
 import com.pelvozo.launcher.BubbleTextView;
+import com.pelvozo.launcher.DesktopWidgets;
 import com.pelvozo.launcher.DigitalClock;
 import com.pelvozo.launcher.R;
 
@@ -75,8 +76,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The built-in widgets, each made as the Launcher makes it for its widget type (with an Activity
- * as context), shown in a window and tapped.
+ * The built-in widgets, each saved in the provider as a module item of its type, shown by the
+ * Launcher on its desktop and tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BuiltInWidgetsTest.FreeingActivityManager.class)
@@ -95,7 +96,7 @@ public class BuiltInWidgetsTest {
     }
 
     @Test
-    public void cleanerShowsMemoryAndItsTapKillsBackgroundAppsAndToastsTheFreedMemory() {
+    public void cleanerShowsMemoryAndItsTapKillsBackgroundAppsAndToastsTheFreedMemory() throws Exception {
         long total = MemoryManager.getTotalMemory();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         FreeingActivityManager shadowAm = Shadow.extract(am);
@@ -104,8 +105,8 @@ public class BuiltInWidgetsTest {
                 process("com.example.music", 300), process("com.example.game", 400)));
         long used = total - total / 4 / MB * MB;
 
-        CleanerWidget cleaner = new CleanerWidget(launcher); // type 8080
-        launcher.setContentView(cleaner);
+        DesktopWidgets.save(8080, -1, 4, 1);
+        CleanerWidget cleaner = DesktopWidgets.start(8080);
         assertEquals(app.getString(R.string.cleaner_widget_memory_used, MemoryFormatter.format(used)),
                 ((TextView) cleaner.findViewById(R.id.used_mem)).getText().toString());
         assertEquals(app.getString(R.string.cleaner_widget_memory_free, MemoryFormatter.format(total - used)),
@@ -132,27 +133,27 @@ public class BuiltInWidgetsTest {
     }
 
     @Test
-    public void searchBarWithoutAGlobalSearchAppKeepsVoiceSearch() {
-        SearchBarWidget search = new SearchBarWidget(launcher); // type 8081
-        launcher.setContentView(search);
+    public void searchBarWithoutAGlobalSearchAppKeepsVoiceSearch() throws Exception {
+        DesktopWidgets.save(8081, -1, 4, 1);
+        SearchBarWidget search = DesktopWidgets.start(8081);
         assertNull(search.findViewById(R.id.search_widget_button_container));
         search.findViewById(R.id.voice_widget_button_container).performClick();
-        assertEquals("android.speech.action.WEB_SEARCH", shadowOf(launcher).getNextStartedActivity().getAction());
+        assertEquals("android.speech.action.WEB_SEARCH", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
-    public void userGuideTileAsksTheLauncherForTheTutorial() {
-        UserGuideWidget guide = new UserGuideWidget(launcher);
-        launcher.setContentView(guide);
+    public void userGuideTileAsksTheLauncherForTheTutorial() throws Exception {
+        DesktopWidgets.save(8085, -1, 4, 1);
+        UserGuideWidget guide = DesktopWidgets.start(8085);
         guide.findViewById(R.id.user_guide).performClick();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.pelvozo.launcher.ACTION_SHOW_TEACHING_VIEW", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
-    public void importTileOpensTheListOfLaunchersToImportFrom() {
-        ImportDesktopWidget importTile = new ImportDesktopWidget(launcher);
-        launcher.setContentView(importTile);
+    public void importTileOpensTheListOfLaunchersToImportFrom() throws Exception {
+        DesktopWidgets.save(8084, -1, 4, 1);
+        ImportDesktopWidget importTile = DesktopWidgets.start(8084);
         importTile.findViewById(R.id.import_desktop).performClick();
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(list.isShowing());
@@ -160,9 +161,10 @@ public class BuiltInWidgetsTest {
     }
 
     @Test
-    public void clockShowsThePickedThemeAndItsTapOpensTheClockApp() {
-        ClockWidget clock = new ClockWidget(launcher); // type 8090
-        launcher.setContentView(clock);
+    public void clockShowsThePickedThemeAndItsTapOpensTheClockApp() throws Exception {
+        DesktopWidgets.save(8090, -1, 2, 2);
+        ClockWidget clock = DesktopWidgets.start(8090);
+        Activity launcher = (Activity) clock.getContext();
         assertTrue(((ViewGroup) clock.getChildAt(0)).getChildAt(0) instanceof AnalogClock);
 
         // Long-press menu 109 (clock settings): pick the second theme and leave.
@@ -184,20 +186,21 @@ public class BuiltInWidgetsTest {
     }
 
     @Test
-    public void digitalClockShowsTheTimeAndTicksEachMinute() {
-        DigitalClock clock = new DigitalClock(launcher); // type 8093
-        launcher.setContentView(clock);
-        String format = DateFormat.is24HourFormat(launcher) ? "k:mm" : "h:mm";
+    public void digitalClockShowsTheTimeAndTicksEachMinute() throws Exception {
+        DesktopWidgets.save(8093, -1, 4, 1);
+        DigitalClock clock = DesktopWidgets.start(8093);
+        String format = DateFormat.is24HourFormat(app) ? "k:mm" : "h:mm";
         assertEquals(DateFormat.format(format, System.currentTimeMillis()).toString(), clock.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(DateFormat.format(format, System.currentTimeMillis()).toString(), clock.getText().toString());
     }
 
     @Test
-    public void contactWidgetPicksAContactThenItsTapCallsIt() {
+    public void contactWidgetPicksAContactThenItsTapCallsIt() throws Exception {
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneNumbers());
-        ContactWidget contact = new ContactWidget(launcher, 12); // type 8088, task.widgetId 12
-        launcher.setContentView(contact);
+        DesktopWidgets.save(8088, 12, 1, 1);
+        ContactWidget contact = DesktopWidgets.start(8088);
+        Activity launcher = (Activity) contact.getContext();
         BubbleTextView bubble = contact.findViewById(R.id.contact_bubble_id);
         assertEquals(app.getString(R.string.contact_widget_title), bubble.getText().toString());
 
@@ -242,9 +245,10 @@ public class BuiltInWidgetsTest {
         assertFalse(created.get(0).getBooleanExtra(FrameWidgetHelper.EXTRA_IS_DROP_WIDGET, true));
 
         // The launcher places it and reports it added.
-        FrameWidget frame = new FrameWidget(launcher, 21);
-        launcher.setContentView(frame);
-        FrameWidgetHelper.notifyWidgetAdded(launcher, 21);
+        DesktopWidgets.save(8087, 21, 4, 3);
+        FrameWidget frame = DesktopWidgets.start(8087);
+        Activity home = (Activity) frame.getContext();
+        FrameWidgetHelper.notifyWidgetAdded(home, 21);
         shadowOf(Looper.getMainLooper()).idle();
         ImageView photo = (ImageView) frame.getChildAt(0);
         assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
@@ -252,7 +256,7 @@ public class BuiltInWidgetsTest {
 
         photo.performClick();
         SelectRahmenActivity change = Robolectric.buildActivity(SelectRahmenActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+                shadowOf(home).getNextStartedActivity()).setup().get();
         pickPhoto(change, 20, 60);
         change.findViewById(R.id.rahmen_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
