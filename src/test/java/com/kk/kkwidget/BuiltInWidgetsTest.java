@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -47,6 +51,7 @@ import com.kk.kkwidget.rahmen.SelectRahmenActivity;
 import com.pelvozo.launcher.BubbleTextView;
 import com.pelvozo.launcher.DesktopWidgets;
 import com.pelvozo.launcher.DigitalClock;
+import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.R;
 
 import java.io.File;
@@ -71,6 +76,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +129,52 @@ public class BuiltInWidgetsTest {
         assertEquals(app.getString(R.string.cleaner_widget_memory_used, MemoryFormatter.format(used - 300 * MB)),
                 ((TextView) cleaner.findViewById(R.id.used_mem)).getText().toString());
         assertEquals(Math.round(100f * (used - 300 * MB) / total), bar.getProgress());
+    }
+
+    @Test
+    public void boostShowsTheUsedPartAndItsTapFreesMemoryThenOffersTheCleanerInTheStore() throws Exception {
+        long total = MemoryManager.getTotalMemory();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        FreeingActivityManager shadowAm = Shadow.extract(am);
+        shadowAm.setMemoryInfo(memory(total / 4 / MB * MB));
+        shadowAm.setProcesses(Arrays.asList(process("com.example.game", 400)));
+        long used = total - total / 4 / MB * MB;
+
+        DesktopWidgets.save(8092, -1, 1, 1);
+        CleanProgressWidget boost = DesktopWidgets.start(8092);
+        TextView percent = boost.findViewById(R.id.clear_progress);
+        assertEquals(Math.round(100f * used / total) + "%", percent.getText().toString());
+
+        boost.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("com.example.game"), shadowAm.killed);
+        assertEquals(app.getString(R.string.cleaner_widget_toast_have_release, 300),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(Math.round(100f * (used - 300 * MB) / total) + "%", percent.getText().toString());
+        // The first clean offers the cleaner app over the desktop.
+        Launcher launcher = (Launcher) boost.getContext();
+        launcher.getDragLayer().findViewById(R.id.cleaner_goto_google).performClick();
+        assertNull(launcher.getDragLayer().findViewById(R.id.cleaner_goto_google));
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("ExampleDeveloper"));
+    }
+
+    @Test
+    public void superWidgetTileOpensTheStoreUntilItsProviderIsThereThenTurnsIntoItsWidget() throws Exception {
+        DesktopWidgets.save(8086, -1, 4, 1);
+        AppCustomWidget tile = DesktopWidgets.start(8086);
+        tile.findViewById(R.id.app_custom).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("com.kk.superwidget"));
+
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.kk.superwidget", "com.kk.superwidget.receiver.AppWidget_4X1");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.addInstalledProvider(provider);
+        widgets.setAllowedToBindAppWidgets(true);
+        ViewGroup page = (ViewGroup) tile.getParent();
+        tile.findViewById(R.id.app_custom).performClick();
+        assertNull(tile.getParent());
+        AppWidgetHostView placed = (AppWidgetHostView) page.getChildAt(page.getChildCount() - 1);
+        assertEquals(provider.provider, placed.getAppWidgetInfo().provider);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -27,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.kk.switchwidget.util.DraggableGridView;
+import com.pelvozo.launcher.DesktopWidgets;
 import com.pelvozo.launcher.R;
 
 import org.junit.Before;
@@ -67,19 +67,17 @@ public class SwitchWidgetTest {
     private static final int WIDGET_ID = 7;
 
     private Application app;
-    private Activity launcher;
     private SwitchWidgetView widget;
 
     @Before
-    public void startLauncher() {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** As the Launcher creates it for a WorkspaceTask of type 8089. */
-    private void addWidget() {
-        widget = new SwitchWidgetView(launcher, WIDGET_ID);
-        launcher.setContentView(widget);
+    /** A switch widget (module 8089) saved with its id, shown by the Launcher. */
+    private void addWidget() throws Exception {
+        DesktopWidgets.save(8089, WIDGET_ID, 4, 1);
+        widget = DesktopWidgets.start(8089);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -107,7 +105,7 @@ public class SwitchWidgetTest {
     }
 
     @Test
-    public void tilesActOnTheSettingsTheyName() {
+    public void tilesActOnTheSettingsTheyName() throws Exception {
         WifiManager wifi = app.getSystemService(WifiManager.class);
         AudioManager audio = app.getSystemService(AudioManager.class);
         wifi.setWifiEnabled(false);
@@ -142,7 +140,7 @@ public class SwitchWidgetTest {
     }
 
     @Test
-    public void moreOpensTheSettingsWhereDraggingReordersTheWidget() {
+    public void moreOpensTheSettingsWhereDraggingReordersTheWidget() throws Exception {
         AudioManager audio = app.getSystemService(AudioManager.class);
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
         addWidget();

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.kk.kkwidget.weather.LocationChooserHolder.LocationChooserDialog;
 import com.obbenex.yahoo.weather.WidgetWeatherActivity;
 import com.obbenex.yahoo.weather.YahooWeatherApiHandler;
+import com.pelvozo.launcher.DesktopWidgets;
 import com.pelvozo.launcher.R;
 
 import java.text.SimpleDateFormat;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
@@ -179,31 +181,33 @@ public class WeatherTest {
     }
 
     /** Shows the widget's location chooser, as a tap on the widget's location does in the Launcher. */
-    private DialogFragment openChooser() {
+    private Dialog openChooser() {
         LocationChooserDialog chooser = LocationChooserDialog.newInstance(host);
         host.getFragmentManager().beginTransaction().add(chooser, null).commit();
         idle();
-        return chooser;
+        return chooser.getDialog();
     }
 
-    private static ListView typeInChooser(DialogFragment chooser, String text) {
-        ((TextView) chooser.getDialog().findViewById(R.id.location_query)).setText(text);
+    private static ListView typeInChooser(Dialog chooser, String text) {
+        ((TextView) chooser.findViewById(R.id.location_query)).setText(text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idle();
-        return chooser.getDialog().findViewById(android.R.id.list);
+        return chooser.findViewById(android.R.id.list);
     }
 
     @Test
-    public void weatherWidgetShowsTheSavedPlace() {
-        WeatherWidget widget = new WeatherWidget(host);
-        host.setContentView(widget);
+    public void weatherWidgetShowsTheSavedPlace() throws Exception {
+        DesktopWidgets.save(8083, -1, 4, 2);
+        WeatherWidget widget = DesktopWidgets.start(8083);
         idle();
         // With nothing stored yet the widget starts on New York.
         Place newYork = WeatherServer.place("New York");
         assertEquals("New York", text(widget, R.id.weather_textview_location));
         assertEquals(WeatherServer.high(newYork, 0, false) + "°F", text(widget, R.id.weather_textview_temperature));
 
-        ListView rows = typeInChooser(openChooser(), "Lon");
+        widget.findViewById(R.id.weather_location_layout).performClick();
+        idle();
+        ListView rows = typeInChooser(ShadowDialog.getLatestDialog(), "Lon");
         assertEquals("London", text(rows.getAdapter().getView(0, null, rows), android.R.id.text1));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         idle();
@@ -217,17 +221,16 @@ public class WeatherTest {
 
         // A widget made later shows the stored weather of the saved place at once.
         server.stop();
-        WeatherWidget later = new WeatherWidget(host);
-        host.setContentView(later);
+        WeatherWidget later = DesktopWidgets.start(8083);
         idle();
         assertEquals("London", text(later, R.id.weather_textview_location));
         assertEquals(WeatherServer.condition(london), text(later, R.id.weather_textview_condition));
     }
 
     @Test
-    public void unitButtonSwitchesTheWidgetToCelsius() {
-        WeatherWidget widget = new WeatherWidget(host);
-        host.setContentView(widget);
+    public void unitButtonSwitchesTheWidgetToCelsius() throws Exception {
+        DesktopWidgets.save(8083, -1, 4, 2);
+        WeatherWidget widget = DesktopWidgets.start(8083);
         idle();
 
         widget.findViewById(R.id.weather_btn_sign).performClick();
