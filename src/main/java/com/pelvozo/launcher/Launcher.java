@@ -1389,6 +1389,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             case 8090:
                 view = new ClockWidget(this);
                 break;
+            // 8091 FreeStyleWidget joins here (case 8091: view = new FreeStyleWidget(this, widgetId);)
+            // once AppsSelectActivity, which its app slots open, is in the build (issue 7).
             case 8092:
                 view = new CleanProgressWidget(this);
                 break;
