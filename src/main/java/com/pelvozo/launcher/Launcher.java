@@ -9,13 +9,17 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +29,7 @@ import android.speech.RecognizerIntent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,6 +42,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a_2;
@@ -54,6 +60,11 @@ import com.kk.kkwidget.rahmen.FrameWidget;
 import com.kk.kkwidget.weather.WeatherWidget;
 import com.kk.switchwidget.SwitchWidgetView;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.obbenex.yahoo.weather.LocationHelper;
+import com.obbenex.yahoo.weather.WeatherData;
+import com.obbenex.yahoo.weather.WebPageTask;
+import com.obbenex.yahoo.weather.WidgetWeatherActivity;
+import com.obbenex.yahoo.weather.YahooWeatherApiHandler;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -63,11 +74,17 @@ import com.pelvozo.launcher.util.GestureConfig;
 import com.pelvozo.launcher.util.LockPromptUtils;
 import com.umeng.a.b;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The home screen: the desktop pages (Workspace), the dock (Hotseat), the search bar, the drop
@@ -318,6 +335,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         signalView = (ImageView) findViewById(R.id.signal_icon);
         signalView.setImageResource(signalIcon);
         findViewById(R.id.bottom_bar_edit).setOnClickListener(new Launcher$22(this));
+        setupBottomBarWeather();
     }
 
     @Override
@@ -348,6 +366,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         model.stopLoader();
+        unregisterReceiver(bottomBarWeather);
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -1444,6 +1463,124 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (launcher != null) {
             launcher.closeMenu();
             launcher.closeFolder(false);
+        }
+    }
+
+    // Issue 12: the weather of the bottom bar (Launcher$90, $91)
+
+    /** How long the bottom bar waits for the device's place before it takes its country's capital (ms). */
+    private static final long WEATHER_LOCATION_TIMEOUT = 10000L;
+
+    /** The place whose weather the bottom bar shows (Launcher$91 loads the saved one), or null. */
+    YahooWeatherApiHandler.MyPlace weatherInfo;
+    private TextView weatherView;
+    private final BottomBarWeather bottomBarWeather = new BottomBarWeather();
+
+    /**
+     * The bottom bar shows the weather of the place the weather screen saved; a tap opens that
+     * screen, and the place it chose comes back when it closes.
+     */
+    private void setupBottomBarWeather() {
+        weatherView = (TextView) findViewById(R.id.bottom_bar_weather);
+        weatherView.setOnClickListener(v -> WidgetWeatherActivity.launch(this));
+        registerReceiver(bottomBarWeather, new IntentFilter("yahoo_weather_update_ACTION"));
+        new Timer(true).schedule(new Launcher$91(this), 0);
+    }
+
+    /**
+     * Shows the weather Launcher$91 loaded; with none, looks up the device's place, and when none
+     * comes in time Launcher$90 takes the capital of the device's country.
+     */
+    static void onWeatherLoaded(Launcher launcher, YahooWeatherApiHandler.MyPlace place) {
+        launcher.runOnUiThread(() -> {
+            if (place != null) {
+                launcher.showWeather(place);
+                return;
+            }
+            LocationHelper locationHelper = new LocationHelper();
+            launcher.bottomBarWeather.locationHelper = locationHelper;
+            locationHelper.setCallback(launcher.bottomBarWeather);
+            locationHelper.startLocationUpdates(launcher);
+            new Timer(true).schedule(new Launcher$90(launcher, locationHelper), WEATHER_LOCATION_TIMEOUT);
+        });
+    }
+
+    /** Fetches a page for the bottom bar's weather: 101 places, 102 weather, 103 country. */
+    static void requestUrl(Launcher launcher, int requestCode, String url) {
+        launcher.runOnUiThread(() -> {
+            WebPageTask task = new WebPageTask();
+            task.setListener(launcher.bottomBarWeather);
+            task.setRequestCode(requestCode);
+            task.execute(url);
+        });
+    }
+
+    private void showWeather(YahooWeatherApiHandler.MyPlace place) {
+        weatherInfo = place;
+        weatherView.setCompoundDrawablesWithIntrinsicBounds(place.getTypeCode(), 0, 0, 0);
+        weatherView.setText(place.getTemperature());
+    }
+
+    /**
+     * Follows the lookups of the bottom bar's weather: a place found by location or by the capital
+     * of the country gets its weather, which is shown and saved for the weather screen.
+     */
+    final class BottomBarWeather extends BroadcastReceiver
+            implements WebPageTask.ResultCallback, LocationHelper.LocationCallback {
+        LocationHelper locationHelper;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            YahooWeatherApiHandler.MyPlace place = intent.getParcelableExtra("extra");
+            if (place != null && place.getTypeCode() != 0) {
+                showWeather(place);
+            }
+        }
+
+        @Override
+        public void onLocationFound(Location location) {
+            locationHelper.stopLocationUpdates();
+            requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlacesUrl(location));
+        }
+
+        @Override
+        public void onResult(String result, int requestCode) {
+            try {
+                switch (requestCode) {
+                    case 103:
+                        String capital = new JSONArray(result).getJSONObject(0).getString("capital");
+                        requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
+                        break;
+                    case 101:
+                        List<YahooWeatherApiHandler.MyPlace> places = YahooWeatherApiHandler.parsePlaces(result);
+                        if (!places.isEmpty()) {
+                            weatherInfo = places.get(0);
+                            requestUrl(Launcher.this, 102, YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
+                        }
+                        break;
+                    case 102:
+                        WeatherData weather = YahooWeatherApiHandler.parseWeather(result);
+                        if (weather != null && weatherInfo != null) {
+                            weatherInfo.setTypeName(weather.getCondition().temp
+                                    + ("C".equals(weather.getUnits().temperature) ? "°C" : "°F"));
+                            weatherInfo.setTypeCode(
+                                    WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
+                            SharedPreferences.Editor editor = WidgetWeatherActivity.getPrefsEditor(Launcher.this);
+                            WidgetWeatherActivity.saveLastForecast(result, editor);
+                            WidgetWeatherActivity.saveMyPlace(weatherInfo, editor);
+                            showWeather(weatherInfo);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } catch (JSONException | XmlPullParserException | IOException e) {
+                Log.w("Launcher", "No weather for the bottom bar", e);
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
         }
     }
 }

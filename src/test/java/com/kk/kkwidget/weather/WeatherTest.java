@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.kk.kkwidget.weather.LocationChooserHolder.LocationChooserDialog;
 import com.obbenex.yahoo.weather.WidgetWeatherActivity;
 import com.obbenex.yahoo.weather.YahooWeatherApiHandler;
 import com.pelvozo.launcher.DesktopWidgets;
+import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.R;
 
 import java.text.SimpleDateFormat;
@@ -162,6 +165,31 @@ public class WeatherTest {
         Place capital = WeatherServer.place("Washington D.C.");
         assertEquals("Washington D.C.", text(screen, R.id.label_location));
         assertEquals(WeatherServer.high(capital, 0, true) + "°C", text(screen, R.id.label_temperature_weather));
+    }
+
+    @Test
+    public void launcherBottomBarShowsTheWeatherWhereTheDeviceIsAndItsTapOpensTheWeatherScreen() throws Exception {
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        TextView weather = (TextView) launcher.findViewById(R.id.bottom_bar_weather);
+        Location london = new Location(LocationManager.NETWORK_PROVIDER);
+        london.setLatitude(51.51);
+        london.setLongitude(-0.13);
+        // No place saved: the bar asks for the device's place (once its lookup has started).
+        for (int i = 0; i < 300 && weather.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(locations).simulateLocation(london);
+            idle();
+        }
+        assertEquals(WeatherServer.high(WeatherServer.place("London"), 0, true) + "°C", weather.getText().toString());
+
+        weather.performClick();
+        Intent screen = shadowOf(launcher).getNextStartedActivity();
+        idle();
+        assertEquals("London", text(Robolectric.buildActivity(WidgetWeatherActivity.class, screen).setup().get(),
+                R.id.label_location));
     }
 
     @Test
