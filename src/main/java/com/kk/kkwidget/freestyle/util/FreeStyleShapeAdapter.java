@@ -79,12 +79,10 @@ public final class FreeStyleShapeAdapter implements ShapeView.ShapeStyle{
 				ComponentName localComponentName = new ComponentName(
 						localResolveInfo.activityInfo.applicationInfo.packageName,
 						localResolveInfo.activityInfo.name);
-				String localComponentNameString = localComponentName.flattenToString();
-	
-				// Hidden apps are flattened component names, each followed by ';'. The ';' keeps a
-				// name from matching a longer name that it is only the start of.
+				// Hidden apps are package names, each followed by ';' (as the hide apps screen saves
+				// them). The ';' keeps a name from matching a longer name that it is only the start of.
 				if ((str != null)
-						&& (str.contains(localComponentNameString + ";")))
+						&& (str.contains(localComponentName.getPackageName() + ";")))
 					continue;
 	
 				AppInfo localAppInfo = new AppInfo(localPackageManager,
