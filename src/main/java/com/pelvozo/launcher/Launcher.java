@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.speech.RecognizerIntent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,11 +39,18 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
+import com.dorlelor.adsdk.click.AppInstallAd;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.obbenex.yahoo.weather.LocationHelper;
+import com.obbenex.yahoo.weather.WeatherData;
+import com.obbenex.yahoo.weather.WebPageTask;
+import com.obbenex.yahoo.weather.WidgetWeatherActivity;
+import com.obbenex.yahoo.weather.YahooWeatherApiHandler;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -56,6 +65,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
+
+import org.json.JSONArray;
 
 /**
  * The home screen: the desktop pages (Workspace), the dock (Hotseat), the search bar, the drop
@@ -239,6 +251,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
         LauncherModel.worker.post(new Launcher$85(this));
+        setupWidgetsButtonAndWeather();
 
         handleActionIntent(getIntent());
     }
@@ -335,6 +348,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         model.stopLoader();
+        weatherTimer.cancel();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -1326,5 +1340,113 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Opens the app manager (Launcher$34, menu row 5). */
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
+    }
+
+    // Issue 6: the edit bar's widgets button, the bottom bar's weather and the ads (Launcher$18, $87, $90, $91)
+
+    /** How long a location lookup for the weather may take before the country's capital stands in, in ms. */
+    private static final int WEATHER_LOCATION_TIMEOUT = 30000;
+
+    /** The ads loaded for the launcher (Launcher$87); no ad service fills it while ads are stand-ins. */
+    static ArrayList<AppInstallAd> adList;
+
+    /** The place whose weather the bottom bar shows (its temperature text is its type name), or null. */
+    YahooWeatherApiHandler.MyPlace weatherInfo;
+    private TextView weatherView;
+    /** Runs the weather steps off the main thread: the saved place (Launcher$91), the end of a location lookup ($90). */
+    private Timer weatherTimer;
+    private final WeatherRequests weatherRequests = new WeatherRequests();
+
+    private void setupWidgetsButtonAndWeather() {
+        findViewById(R.id.edit_widgets_button).setOnClickListener(new Launcher$18(this));
+        weatherView = (TextView) findViewById(R.id.bottom_bar_weather);
+        weatherTimer = new Timer(true);
+        weatherTimer.schedule(new Launcher$91(this), 0);
+    }
+
+    /** Opens edit mode, where widgets are added. */
+    void openWidgets() {
+        openEditMode();
+    }
+
+    /** The saved place was read (Launcher$91, on its timer): its weather shows, or without one the place is looked up. */
+    static void onWeatherLoaded(Launcher launcher, YahooWeatherApiHandler.MyPlace place) {
+        launcher.runOnUiThread(() -> launcher.showWeather(place));
+    }
+
+    /**
+     * Shows the temperature of the place in the bottom bar. Without one, the place is looked up
+     * from the location; when none comes in time, Launcher$90 asks for the country's capital.
+     */
+    private void showWeather(YahooWeatherApiHandler.MyPlace place) {
+        if (isDestroyed()) {
+            return;
+        }
+        if (place != null && place.getTemperature() != null) {
+            weatherView.setText(place.getTemperature());
+            weatherView.setVisibility(View.VISIBLE);
+            return;
+        }
+        LocationHelper helper = new LocationHelper();
+        helper.setCallback(weatherRequests);
+        helper.startLocationUpdates(this);
+        weatherRequests.locationHelper = helper;
+        weatherTimer.schedule(new Launcher$90(this, helper), WEATHER_LOCATION_TIMEOUT);
+    }
+
+    /** Fetches a page of the weather services on the main thread's task; the answer comes to WeatherRequests by its code. */
+    static void requestUrl(Launcher launcher, int requestCode, String url) {
+        launcher.runOnUiThread(() -> {
+            WebPageTask task = new WebPageTask();
+            task.setListener(launcher.weatherRequests);
+            task.setRequestCode(requestCode);
+            task.execute(url);
+        });
+    }
+
+    /**
+     * The steps to the bottom bar's weather, as the weather screen takes them: the location, or
+     * the country's capital (103), gives the place (101), whose forecast (102) gives the
+     * temperature. The place is saved with it, so the next start shows it at once.
+     */
+    final class WeatherRequests implements WebPageTask.ResultCallback, LocationHelper.LocationCallback {
+        LocationHelper locationHelper;
+
+        /** One location leads to one place lookup. */
+        @Override
+        public void onLocationFound(Location location) {
+            if (locationHelper != null) {
+                locationHelper.stopLocationUpdates();
+            }
+            requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlacesUrl(location));
+        }
+
+        @Override
+        public void onResult(String result, int requestCode) {
+            try {
+                if (requestCode == 103) {
+                    String capital = new JSONArray(result).getJSONObject(0).getString("capital");
+                    requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
+                } else if (requestCode == 101) {
+                    weatherInfo = YahooWeatherApiHandler.parsePlaces(result).get(0);
+                    requestUrl(Launcher.this, 102, YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
+                } else if (requestCode == 102 && weatherInfo != null) {
+                    WeatherData weather = YahooWeatherApiHandler.parseWeather(result);
+                    weatherInfo.setTypeName(weather.getCondition().temp
+                            + ("C".equals(weather.getUnits().temperature) ? "\u00b0C" : "\u00b0F"));
+                    weatherInfo.setTypeCode(WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
+                    WidgetWeatherActivity.saveMyPlace(weatherInfo, WidgetWeatherActivity.getPrefsEditor(Launcher.this));
+                    showWeather(weatherInfo);
+                }
+            } catch (Exception e) {
+                // An answer that does not parse ends the steps; the bar shows no weather.
+                Log.w("Launcher", "No weather: " + e);
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            Log.w("Launcher", "No weather: " + e.getMessage());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvozo.launcher;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,6 +50,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
 
     /** How long a drag rests at an edge before the page turns, in ms. */
     private static final int PAGE_TURN_DELAY = 600;
+    /** How long the page outlines take to fade in or out, in ms. */
+    private static final int BACKGROUND_FADE_DURATION = 200;
 
     public DragController dragController;
     /**
@@ -58,6 +61,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     public boolean dragLocked;
     /** The page or dock page the current drag is over, or null. */
     public CellLayout dropTarget;
+    /** Per page, the background alpha at the start and at the end of the edit mode fade. */
+    public float[] startAlphas = new float[0];
+    public float[] endAlphas = new float[0];
 
     private Hotseat hotseat;
     private final ArrayList<Long> screenIds = new ArrayList<Long>();
@@ -367,17 +373,30 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     /** Shows the page outlines for editing. */
     public void enterEditMode(boolean animate) {
         editing = true;
-        setPagesBackgroundAlpha(1f);
+        setPagesBackgroundAlpha(1f, animate);
     }
 
     public void exitEditMode(boolean animate) {
         editing = false;
-        setPagesBackgroundAlpha(0f);
+        setPagesBackgroundAlpha(0f, animate);
     }
 
-    private void setPagesBackgroundAlpha(float alpha) {
-        for (int i = 0; i < getChildCount(); i++) {
-            ((CellLayout) getPageView(i)).setBackgroundAlpha(alpha);
+    /** Fades the page outlines from the other state's alpha to alpha (BackgroundAlphaListener), or sets it. */
+    private void setPagesBackgroundAlpha(float alpha, boolean animate) {
+        int count = getChildCount();
+        startAlphas = new float[count];
+        endAlphas = new float[count];
+        for (int i = 0; i < count; i++) {
+            CellLayout page = (CellLayout) getPageView(i);
+            startAlphas[i] = 1f - alpha;
+            endAlphas[i] = alpha;
+            if (animate) {
+                ValueAnimator fade = ValueAnimator.ofFloat(0f, 1f).setDuration(BACKGROUND_FADE_DURATION);
+                fade.addUpdateListener(new BackgroundAlphaListener(this, i, page));
+                fade.start();
+            } else {
+                page.setBackgroundAlpha(alpha);
+            }
         }
     }
 

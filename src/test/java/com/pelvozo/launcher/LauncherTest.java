@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class LauncherTest {
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(cn, filter);
         }
+    }
+
+    /** Ends the Launcher, so its weather timer stops. */
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
     }
 
     /** Starts the Launcher as Android does for HOME and waits until the model's items are on screen. */
