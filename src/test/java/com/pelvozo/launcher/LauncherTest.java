@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+import com.obbenex.yahoo.weather.WidgetWeatherActivity;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stub.server.weather.WeatherServer;
 
 /** The home screen's jobs, each from the start of the Launcher by the HOME intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +213,26 @@ public class LauncherTest {
         launcher.findViewById(R.id.menu_app_layout1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.ACTION_DELAY));
         assertTrue("Edit opens edit mode", launcher.getWorkspace().isInEditMode());
+    }
+
+    @Test
+    public void withoutASavedPlaceTheBottomBarShowsTheWeatherOfTheCountrysCapital() throws Exception {
+        WeatherServer server = WeatherServer.start();
+        System.setProperty("launcher.server", server.base());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            Launcher launcher = start();
+            // What Launcher$90 asks when no location came in time.
+            Launcher.requestUrl(launcher, 103, "https://restcountries.eu/rest/v1/alpha?codes=GB");
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView weather = (TextView) launcher.findViewById(R.id.bottom_bar_weather);
+            assertEquals(View.VISIBLE, weather.getVisibility());
+            assertTrue(weather.getText().toString().matches("-?\\d+\u00b0[CF]"));
+            assertEquals("London", WidgetWeatherActivity.loadMyPlace(WidgetWeatherActivity.getPrefs(launcher)).getName());
+        } finally {
+            System.clearProperty("launcher.server");
+            server.stop();
+        }
     }
 
     private static void pressMenuKey(Launcher launcher) {
