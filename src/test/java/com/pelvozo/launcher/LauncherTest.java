@@ -157,6 +157,23 @@ public class LauncherTest {
     }
 
     @Test
+    public void anIconDraggedIntoTheDockStaysThereAfterARestart() throws Exception {
+        Launcher launcher = start();
+        View contacts = find(launcher.findViewById(R.id.hotseat), CONTACTS);
+        CellLayout dock = launcher.getWorkspace().getParentCellLayout(contacts);
+        // The free dock cell 2, right of contacts.
+        int[] to = center(launcher, contacts);
+        drag(launcher, find(launcher.getWorkspace(), CALCULATOR), to[0] + dock.getCellWidth() + dock.getWidthGap(), to[1]);
+
+        controller.pause().stop().destroy();
+        LauncherApp.getInstance().getModel().stopLoader();
+        Launcher restarted = start();
+        View moved = find(restarted.findViewById(R.id.hotseat), CALCULATOR);
+        assertNotNull("the calculator is in the dock", moved);
+        assertEquals(2, cell(moved).cellX);
+    }
+
+    @Test
     public void anIconDroppedOnRemoveIsGoneFromTheDesktopAndTheProvider() throws Exception {
         Launcher launcher = start();
         View calculator = find(launcher.getWorkspace(), CALCULATOR);
