@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +25,6 @@ import android.speech.RecognizerIntent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,18 +37,11 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
-import com.dorlelor.adsdk.click.AppInstallAd;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.obbenex.yahoo.weather.LocationHelper;
-import com.obbenex.yahoo.weather.WeatherData;
-import com.obbenex.yahoo.weather.WebPageTask;
-import com.obbenex.yahoo.weather.WidgetWeatherActivity;
-import com.obbenex.yahoo.weather.YahooWeatherApiHandler;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -65,9 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Timer;
-
-import org.json.JSONArray;
 
 /**
  * The home screen: the desktop pages (Workspace), the dock (Hotseat), the search bar, the drop
@@ -1348,19 +1336,19 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     private static final int WEATHER_LOCATION_TIMEOUT = 30000;
 
     /** The ads loaded for the launcher (Launcher$87); no ad service fills it while ads are stand-ins. */
-    static ArrayList<AppInstallAd> adList;
+    static ArrayList<com.dorlelor.adsdk.click.AppInstallAd> adList;
 
     /** The place whose weather the bottom bar shows (its temperature text is its type name), or null. */
-    YahooWeatherApiHandler.MyPlace weatherInfo;
-    private TextView weatherView;
+    com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace weatherInfo;
+    private android.widget.TextView weatherView;
     /** Runs the weather steps off the main thread: the saved place (Launcher$91), the end of a location lookup ($90). */
-    private Timer weatherTimer;
+    private java.util.Timer weatherTimer;
     private final WeatherRequests weatherRequests = new WeatherRequests();
 
     private void setupWidgetsButtonAndWeather() {
         findViewById(R.id.edit_widgets_button).setOnClickListener(new Launcher$18(this));
-        weatherView = (TextView) findViewById(R.id.bottom_bar_weather);
-        weatherTimer = new Timer(true);
+        weatherView = (android.widget.TextView) findViewById(R.id.bottom_bar_weather);
+        weatherTimer = new java.util.Timer(true);
         weatherTimer.schedule(new Launcher$91(this), 0);
     }
 
@@ -1370,7 +1358,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     }
 
     /** The saved place was read (Launcher$91, on its timer): its weather shows, or without one the place is looked up. */
-    static void onWeatherLoaded(Launcher launcher, YahooWeatherApiHandler.MyPlace place) {
+    static void onWeatherLoaded(Launcher launcher, com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place) {
         launcher.runOnUiThread(() -> launcher.showWeather(place));
     }
 
@@ -1378,7 +1366,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
      * Shows the temperature of the place in the bottom bar. Without one, the place is looked up
      * from the location; when none comes in time, Launcher$90 asks for the country's capital.
      */
-    private void showWeather(YahooWeatherApiHandler.MyPlace place) {
+    private void showWeather(com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place) {
         if (isDestroyed()) {
             return;
         }
@@ -1387,7 +1375,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             weatherView.setVisibility(View.VISIBLE);
             return;
         }
-        LocationHelper helper = new LocationHelper();
+        com.obbenex.yahoo.weather.LocationHelper helper = new com.obbenex.yahoo.weather.LocationHelper();
         helper.setCallback(weatherRequests);
         helper.startLocationUpdates(this);
         weatherRequests.locationHelper = helper;
@@ -1397,7 +1385,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Fetches a page of the weather services on the main thread's task; the answer comes to WeatherRequests by its code. */
     static void requestUrl(Launcher launcher, int requestCode, String url) {
         launcher.runOnUiThread(() -> {
-            WebPageTask task = new WebPageTask();
+            com.obbenex.yahoo.weather.WebPageTask task = new com.obbenex.yahoo.weather.WebPageTask();
             task.setListener(launcher.weatherRequests);
             task.setRequestCode(requestCode);
             task.execute(url);
@@ -1409,44 +1397,44 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
      * the country's capital (103), gives the place (101), whose forecast (102) gives the
      * temperature. The place is saved with it, so the next start shows it at once.
      */
-    final class WeatherRequests implements WebPageTask.ResultCallback, LocationHelper.LocationCallback {
-        LocationHelper locationHelper;
+    final class WeatherRequests implements com.obbenex.yahoo.weather.WebPageTask.ResultCallback, com.obbenex.yahoo.weather.LocationHelper.LocationCallback {
+        com.obbenex.yahoo.weather.LocationHelper locationHelper;
 
         /** One location leads to one place lookup. */
         @Override
-        public void onLocationFound(Location location) {
+        public void onLocationFound(android.location.Location location) {
             if (locationHelper != null) {
                 locationHelper.stopLocationUpdates();
             }
-            requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlacesUrl(location));
+            requestUrl(Launcher.this, 101, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildPlacesUrl(location));
         }
 
         @Override
         public void onResult(String result, int requestCode) {
             try {
                 if (requestCode == 103) {
-                    String capital = new JSONArray(result).getJSONObject(0).getString("capital");
-                    requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
+                    String capital = new org.json.JSONArray(result).getJSONObject(0).getString("capital");
+                    requestUrl(Launcher.this, 101, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
                 } else if (requestCode == 101) {
-                    weatherInfo = YahooWeatherApiHandler.parsePlaces(result).get(0);
-                    requestUrl(Launcher.this, 102, YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
+                    weatherInfo = com.obbenex.yahoo.weather.YahooWeatherApiHandler.parsePlaces(result).get(0);
+                    requestUrl(Launcher.this, 102, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
                 } else if (requestCode == 102 && weatherInfo != null) {
-                    WeatherData weather = YahooWeatherApiHandler.parseWeather(result);
+                    com.obbenex.yahoo.weather.WeatherData weather = com.obbenex.yahoo.weather.YahooWeatherApiHandler.parseWeather(result);
                     weatherInfo.setTypeName(weather.getCondition().temp
                             + ("C".equals(weather.getUnits().temperature) ? "\u00b0C" : "\u00b0F"));
-                    weatherInfo.setTypeCode(WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
-                    WidgetWeatherActivity.saveMyPlace(weatherInfo, WidgetWeatherActivity.getPrefsEditor(Launcher.this));
+                    weatherInfo.setTypeCode(com.obbenex.yahoo.weather.WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
+                    com.obbenex.yahoo.weather.WidgetWeatherActivity.saveMyPlace(weatherInfo, com.obbenex.yahoo.weather.WidgetWeatherActivity.getPrefsEditor(Launcher.this));
                     showWeather(weatherInfo);
                 }
             } catch (Exception e) {
                 // An answer that does not parse ends the steps; the bar shows no weather.
-                Log.w("Launcher", "No weather: " + e);
+                android.util.Log.w("Launcher", "No weather: " + e);
             }
         }
 
         @Override
         public void onError(Exception e) {
-            Log.w("Launcher", "No weather: " + e.getMessage());
+            android.util.Log.w("Launcher", "No weather: " + e.getMessage());
         }
     }
 }

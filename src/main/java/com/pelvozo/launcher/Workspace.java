@@ -1,6 +1,5 @@
 package com.pelvozo.launcher;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -391,7 +390,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
             startAlphas[i] = 1f - alpha;
             endAlphas[i] = alpha;
             if (animate) {
-                ValueAnimator fade = ValueAnimator.ofFloat(0f, 1f).setDuration(BACKGROUND_FADE_DURATION);
+                android.animation.ValueAnimator fade = android.animation.ValueAnimator.ofFloat(0f, 1f)
+                        .setDuration(BACKGROUND_FADE_DURATION);
                 fade.addUpdateListener(new BackgroundAlphaListener(this, i, page));
                 fade.start();
             } else {
