@@ -70,6 +70,12 @@ public class LauncherTest {
         return controller.get();
     }
 
+    private Launcher restart() throws InterruptedException {
+        controller.pause().stop().destroy();
+        LauncherApp.getInstance().getModel().stopLoader();
+        return start();
+    }
+
     private View waitForItem(ComponentName cn) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -137,23 +143,24 @@ public class LauncherTest {
     }
 
     @Test
-    public void aDraggedIconStaysWhereItWasDroppedAfterARestart() throws Exception {
+    public void inEditModeAnIconHeldAtTheRightEdgeGoesToANewPageAndStaysThere() throws Exception {
         Launcher launcher = start();
+        launcher.findViewById(R.id.bottom_bar_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.ACTION_DELAY));
+        assertTrue(launcher.getWorkspace().isInEditMode());
         View calculator = find(launcher.getWorkspace(), CALCULATOR);
-        CellLayout page = launcher.getWorkspace().getParentCellLayout(calculator);
-        // From cell (2, 2) to the free cell (0, 0): two cells left and two up.
         int[] from = center(launcher, calculator);
-        drag(launcher, calculator, from[0] - 2 * (page.getCellWidth() + page.getWidthGap()),
-                from[1] - 2 * (page.getCellHeight() + page.getHeightGap()));
-        assertEquals(0, cell(calculator).cellX);
-        assertEquals(0, cell(calculator).cellY);
+        drag(launcher, calculator, launcher.getDragLayer().getWidth() - 4, from[1], 1000);
+        assertEquals(2, launcher.getWorkspace().getChildCount());
+        assertEquals(1, launcher.getWorkspace().indexOfChild(launcher.getWorkspace().getParentCellLayout(calculator)));
 
-        controller.pause().stop().destroy();
-        LauncherApp.getInstance().getModel().stopLoader();
-        Launcher restarted = start();
-        View moved = find(restarted.getWorkspace(), CALCULATOR);
-        assertEquals(0, cell(moved).cellX);
-        assertEquals(0, cell(moved).cellY);
+        Launcher restarted = restart();
+        Workspace workspace = restarted.getWorkspace();
+        assertEquals(2, workspace.getChildCount());
+        View moved = find(workspace, CALCULATOR);
+        assertEquals(1, workspace.indexOfChild(workspace.getParentCellLayout(moved)));
+        assertEquals("the cell at the right edge, on the row it came from", 3, cell(moved).cellX);
+        assertEquals(2, cell(moved).cellY);
     }
 
     @Test
@@ -165,9 +172,7 @@ public class LauncherTest {
         int[] to = center(launcher, contacts);
         drag(launcher, find(launcher.getWorkspace(), CALCULATOR), to[0] + dock.getCellWidth() + dock.getWidthGap(), to[1]);
 
-        controller.pause().stop().destroy();
-        LauncherApp.getInstance().getModel().stopLoader();
-        Launcher restarted = start();
+        Launcher restarted = restart();
         View moved = find(restarted.findViewById(R.id.hotseat), CALCULATOR);
         assertNotNull("the calculator is in the dock", moved);
         assertEquals(2, cell(moved).cellX);
@@ -271,6 +276,11 @@ public class LauncherTest {
      * release at (x, y); x = -1 drops on the remove button of the drop target bar.
      */
     private static void drag(Launcher launcher, View v, int x, int y) {
+        drag(launcher, v, x, y, 300);
+    }
+
+    /** The same, resting hold ms at (x, y) before the release. */
+    private static void drag(Launcher launcher, View v, int x, int y, int hold) {
         DragLayer layer = launcher.getDragLayer();
         int[] from = center(launcher, v);
         long down = SystemClock.uptimeMillis();
@@ -288,7 +298,7 @@ public class LauncherTest {
             int sy = from[1] + (y - from[1]) * step / 4;
             layer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, sx, sy, 0));
         }
-        SystemClock.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         layer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
