@@ -336,7 +336,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         model.stopLoader();
-        weatherTimer.cancel();
+        stopWeather();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -1341,8 +1341,10 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** The place whose weather the bottom bar shows (its temperature text is its type name), or null. */
     com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace weatherInfo;
     private android.widget.TextView weatherView;
-    /** Runs the weather steps off the main thread: the saved place (Launcher$91), the end of a location lookup ($90). */
+    /** Reads the saved place off the main thread (Launcher$91). */
     private java.util.Timer weatherTimer;
+    /** Launcher$90, waiting for the end of the location lookup. */
+    private java.util.TimerTask weatherTimeout;
     private final WeatherRequests weatherRequests = new WeatherRequests();
 
     private void setupWidgetsButtonAndWeather() {
@@ -1379,7 +1381,17 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         helper.setCallback(weatherRequests);
         helper.startLocationUpdates(this);
         weatherRequests.locationHelper = helper;
-        weatherTimer.schedule(new Launcher$90(this, helper), WEATHER_LOCATION_TIMEOUT);
+        // On the main thread's clock, which also stops with the launcher (stopWeather).
+        weatherTimeout = new Launcher$90(this, helper);
+        weatherView.postDelayed(weatherTimeout, WEATHER_LOCATION_TIMEOUT);
+    }
+
+    private void stopWeather() {
+        weatherTimer.cancel();
+        weatherView.removeCallbacks(weatherTimeout);
+        if (weatherRequests.locationHelper != null) {
+            weatherRequests.locationHelper.stopLocationUpdates();
+        }
     }
 
     /** Fetches a page of the weather services on the main thread's task; the answer comes to WeatherRequests by its code. */
