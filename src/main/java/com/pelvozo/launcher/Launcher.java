@@ -231,6 +231,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.launcher);
         setupViews();
+        setupSidebar();
         sGestureHandler = this::isDockGestureAllowed;
 
         signalListener = new Launcher$86(this);
@@ -317,6 +318,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         readSettings();
+        getSlidingMenu().setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
         GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
         if (gestureDialog != null) {
             // Back from the action chooser: the dialog shows what was picked, not yet saved.
@@ -334,6 +336,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(sidebarReceiver);
         model.stopLoader();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
@@ -1108,6 +1111,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             if (folder != null && apps != null) {
                 setFolderApps(folder, apps);
             }
+        } else if (requestCode == REQUEST_SIDEBAR_FAVORITES) {
+            onSidebarFavoritesPicked(resultCode, data);
         }
     }
 
@@ -1326,5 +1331,84 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Opens the app manager (Launcher$34, menu row 5). */
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
+    }
+
+    // Issue 13: the sidebar in the sliding menu behind the desktop
+
+    /** The sidebar's sections swallow every touch while this is set (BaseContainer). */
+    public static boolean touchDisabled;
+    /** Guest mode is on; the sidebar's guest mode tool shows it as selected. */
+    public static boolean isGuestMode;
+    /** Request code of the sidebar's favourite app chooser (FavoriteAppsView). */
+    private static final int REQUEST_SIDEBAR_FAVORITES = 51;
+
+    private com.kk.slidingmenu.SidebarFragment sidebarFragment;
+    private SidebarReceiver sidebarReceiver;
+
+    /**
+     * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, and
+     * the favourites to add from the sidebar shown over other apps.
+     */
+    static final class SidebarReceiver extends android.content.BroadcastReceiver {
+        private final Launcher launcher;
+
+        SidebarReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            int progress = intent.getIntExtra("extra_change_brightness_progress", -1);
+            if ("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setScreenBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setWindowBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS".equals(action)) {
+                ChoseAppsActivity.startWithComponents(launcher,
+                        AppUtils.parseComponentNames(intent.getStringExtra("extra_toucher_add_favorite_apps_strings")),
+                        launcher.getString(R.string.sidebar_favorite_app_title), REQUEST_SIDEBAR_FAVORITES);
+            }
+        }
+    }
+
+    /**
+     * Puts SidebarFragment behind the desktop as the sliding menu: a swipe in from the left edge
+     * opens it while the sidebar setting is on. The sections refresh when it has opened and stop
+     * their work when it has closed.
+     */
+    private void setupSidebar() {
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.sidebar_frame);
+        setBehindContentView(frame);
+        sidebarFragment = new com.kk.slidingmenu.SidebarFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sidebar_frame, sidebarFragment).commit();
+        com.kk.slidingmenu.lib.SlidingMenu menu = getSlidingMenu();
+        menu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
+        menu.setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        menu.setOnOpenedListener(sidebarFragment::pauseContainers);
+        menu.setOnClosedListener(sidebarFragment::resumeContainers);
+
+        sidebarReceiver = new SidebarReceiver(this);
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(sidebarReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sidebarReceiver, filter);
+        }
+    }
+
+    /** Saves the favourites picked in the chooser ("pkg/cls;...") and shows them in the open sidebar. */
+    private void onSidebarFavoritesPicked(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        LauncherSettings.putString(this, "pref_sidebar_favorite_apps", data.getStringExtra("intent_key_apps"));
+        if (getSlidingMenu().isMenuShowing()) {
+            sidebarFragment.pauseContainers();
+        }
     }
 }
