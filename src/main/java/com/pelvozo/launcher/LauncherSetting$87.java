@@ -21,9 +21,9 @@ final class LauncherSetting$87
     {
       // Operation 100 is sent when enabling and 101 when disabling.
       if (((Boolean)newValue).booleanValue())
-        this.this$0.startService(new Intent("com.pelvozo.launcher.ACTION_NOTIFICATION_TOOLBAR").putExtra("extra_tools_notify_operation", 100));
+        this.this$0.startService(new Intent("com.pelvozo.launcher.ACTION_NOTIFICATION_TOOLBAR").setPackage(this.this$0.getPackageName()).putExtra("extra_tools_notify_operation", 100));
       else
-        this.this$0.startService(new Intent("com.pelvozo.launcher.ACTION_NOTIFICATION_TOOLBAR").putExtra("extra_tools_notify_operation", 101));
+        this.this$0.startService(new Intent("com.pelvozo.launcher.ACTION_NOTIFICATION_TOOLBAR").setPackage(this.this$0.getPackageName()).putExtra("extra_tools_notify_operation", 101));
     }
     return true;
   }

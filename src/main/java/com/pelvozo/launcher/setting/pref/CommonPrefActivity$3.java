@@ -20,6 +20,7 @@ final class CommonPrefActivity$3 implements Preference.OnPreferenceChangeListene
         if((Boolean)newValue) {
             intent = new Intent(
         			"com.pelvozo.launcher.ACTION_NOTIFICATION_TOOLBAR")
+        			.setPackage(activity.getPackageName())
         			.putExtra(
         					"extra_tools_notify_operation",
         					100);
@@ -27,6 +28,7 @@ final class CommonPrefActivity$3 implements Preference.OnPreferenceChangeListene
         } else {
             intent = new Intent(
         			"com.pelvozo.launcher.ACTION_NOTIFICATION_TOOLBAR")
+        			.setPackage(activity.getPackageName())
         			.putExtra(
         					"extra_tools_notify_operation",
         					101);
