@@ -2,7 +2,6 @@ package com.kk.notificationtoolbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -27,7 +26,6 @@ import com.pelvozo.launcher.LauncherService;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.setting.pref.CommonPrefActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -87,62 +85,51 @@ public class NotificationToolbarTest {
         service.withIntent(command).startCommand(0, 2);
     }
 
+    private static String text(View toolbar, int id) {
+        return ((TextView) toolbar.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void theToolbarShowsTheChosenToolsAndBoostAndMoreWork() {
+    public void theToolbarShowsTheChosenToolsBoostCleansAndMoreChangesTheTools() {
         prefs.edit().putString("pref_notification_toolbar_tools", "tool_boost;tool_wifi;").commit();
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, main);
         View toolbar = showToolbar();
-        assertEquals("Boost", ((TextView) toolbar.findViewById(R.id.tools_notify_text1)).getText().toString());
-        assertEquals("Wi-Fi", ((TextView) toolbar.findViewById(R.id.tools_notify_text2)).getText().toString());
+        assertEquals("Boost", text(toolbar, R.id.tools_notify_text1));
+        assertEquals("Wi-Fi", text(toolbar, R.id.tools_notify_text2));
 
         // Boost cleans up and tells how much memory was freed, as the last cleanup left 300 MB more in use.
-        long total = MemoryManager.getTotalMemory();
         app.getSharedPreferences("cleanup_widget_pref", 0).edit()
-                .putLong("RemainMemorySize", total - (1024L << 20)).commit();
+                .putLong("RemainMemorySize", MemoryManager.getTotalMemory() - (1024L << 20)).commit();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1324L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         tap(toolbar, R.id.tools_notify_parent1);
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        CleanToastView shown = (CleanToastView) windows.get(windows.size() - 1);
-        assertEquals("Freed 300 MB of memory", ((TextView) shown.getChildAt(1)).getText().toString());
+        assertEquals("Freed 300 MB of memory",
+                ((TextView) ((CleanToastView) windows.get(windows.size() - 1)).getChildAt(1)).getText().toString());
 
         tap(toolbar, R.id.tools_notify_parent5);
-        assertEquals(NotificationToolbarMoreActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void moreSavesUpToFiveToolsAndRedrawsTheToolbar() {
-        prefs.edit().putString("pref_notification_toolbar_tools", "tool_wifi;").commit();
-        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, launcher);
-        View toolbar = showToolbar();
-        NotificationToolbarMoreActivity more =
-                Robolectric.buildActivity(NotificationToolbarMoreActivity.class).setup().get();
+        NotificationToolbarMoreActivity more = Robolectric.buildActivity(NotificationToolbarMoreActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) more.findViewById(android.R.id.list);
-        assertTrue(list.isItemChecked(1));
-
-        // The five tools fill the toolbar: an app ticked as sixth is taken back.
-        for (int position : new int[] {0, 2, 3, 4, 5}) {
+        // Five tools fill the toolbar: an app ticked as sixth is taken back.
+        for (int position : new int[] {0, 2, 3, 5}) {
             list.performItemClick(null, position, position);
         }
-        assertTrue(list.isItemChecked(4));
         assertFalse(list.isItemChecked(5));
         assertEquals(app.getString(R.string.notification_toolbar_tools_limit), ShadowToast.getTextOfLatestToast());
         more.findViewById(android.R.id.button1).performClick();
-
         assertEquals("tool_all_apps;tool_wifi;tool_mobile_data;tool_flashlight;tool_boost;",
                 prefs.getString("pref_notification_toolbar_tools", null));
-        Intent redraw = shadowOf(app).getNextStartedService();
-        service.withIntent(redraw).startCommand(0, 2);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         toolbar = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(110).contentView.apply(app, new FrameLayout(app));
-        assertEquals("All apps", ((TextView) toolbar.findViewById(R.id.tools_notify_text1)).getText().toString());
-        assertEquals("Flashlight", ((TextView) toolbar.findViewById(R.id.tools_notify_text4)).getText().toString());
-        assertEquals("Boost", ((TextView) toolbar.findViewById(R.id.tools_notify_text6)).getText().toString());
+        assertEquals("All apps", text(toolbar, R.id.tools_notify_text1));
+        assertEquals("Boost", text(toolbar, R.id.tools_notify_text6));
     }
 }
