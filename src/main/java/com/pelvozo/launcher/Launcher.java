@@ -318,7 +318,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         readSettings();
-        getSlidingMenu().setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        refreshSidebar();
         GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
         if (gestureDialog != null) {
             // Back from the action chooser: the dialog shows what was picked, not yet saved.
@@ -1385,7 +1385,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         getSupportFragmentManager().beginTransaction().replace(R.id.sidebar_frame, sidebarFragment).commit();
         com.kk.slidingmenu.lib.SlidingMenu menu = getSlidingMenu();
         menu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
-        menu.setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        refreshSidebar();
         menu.setOnOpenedListener(sidebarFragment::pauseContainers);
         menu.setOnClosedListener(sidebarFragment::resumeContainers);
 
@@ -1399,6 +1399,14 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         } else {
             registerReceiver(sidebarReceiver, filter);
         }
+    }
+
+    /** Follows the sidebar settings: on or off, and the background colour picked for it. */
+    private void refreshSidebar() {
+        getSlidingMenu().setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        findViewById(R.id.sidebar_frame).setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("pref_side_bar_inlauncher_background_color",
+                        getResources().getColor(R.color.sidebar_background_color_full_screen)));
     }
 
     /** Saves the favourites picked in the chooser ("pkg/cls;...") and shows them in the open sidebar. */

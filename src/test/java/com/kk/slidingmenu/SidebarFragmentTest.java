@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -102,8 +103,10 @@ public class SidebarFragmentTest {
     @Test
     public void aSwipeOpensTheSevenSectionsAndAFavouriteLaunchesAndClosesThem() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("pref_side_bar_inlauncher_background_color", 0xff112233)
                 .putString("pref_sidebar_favorite_apps", MAPS.flattenToString() + ";").commit();
         SlidingMenu menu = openSidebar();
+        assertEquals(0xff112233, ((ColorDrawable) launcher.findViewById(R.id.sidebar_frame).getBackground()).getColor());
 
         Class<?>[] order = {ShortcutContainerView.class, PopularAppContainerView.class,
                 RecentAppsContainerView.class, KKtoolsContainerView.class, CleanupToolView.class,
