@@ -139,6 +139,12 @@ public class SidebarFragmentTest {
         assertEquals(picked, PreferenceManager.getDefaultSharedPreferences(app).getString("pref_sidebar_favorite_apps", ""));
         favourites.findViewById(R.id.favorite_app_layout2).performClick();
         assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+
+        // The add slot of the sidebar over other apps asks the Launcher for the same chooser.
+        app.sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS")
+                .putExtra("extra_toucher_add_favorite_apps_strings", picked));
+        idle();
+        assertEquals(51, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
