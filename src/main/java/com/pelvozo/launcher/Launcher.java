@@ -231,6 +231,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.launcher);
         setupViews();
+        setupSidebar();
         sGestureHandler = this::isDockGestureAllowed;
 
         signalListener = new Launcher$86(this);
@@ -318,6 +319,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         readSettings();
+        refreshSidebar();
         GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
         if (gestureDialog != null) {
             // Back from the action chooser: the dialog shows what was picked, not yet saved.
@@ -335,6 +337,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(sidebarReceiver);
         model.stopLoader();
         stopWeather();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1110,6 +1113,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             if (folder != null && apps != null) {
                 setFolderApps(folder, apps);
             }
+        } else if (requestCode == REQUEST_SIDEBAR_FAVORITES) {
+            onSidebarFavoritesPicked(resultCode, data);
         }
     }
 
@@ -1447,6 +1452,90 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         @Override
         public void onError(Exception e) {
             android.util.Log.w("Launcher", "No weather: " + e.getMessage());
+    // Issue 13: the sidebar in the sliding menu behind the desktop
+
+    /** The sidebar's sections swallow every touch while this is set (BaseContainer). */
+    public static boolean touchDisabled;
+    /** Guest mode is on; the sidebar's guest mode tool shows it as selected. */
+    public static boolean isGuestMode;
+    /** Request code of the sidebar's favourite app chooser (FavoriteAppsView). */
+    private static final int REQUEST_SIDEBAR_FAVORITES = 51;
+
+    private com.kk.slidingmenu.SidebarFragment sidebarFragment;
+    private SidebarReceiver sidebarReceiver;
+
+    /**
+     * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, and
+     * the favourites to add from the sidebar shown over other apps.
+     */
+    static final class SidebarReceiver extends android.content.BroadcastReceiver {
+        private final Launcher launcher;
+
+        SidebarReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            int progress = intent.getIntExtra("extra_change_brightness_progress", -1);
+            if ("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setScreenBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setWindowBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS".equals(action)) {
+                ChoseAppsActivity.startWithComponents(launcher,
+                        AppUtils.parseComponentNames(intent.getStringExtra("extra_toucher_add_favorite_apps_strings")),
+                        launcher.getString(R.string.sidebar_favorite_app_title), REQUEST_SIDEBAR_FAVORITES);
+            }
+        }
+    }
+
+    /**
+     * Puts SidebarFragment behind the desktop as the sliding menu: a swipe in from the left edge
+     * opens it while the sidebar setting is on. The sections refresh when it has opened and stop
+     * their work when it has closed.
+     */
+    private void setupSidebar() {
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.sidebar_frame);
+        setBehindContentView(frame);
+        sidebarFragment = new com.kk.slidingmenu.SidebarFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sidebar_frame, sidebarFragment).commit();
+        com.kk.slidingmenu.lib.SlidingMenu menu = getSlidingMenu();
+        menu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
+        refreshSidebar();
+        menu.setOnOpenedListener(sidebarFragment::pauseContainers);
+        menu.setOnClosedListener(sidebarFragment::resumeContainers);
+
+        sidebarReceiver = new SidebarReceiver(this);
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(sidebarReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sidebarReceiver, filter);
+        }
+    }
+
+    /** Follows the sidebar settings: on or off, and the background colour picked for it. */
+    private void refreshSidebar() {
+        getSlidingMenu().setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        findViewById(R.id.sidebar_frame).setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("pref_side_bar_inlauncher_background_color",
+                        getResources().getColor(R.color.sidebar_background_color_full_screen)));
+    }
+
+    /** Saves the favourites picked in the chooser ("pkg/cls;...") and shows them in the open sidebar. */
+    private void onSidebarFavoritesPicked(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        LauncherSettings.putString(this, "pref_sidebar_favorite_apps", data.getStringExtra("intent_key_apps"));
+        if (getSlidingMenu().isMenuShowing()) {
+            sidebarFragment.pauseContainers();
         }
     }
 }
