@@ -1452,6 +1452,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         @Override
         public void onError(Exception e) {
             android.util.Log.w("Launcher", "No weather: " + e.getMessage());
+        }
+    }
+
     // Issue 13: the sidebar in the sliding menu behind the desktop
 
     /** The sidebar's sections swallow every touch while this is set (BaseContainer). */
