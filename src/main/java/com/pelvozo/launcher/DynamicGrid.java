@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DynamicGrid {
 
-    private final DeviceProfile deviceProfile;
+    private DeviceProfile deviceProfile;
 
     public DynamicGrid(Context context) {
         deviceProfile = new DeviceProfile(context);
@@ -15,5 +15,10 @@ public class DynamicGrid {
 
     public DeviceProfile getDeviceProfile() {
         return deviceProfile;
+    }
+
+    /** Works the profile out again, after the grid settings changed. */
+    public void rebuild(Context context) {
+        deviceProfile = new DeviceProfile(context);
     }
 }

@@ -6,14 +6,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 
 import com.pelvozo.launcher.desktop.ChangedIconStore;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,8 +28,8 @@ import java.util.Iterator;
 
 /**
  * App icons and labels by component. Icons come from the PackageManager as bitmaps of
- * R.dimen.app_icon_size; a title or icon that the user set in the icon editor (ChangedIconStore)
- * replaces the app's own.
+ * R.dimen.app_icon_size; the applied icon theme's icon (setIconTheme) replaces the app's own, and a
+ * title or icon that the user set in the icon editor (ChangedIconStore) replaces both.
  */
 public class IconCache {
 
@@ -38,11 +45,55 @@ public class IconCache {
     private final HashMap<ComponentName, CacheEntry> cache = new HashMap<ComponentName, CacheEntry>();
     private final HashSet<ComponentName> pickStore = new HashSet<ComponentName>();
     private Bitmap defaultIcon;
+    /** The icons of the applied icon theme by component (drawable ids of themeResources). */
+    private final HashMap<ComponentName, Integer> themeIcons = new HashMap<ComponentName, Integer>();
+    private Resources themeResources;
 
     public IconCache(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         packageManager = this.context.getPackageManager();
         iconSize = this.context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        // The theme applied last (LauncherSettings.setThemePackageName).
+        setIconTheme(PreferenceManager.getDefaultSharedPreferences(this.context)
+                .getString("pref_theme_package_name", null));
+    }
+
+    /**
+     * Takes the app icons from an icon theme package from now on: those its res/xml/appfilter
+     * names (item component="ComponentInfo{pkg/cls}" drawable="name", as the icon packs of the
+     * theme intents that ThemePickerDialog lists write it). The built-in themes, which are no
+     * packages, leave the apps' own icons. Empties the cache, so icons are made again.
+     */
+    public synchronized void setIconTheme(String packageName) {
+        cache.clear();
+        themeIcons.clear();
+        themeResources = null;
+        if (packageName == null) {
+            return;
+        }
+        try {
+            Resources res = packageManager.getResourcesForApplication(packageName);
+            int xml = res.getIdentifier("appfilter", "xml", packageName);
+            if (xml == 0) {
+                return;
+            }
+            XmlResourceParser parser = res.getXml(xml);
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                String component = type == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "component") : null;
+                if (component != null && component.startsWith("ComponentInfo{") && component.endsWith("}")) {
+                    ComponentName cn = ComponentName.unflattenFromString(component.substring(14, component.length() - 1));
+                    int id = res.getIdentifier(parser.getAttributeValue(null, "drawable"), "drawable", packageName);
+                    if (cn != null && id != 0) {
+                        themeIcons.put(cn, id);
+                    }
+                }
+            }
+            parser.close();
+            themeResources = res;
+        } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
+            // Not installed or unreadable: the apps keep their own icons.
+            themeIcons.clear();
+        }
     }
 
     /** The icon of a launcher activity, with the user's override; null when none can be made. */
@@ -179,6 +230,14 @@ public class IconCache {
         }
         if (entry.title == null && component != null) {
             entry.title = component.getShortClassName();
+        }
+        Integer themed = themeIcons.get(component);
+        if (themed != null) {
+            try {
+                entry.icon = createIconBitmap(themeResources.getDrawable(themed, null));
+            } catch (Resources.NotFoundException e) {
+                // The app's own icon stays.
+            }
         }
         if (entry.icon == null) {
             entry.icon = getDefaultIconBitmap();

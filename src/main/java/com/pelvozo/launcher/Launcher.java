@@ -9,9 +9,11 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
@@ -41,6 +43,7 @@ import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
+import com.kk.accessibility.NotificationBadges;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
@@ -239,6 +242,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
         LauncherModel.worker.post(new Launcher$85(this));
+        registerSettingsReceiver();
 
         handleActionIntent(getIntent());
     }
@@ -335,6 +339,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         model.stopLoader();
+        unregisterSettingsReceiver();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -438,6 +443,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (firstPageAfterImport) {
             workspace.setCurrentPage(0);
         }
+        onLoadFinished();
     }
 
     @Override
@@ -1326,5 +1332,100 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Opens the app manager (Launcher$34, menu row 5). */
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
+    }
+
+    // Issue 10: settings, exit, themes and badges reach the launcher
+
+    /** Sent by the theme store (ThemeInstalledView) with EXTRA_THEME_PKG and EXTRA_THEME_NAME. */
+    static final String ACTION_APPLY_THEME = "com.pelvozo.launcher.ACTION_APPLY_THEME";
+    /** The settings keys that DeviceProfile reads: a change makes the grids anew. */
+    private static final String[] GRID_KEYS = { "pref_desktop_rows", "pref_desktop_columns", "pref_desktop_rows_land",
+            "pref_desktop_columns_land", "pref_folder_rows", "pref_folder_columns", "pref_drawer_rows",
+            "pref_drawer_columns", "pref_font_scale" };
+
+    private SettingsReceiver settingsReceiver;
+    /** The counts on the icons, shown anew after each load. */
+    private NotificationBadges badges;
+
+    /** Takes the broadcasts of the settings and the theme store to the launcher. */
+    static final class SettingsReceiver extends BroadcastReceiver {
+        private final Launcher launcher;
+
+        SettingsReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (LauncherSetting.ACTION_SETTINGS_CHANGED.equals(action)) {
+                launcher.onSettingsChanged(intent);
+            } else if (LauncherSetting.ACTION_EXIT_LAUNCHER.equals(action)) {
+                launcher.finish();
+            } else if (ACTION_APPLY_THEME.equals(action)) {
+                launcher.applyTheme(intent.getStringExtra("EXTRA_THEME_PKG"), intent.getStringExtra("EXTRA_THEME_NAME"));
+            }
+        }
+    }
+
+    private void registerSettingsReceiver() {
+        IntentFilter filter = new IntentFilter(LauncherSetting.ACTION_SETTINGS_CHANGED);
+        filter.addAction(LauncherSetting.ACTION_EXIT_LAUNCHER);
+        filter.addAction(ACTION_APPLY_THEME);
+        settingsReceiver = new SettingsReceiver(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(settingsReceiver, filter);
+        }
+    }
+
+    private void unregisterSettingsReceiver() {
+        unregisterReceiver(settingsReceiver);
+        if (badges != null) {
+            badges.detach();
+            badges = null;
+        }
+    }
+
+    /**
+     * Settings changed (LauncherSetting): a changed grid makes the device profile anew and the
+     * pages with it; EXTRA_RELOAD loads the items again.
+     */
+    void onSettingsChanged(Intent intent) {
+        ArrayList<String> keys = intent.getStringArrayListExtra(LauncherSetting.EXTRA_CHANGED_KEYS);
+        boolean gridChanged = false;
+        for (String key : GRID_KEYS) {
+            gridChanged |= keys != null && keys.contains(key);
+        }
+        if (gridChanged) {
+            LauncherApp.getInstance().getDynamicGrid().rebuild(this);
+        }
+        readSettings();
+        if (gridChanged || intent.getBooleanExtra(LauncherSetting.EXTRA_RELOAD, false)) {
+            updateWorkspace(true, true);
+        }
+    }
+
+    /** Makes the theme the applied one, as IconThemeApplyActivity does, and shows its icons. */
+    void applyTheme(String packageName, String name) {
+        if (packageName == null) {
+            return;
+        }
+        LauncherSettings.setThemeName(this, name);
+        LauncherSettings.setThemePackageName(this, packageName);
+        iconCache.setIconTheme(packageName);
+        updateWorkspace(true, true);
+    }
+
+    /** A load was bound: the counts go on the new icons; the first one ends the new install. */
+    private void onLoadFinished() {
+        if (badges != null) {
+            badges.detach();
+        }
+        badges = NotificationBadges.attach(dragLayer);
+        if (LauncherApplication.isNewInstall(this)) {
+            LauncherApplication.clearNewInstall(this);
+        }
     }
 }

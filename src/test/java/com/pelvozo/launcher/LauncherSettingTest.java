@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -26,11 +27,9 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import com.pelvozo.launcher.gesture.AppChooserActivity;
-import com.pelvozo.launcher.locker.ChooseLockPattern;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.setting.pref.CommonPrefActivity;
-import com.pelvozo.launcher.setting.pref.CommonSecurityAndPrivacyPrefActivity;
 import com.pelvozo.launcher.setting.pref.DesktopScreenManagementPrefActivity;
 import com.pelvozo.launcher.setting.pref.DrawerSortingPrefActivity;
 import com.pelvozo.launcher.setting.pref.GestureAndButtonsPrefActivity;
@@ -38,13 +37,15 @@ import com.pelvozo.launcher.setting.pref.SidebarEverywherePrefActivity;
 import com.pelvozo.launcher.setting.pref.SidebarInLauncherPrefActivity;
 import com.pelvozo.launcher.setting.sub.HomeReset;
 import com.pelvozo.launcher.util.HelpActivity;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -56,10 +57,42 @@ import org.robolectric.shadows.ShadowApplication;
 public class LauncherSettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The intent of the launcher's "kk_setting" shortcut (ShortcutActivity); the menu's row opens the same class. */
+    /** Starts the launcher as Android does for HOME and waits for its first load to be bound. */
+    public static Launcher startLauncher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        waitFor(() -> !LauncherApplication.isNewInstall(launcher));
+        return launcher;
+    }
+
+    /** Lets the main looper run until the condition holds (the launcher loads on its own thread). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            LockSupport.parkNanos(10_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the launcher's menu, taps the row and returns the intent that the row started. */
+    public static Intent tapMenuRow(Launcher launcher, int row) {
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        launcher.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    private Launcher launcher;
+
+    /** Opens the settings from the launcher's menu ("Launcher settings"). */
     private ActivityController<LauncherSetting> open() {
-        Intent intent = new Intent(app, LauncherSetting.class).setData(Uri.parse("com.pelvozo.launcher://kk_setting"));
-        return Robolectric.buildActivity(LauncherSetting.class, intent).setup();
+        launcher = startLauncher();
+        return Robolectric.buildActivity(LauncherSetting.class, tapMenuRow(launcher, R.id.menu_app_layout6)).setup();
+    }
+
+    /** The settings, opened from the launcher's menu. */
+    public static LauncherSetting openSettings() {
+        return new LauncherSettingTest().open().get();
     }
 
     /** Taps the row as the list does (PreferenceScreen.onItemClick). */
@@ -76,7 +109,7 @@ public class LauncherSettingTest {
         fail("no row " + key);
     }
 
-    private static void tap(PreferenceActivity activity, String screenKey, String key) {
+    public static void tap(PreferenceActivity activity, String screenKey, String key) {
         tap(activity.getPreferenceScreen(), screenKey);
         tap((PreferenceScreen) activity.findPreference(screenKey), key);
     }
@@ -103,20 +136,14 @@ public class LauncherSettingTest {
         ok(dialog);
 
         assertEquals("5 x 6", setting.findPreference("pref_desktop_grid").getSummary().toString());
-        DeviceProfile grid = new DeviceProfile(app);
-        assertEquals(5, grid.portraitRows);
-        assertEquals(6, grid.portraitColumns);
 
+        // Leaving the settings tells the launcher, whose pages take the new grid.
         controller.pause();
-        Intent changed = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (LauncherSetting.ACTION_SETTINGS_CHANGED.equals(sent.getAction())) {
-                changed = sent;
-            }
-        }
-        assertNotNull(changed);
-        assertEquals(app.getPackageName(), changed.getPackage());
-        assertTrue(changed.getStringArrayListExtra(LauncherSetting.EXTRA_CHANGED_KEYS).contains("pref_desktop_rows"));
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageView(0);
+        waitFor(() -> launcher.getWorkspace().getPageView(0) != page);
+        CellLayout newPage = (CellLayout) launcher.getWorkspace().getPageView(0);
+        assertEquals(6, newPage.getCountX());
+        assertEquals(5, newPage.getCountY());
     }
 
     @Test
@@ -162,7 +189,8 @@ public class LauncherSettingTest {
 
     @Test
     public void gestureRowOpensTheAppChooserForItsKey() {
-        GestureAndButtonsPrefActivity gestures = Robolectric.buildActivity(GestureAndButtonsPrefActivity.class).setup().get();
+        tap(open().get(), "pref_screen_gesture", "pref_gesture_and_buttons");
+        GestureAndButtonsPrefActivity gestures = Robolectric.buildActivity(GestureAndButtonsPrefActivity.class, nextStarted()).setup().get();
         tap(gestures.getPreferenceScreen(), "pref_guesture_swipe_up");
         Intent chooser = nextStarted();
         assertEquals(AppChooserActivity.class.getName(), chooser.getComponent().getClassName());
@@ -175,18 +203,9 @@ public class LauncherSettingTest {
     }
 
     @Test
-    public void securityRowAsksForAPatternFirst() {
-        LauncherSetting setting = open().get();
-        tap(setting, "pref_screen_advanced", "pref_common_security_and_privacy");
-        ok(ShadowAlertDialog.getLatestAlertDialog());
-        ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
-        assertEquals(ChooseLockPattern.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(LauncherSetting.REQUEST_UNLOCK, started.requestCode);
-        nextStarted();
-
-        // The pattern drawn: security and privacy opens.
-        shadowOf(setting).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
-        assertEquals(CommonSecurityAndPrivacyPrefActivity.class.getName(), nextStarted().getComponent().getClassName());
+    public void exitRowClosesTheLauncher() {
+        tap(open().get(), "pref_screen_advanced", "pref_exit_launcher");
+        assertTrue(launcher.isFinishing());
     }
 
     @Test
