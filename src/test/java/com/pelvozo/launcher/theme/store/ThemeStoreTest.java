@@ -16,9 +16,17 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -28,12 +36,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.ad.AdAppRecommendActivity;
+import com.pelvozo.launcher.BubbleTextView;
+import com.pelvozo.launcher.ItemInfo;
+import com.pelvozo.launcher.Launcher;
+import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
 import com.pelvozo.launcher.theme.store.model.ThemeInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,12 +59,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.xmlpull.v1.XmlPullParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,12 +97,18 @@ public class ThemeStoreTest {
         server.stop();
     }
 
-    /** Opens the store on the tab as the program does, once its tabs are set up. */
+    private Launcher launcher;
+
+    /** Opens the store from the launcher's menu (Themes) and taps the tab's button. */
     private KKStoreTabHostActivity openStore(String tab) {
-        KKStoreTabHostActivity.start(app, tab);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (launcher == null) {
+            launcher = LauncherSettingTest.startLauncher();
+        }
+        Intent intent = LauncherSettingTest.tapMenuRow(launcher, R.id.menu_app_layout2);
         KKStoreTabHostActivity store = Robolectric.buildActivity(KKStoreTabHostActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        int[] buttons = {R.id.theme_tab, R.id.lock_tab, R.id.wallpaper_tab, R.id.apps_tab};
+        store.findViewById(buttons[Arrays.asList("THEME", "LOCKER", "WALLPAPER", "APPS").indexOf(tab)]).performClick();
         return store;
     }
 
@@ -217,9 +240,12 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void applyingAThemeTellsTheLauncher() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void applyingAThemeGivesTheLauncherItsIcons() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_theme_package_name", "native").commit();
         installTheme("com.example.theme.night", "Night");
+        ShadowPackageManager.resources.put("com.example.theme.night", new IconTheme(app.getResources()));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(PEOPLE);
         ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
         GridView grid = (GridView) themes.installedView.findViewById(R.id.grid_view);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
@@ -240,6 +266,56 @@ public class ThemeStoreTest {
         assertEquals("com.example.theme.night", applied.getStringExtra("EXTRA_THEME_PKG"));
         assertEquals("Night", applied.getStringExtra("EXTRA_THEME_NAME"));
         assertFalse(dialog.isShowing());
+        // The launcher shows the theme's icon for the contacts app in the dock.
+        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView()) == Color.GREEN);
+    }
+
+    private static final ComponentName PEOPLE =
+            new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity");
+
+    /** The centre colour of the contacts app's icon on the launcher, or 0. */
+    private static int iconColor(View view) {
+        if (view instanceof BubbleTextView && view.getTag() instanceof ItemInfo
+                && PEOPLE.equals(((ItemInfo) view.getTag()).getIntent().getComponent())) {
+            Bitmap icon = ((BitmapDrawable) ((TextView) view).getCompoundDrawables()[1]).getBitmap();
+            return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        }
+        int color = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            color |= iconColor(((ViewGroup) view).getChildAt(i));
+        }
+        return color;
+    }
+
+    /** An icon theme package's resources: its res/xml/appfilter gives the contacts app a green icon. */
+    static class IconTheme extends Resources {
+        IconTheme(Resources base) {
+            super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        }
+
+        @Override
+        public int getIdentifier(String name, String type, String pkg) {
+            return name.equals("appfilter") || name.equals("people") ? 1 : 0;
+        }
+
+        @Override
+        public XmlResourceParser getXml(int id) {
+            XmlPullParser xml = Xml.newPullParser();
+            try {
+                xml.setInput(new StringReader("<resources><item component=\"ComponentInfo{" + PEOPLE.flattenToString()
+                        + "}\" drawable=\"people\"/></resources>"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {XmlResourceParser.class},
+                    (proxy, m, args) -> m.getName().equals("close") ? null
+                            : XmlPullParser.class.getMethod(m.getName(), m.getParameterTypes()).invoke(xml, args));
+        }
+
+        @Override
+        public Drawable getDrawable(int id, Theme theme) {
+            return new ColorDrawable(Color.GREEN);
+        }
     }
 
     @Test
