@@ -79,6 +79,7 @@ public class LauncherSettingTest {
         launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         launcher.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(launcher).getNextStartedActivityForResult();
         return shadowOf(launcher).getNextStartedActivity();
     }
 

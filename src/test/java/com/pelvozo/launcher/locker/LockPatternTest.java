@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.widget.TextView;
+import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.setting.pref.CommonSecurityAndPrivacyPrefActivity;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import java.util.Arrays;
 import java.util.List;
@@ -20,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Setting an unlock pattern, then unlocking with it; the encoding the stored pattern rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternTest {
-    private final Activity host = Robolectric.setupActivity(Activity.class);
+    private Activity host = Robolectric.setupActivity(Activity.class);
 
     /** Starts the activity the host was asked to start for a result, laid out. */
     private Activity startRequested(Class<? extends Activity> type, int requestCode) {
@@ -59,8 +64,11 @@ public class LockPatternTest {
 
     @Test
     public void patternSetIsAcceptedAndAWrongOneRefused() {
-        // The security settings' "create pattern" dialog opens the chooser for request 1102.
-        ChooseLockPattern.launch(host, 1102);
+        // Security and privacy, in the settings the launcher opens, asks for a pattern first.
+        host = LauncherSettingTest.openSettings();
+        LauncherSettingTest.tap((PreferenceActivity) host, "pref_screen_advanced", "pref_common_security_and_privacy");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity choose = startRequested(ChooseLockPattern.class, 1102);
         draw(choose, 0, 1, 2);
         assertEquals(choose.getString(R.string.choose_pattern_too_short), message(choose));
@@ -70,8 +78,13 @@ public class LockPatternTest {
         draw(choose, 0, 4, 8, 5);
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        while (shadowOf(host).getNextStartedActivity() != null) { }
+        shadowOf(host).receiveResult(choose.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(CommonSecurityAndPrivacyPrefActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        UnlockPatternActivity.startUnlock(host, 1102, null, null);
+        // Now the row asks for the pattern.
+        LauncherSettingTest.tap((PreferenceActivity) host, "pref_screen_advanced", "pref_common_security_and_privacy");
         Activity unlock = startRequested(UnlockPatternActivity.class, 1102);
         draw(unlock, 0, 4, 8, 5);
         assertTrue(unlock.isFinishing());

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.pelvozo.launcher.LauncherSetting;
+import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.util.AppUtils;
 import java.io.File;
@@ -42,10 +44,12 @@ public class CheckUpdateTest {
         server.stop();
     }
 
-    /** Opens the update screen and runs the check it starts. */
+    /** Opens the update screen from the launcher's settings and runs the check it starts. */
     private Activity checkForUpdate() {
+        LauncherSetting settings = LauncherSettingTest.openSettings();
+        LauncherSettingTest.tap(settings, "pref_screen_help", "pref_check_update");
         Activity activity = Robolectric.buildActivity(CheckUpdateActivity.class,
-                new Intent(context, CheckUpdateActivity.class)).setup().get();
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         Intent check = shadowOf(activity).getNextStartedService();
         Robolectric.buildIntentService(CheckUpdateService.class, check).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
