@@ -16,10 +16,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 import com.pelvozo.launcher.AppInfo;
 import com.pelvozo.launcher.BubbleTextView;
+import com.pelvozo.launcher.ItemInfo;
+import com.pelvozo.launcher.Launcher;
+import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +41,7 @@ public class NotificationBadgesTest {
 
     @Before
     public void setUp() {
-        NotificationBadges.setCount("com.whatsapp", 0);
+        NotificationBadges.setCount("com.android.contacts", 0);
         NotificationBadges.setCount("com.android.phone", 0);
         NotificationBadges.setCount(NotificationBadges.GMAIL_PACKAGE, 0);
         service = Robolectric.buildService(NotificationAccessibilityService.class).create().get();
@@ -46,20 +51,33 @@ public class NotificationBadgesTest {
     }
 
     @Test
-    public void notificationsCountOnTheIconUntilTheAppIsOpened() {
-        BubbleTextView whatsapp = icon("com.whatsapp");
-        NotificationBadges.attach(desktop);
-
-        notify("com.whatsapp", 0);
-        notify("com.whatsapp", 0);
-        assertTrue(whatsapp.isHighlighted());
-        assertEquals(2, NotificationBadges.getCount("com.whatsapp"));
+    public void notificationsCountOnTheLauncherIconUntilTheAppIsOpened() {
+        // The contacts app, installed, is in the launcher's dock.
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity"));
+        Launcher launcher = LauncherSettingTest.startLauncher();
+        notify("com.android.contacts", 0);
+        notify("com.android.contacts", 0);
+        BubbleTextView contacts = iconOf(launcher.getWindow().getDecorView(), "com.android.contacts");
+        assertTrue(contacts.isHighlighted());
+        assertEquals(2, NotificationBadges.getCount("com.android.contacts"));
 
         AccessibilityEvent opened = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        opened.setPackageName("com.whatsapp");
+        opened.setPackageName("com.android.contacts");
         service.onAccessibilityEvent(opened);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(whatsapp.isHighlighted());
+        assertFalse(contacts.isHighlighted());
+    }
+
+    private static BubbleTextView iconOf(View view, String packageName) {
+        if (view instanceof BubbleTextView && String.valueOf(((ItemInfo) view.getTag()).getIntent()).contains(packageName)) {
+            return (BubbleTextView) view;
+        }
+        BubbleTextView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = iconOf(((ViewGroup) view).getChildAt(i), packageName);
+        }
+        return found;
     }
 
     @Test

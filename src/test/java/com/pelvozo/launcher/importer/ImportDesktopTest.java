@@ -1,10 +1,10 @@
 package com.pelvozo.launcher.importer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -20,7 +20,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
+import com.pelvozo.launcher.Launcher;
+import com.pelvozo.launcher.LauncherApplication;
 import com.pelvozo.launcher.LauncherProvider;
+import com.pelvozo.launcher.LauncherSettingTest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,17 +71,17 @@ public class ImportDesktopTest {
     @Test
     public void importsNovaDesktopAfterConfirmation() {
         Robolectric.setupContentProvider(NovaSettings.class, "com.teslacoilsw.launcher.settings");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> tapped = new ArrayList<String>();
-        ImportListView list = new ImportListView(activity, LauncherInfo.listInstalled(activity),
-                (parent, view, position, id) -> tapped.add(((TextView) view).getText().toString()));
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The launcher's import action (its "kk_import" shortcut) offers the other launchers.
+        Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)
+                .setData(Uri.parse("com.pelvozo.launcher://kk_import"))).setup();
+        LauncherSettingTest.waitFor(() -> !LauncherApplication.isNewInstall(app));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        ImportListView list = (ImportListView) shadowOf(offer).getView();
 
         assertEquals(2, list.getCount());
         int nova = ((TextView) list.getChildAt(0)).getText().toString().equals("Nova Launcher") ? 0 : 1;
         list.performItemClick(list.getChildAt(nova), nova, nova);
-        assertEquals("[Nova Launcher]", tapped.toString());
+        assertFalse(offer.isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
