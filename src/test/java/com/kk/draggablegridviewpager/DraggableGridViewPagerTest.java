@@ -3,7 +3,9 @@ package com.kk.draggablegridviewpager;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import com.pelvozo.launcher.LauncherSetting;
+import com.pelvozo.launcher.LauncherSettingTest;
+import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
+import com.pelvozo.launcher.setting.pref.DrawerSortingPrefActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +84,21 @@ public class DraggableGridViewPagerTest {
         assertEquals(2, pager.getPageCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("[]", moves.toString());
+    }
+
+    @Test
+    public void drawerSortingOpensTheEditorWhoseDoneKeepsTheCustomOrder() {
+        LauncherSetting settings = LauncherSettingTest.openSettings();
+        LauncherSettingTest.tap(settings, "pref_screen_drawer", "pref_drawer_sorting");
+        DrawerSortingPrefActivity sorting = Robolectric.buildActivity(DrawerSortingPrefActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        Preference sort = sorting.findPreference("pref_apps_sort_new_second");
+        sort.getOnPreferenceChangeListener().onPreferenceChange(sort, "3");
+        Intent started = shadowOf(sorting).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(DraggableGridViewPagerTestActivity.class, started).setup().get();
+        editor.findViewById(R.id.done).performClick();
+        shadowOf(sorting).receiveResult(started, shadowOf(editor).getResultCode(), null);
+        assertEquals(3, LauncherSettings.getAppsSortMode(sorting));
     }
 
     private void touch(long downTime, int action, float x, float y) {
