@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
 
 import java.util.List;
@@ -59,9 +61,9 @@ public class VoteTest {
 
     @Test
     public void improveVoteShowsThreeTabsAndStoresTheVote() {
-        // Settings' footer "vote" row opens it.
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        ImproveVoteActivity.start(settings);
+        // The footer's "vote" of the settings that the launcher opens starts it.
+        PreferenceActivity settings = LauncherSettingTest.openSettings();
+        settings.findPreference("pref_foot_menu").getView(null, settings.getListView()).findViewById(R.id.vote_layout).performClick();
         ImproveVoteActivity improve = Robolectric.buildActivity(ImproveVoteActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         idle();
