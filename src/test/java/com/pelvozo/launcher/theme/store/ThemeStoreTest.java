@@ -41,6 +41,7 @@ import com.pelvozo.launcher.ItemInfo;
 import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.theme.ColorThemeConfigActivity;
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
 import com.pelvozo.launcher.theme.store.model.ThemeInfo;
 
@@ -237,6 +238,29 @@ public class ThemeStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(app.getString(R.string.android_color_theme), app.getString(R.string.android_l_theme),
                 app.getString(R.string.native_theme), "Night"), names(grid.getAdapter()));
+    }
+
+    @Test
+    public void colorThemeAppliedIsStoredAndAnnounced() {
+        // The first installed theme opens the colour theme screen.
+        ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
+        GridView grid = (GridView) themes.installedView.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ColorThemeConfigActivity screen =
+                Robolectric.buildActivity(ColorThemeConfigActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Tick "Random color", the first row, then OK.
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        screen.findViewById(R.id.button_ok).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("com.pelvozo.launcher.colortheme", PreferenceManager
+                .getDefaultSharedPreferences(app).getString("pref_theme_package_name", null));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("com.pelvozo.launcher.ACTION_COLOR_THEME_SETTING", broadcast.getAction());
+        assertTrue(broadcast.getBooleanExtra("EXTRA_PREF_CHANGE", false));
     }
 
     @Test

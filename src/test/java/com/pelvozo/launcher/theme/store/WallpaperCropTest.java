@@ -24,6 +24,8 @@ import android.widget.ListView;
 
 import com.kk.cropper.CropImageView;
 import com.kk.wallpaper.KKLiveWallpaper;
+import com.pelvozo.launcher.LauncherSetting;
+import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.WallpaperPickerActivity;
 
@@ -91,8 +93,10 @@ public class WallpaperCropTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        // The wallpaper list (settings' wallpaper row without the KK wallpaper app): the picker.
-        KKLiveWallpaper kinds = Robolectric.buildActivity(KKLiveWallpaper.class).setup().get();
+        // The wallpaper list (the wallpaper row of the launcher's settings, without the KK wallpaper app): the picker.
+        LauncherSetting settings = LauncherSettingTest.openSettings();
+        LauncherSettingTest.tap(settings, "pref_screen_theme", "pref_live_wallpaper");
+        KKLiveWallpaper kinds = Robolectric.buildActivity(KKLiveWallpaper.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         clickItem(firstOf(kinds.getWindow().getDecorView(), ListView.class), 0);
         Intent pickerIntent = shadowOf(kinds).getNextStartedActivity();
         WallpaperPickerActivity picker = Robolectric.buildActivity(WallpaperPickerActivity.class, pickerIntent).setup().get();
