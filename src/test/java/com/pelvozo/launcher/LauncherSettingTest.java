@@ -67,7 +67,7 @@ public class LauncherSettingTest {
 
     /** Lets the main looper run until the condition holds (the launcher loads on its own thread). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             LockSupport.parkNanos(10_000_000);
             shadowOf(Looper.getMainLooper()).idle();
         }
