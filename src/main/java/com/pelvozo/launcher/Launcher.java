@@ -14,12 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,7 +27,6 @@ import android.speech.RecognizerIntent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,29 +39,12 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
-import com.kk.kkwidget.AppCustomWidget;
-import com.kk.kkwidget.CleanProgressWidget;
-import com.kk.kkwidget.CleanerWidget;
-import com.kk.kkwidget.ImportDesktopWidget;
-import com.kk.kkwidget.PicksWidget;
-import com.kk.kkwidget.SearchBarWidget;
-import com.kk.kkwidget.UserGuideWidget;
-import com.kk.kkwidget.clock.ClockWidget;
-import com.kk.kkwidget.kkcontact.ContactWidget;
-import com.kk.kkwidget.rahmen.FrameWidget;
-import com.kk.kkwidget.weather.WeatherWidget;
+import com.kk.accessibility.NotificationBadges;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.kk.switchwidget.SwitchWidgetView;
-import com.obbenex.yahoo.weather.LocationHelper;
-import com.obbenex.yahoo.weather.WeatherData;
-import com.obbenex.yahoo.weather.WebPageTask;
-import com.obbenex.yahoo.weather.WidgetWeatherActivity;
-import com.obbenex.yahoo.weather.YahooWeatherApiHandler;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -74,17 +54,11 @@ import com.pelvozo.launcher.util.GestureConfig;
 import com.pelvozo.launcher.util.LockPromptUtils;
 import com.umeng.a.b;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Timer;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The home screen: the desktop pages (Workspace), the dock (Hotseat), the search bar, the drop
@@ -260,6 +234,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.launcher);
         setupViews();
+        setupSidebar();
         sGestureHandler = this::isDockGestureAllowed;
 
         signalListener = new Launcher$86(this);
@@ -268,6 +243,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
         LauncherModel.worker.post(new Launcher$85(this));
+        setupWidgetsButtonAndWeather();
+        setupWeatherScreen();
+        registerSettingsReceiver();
 
         handleActionIntent(getIntent());
     }
@@ -335,7 +313,6 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         signalView = (ImageView) findViewById(R.id.signal_icon);
         signalView.setImageResource(signalIcon);
         findViewById(R.id.bottom_bar_edit).setOnClickListener(new Launcher$22(this));
-        setupBottomBarWeather();
     }
 
     @Override
@@ -348,6 +325,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         readSettings();
+        refreshSidebar();
         GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
         if (gestureDialog != null) {
             // Back from the action chooser: the dialog shows what was picked, not yet saved.
@@ -365,8 +343,11 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(sidebarReceiver);
         model.stopLoader();
-        unregisterReceiver(bottomBarWeather);
+        stopWeather();
+        unregisterReceiver(weatherScreenReceiver);
+        unregisterSettingsReceiver();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -472,6 +453,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (firstPageAfterImport) {
             workspace.setCurrentPage(0);
         }
+        onLoadFinished();
     }
 
     @Override
@@ -1142,6 +1124,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             if (folder != null && apps != null) {
                 setFolderApps(folder, apps);
             }
+        } else if (requestCode == REQUEST_SIDEBAR_FAVORITES) {
+            onSidebarFavoritesPicked(resultCode, data);
         }
     }
 
@@ -1362,6 +1346,308 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         launcher.openAppManager();
     }
 
+    // Issue 6: the edit bar's widgets button, the bottom bar's weather and the ads (Launcher$18, $87, $90, $91)
+
+    /** How long a location lookup for the weather may take before the country's capital stands in, in ms. */
+    private static final int WEATHER_LOCATION_TIMEOUT = 30000;
+
+    /** The ads loaded for the launcher (Launcher$87); no ad service fills it while ads are stand-ins. */
+    static ArrayList<com.dorlelor.adsdk.click.AppInstallAd> adList;
+
+    /** The place whose weather the bottom bar shows (its temperature text is its type name), or null. */
+    com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace weatherInfo;
+    private android.widget.TextView weatherView;
+    /** Reads the saved place off the main thread (Launcher$91). */
+    private java.util.Timer weatherTimer;
+    /** Launcher$90, waiting for the end of the location lookup. */
+    private java.util.TimerTask weatherTimeout;
+    private final WeatherRequests weatherRequests = new WeatherRequests();
+
+    private void setupWidgetsButtonAndWeather() {
+        findViewById(R.id.edit_widgets_button).setOnClickListener(new Launcher$18(this));
+        weatherView = (android.widget.TextView) findViewById(R.id.bottom_bar_weather);
+        weatherTimer = new java.util.Timer(true);
+        weatherTimer.schedule(new Launcher$91(this), 0);
+    }
+
+    /** Opens edit mode, where widgets are added. */
+    void openWidgets() {
+        openEditMode();
+    }
+
+    /** The saved place was read (Launcher$91, on its timer): its weather shows, or without one the place is looked up. */
+    static void onWeatherLoaded(Launcher launcher, com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place) {
+        launcher.runOnUiThread(() -> launcher.showWeather(place));
+    }
+
+    /**
+     * Shows the temperature of the place in the bottom bar. Without one, the place is looked up
+     * from the location; when none comes in time, Launcher$90 asks for the country's capital.
+     */
+    private void showWeather(com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place) {
+        if (isDestroyed()) {
+            return;
+        }
+        if (place != null && place.getTemperature() != null) {
+            weatherView.setText(place.getTemperature());
+            weatherView.setVisibility(View.VISIBLE);
+            return;
+        }
+        com.obbenex.yahoo.weather.LocationHelper helper = new com.obbenex.yahoo.weather.LocationHelper();
+        helper.setCallback(weatherRequests);
+        helper.startLocationUpdates(this);
+        weatherRequests.locationHelper = helper;
+        // On the main thread's clock, which also stops with the launcher (stopWeather).
+        weatherTimeout = new Launcher$90(this, helper);
+        weatherView.postDelayed(weatherTimeout, WEATHER_LOCATION_TIMEOUT);
+    }
+
+    private void stopWeather() {
+        weatherTimer.cancel();
+        weatherView.removeCallbacks(weatherTimeout);
+        if (weatherRequests.locationHelper != null) {
+            weatherRequests.locationHelper.stopLocationUpdates();
+        }
+    }
+
+    /** Fetches a page of the weather services on the main thread's task; the answer comes to WeatherRequests by its code. */
+    static void requestUrl(Launcher launcher, int requestCode, String url) {
+        launcher.runOnUiThread(() -> {
+            com.obbenex.yahoo.weather.WebPageTask task = new com.obbenex.yahoo.weather.WebPageTask();
+            task.setListener(launcher.weatherRequests);
+            task.setRequestCode(requestCode);
+            task.execute(url);
+        });
+    }
+
+    /**
+     * The steps to the bottom bar's weather, as the weather screen takes them: the location, or
+     * the country's capital (103), gives the place (101), whose forecast (102) gives the
+     * temperature. The place is saved with it, so the next start shows it at once.
+     */
+    final class WeatherRequests implements com.obbenex.yahoo.weather.WebPageTask.ResultCallback, com.obbenex.yahoo.weather.LocationHelper.LocationCallback {
+        com.obbenex.yahoo.weather.LocationHelper locationHelper;
+
+        /** One location leads to one place lookup. */
+        @Override
+        public void onLocationFound(android.location.Location location) {
+            if (locationHelper != null) {
+                locationHelper.stopLocationUpdates();
+            }
+            requestUrl(Launcher.this, 101, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildPlacesUrl(location));
+        }
+
+        @Override
+        public void onResult(String result, int requestCode) {
+            try {
+                if (requestCode == 103) {
+                    String capital = new org.json.JSONArray(result).getJSONObject(0).getString("capital");
+                    requestUrl(Launcher.this, 101, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
+                } else if (requestCode == 101) {
+                    weatherInfo = com.obbenex.yahoo.weather.YahooWeatherApiHandler.parsePlaces(result).get(0);
+                    requestUrl(Launcher.this, 102, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
+                } else if (requestCode == 102 && weatherInfo != null) {
+                    com.obbenex.yahoo.weather.WeatherData weather = com.obbenex.yahoo.weather.YahooWeatherApiHandler.parseWeather(result);
+                    weatherInfo.setTypeName(weather.getCondition().temp
+                            + ("C".equals(weather.getUnits().temperature) ? "\u00b0C" : "\u00b0F"));
+                    weatherInfo.setTypeCode(com.obbenex.yahoo.weather.WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
+                    com.obbenex.yahoo.weather.WidgetWeatherActivity.saveMyPlace(weatherInfo, com.obbenex.yahoo.weather.WidgetWeatherActivity.getPrefsEditor(Launcher.this));
+                    showWeather(weatherInfo);
+                }
+            } catch (Exception e) {
+                // An answer that does not parse ends the steps; the bar shows no weather.
+                android.util.Log.w("Launcher", "No weather: " + e);
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            android.util.Log.w("Launcher", "No weather: " + e.getMessage());
+        }
+    }
+
+    // Issue 13: the sidebar in the sliding menu behind the desktop
+
+    /** The sidebar's sections swallow every touch while this is set (BaseContainer). */
+    public static boolean touchDisabled;
+    /** Guest mode is on; the sidebar's guest mode tool shows it as selected. */
+    public static boolean isGuestMode;
+    /** Request code of the sidebar's favourite app chooser (FavoriteAppsView). */
+    private static final int REQUEST_SIDEBAR_FAVORITES = 51;
+
+    private com.kk.slidingmenu.SidebarFragment sidebarFragment;
+    private SidebarReceiver sidebarReceiver;
+
+    /**
+     * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, and
+     * the favourites to add from the sidebar shown over other apps.
+     */
+    static final class SidebarReceiver extends android.content.BroadcastReceiver {
+        private final Launcher launcher;
+
+        SidebarReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            int progress = intent.getIntExtra("extra_change_brightness_progress", -1);
+            if ("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setScreenBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setWindowBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS".equals(action)) {
+                ChoseAppsActivity.startWithComponents(launcher,
+                        AppUtils.parseComponentNames(intent.getStringExtra("extra_toucher_add_favorite_apps_strings")),
+                        launcher.getString(R.string.sidebar_favorite_app_title), REQUEST_SIDEBAR_FAVORITES);
+            }
+        }
+    }
+
+    /**
+     * Puts SidebarFragment behind the desktop as the sliding menu: a swipe in from the left edge
+     * opens it while the sidebar setting is on. The sections refresh when it has opened and stop
+     * their work when it has closed.
+     */
+    private void setupSidebar() {
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.sidebar_frame);
+        setBehindContentView(frame);
+        sidebarFragment = new com.kk.slidingmenu.SidebarFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sidebar_frame, sidebarFragment).commit();
+        com.kk.slidingmenu.lib.SlidingMenu menu = getSlidingMenu();
+        menu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
+        refreshSidebar();
+        menu.setOnOpenedListener(sidebarFragment::pauseContainers);
+        menu.setOnClosedListener(sidebarFragment::resumeContainers);
+
+        sidebarReceiver = new SidebarReceiver(this);
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(sidebarReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sidebarReceiver, filter);
+        }
+    }
+
+    /** Follows the sidebar settings: on or off, and the background colour picked for it. */
+    private void refreshSidebar() {
+        getSlidingMenu().setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        findViewById(R.id.sidebar_frame).setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("pref_side_bar_inlauncher_background_color",
+                        getResources().getColor(R.color.sidebar_background_color_full_screen)));
+    }
+
+    /** Saves the favourites picked in the chooser ("pkg/cls;...") and shows them in the open sidebar. */
+    private void onSidebarFavoritesPicked(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        LauncherSettings.putString(this, "pref_sidebar_favorite_apps", data.getStringExtra("intent_key_apps"));
+        if (getSlidingMenu().isMenuShowing()) {
+            sidebarFragment.pauseContainers();
+        }
+    }
+
+    // Issue 10: settings, exit, themes and badges reach the launcher
+
+    /** Sent by the theme store (ThemeInstalledView) with EXTRA_THEME_PKG and EXTRA_THEME_NAME. */
+    static final String ACTION_APPLY_THEME = "com.pelvozo.launcher.ACTION_APPLY_THEME";
+    /** The settings keys that DeviceProfile reads: a change makes the grids anew. */
+    private static final String[] GRID_KEYS = { "pref_desktop_rows", "pref_desktop_columns", "pref_desktop_rows_land",
+            "pref_desktop_columns_land", "pref_folder_rows", "pref_folder_columns", "pref_drawer_rows",
+            "pref_drawer_columns", "pref_font_scale" };
+
+    private SettingsReceiver settingsReceiver;
+    /** The counts on the icons, shown anew after each load. */
+    private NotificationBadges badges;
+
+    /** Takes the broadcasts of the settings and the theme store to the launcher. */
+    static final class SettingsReceiver extends BroadcastReceiver {
+        private final Launcher launcher;
+
+        SettingsReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (LauncherSetting.ACTION_SETTINGS_CHANGED.equals(action)) {
+                launcher.onSettingsChanged(intent);
+            } else if (LauncherSetting.ACTION_EXIT_LAUNCHER.equals(action)) {
+                launcher.finish();
+            } else if (ACTION_APPLY_THEME.equals(action)) {
+                launcher.applyTheme(intent.getStringExtra("EXTRA_THEME_PKG"), intent.getStringExtra("EXTRA_THEME_NAME"));
+            }
+        }
+    }
+
+    private void registerSettingsReceiver() {
+        IntentFilter filter = new IntentFilter(LauncherSetting.ACTION_SETTINGS_CHANGED);
+        filter.addAction(LauncherSetting.ACTION_EXIT_LAUNCHER);
+        filter.addAction(ACTION_APPLY_THEME);
+        settingsReceiver = new SettingsReceiver(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(settingsReceiver, filter);
+        }
+    }
+
+    private void unregisterSettingsReceiver() {
+        unregisterReceiver(settingsReceiver);
+        if (badges != null) {
+            badges.detach();
+            badges = null;
+        }
+    }
+
+    /**
+     * Settings changed (LauncherSetting): a changed grid makes the device profile anew and the
+     * pages with it; EXTRA_RELOAD loads the items again.
+     */
+    void onSettingsChanged(Intent intent) {
+        ArrayList<String> keys = intent.getStringArrayListExtra(LauncherSetting.EXTRA_CHANGED_KEYS);
+        boolean gridChanged = false;
+        for (String key : GRID_KEYS) {
+            gridChanged |= keys != null && keys.contains(key);
+        }
+        if (gridChanged) {
+            LauncherApp.getInstance().getDynamicGrid().rebuild(this);
+        }
+        readSettings();
+        if (gridChanged || intent.getBooleanExtra(LauncherSetting.EXTRA_RELOAD, false)) {
+            updateWorkspace(true, true);
+        }
+    }
+
+    /** Makes the theme the applied one, as IconThemeApplyActivity does, and shows its icons. */
+    void applyTheme(String packageName, String name) {
+        if (packageName == null) {
+            return;
+        }
+        LauncherSettings.setThemeName(this, name);
+        LauncherSettings.setThemePackageName(this, packageName);
+        iconCache.setIconTheme(packageName);
+        updateWorkspace(true, true);
+    }
+
+    /** A load was bound: the counts go on the new icons; the first one ends the new install. */
+    private void onLoadFinished() {
+        if (badges != null) {
+            badges.detach();
+        }
+        badges = NotificationBadges.attach(dragLayer);
+        if (LauncherApplication.isNewInstall(this)) {
+            LauncherApplication.clearNewInstall(this);
+        }
+    }
+
     // Issue 12: the built-in (module) widgets of the desktop, made from their WorkspaceTask
 
     /** Hidden apps stay out of the app lists of the widgets too: the "hide system wide" setting. */
@@ -1376,42 +1662,42 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         int widgetId = (int) task.widgetId;
         switch (task.type) {
             case 8080:
-                view = new CleanerWidget(this);
+                view = new com.kk.kkwidget.CleanerWidget(this);
                 break;
             case 8081:
-                view = new SearchBarWidget(this);
+                view = new com.kk.kkwidget.SearchBarWidget(this);
                 break;
             case 8082:
-                view = new PicksWidget(this);
+                view = new com.kk.kkwidget.PicksWidget(this);
                 break;
             case 8083:
-                view = new WeatherWidget(this);
+                view = new com.kk.kkwidget.weather.WeatherWidget(this);
                 break;
             case 8084:
-                view = new ImportDesktopWidget(this);
+                view = new com.kk.kkwidget.ImportDesktopWidget(this);
                 break;
             case 8085:
-                view = new UserGuideWidget(this);
+                view = new com.kk.kkwidget.UserGuideWidget(this);
                 break;
             case 8086:
-                view = new AppCustomWidget(this, task.type);
+                view = new com.kk.kkwidget.AppCustomWidget(this, task.type);
                 break;
             case 8087:
-                view = new FrameWidget(this, widgetId);
+                view = new com.kk.kkwidget.rahmen.FrameWidget(this, widgetId);
                 break;
             case 8088:
-                view = new ContactWidget(this, widgetId);
+                view = new com.kk.kkwidget.kkcontact.ContactWidget(this, widgetId);
                 break;
             case 8089:
-                view = new SwitchWidgetView(this, widgetId);
+                view = new com.kk.switchwidget.SwitchWidgetView(this, widgetId);
                 break;
             case 8090:
-                view = new ClockWidget(this);
+                view = new com.kk.kkwidget.clock.ClockWidget(this);
                 break;
             // 8091 FreeStyleWidget joins here (case 8091: view = new FreeStyleWidget(this, widgetId);)
             // once AppsSelectActivity, which its app slots open, is in the build (issue 7).
             case 8092:
-                view = new CleanProgressWidget(this);
+                view = new com.kk.kkwidget.CleanProgressWidget(this);
                 break;
             case 8093:
                 view = new DigitalClock(this);
@@ -1466,121 +1752,24 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 12: the weather of the bottom bar (Launcher$90, $91)
+    // Issue 12: the bottom bar's weather opens the weather screen, and shows the place chosen there
 
-    /** How long the bottom bar waits for the device's place before it takes its country's capital (ms). */
-    private static final long WEATHER_LOCATION_TIMEOUT = 10000L;
+    private final WeatherScreenReceiver weatherScreenReceiver = new WeatherScreenReceiver();
 
-    /** The place whose weather the bottom bar shows (Launcher$91 loads the saved one), or null. */
-    YahooWeatherApiHandler.MyPlace weatherInfo;
-    private TextView weatherView;
-    private final BottomBarWeather bottomBarWeather = new BottomBarWeather();
-
-    /**
-     * The bottom bar shows the weather of the place the weather screen saved; a tap opens that
-     * screen, and the place it chose comes back when it closes.
-     */
-    private void setupBottomBarWeather() {
-        weatherView = (TextView) findViewById(R.id.bottom_bar_weather);
-        weatherView.setOnClickListener(v -> WidgetWeatherActivity.launch(this));
-        registerReceiver(bottomBarWeather, new IntentFilter("yahoo_weather_update_ACTION"));
-        new Timer(true).schedule(new Launcher$91(this), 0);
+    private void setupWeatherScreen() {
+        weatherView.setOnClickListener(v -> com.obbenex.yahoo.weather.WidgetWeatherActivity.launch(this));
+        registerReceiver(weatherScreenReceiver, new android.content.IntentFilter("yahoo_weather_update_ACTION"));
     }
 
-    /**
-     * Shows the weather Launcher$91 loaded; with none, looks up the device's place, and when none
-     * comes in time Launcher$90 takes the capital of the device's country.
-     */
-    static void onWeatherLoaded(Launcher launcher, YahooWeatherApiHandler.MyPlace place) {
-        launcher.runOnUiThread(() -> {
-            if (place != null) {
-                launcher.showWeather(place);
-                return;
-            }
-            LocationHelper locationHelper = new LocationHelper();
-            launcher.bottomBarWeather.locationHelper = locationHelper;
-            locationHelper.setCallback(launcher.bottomBarWeather);
-            locationHelper.startLocationUpdates(launcher);
-            new Timer(true).schedule(new Launcher$90(launcher, locationHelper), WEATHER_LOCATION_TIMEOUT);
-        });
-    }
-
-    /** Fetches a page for the bottom bar's weather: 101 places, 102 weather, 103 country. */
-    static void requestUrl(Launcher launcher, int requestCode, String url) {
-        launcher.runOnUiThread(() -> {
-            WebPageTask task = new WebPageTask();
-            task.setListener(launcher.bottomBarWeather);
-            task.setRequestCode(requestCode);
-            task.execute(url);
-        });
-    }
-
-    private void showWeather(YahooWeatherApiHandler.MyPlace place) {
-        weatherInfo = place;
-        weatherView.setCompoundDrawablesWithIntrinsicBounds(place.getTypeCode(), 0, 0, 0);
-        weatherView.setText(place.getTemperature());
-    }
-
-    /**
-     * Follows the lookups of the bottom bar's weather: a place found by location or by the capital
-     * of the country gets its weather, which is shown and saved for the weather screen.
-     */
-    final class BottomBarWeather extends BroadcastReceiver
-            implements WebPageTask.ResultCallback, LocationHelper.LocationCallback {
-        LocationHelper locationHelper;
-
+    /** The weather screen, closing, hands over its place ("extra"); one with weather shows in the bottom bar. */
+    final class WeatherScreenReceiver extends android.content.BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            YahooWeatherApiHandler.MyPlace place = intent.getParcelableExtra("extra");
-            if (place != null && place.getTypeCode() != 0) {
+            com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place = intent.getParcelableExtra("extra");
+            if (place != null && place.getTemperature() != null) {
+                weatherInfo = place;
                 showWeather(place);
             }
-        }
-
-        @Override
-        public void onLocationFound(Location location) {
-            locationHelper.stopLocationUpdates();
-            requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlacesUrl(location));
-        }
-
-        @Override
-        public void onResult(String result, int requestCode) {
-            try {
-                switch (requestCode) {
-                    case 103:
-                        String capital = new JSONArray(result).getJSONObject(0).getString("capital");
-                        requestUrl(Launcher.this, 101, YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
-                        break;
-                    case 101:
-                        List<YahooWeatherApiHandler.MyPlace> places = YahooWeatherApiHandler.parsePlaces(result);
-                        if (!places.isEmpty()) {
-                            weatherInfo = places.get(0);
-                            requestUrl(Launcher.this, 102, YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
-                        }
-                        break;
-                    case 102:
-                        WeatherData weather = YahooWeatherApiHandler.parseWeather(result);
-                        if (weather != null && weatherInfo != null) {
-                            weatherInfo.setTypeName(weather.getCondition().temp
-                                    + ("C".equals(weather.getUnits().temperature) ? "°C" : "°F"));
-                            weatherInfo.setTypeCode(
-                                    WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
-                            SharedPreferences.Editor editor = WidgetWeatherActivity.getPrefsEditor(Launcher.this);
-                            WidgetWeatherActivity.saveLastForecast(result, editor);
-                            WidgetWeatherActivity.saveMyPlace(weatherInfo, editor);
-                            showWeather(weatherInfo);
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (JSONException | XmlPullParserException | IOException e) {
-                Log.w("Launcher", "No weather for the bottom bar", e);
-            }
-        }
-
-        @Override
-        public void onError(Exception e) {
         }
     }
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -168,28 +167,21 @@ public class WeatherTest {
     }
 
     @Test
-    public void launcherBottomBarShowsTheWeatherWhereTheDeviceIsAndItsTapOpensTheWeatherScreen() throws Exception {
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        TextView weather = (TextView) launcher.findViewById(R.id.bottom_bar_weather);
-        Location london = new Location(LocationManager.NETWORK_PROVIDER);
-        london.setLatitude(51.51);
-        london.setLongitude(-0.13);
-        // No place saved: the bar asks for the device's place (once its lookup has started).
-        for (int i = 0; i < 300 && weather.getText().length() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(locations).simulateLocation(london);
-            idle();
-        }
-        assertEquals(WeatherServer.high(WeatherServer.place("London"), 0, true) + "°C", weather.getText().toString());
-
+    public void launcherBottomBarOpensTheWeatherScreenAndShowsThePlaceChosenThere() throws Exception {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        TextView weather = (TextView) home.get().findViewById(R.id.bottom_bar_weather);
         weather.performClick();
-        Intent screen = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<WidgetWeatherActivity> screen = Robolectric.buildActivity(WidgetWeatherActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        ListView results = search(screen.get(), "Lon");
+        results.getAdapter().getView(0, null, results).findViewById(R.id.setting_search_label_location).performClick();
         idle();
-        assertEquals("London", text(Robolectric.buildActivity(WidgetWeatherActivity.class, screen).setup().get(),
-                R.id.label_location));
+
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(WeatherServer.high(WeatherServer.place("London"), 0, true) + "°C", weather.getText().toString());
+        home.pause().stop().destroy();
     }
 
     @Test
