@@ -28,6 +28,7 @@ import com.kk.kkwidget.toolbox.battery.HibernateActivity;
 import com.kk.kkwidget.toolbox.battery.SwitcherActivity;
 import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,7 +130,8 @@ public class ToolBoxTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = totalKb * 1024 / 4;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        BatterySaverActivity.start(app);
+        // the battery shortcut of edit mode's tool box folder starts the Launcher with kk_battery
+        Robolectric.buildActivity(Launcher.class, AppUtils.createIntent(app.getPackageName(), "kk_battery")).setup();
         BatterySaverActivity saver = Robolectric.buildActivity(BatterySaverActivity.class, nextStarted()).setup().get();
         assertEquals((totalKb - totalKb / 4) / 1024 + "MB/" + totalKb / 1024 + "MB",
                 ((TextView) saver.findViewById(R.id.memory_size)).getText().toString());
