@@ -84,7 +84,7 @@ public class LauncherProvider extends ContentProvider {
         public static final String ITEM_TYPE = "itemType";
         /** The appWidgetId of a system widget (itemType 4), the settings id of a module (5). */
         public static final String APPWIDGET_ID = "appWidgetId";
-        /** The module id (8087..8093) of a module widget. */
+        /** The module id (8080..8093) of a module widget. */
         public static final String MODULE_TYPE = "type";
         /** 0 app or resource icon, 1 shortcut bitmap in icon, 2 folder bitmap in icon. */
         public static final String ICON_TYPE = "iconType";

@@ -5,11 +5,11 @@ import android.content.ContentValues;
 /**
  * A widget placed on the home screen, the tag of its view: a system app widget (itemType 4,
  * widgetId is its appWidgetId) or a built-in module widget (itemType 5, type is its module id
- * 8087..8093).
+ * 8080..8093).
  */
 public class WorkspaceTask extends ItemInfo {
 
-    /** The module id (8087..8093) of a module widget; 0 for a system app widget. */
+    /** The module id (8080..8093) of a module widget; 0 for a system app widget. */
     public int type;
     /** The appWidgetId of a system widget, or the id a module widget keeps its settings under. */
     public long widgetId = -1;
