@@ -689,6 +689,8 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 	public final void animateOpen() {
 		if (!(getParent() instanceof DragLayer))
 			return;
+		// A dissolve while or after this opening puts the last item back on the desktop once.
+		shouldAnimateBack = true;
 		Animator openAnim = null;
 		c animatorImpl = null;
 		onOpenEndAction = null;
@@ -1212,6 +1214,10 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 					}
 				}
 			}
+			// A drag handed to the desktop as its app (onDragOver) leaves the folder item's row.
+			if (askItem != null && d.dragInfo != askItem) {
+				LauncherModel.deleteItem(launcher, askItem);
+			}
 			// Drag state is cleared and every item saved, whichever path ran above.
 			needsClose=false;
 			isDragging = false;
@@ -1472,7 +1478,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 			// Makes onAdd skip binding a second view for this item.
 			isInternalChange = true;
 		}
-		folderInfo.notifyItemChanged(item);
+		folderInfo.add(item);
 	}
 
 	@Override

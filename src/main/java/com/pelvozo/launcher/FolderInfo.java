@@ -108,13 +108,15 @@ public class FolderInfo extends ItemInfo {
     }
 
     /**
-     * An item's drag started (dragging true) or ended; refresh asks the listeners to redraw the
-     * preview when it ends.
+     * An item's drag out of the open folder started: the item leaves the folder (Folder.onDrop
+     * adds it back when it is dropped in the folder again); animate goes to the listeners.
      */
-    public void setItemDragging(ComponentItemInfo item, boolean dragging) {
+    public void setItemDragging(ComponentItemInfo item, boolean animate) {
+        contents.remove(item);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onItemUpdated(item, !dragging);
+            listeners.get(i).onRemove(item, animate);
         }
+        itemsChanged();
     }
 
     private void itemsChanged() {

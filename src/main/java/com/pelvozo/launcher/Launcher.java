@@ -1327,4 +1327,45 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
     }
+
+    // Issue 8: folders made and filled by drops on the desktop and the dock
+
+    /**
+     * The item view that a drop at the point (in the layout's coordinates) lands on when it makes
+     * or fills a folder: a folder icon that takes the dragged item, or another shortcut while an
+     * app or a shortcut is dragged. Null otherwise: the drop goes to a free cell.
+     */
+    View findFolderDropTarget(CellLayout layout, int[] point, DropTarget.DragObject d, View dragged) {
+        int[] cell = layout.findNearestArea(point[0], point[1], 1, 1, null);
+        View v = layout.getViewAt(cell[0], cell[1]);
+        if (v == null || v == dragged) {
+            return null;
+        }
+        if (v instanceof FolderIcon) {
+            return ((FolderIcon) v).acceptDrop(d.dragInfo) ? v : null;
+        }
+        boolean shortcut = d.dragInfo instanceof ComponentItemInfo || d.dragInfo instanceof AppInfo;
+        return shortcut && v.getTag() instanceof ComponentItemInfo ? v : null;
+    }
+
+    /**
+     * Drops on a view that findFolderDropTarget gave: into the folder, or into a new folder that
+     * takes the shortcut's cell and holds both.
+     */
+    void dropOnItem(View target, DropTarget.DragObject d) {
+        if (target instanceof FolderIcon) {
+            ((FolderIcon) target).onDrop(d);
+            return;
+        }
+        ComponentItemInfo first = (ComponentItemInfo) target.getTag();
+        ComponentItemInfo dropped = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).toComponentItemInfo()
+                : (ComponentItemInfo) d.dragInfo;
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.saveItemPosition(this, folder, first.container, first.screen, first.cellX, first.cellY);
+        workspace.getParentCellLayout(target).removeView(target);
+        FolderIcon icon = (FolderIcon) createFolderIcon(folder);
+        workspace.addInScreen(icon, folder.container, folder.screen, folder.cellX, folder.cellY, 1, 1);
+        icon.animateIntoFolder(first, target, dropped, d.dragView, null, 1f, d.postAnimationRunnable);
+    }
 }

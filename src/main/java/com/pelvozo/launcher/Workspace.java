@@ -468,6 +468,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         }
         ItemInfo item = (ItemInfo) d.dragInfo;
         int[] local = toLocal(layout, point);
+        if (launcher.findFolderDropTarget(layout, local, d, dragCell) != null) {
+            return true;
+        }
         if (findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY) == null) {
             launcher.showOutOfSpaceMessage(isDockLayout(layout));
             return false;
@@ -486,6 +489,14 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         CellLayout layout = findDropLayout(point);
         ItemInfo item = (ItemInfo) d.dragInfo;
         int[] local = toLocal(layout, point);
+        View over = launcher.findFolderDropTarget(layout, local, d, dragCell);
+        if (over != null) {
+            if (d.dragSource == this && dragCell != null && getParentCellLayout(dragCell) != null) {
+                getParentCellLayout(dragCell).removeView(dragCell);
+            }
+            launcher.dropOnItem(over, d);
+            return;
+        }
         int[] cell = findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY);
         d.deferCleanup = false;
         if (cell == null) {
