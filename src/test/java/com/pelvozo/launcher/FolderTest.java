@@ -1,58 +1,117 @@
 package com.pelvozo.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Folders on the desktop, from the Launcher's start. */
+/**
+ * Folders on the desktop, each job from the Launcher's start. The default desktop puts the clock
+ * at cell (0,2) and the calculator at (2,2) when they are installed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
+    private static final ComponentName CLOCK =
+            new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock");
+    private static final ComponentName CALCULATOR =
+            new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
+    private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
+
+    private ActivityController<Launcher> controller;
     private Launcher launcher;
 
-    private Launcher start() throws InterruptedException {
+    @Before
+    public void installApps() {
+        for (ComponentName cn : new ComponentName[] { CLOCK, CALCULATOR, NOTES }) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
+        }
+    }
+
+    /** Starts the Launcher for the HOME intent and waits until the desktop is bound. */
+    private void start() throws InterruptedException {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewRootImpl(),
-                "ensureTouchMode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        for (int i = 0; i < 300 && page().getItemContainer().getChildCount() == 0; i++) {
+        controller = Robolectric.buildActivity(Launcher.class, home).setup();
+        launcher = controller.get();
+        // Drags start only in touch mode, as after a real touch.
+        ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewRootImpl(),
+                "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        for (int i = 0; i < 300 && (page() == null || page().getViewAt(2, 2) == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return launcher;
+        idle(100);
+    }
+
+    private void restart() throws InterruptedException {
+        controller.pause().stop().destroy();
+        start();
     }
 
     private CellLayout page() {
         return (CellLayout) launcher.getWorkspace().getChildAt(0);
     }
 
-    private void idle(long ms) {
+    private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Long-presses the view and drags it onto the middle of target. */
-    private void drag(View from, View target) {
+    /** Drags the clock onto the calculator: the folder that takes the calculator's cell. */
+    private FolderIcon makeFolder() {
+        drag(page().getViewAt(0, 2), center(page().getViewAt(2, 2)));
+        return (FolderIcon) page().getViewAt(2, 2);
+    }
+
+    private Folder open(FolderIcon icon) {
+        icon.performClick();
+        idle(1000);
+        return launcher.getOpenFolder();
+    }
+
+    /** Long-presses the view and drags it to the point (in DragLayer coordinates). */
+    private void drag(View from, int[] to) {
         DragLayer layer = launcher.getDragLayer();
-        int[] a = center(from);
-        int[] b = center(target);
-        touch(layer, MotionEvent.ACTION_DOWN, a);
-        launcher.onLongClick(from);
-        touch(layer, MotionEvent.ACTION_MOVE, b);
-        touch(layer, MotionEvent.ACTION_UP, b);
+        touch(layer, MotionEvent.ACTION_DOWN, center(from));
+        assertTrue(from.performLongClick());
+        touch(layer, MotionEvent.ACTION_MOVE, to);
+        idle(200);
+        touch(layer, MotionEvent.ACTION_UP, to);
         idle(1000);
     }
 
@@ -69,60 +128,133 @@ public class FolderTest {
         ev.recycle();
     }
 
-    @Test
-    public void droppingAnIconOnAnotherMakesAFolder() throws Exception {
-        start();
-        CellLayout page = page();
-        View themes = page.getViewAt(0, 1);
-        View wallpapers = page.getViewAt(1, 1);
-        System.out.println("themes " + themes + " wp " + wallpapers + " size " + page.getWidth() + "x" + page.getHeight());
-        drag(themes, wallpapers);
-        View at = page.getViewAt(1, 1);
-        System.out.println("now at 1,1: " + at + " at 0,1: " + page.getViewAt(0, 1));
-        FolderInfo folder = (FolderInfo) at.getTag();
-        System.out.println(folder.contents.size() + " " + folder.id + " " + folder.title);
-        for (ComponentItemInfo i : folder.contents) System.out.println(i.title + " c=" + i.container + " " + i.cellX + "," + i.cellY);
+    private static ArrayList<String> classes(FolderInfo folder) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (ComponentItemInfo item : folder.contents) {
+            names.add(item.intent.getComponent().getShortClassName());
+        }
+        return names;
+    }
+
+    private static View itemView(Folder folder, ComponentName cn) {
+        for (View v : folder.getItemViews()) {
+            if (cn.equals(((ComponentItemInfo) v.getTag()).intent.getComponent())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static ComponentName componentAt(CellLayout page, int x, int y) {
+        return ((ComponentItemInfo) page.getViewAt(x, y).getTag()).intent.getComponent();
     }
 
     @Test
-    public void tappingAFolderOpensItAndItsAppsLaunchOrLeave() throws Exception {
+    public void droppedIconsMakeAFolderThatOthersJoin() throws Exception {
         start();
-        CellLayout page = page();
-        drag(page.getViewAt(0, 1), page.getViewAt(1, 1));
-        FolderIcon icon = (FolderIcon) page.getViewAt(1, 1);
-        icon.performClick();
-        idle(1000);
-        Folder folder = launcher.getOpenFolder();
-        System.out.println("open: " + folder + " shown " + (folder != null && folder.isShown()));
-        View themes = null;
-        for (View v : folder.getItemViews()) {
-            System.out.println(" item " + ((ItemInfo) v.getTag()).title);
-            if ("Themes".contentEquals(((ItemInfo) v.getTag()).title)) themes = v;
-        }
-        themes.performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("started " + started);
-        // drag out onto row 0
-        DragLayer layer = launcher.getDragLayer();
-        int[] a = center(themes);
-        int[] b = center(page);
-        b[1] = center(page)[1] - page.getHeight() / 2 + 10;
-        touch(layer, MotionEvent.ACTION_DOWN, a);
-        System.out.println("touchmode " + themes.isInTouchMode());
-        themes.performLongClick();
-        touch(layer, MotionEvent.ACTION_MOVE, b);
-        idle(200);
-        touch(layer, MotionEvent.ACTION_MOVE, b);
-        touch(layer, MotionEvent.ACTION_UP, b);
-        idle(1000);
-        System.out.println("open now " + launcher.getOpenFolder());
-        for (int x = 0; x < 4; x++) for (int y = 0; y < 2; y++) System.out.println(x + "," + y + " " + page.getViewAt(x, y));
-        FolderInfo info = (FolderInfo) icon.getTag();
-        System.out.println("contents " + info.contents.size());
+        FolderIcon icon = makeFolder();
+        drag(page().getViewAt(0, 1), center(icon));
+        assertEquals(3, icon.getFolder().getItemCount());
+
+        restart();
+        FolderInfo folder = (FolderInfo) page().getViewAt(2, 2).getTag();
+        assertEquals(Arrays.asList(".Calculator", ".DeskClock", ".theme.store.KKStoreTabHostActivity"), classes(folder));
+        assertNull(page().getViewAt(0, 1));
+        assertNull(page().getViewAt(0, 2));
+    }
+
+    @Test
+    public void tappedFolderOpensItsAppsLaunchAndOneDraggedOutLeavesIt() throws Exception {
+        start();
+        Folder folder = open(makeFolder());
+        assertTrue(folder.isShown());
+        itemView(folder, CALCULATOR).performClick();
+        assertEquals(CALCULATOR, shadowOf(launcher).getNextStartedActivity().getComponent());
+
+        // Out to the top row of the page; the folder keeps the clock alone and dissolves on close.
+        int[] topRow = center(page().getViewAt(3, 1));
+        topRow[1] -= page().getViewAt(3, 1).getHeight();
+        drag(itemView(folder, CALCULATOR), topRow);
+        assertEquals(1, folder.getFolderInfo().contents.size());
         launcher.onBackPressed();
         idle(2000);
-        System.out.println("open now " + launcher.getOpenFolder());
-        for (int x = 0; x < 4; x++) for (int y = 0; y < 2; y++) System.out.println(x + "," + y + " " + page.getViewAt(x, y) + " " + (page.getViewAt(x, y) == null ? "" : ((ItemInfo) page.getViewAt(x, y).getTag()).title));
-        System.out.println("folders " + LauncherModel.folders.keySet());
+        assertEquals(CLOCK, componentAt(page(), 2, 2));
+
+        restart();
+        assertEquals(CLOCK, componentAt(page(), 2, 2));
+        assertTrue(LauncherModel.folders.isEmpty());
+        int calculators = 0;
+        for (ItemInfo item : LauncherModel.allItems) {
+            calculators += item.getIntent() != null && CALCULATOR.equals(item.getIntent().getComponent()) ? 1 : 0;
+        }
+        assertEquals(1, calculators);
+    }
+
+    @Test
+    public void renamedFolderKeepsItsNameAfterRestart() throws Exception {
+        start();
+        FolderIcon icon = makeFolder();
+        Folder folder = open(icon);
+        folder.nameEditor.requestFocus();
+        folder.nameEditor.setText("Tools");
+        folder.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Tools", ((TextView) icon.findViewById(R.id.folder_icon_name)).getText().toString());
+
+        restart();
+        FolderIcon reloaded = (FolderIcon) page().getViewAt(2, 2);
+        assertEquals("Tools", ((TextView) reloaded.findViewById(R.id.folder_icon_name)).getText().toString());
+    }
+
+    @Test
+    public void addButtonNeedsPrimeAndTheChooserFillsTheFolder() throws Exception {
+        start();
+        Folder folder = open(makeFolder());
+        folder.findViewById(R.id.menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.folder_add)
+                .performClick();
+        // Without the key app the add button offers Prime and starts nothing.
+        assertEquals(launcher.getString(R.string.premium_dialog_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        // What the button starts with the key: the chooser, the folder's apps checked.
+        launcher.startAddToFolder(folder.getFolderInfo());
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ChoseAppsActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(Arrays.asList(CALCULATOR, CLOCK), chooser.getParcelableArrayListExtra("bound_selected_apps"));
+        Intent picked = new Intent().putParcelableArrayListExtra("intent_key_apps",
+                new ArrayList<ComponentName>(Arrays.asList(CALCULATOR, CLOCK, NOTES)));
+        shadowOf(launcher).receiveResult(chooser, Activity.RESULT_OK, picked);
+        assertNotNull(itemView(folder, NOTES));
+
+        restart();
+        FolderInfo reloaded = (FolderInfo) page().getViewAt(2, 2).getTag();
+        assertEquals(Arrays.asList(".Calculator", ".DeskClock", ".Main"), classes(reloaded));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewAndPanelFollowTheFolderSettings() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("pref_folder_background_style", "3").putString("pref_folder_preview_style", "0")
+                .putInt("pref_folder_panel_color", 0xFF336699).putInt("pref_folder_text_color", 0xFFFFFF00).commit();
+        start();
+        FolderIcon icon = makeFolder();
+        assertEquals(R.drawable.portal_disc_inner_holo,
+                shadowOf(icon.previewBackground.getDrawable()).getCreatedFromResId());
+        Bitmap fan = draw(icon);
+        prefs.edit().putString("pref_folder_preview_style", "2").commit();
+        assertFalse(fan.sameAs(draw(icon)));
+
+        Folder folder = open(icon);
+        assertEquals(0xFFFFFF00, ((TextView) itemView(folder, CLOCK)).getCurrentTextColor());
+        assertEquals(new PorterDuffColorFilter(0xFF336699, PorterDuff.Mode.MULTIPLY),
+                ((NinePatchDrawable) folder.findViewById(R.id.folder_view).getBackground()).getPaint().getColorFilter());
+    }
+
+    private static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }
