@@ -271,8 +271,8 @@ public final class IconEditor {
 							}
 							if (titleChanged) {
 								item.title = newTitle;
-								((FolderIcon) targetView).setFolderTitle(newTitle);
-								((FolderIcon) targetView).folder.folderName
+								((FolderIcon) targetView).setTitle(newTitle);
+								((FolderIcon) targetView).folder.nameEditor
 										.setText(newTitle);
 							}
 							ContentValues values = new ContentValues();

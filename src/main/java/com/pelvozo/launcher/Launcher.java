@@ -729,6 +729,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (folder == null) {
             return false;
         }
+        if (folder.isEditingName()) {
+            folder.commitName();
+        }
         folder.getFolderInfo().opened = false;
         if (animate) {
             folder.animateClose();

@@ -199,10 +199,16 @@ public class FolderTest {
         folder.nameEditor.setText("Tools");
         folder.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Tools", ((TextView) icon.findViewById(R.id.folder_icon_name)).getText().toString());
+        // A name being typed when HOME closes the folder is kept too.
+        folder.nameEditor.clearFocus();
+        folder.nameEditor.requestFocus();
+        folder.nameEditor.setText("Games");
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        assertNull(launcher.getOpenFolder());
 
         restart();
         FolderIcon reloaded = (FolderIcon) page().getViewAt(2, 2);
-        assertEquals("Tools", ((TextView) reloaded.findViewById(R.id.folder_icon_name)).getText().toString());
+        assertEquals("Games", ((TextView) reloaded.findViewById(R.id.folder_icon_name)).getText().toString());
     }
 
     @Test
