@@ -1333,6 +1333,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     // Issue 8: folders made and filled by drops on the desktop and the dock
 
+    /** The folder icon that shows its accept ring under the current drag, or null. */
+    private FolderIcon dragOverFolder;
+
     /**
      * The item view that a drop at the point (in the layout's coordinates) lands on when it makes
      * or fills a folder: a folder icon that takes the dragged item, or another shortcut while an
@@ -1370,5 +1373,23 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         FolderIcon icon = (FolderIcon) createFolderIcon(folder);
         workspace.addInScreen(icon, folder.container, folder.screen, folder.cellX, folder.cellY, 1, 1);
         icon.animateIntoFolder(first, target, dropped, d.dragView, null, 1f, d.postAnimationRunnable);
+    }
+
+    /**
+     * Shows the accept ring of the folder icon that a drag is over (a view findFolderDropTarget
+     * gave, or null when none), and hides the ring of the one it left.
+     */
+    void setDragOverFolder(View over, Object dragInfo) {
+        FolderIcon icon = over instanceof FolderIcon ? (FolderIcon) over : null;
+        if (icon == dragOverFolder) {
+            return;
+        }
+        if (dragOverFolder != null) {
+            dragOverFolder.onDragExit();
+        }
+        dragOverFolder = icon;
+        if (icon != null) {
+            icon.onDragEnter(dragInfo);
+        }
     }
 }

@@ -574,6 +574,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     public void onDragOver(DropTarget.DragObject d) {
         int[] point = hasDragCenter ? dragCenter : toDragLayer(new int[] { d.x, d.y });
         dropTarget = findDropLayout(point);
+        launcher.setDragOverFolder(dropTarget == null ? null
+                : launcher.findFolderDropTarget(dropTarget, toLocal(dropTarget, point), d, dragCell), d.dragInfo);
         int edge = getWidth() / 10;
         int direction = 0;
         if (dropTarget != null && !isDockLayout(dropTarget)) {
@@ -594,6 +596,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
 
     @Override
     public void onDragExit(DropTarget.DragObject d) {
+        launcher.setDragOverFolder(null, null);
         removeCallbacks(pageTurn);
         pageTurnDirection = 0;
         dropTarget = null;

@@ -153,7 +153,18 @@ public class FolderTest {
     public void droppedIconsMakeAFolderThatOthersJoin() throws Exception {
         start();
         FolderIcon icon = makeFolder();
-        drag(page().getViewAt(0, 1), center(icon));
+        // Over the folder its ring replaces the preview background until the drop.
+        DragLayer layer = launcher.getDragLayer();
+        touch(layer, MotionEvent.ACTION_DOWN, center(page().getViewAt(0, 1)));
+        page().getViewAt(0, 1).performLongClick();
+        for (int i = 0; i < 3; i++) {
+            touch(layer, MotionEvent.ACTION_MOVE, center(icon));
+        }
+        idle(200);
+        assertEquals(View.INVISIBLE, icon.previewBackground.getVisibility());
+        touch(layer, MotionEvent.ACTION_UP, center(icon));
+        idle(1000);
+        assertEquals(View.VISIBLE, icon.previewBackground.getVisibility());
         assertEquals(3, icon.getFolder().getItemCount());
 
         restart();
