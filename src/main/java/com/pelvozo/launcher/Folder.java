@@ -353,7 +353,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 					}
 					if(folderInfo.isGameBoost){
 						makeButton.setText(R.string.folder_item_benefit);
-					}else if (folderInfo.isCover) {
+					}else if (folderInfo.usePortalPreview) {
 						makeButton.setText(R.string.folder_make_cover);
 					} else {
 						makeButton.setText(R.string.folder_make_folder);
@@ -378,21 +378,22 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 								alert.setCancelable(false);
 								alert.setCanceledOnTouchOutside(false);
 								alert.show();
-							} else if (folderInfo.isCover) {
+							} else if (folderInfo.usePortalPreview) {
 								if(!AppUtils.hasProKey(launcher,
 										"com.pelvozo.launcher.prokey", "com.pelvozo.launcher.PREMIUN_KEY")){
 									AppUtils.promptPurchase(launcher);
 									return;
 								}
 								LauncherSetting.logEvent("Launcher.Folder","Make cover", launcher);
-								folderInfo.isCover = false;
+								folderInfo.usePortalPreview = false;
 								Launcher launcher = Folder.this.launcher;
 								long id = folderInfo.id;
 
 								String ids = SettingsHelper.getCoverIds(launcher);
 								SettingsHelper.setCoverIds(launcher, ids + ":" + id+";");
+								folderIcon.bindItem(folderInfo);
 							} else {
-								folderInfo.isCover = true;
+								folderInfo.usePortalPreview = true;
 								FolderInfo.setCoverFolder(launcher, folderInfo.id);
 								folderIcon.bindItem(folderInfo);
 							}

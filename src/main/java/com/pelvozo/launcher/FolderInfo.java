@@ -60,9 +60,11 @@ public class FolderInfo extends ItemInfo {
     public boolean hasCustomIcon;
     public Bitmap customIcon;
     public boolean usesPreviewIcon;
-    /** False for folders whose id is listed in the cover setting: they show their first item. */
+    /**
+     * False for folders whose id is listed in the cover setting: they show their first item. The
+     * folder menu switches it ("Use as cover" / "Use as folder").
+     */
     public boolean usePortalPreview = true;
-    public boolean isCover;
     /** Fixed folders stay open when one item is left. */
     public boolean isFixed;
     public boolean isGameBoost;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import com.pelvozo.launcher.setting.SettingsHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,6 +269,27 @@ public class FolderTest {
         assertEquals(0xFFFFFF00, ((TextView) itemView(folder, CLOCK)).getCurrentTextColor());
         assertEquals(new PorterDuffColorFilter(0xFF336699, PorterDuff.Mode.MULTIPLY),
                 ((NinePatchDrawable) folder.findViewById(R.id.folder_view).getBackground()).getPaint().getColorFilter());
+    }
+
+    @Test
+    public void coverFolderShowsItsFirstAppUntilTheMenuMakesItAFolderAgain() throws Exception {
+        start();
+        long id = ((FolderInfo) makeFolder().getTag()).id;
+        SettingsHelper.setCoverIds(launcher, ":" + id + ";");
+        restart();
+        FolderIcon icon = (FolderIcon) page().getViewAt(2, 2);
+        Folder folder = open(icon);
+        assertSame(((TextView) folder.getItemViews().get(0)).getCompoundDrawables()[1],
+                icon.previewBackground.getDrawable());
+
+        folder.findViewById(R.id.menu).performClick();
+        TextView make = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.folder_make);
+        assertEquals(launcher.getString(R.string.folder_make_folder), make.getText().toString());
+        make.performClick();
+        assertEquals(R.drawable.portal_ring_inner_holo,
+                shadowOf(icon.previewBackground.getDrawable()).getCreatedFromResId());
+        assertEquals("", SettingsHelper.getCoverIds(launcher));
     }
 
     private static Bitmap draw(View v) {
