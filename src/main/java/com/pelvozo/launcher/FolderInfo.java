@@ -59,7 +59,6 @@ public class FolderInfo extends ItemInfo {
     /** True when customIcon (iconType 2) replaces the preview. */
     public boolean hasCustomIcon;
     public Bitmap customIcon;
-    public boolean usesPreviewIcon;
     /**
      * False for folders whose id is listed in the cover setting: they show their first item. The
      * folder menu switches it ("Use as cover" / "Use as folder").

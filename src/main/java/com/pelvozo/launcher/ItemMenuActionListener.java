@@ -199,7 +199,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     } else {
                         Drawable drawable;
                         if (item.itemType == 2) {
-                            if (((FolderInfo) item).usesPreviewIcon) {
+                            if (((FolderInfo) item).usePortalPreview) {
                                 // Styles 1 to 5 pick a preview overlay. Any other value falls back
                                 // to the stack drawable.
                                 int style = SettingsHelper.LauncherSettings.getFolderPreviewStyle(Workspace.launcher);
