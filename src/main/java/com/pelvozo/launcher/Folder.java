@@ -202,7 +202,8 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 
 		Resources res = getResources();
 
-		cellsPerRow = grid.numColumns;
+		// The folder size setting (LauncherSetting$123) sets the columns.
+		cellsPerRow = grid.folderColumns;
 		// Rounds 50 / cellsPerRow up. With 4 columns, 50 / 4 = 12 and the leftover 0.5 adds one,
 		// giving 13. layoutItems never grows the rows past this.
 		minCellsPerRow = 50 / cellsPerRow + (50f / cellsPerRow - 50 / cellsPerRow > 0f ? 1 : 0);

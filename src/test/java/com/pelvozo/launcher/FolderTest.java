@@ -257,6 +257,8 @@ public class FolderTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("pref_folder_background_style", "3").putString("pref_folder_preview_style", "0")
                 .putInt("pref_folder_panel_color", 0xFF336699).putInt("pref_folder_text_color", 0xFFFFFF00).commit();
+        // The folder size setting writes the device profile (LauncherSetting$123).
+        LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().folderColumns = 1;
         start();
         FolderIcon icon = makeFolder();
         assertEquals(R.drawable.portal_disc_inner_holo,
@@ -267,6 +269,7 @@ public class FolderTest {
 
         Folder folder = open(icon);
         assertEquals(0xFFFFFF00, ((TextView) itemView(folder, CLOCK)).getCurrentTextColor());
+        assertEquals(1, ((ItemInfo) itemView(folder, CLOCK).getTag()).cellY);
         assertEquals(new PorterDuffColorFilter(0xFF336699, PorterDuff.Mode.MULTIPLY),
                 ((NinePatchDrawable) folder.findViewById(R.id.folder_view).getBackground()).getPaint().getColorFilter());
     }
