@@ -64,6 +64,7 @@ import com.kk.ad.BatMobiAdService;
 import com.reveal.animation.ViewAnimationUtils;
 import com.reveal.widget.RevealFrameLayout;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -555,11 +556,17 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 		int count = items.size();
 		int total = 0;
 		Set<String> sortedFolders = SettingsHelper.getSortedFolderIds(launcher);
-		// Folders in the sorted set use the model's grid comparator instead of stored positions.
-		// The sort menu adds a folder to the set, and rearranging by drop inside the folder
-		// removes it again.
+		// Folders in the sorted set go by title instead of their stored positions (the model's
+		// grid comparator is the stored order, which would leave Sort without effect). The sort
+		// menu adds a folder to the set, and rearranging by drop inside the folder removes it again.
 		if(sortedFolders.contains(""+folderInfo.id)){
-			Collections.sort(items, LauncherModel.getGridComparator());	
+			final Collator collator = Collator.getInstance();
+			Collections.sort(items, new Comparator<ComponentItemInfo>() {
+				@Override
+				public int compare(ComponentItemInfo a, ComponentItemInfo b) {
+					return collator.compare(String.valueOf(a.title), String.valueOf(b.title));
+				}
+			});
 		} else {
 			for (int i = 0; i < count; i++) {
 				ComponentItemInfo f = items.get(i);

@@ -295,6 +295,32 @@ public class FolderTest {
         assertEquals("", SettingsHelper.getCoverIds(launcher));
     }
 
+    @Test
+    public void sortMenuOrdersTheFolderByTitleForGood() throws Exception {
+        start();
+        drag(page().getViewAt(1, 1), center(page().getViewAt(3, 1)));
+        FolderIcon icon = (FolderIcon) page().getViewAt(3, 1);
+        drag(page().getViewAt(2, 1), center(icon));
+        Folder folder = open(icon);
+        folder.findViewById(R.id.menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.folder_sort).performClick();
+        assertEquals(Arrays.asList("Gestures and buttons", "Launcher settings", "Wallpapers"), titles(folder));
+
+        restart();
+        assertEquals(Arrays.asList("Gestures and buttons", "Launcher settings", "Wallpapers"),
+                titles(((FolderIcon) page().getViewAt(3, 1)).getFolder()));
+    }
+
+    /** The titles of the folder's item views in reading order. */
+    private static ArrayList<String> titles(Folder folder) {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (View v : folder.getItemViews()) {
+            titles.add(((TextView) v).getText().toString());
+        }
+        return titles;
+    }
+
     private static Bitmap draw(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
