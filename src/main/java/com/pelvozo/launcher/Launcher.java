@@ -1366,13 +1366,37 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         ComponentItemInfo first = (ComponentItemInfo) target.getTag();
         ComponentItemInfo dropped = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).toComponentItemInfo()
                 : (ComponentItemInfo) d.dragInfo;
+        CellLayout layout = workspace.getParentCellLayout(target);
+        layout.removeView(target);
+        FolderIcon icon = getFolderIcon(layout, first.screen, first.cellX, first.cellY);
+        icon.animateIntoFolder(first, target, dropped, d.dragView, null, 1f, d.postAnimationRunnable);
+    }
+
+    /**
+     * A new empty folder with the default title, saved and shown on a free cell of a page (screen
+     * = screen id) or of a dock page (screen as dock items save it).
+     */
+    FolderIcon getFolderIcon(CellLayout layout, long screenId, int cellX, int cellY) {
+        long container = layout.getParent() == hotseat ? ItemInfo.CONTAINER_HOTSEAT : ItemInfo.CONTAINER_DESKTOP;
         FolderInfo folder = new FolderInfo();
         folder.title = getText(R.string.folder_name);
-        LauncherModel.saveItemPosition(this, folder, first.container, first.screen, first.cellX, first.cellY);
-        workspace.getParentCellLayout(target).removeView(target);
+        LauncherModel.saveItemPosition(this, folder, container, screenId, cellX, cellY);
         FolderIcon icon = (FolderIcon) createFolderIcon(folder);
-        workspace.addInScreen(icon, folder.container, folder.screen, folder.cellX, folder.cellY, 1, 1);
-        icon.animateIntoFolder(first, target, dropped, d.dragView, null, 1f, d.postAnimationRunnable);
+        workspace.addInScreen(icon, container, screenId, cellX, cellY, 1, 1);
+        return icon;
+    }
+
+    /** Whether a folder holds an item of the same app as the item. */
+    boolean isItemInFolder(ComponentItemInfo item) {
+        ComponentName component = item.intent != null ? item.intent.getComponent() : null;
+        for (FolderInfo folder : LauncherModel.folders.values()) {
+            for (ComponentItemInfo inside : folder.contents) {
+                if (component != null && inside.intent != null && component.equals(inside.intent.getComponent())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
