@@ -1331,7 +1331,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         launcher.openAppManager();
     }
 
-    // Issue 8: folders made and filled by drops on the desktop and the dock
+    // Issue 8: folders on the desktop and the dock: made and filled by drops, made by edit mode
 
     /** The folder icon that shows its accept ring under the current drag, or null. */
     private FolderIcon dragOverFolder;
