@@ -256,6 +256,7 @@ public class FolderTest {
     public void previewAndPanelFollowTheFolderSettings() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("pref_folder_background_style", "3").putString("pref_folder_preview_style", "0")
+                .putString("pref_folder_animation", "Zoom")
                 .putInt("pref_folder_panel_color", 0xFF336699).putInt("pref_folder_text_color", 0xFFFFFF00).commit();
         // The folder size setting writes the device profile (LauncherSetting$123).
         LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().folderColumns = 1;
@@ -268,6 +269,7 @@ public class FolderTest {
         assertFalse(fan.sameAs(draw(icon)));
 
         Folder folder = open(icon);
+        assertEquals(1f, folder.getScaleX(), 0f);
         assertEquals(0xFFFFFF00, ((TextView) itemView(folder, CLOCK)).getCurrentTextColor());
         assertEquals(1, ((ItemInfo) itemView(folder, CLOCK).getTag()).cellY);
         assertEquals(new PorterDuffColorFilter(0xFF336699, PorterDuff.Mode.MULTIPLY),
