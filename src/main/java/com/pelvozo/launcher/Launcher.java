@@ -740,6 +740,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (folder == null) {
             return false;
         }
+        if (folder.isEditingName()) {
+            folder.commitName();
+        }
         folder.getFolderInfo().opened = false;
         if (animate) {
             folder.animateClose();
@@ -1640,6 +1643,92 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         badges = NotificationBadges.attach(dragLayer);
         if (LauncherApplication.isNewInstall(this)) {
             LauncherApplication.clearNewInstall(this);
+        }
+    }
+
+    // Issue 8: folders on the desktop and the dock: made and filled by drops, made by edit mode
+
+    /** The folder icon that shows its accept ring under the current drag, or null. */
+    private FolderIcon dragOverFolder;
+
+    /**
+     * The item view that a drop at the point (in the layout's coordinates) lands on when it makes
+     * or fills a folder: a folder icon that takes the dragged item, or another shortcut while an
+     * app or a shortcut is dragged. Null otherwise: the drop goes to a free cell.
+     */
+    View findFolderDropTarget(CellLayout layout, int[] point, DropTarget.DragObject d, View dragged) {
+        int[] cell = layout.findNearestArea(point[0], point[1], 1, 1, null);
+        View v = layout.getViewAt(cell[0], cell[1]);
+        if (v == null || v == dragged) {
+            return null;
+        }
+        if (v instanceof FolderIcon) {
+            return ((FolderIcon) v).acceptDrop(d.dragInfo) ? v : null;
+        }
+        boolean shortcut = d.dragInfo instanceof ComponentItemInfo || d.dragInfo instanceof AppInfo;
+        return shortcut && v.getTag() instanceof ComponentItemInfo ? v : null;
+    }
+
+    /**
+     * Drops on a view that findFolderDropTarget gave: into the folder, or into a new folder that
+     * takes the shortcut's cell and holds both.
+     */
+    void dropOnItem(View target, DropTarget.DragObject d) {
+        if (target instanceof FolderIcon) {
+            ((FolderIcon) target).onDrop(d);
+            return;
+        }
+        ComponentItemInfo first = (ComponentItemInfo) target.getTag();
+        ComponentItemInfo dropped = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).toComponentItemInfo()
+                : (ComponentItemInfo) d.dragInfo;
+        CellLayout layout = workspace.getParentCellLayout(target);
+        layout.removeView(target);
+        FolderIcon icon = getFolderIcon(layout, first.screen, first.cellX, first.cellY);
+        icon.animateIntoFolder(first, target, dropped, d.dragView, null, 1f, d.postAnimationRunnable);
+    }
+
+    /**
+     * A new empty folder with the default title, saved and shown on a free cell of a page (screen
+     * = screen id) or of a dock page (screen as dock items save it).
+     */
+    FolderIcon getFolderIcon(CellLayout layout, long screenId, int cellX, int cellY) {
+        long container = layout.getParent() == hotseat ? ItemInfo.CONTAINER_HOTSEAT : ItemInfo.CONTAINER_DESKTOP;
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.saveItemPosition(this, folder, container, screenId, cellX, cellY);
+        FolderIcon icon = (FolderIcon) createFolderIcon(folder);
+        workspace.addInScreen(icon, container, screenId, cellX, cellY, 1, 1);
+        return icon;
+    }
+
+    /** Whether a folder holds an item of the same app as the item. */
+    boolean isItemInFolder(ComponentItemInfo item) {
+        ComponentName component = item.intent != null ? item.intent.getComponent() : null;
+        for (FolderInfo folder : LauncherModel.folders.values()) {
+            for (ComponentItemInfo inside : folder.contents) {
+                if (component != null && inside.intent != null && component.equals(inside.intent.getComponent())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Shows the accept ring of the folder icon that a drag is over (a view findFolderDropTarget
+     * gave, or null when none), and hides the ring of the one it left.
+     */
+    void setDragOverFolder(View over, Object dragInfo) {
+        FolderIcon icon = over instanceof FolderIcon ? (FolderIcon) over : null;
+        if (icon == dragOverFolder) {
+            return;
+        }
+        if (dragOverFolder != null) {
+            dragOverFolder.onDragExit();
+        }
+        dragOverFolder = icon;
+        if (icon != null) {
+            icon.onDragEnter(dragInfo);
         }
     }
 }

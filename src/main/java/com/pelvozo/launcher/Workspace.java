@@ -487,6 +487,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         }
         ItemInfo item = (ItemInfo) d.dragInfo;
         int[] local = toLocal(layout, point);
+        if (launcher.findFolderDropTarget(layout, local, d, dragCell) != null) {
+            return true;
+        }
         if (findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY) == null) {
             launcher.showOutOfSpaceMessage(isDockLayout(layout));
             return false;
@@ -505,6 +508,14 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         CellLayout layout = findDropLayout(point);
         ItemInfo item = (ItemInfo) d.dragInfo;
         int[] local = toLocal(layout, point);
+        View over = launcher.findFolderDropTarget(layout, local, d, dragCell);
+        if (over != null) {
+            if (d.dragSource == this && dragCell != null && getParentCellLayout(dragCell) != null) {
+                getParentCellLayout(dragCell).removeView(dragCell);
+            }
+            launcher.dropOnItem(over, d);
+            return;
+        }
         int[] cell = findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY);
         d.deferCleanup = false;
         if (cell == null) {
@@ -582,6 +593,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     public void onDragOver(DropTarget.DragObject d) {
         int[] point = hasDragCenter ? dragCenter : toDragLayer(new int[] { d.x, d.y });
         dropTarget = findDropLayout(point);
+        launcher.setDragOverFolder(dropTarget == null ? null
+                : launcher.findFolderDropTarget(dropTarget, toLocal(dropTarget, point), d, dragCell), d.dragInfo);
         int edge = getWidth() / 10;
         int direction = 0;
         if (dropTarget != null && !isDockLayout(dropTarget)) {
@@ -602,6 +615,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
 
     @Override
     public void onDragExit(DropTarget.DragObject d) {
+        launcher.setDragOverFolder(null, null);
         removeCallbacks(pageTurn);
         pageTurnDirection = 0;
         dropTarget = null;
