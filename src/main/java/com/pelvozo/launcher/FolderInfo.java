@@ -59,10 +59,11 @@ public class FolderInfo extends ItemInfo {
     /** True when customIcon (iconType 2) replaces the preview. */
     public boolean hasCustomIcon;
     public Bitmap customIcon;
-    public boolean usesPreviewIcon;
-    /** False for folders whose id is listed in the cover setting: they show their first item. */
+    /**
+     * False for folders whose id is listed in the cover setting: they show their first item. The
+     * folder menu switches it ("Use as cover" / "Use as folder").
+     */
     public boolean usePortalPreview = true;
-    public boolean isCover;
     /** Fixed folders stay open when one item is left. */
     public boolean isFixed;
     public boolean isGameBoost;
@@ -108,13 +109,15 @@ public class FolderInfo extends ItemInfo {
     }
 
     /**
-     * An item's drag started (dragging true) or ended; refresh asks the listeners to redraw the
-     * preview when it ends.
+     * An item's drag out of the open folder started: the item leaves the folder (Folder.onDrop
+     * adds it back when it is dropped in the folder again); animate goes to the listeners.
      */
-    public void setItemDragging(ComponentItemInfo item, boolean dragging) {
+    public void setItemDragging(ComponentItemInfo item, boolean animate) {
+        contents.remove(item);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onItemUpdated(item, !dragging);
+            listeners.get(i).onRemove(item, animate);
         }
+        itemsChanged();
     }
 
     private void itemsChanged() {
