@@ -101,7 +101,7 @@ public final class AppDrawerPage extends PageLayout
                 icon.applyFromAppInfo((AppInfo)iteminfo, pagedView2);
                 itemView = icon;
             } else if(iteminfo.itemType == 2) {
-                FolderIcon folderIcon = FolderIcon.fromLayout(R.layout.folder_icon_list, launcher, listView,
+                FolderIcon folderIcon = FolderIcon.inflateWithResId(R.layout.folder_icon_list, launcher, listView,
                         (FolderInfo)iteminfo);
                 folderIcon.setLabelOption(SettingsHelper.LauncherSettings.getDrawerLabelOption(launcher));
                 folderIcon.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

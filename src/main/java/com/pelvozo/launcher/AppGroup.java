@@ -3,16 +3,20 @@ package com.pelvozo.launcher;
 import java.util.ArrayList;
 
 /**
- * A tab of the app drawer: the group's key (tag), its label and the items it shows.
+ * A drawer group (a tab of the drawer): its key (the tab tag), label, whether it is shown, the
+ * icons per row of its pages, and its apps (GroupStore).
  */
-public class AppGroup {
-
+public final class AppGroup {
     public String tag;
     public String label;
-    public final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+    public int shown;
+    public int column;
+    public final ArrayList<AppInfo> items = new ArrayList<AppInfo>();
 
-    public AppGroup(String tag, String label) {
+    public AppGroup(String tag, String label, int shown, int column) {
         this.tag = tag;
         this.label = label;
+        this.shown = shown;
+        this.column = column;
     }
 }

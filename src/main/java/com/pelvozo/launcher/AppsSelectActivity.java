@@ -159,7 +159,7 @@ public class AppsSelectActivity extends Activity {
         }
 
         //处理新添加的应用
-        ArrayList<AppInfo> cloneItems = (ArrayList<AppInfo>) appsView.model.appsList.data.clone();
+        ArrayList<AppInfo> cloneItems = (ArrayList<AppInfo>) appsView.model.allAppsList.data.clone();
         ArrayList<AppInfo> needDeleteds = new ArrayList<AppInfo>();
         
         for (AppInfo appInfo : cloneItems) {

@@ -850,4 +850,19 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 	    return scale;
 	}
 
+	// Issue 7: what the drawer's list rows (AppDrawerPage) ask of a folder icon
+
+	/** The drawer's label option (LauncherSettings.getDrawerLabelOption): 0 shows the name, others hide it. */
+	void setLabelOption(int option) {
+		label.setVisibility(option == 0 ? VISIBLE : GONE);
+	}
+
+	/** The list rows read their style from the settings when they are made: nothing is kept to refresh. */
+	static void refreshListStyle() {
+	}
+
+	/** Shows or hides the folder's preview image. */
+	void setPreviewVisible(boolean visible) {
+		previewBackground.setVisibility(visible ? VISIBLE : GONE);
+	}
 }

@@ -39,7 +39,7 @@ final class Launcher$45 implements Runnable {
 	@Override
 	public final void run() {
 		// Only start if this animation is still the current one
-		if (this.launcher.compatAnimatorSet == this.animatorSet) {
+		if (this.launcher.currentCompatAnimator == this.animatorSet) {
 			Launcher.access$7800(this.launcher, this.anchorView, this.visible);
 			Launcher.access$7800(this.launcher, this.tabHost, this.visible);
 			// Starting alpha is applied before any layer is built, so layers capture the first
@@ -61,10 +61,10 @@ final class Launcher$45 implements Runnable {
 					}
 				}
 			}
-			this.launcher.compatAnimatorSet.a();
-			// launcher.animatorSet is started only when it is non-null.
-			if (this.launcher.animatorSet != null)
-				this.launcher.animatorSet.start();
+			this.launcher.currentCompatAnimator.a();
+			// launcher.currentAnimator is started only when it is non-null.
+			if (this.launcher.currentAnimator != null)
+				this.launcher.currentAnimator.start();
 		}
 	}
 }

@@ -38,7 +38,7 @@ final class Launcher$47 implements Runnable {
 	@Override
 	public final void run() {
 		// Only start if this animator set is still the current one
-		if (this.launcher.animatorSet == this.animatorSet) {
+		if (this.launcher.currentAnimator == this.animatorSet) {
 			Launcher.access$7800(this.launcher, this.anchorView, this.visible);
 			Launcher.access$7800(this.launcher, this.tabHost, this.visible);
 			// Starting alpha is set before layers are built, so the layers hold the first frame.
@@ -58,7 +58,7 @@ final class Launcher$47 implements Runnable {
 				}
 			}
 			// Started only after the layers are built, so the first frames can use them.
-			this.launcher.animatorSet.start();
+			this.launcher.currentAnimator.start();
 		}
 	}
 }

@@ -38,9 +38,9 @@ final class Launcher$49 extends AnimatorListenerAdapter {
         Launcher.updateViewVisibility(launcher, view, show, false);
 
         Launcher.updateViewVisibility(launcher, this.host, show, false);
-        // The controller may be absent, so it is deactivated only when set.
-        if (this.launcher.allAppsController != null) {
-            this.launcher.allAppsController.setActive(false);
+        // The drawer's transition flag (Launcher.pageTransition) is cleared when it is set.
+        if (this.launcher.pageTransition != null) {
+            this.launcher.pageTransition.setTransitioning(false);
         }
         String msg = "show allapps anim cost " + (System.currentTimeMillis() - this.startTime);
     }

@@ -3,6 +3,7 @@ package com.pelvozo.launcher;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetHostView;
@@ -27,6 +28,7 @@ import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,8 @@ import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
+import com.kk.search.KeywordSplitter;
+import com.kk.search.SearchDatabase;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
@@ -49,6 +53,7 @@ import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.GestureConfig;
 import com.pelvozo.launcher.util.LockPromptUtils;
+import com.pelvozo.launcher.util.PinyinHelper;
 import com.umeng.a.b;
 
 import java.lang.reflect.Method;
@@ -56,6 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The home screen: the desktop pages (Workspace), the dock (Hotseat), the search bar, the drop
@@ -231,6 +237,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.launcher);
         setupViews();
+        setupAppsCustomize();
         sGestureHandler = this::isDockGestureAllowed;
 
         signalListener = new Launcher$86(this);
@@ -442,6 +449,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
+        onAllAppsBound(apps);
     }
 
     @Override
@@ -893,7 +901,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (!closeFolder(true) && !closeMenu() && workspace.isInEditMode()) {
+        if (!hideAppsCustomize(true) && !closeFolder(true) && !closeMenu() && workspace.isInEditMode()) {
             exitEditMode();
         }
     }
@@ -946,6 +954,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
         boolean closed = closeFolder(false);
         closed |= closeMenu();
+        closed |= hideAppsCustomize(true);
         if (workspace.isInEditMode()) {
             exitEditMode();
             closed = true;
@@ -989,6 +998,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             return;
         }
         switch (action) {
+            case "kk_launcher_custompageview":
+                showAppsCustomize(true);
+                break;
             case "kk_launcher_system_settings":
                 GestureConfig.openSystemSettings(this);
                 break;
@@ -1326,5 +1338,289 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Opens the app manager (Launcher$34, menu row 5). */
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
+    }
+
+    // Issue 7: the app drawer, its transitions, the app search panels and the T9 index
+
+    private static final int DRAWER_ANIMATION_DURATION = 250;
+
+    /** Widgets pages in the drawer (off: widgets are added in edit mode). */
+    static boolean newWidgetsEnabled;
+    /** The sidebar favourites are on: the hidden-apps screen leaves out the favourite apps. */
+    static boolean sFavoriteAppsEnabled;
+    /** What runs once the locked desktop is unlocked from the drawer's prompt (nothing yet). */
+    Runnable lockPromptTarget;
+    /** The installed apps as last bound. */
+    ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
+
+    private View drawerRoot;
+    private DrawerContainer drawerContainer;
+    AppsCustomizeTabHost appsCustomizeTabHost;
+    AppsCustomizePagedView appsCustomizePage;
+    /** The drawer's tab host while it takes part in a transition (Launcher$43, $46, $49). */
+    AppsCustomizeTabHost pageTransition;
+    private AppsSearchView appsSearchView;
+    private AppsYaHooSearchView appSearchView;
+    private TNineAppSearch tNineSearch;
+
+    /** Lays the drawer (hidden) over the desktop, under the menu. */
+    private void setupAppsCustomize() {
+        drawerRoot = getLayoutInflater().inflate(R.layout.apps_customize_pane, dragLayer, false);
+        dragLayer.addView(drawerRoot, dragLayer.indexOfChild(menuShadow));
+        drawerContainer = (DrawerContainer) drawerRoot.findViewById(R.id.drawer_container);
+        appsCustomizeTabHost = (AppsCustomizeTabHost) drawerRoot.findViewById(R.id.apps_customize_pane);
+        appsCustomizePage = appsCustomizeTabHost.getPagedView();
+        pageTransition = appsCustomizeTabHost;
+    }
+
+    /** The apps were (re)loaded: the drawer and the T9 index take them. */
+    void onAllAppsBound(ArrayList<AppInfo> apps) {
+        allApps = apps;
+        reloadAppsCustomize();
+        ArrayList<AppInfo> copy = new ArrayList<AppInfo>(apps);
+        Context context = getApplicationContext();
+        LauncherModel.worker.post(() -> indexApps(context, copy));
+    }
+
+    /**
+     * Writes the T9 index keywords of the apps whose package has none yet (a title renamed in
+     * IconEditor keeps its own), and drops the packages no longer installed.
+     */
+    static void indexApps(Context context, ArrayList<AppInfo> apps) {
+        SearchDatabase index = SearchDatabase.getInstance(context);
+        HashSet<String> indexed = index.getPackages();
+        HashSet<String> installed = new HashSet<String>();
+        for (AppInfo app : apps) {
+            String pkg = app.componentName.getPackageName();
+            installed.add(pkg);
+            if (indexed.contains(pkg)) {
+                continue;
+            }
+            String title = app.title.toString();
+            String pinyin = PinyinHelper.getInstance().toPinyin(title).trim().toLowerCase(Locale.US);
+            for (String keyword : KeywordSplitter.split(pinyin)) {
+                index.insert(title, pkg, keyword);
+            }
+        }
+        index.retainPackages(installed);
+    }
+
+    /** The running launcher, or null. */
+    static Launcher getInstance() {
+        return sInstance;
+    }
+
+    LayoutInflater getInflater() {
+        return getLayoutInflater();
+    }
+
+    DrawerContainer getDrawerContainer() {
+        return drawerContainer;
+    }
+
+    View getDrawerRoot() {
+        return drawerRoot;
+    }
+
+    AppsCustomizePagedView getAppsCustomizePane() {
+        return appsCustomizePage;
+    }
+
+    boolean isDraggingEnabled() {
+        return isDragEnabled();
+    }
+
+    boolean isAllAppsVisible() {
+        return state == State.APPS_CUSTOMIZE;
+    }
+
+    /** Fills the drawer again from the installed apps, with the current settings. */
+    void reloadAppsCustomize() {
+        appsCustomizePage.setApps(model.allAppsList.data);
+        appsCustomizeTabHost.refreshTabs();
+    }
+
+    /**
+     * Shows the drawer over the desktop: it fades in once laid out (Launcher$51, $50), the
+     * desktop pages hide at its end (Launcher$49).
+     */
+    void showAppsCustomize(boolean animated) {
+        if (state == State.APPS_CUSTOMIZE) {
+            return;
+        }
+        closeFolder(false);
+        closeMenu();
+        cancelTransition();
+        state = State.APPS_CUSTOMIZE;
+        reloadAppsCustomize();
+        AppsCustomizeTabHost host = appsCustomizeTabHost;
+        drawerRoot.setVisibility(View.VISIBLE);
+        if (!animated) {
+            resetTabHost(host);
+            drawerRoot.setAlpha(1f);
+            updateViewVisibility(this, workspace, true, false);
+            appsCustomizePage.onTransitionEnd();
+            return;
+        }
+        host.setTransitioning(true);
+        ValueAnimator fade = ValueAnimator.ofFloat(0f, 1f);
+        fade.addUpdateListener(new Launcher$48(this, drawerRoot, host));
+        AnimatorSet set = new AnimatorSet();
+        set.play(fade);
+        set.setDuration(DRAWER_ANIMATION_DURATION);
+        set.addListener(new Launcher$49(this, host, workspace, true));
+        currentAnimator = set;
+        host.getViewTreeObserver().addOnGlobalLayoutListener(
+                new Launcher$51(this, new Launcher$50(this, set, host, 0f, workspace, true), host));
+    }
+
+    /**
+     * Takes the drawer away: the desktop pages show again and the drawer fades out, to be gone
+     * at the end (Launcher$60). Returns false when it was not shown.
+     */
+    boolean hideAppsCustomize(boolean animated) {
+        if (state != State.APPS_CUSTOMIZE) {
+            return false;
+        }
+        cancelTransition();
+        state = State.WORKSPACE;
+        workspace.setVisibility(View.VISIBLE);
+        if (!animated) {
+            drawerRoot.setVisibility(View.GONE);
+            appsCustomizePage.onTransitionEnd();
+            return true;
+        }
+        AppsCustomizeTabHost host = appsCustomizeTabHost;
+        host.setTransitioning(true);
+        ValueAnimator fade = ValueAnimator.ofFloat(1f, 0f);
+        fade.addUpdateListener(new Launcher$48(this, drawerRoot, host));
+        AnimatorSet set = new AnimatorSet();
+        set.play(fade);
+        set.setDuration(DRAWER_ANIMATION_DURATION);
+        set.addListener(new Launcher$60(this, drawerRoot, false, workspace, () -> host.setTransitioning(false)));
+        currentAnimator = set;
+        sLayerState.enabled = true;
+        ArrayList<View> layers = new ArrayList<View>();
+        layers.add(drawerRoot);
+        getWindow().getDecorView().post(new Launcher$54(this, set, layers));
+        return true;
+    }
+
+    /** A drag from the drawer: the desktop comes back to take the drop. */
+    void enterSpringLoadedDragMode() {
+        hideAppsCustomize(true);
+        state = State.APPS_CUSTOMIZE_SPRING_LOADED;
+    }
+
+    /** Shows the tabs and pages of the drawer in full before it comes in. */
+    static void resetTabHost(AppsCustomizeTabHost host) {
+        host.reset();
+    }
+
+    /** The start of a drawer transition for a view: it draws into a layer meanwhile. */
+    static void updateLayerState(Launcher launcher, View v, boolean show) {
+        if (v != null && BitmapUtils.isLayerSupported()) {
+            v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        }
+    }
+
+    /**
+     * The end of a drawer transition for a view: its layer goes; a view of the desktop shows
+     * only when the drawer went away, a view of the drawer shows when the drawer came in.
+     */
+    static void updateViewVisibility(Launcher launcher, View v, boolean show, boolean toWorkspace) {
+        if (v == null) {
+            return;
+        }
+        v.setLayerType(View.LAYER_TYPE_NONE, null);
+        boolean drawerView = v == launcher.drawerRoot || v == launcher.appsCustomizeTabHost;
+        if (!drawerView) {
+            v.setVisibility(toWorkspace ? View.VISIBLE : View.INVISIBLE);
+        } else if (!toWorkspace) {
+            v.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The start of a transition for a view (Launcher$45, $47). */
+    static void access$7800(Launcher launcher, View v, boolean visible) {
+        updateLayerState(launcher, v, visible);
+    }
+
+    /** A frame of a fade (Launcher$48). */
+    static void access$7900(View v, float alpha) {
+        setViewAlpha(v, alpha);
+    }
+
+    /** The end of a transition for a view (Launcher$43, $46). */
+    static void access$8000(Launcher launcher, View v, boolean visible, boolean toWorkspace) {
+        updateViewVisibility(launcher, v, visible, toWorkspace);
+    }
+
+    /**
+     * Shows the drawer at the page of the app (the "locate" mark of the search panel).
+     */
+    void locateApp(AppInfo app) {
+        showAppsCustomize(false);
+        appsCustomizeTabHost.setCurrentTabByTag(AppsCustomizePagedView.TAG_APPS);
+        int page = appsCustomizePage.findPageOf(app.componentName);
+        if (page >= 0) {
+            appsCustomizePage.setCurrentPage(page);
+        }
+    }
+
+    /** The search panel over the apps by name (AppsSearchView). */
+    void showAppsSearchView() {
+        if (appsSearchView == null) {
+            appsSearchView = (AppsSearchView) showPanel(R.layout.apps_search_view);
+            appsSearchView.setApps2(allApps);
+        }
+    }
+
+    void hideAppsSearchView() {
+        hidePanel(appsSearchView);
+        appsSearchView = null;
+    }
+
+    /** The search panel with the web search (AppsYaHooSearchView). */
+    void showAppSearch() {
+        if (appSearchView == null) {
+            AppsYaHooSearchView.setApps3(new ArrayList<AppInfo>(allApps));
+            appSearchView = (AppsYaHooSearchView) showPanel(R.layout.apps_yahoo_search_view);
+            appSearchView.showKeyboard();
+        }
+    }
+
+    void hideAppSearch() {
+        hidePanel(appSearchView);
+        appSearchView = null;
+    }
+
+    /** The T9 keypad search (TNineAppSearch). */
+    void showTNineSearch() {
+        if (tNineSearch == null) {
+            tNineSearch = (TNineAppSearch) showPanel(R.layout.tnine_app_search);
+        }
+    }
+
+    void hideTNineSearch() {
+        hidePanel(tNineSearch);
+        tNineSearch = null;
+    }
+
+    /** Lays a panel over everything in the DragLayer. */
+    private View showPanel(int layout) {
+        View panel = getLayoutInflater().inflate(layout, dragLayer, false);
+        dragLayer.addView(panel);
+        return panel;
+    }
+
+    private void hidePanel(View panel) {
+        if (panel != null) {
+            dragLayer.removeView(panel);
+        }
+    }
+
+    /** A screen started from the launcher (the hidden apps) comes back: nothing to do here. */
+    static void onChildActivityRestart(Activity activity) {
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +31,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.kk.blurfilter.BlurFilter;
-import com.kk.search.AppSearchDatabase;
+import com.kk.search.SearchDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ import java.util.HashMap;
  * whose results fill the grid. The background is a blurred crop of the wallpaper at the current
  * page.
  */
-public class TNineAppSearch extends RelativeLayout implements LoaderManager.LoaderCallbacks<ArrayList<AppInfo>>,OnClickListener {
+public class TNineAppSearch extends RelativeLayout implements LoaderManager.LoaderCallbacks<ArrayList<AppInfo>>, View.OnClickListener {
 	
 	public TNineAppSearch(Context context) {
 		super(context);
@@ -86,59 +87,64 @@ public class TNineAppSearch extends RelativeLayout implements LoaderManager.Load
 		DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm2 = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);   
         wm2.getDefaultDisplay().getMetrics(metrics);
-		BitmapDrawable drawable = (BitmapDrawable) wm.getDrawable();
-		Bitmap bitmap = drawable.getBitmap();
-		int xr;
-		float xoffset;
-		int x;
-		int y = 0;
-		int screenWidth = metrics.widthPixels;
-		int screenHeight = metrics.heightPixels;
-		// At least 1, so the per-page division never divides by zero.
-		if (Launcher.workspace == null || Launcher.workspace.getChildCount() == 0) {
-			xr = 1;
-		} else {
-			xr = Launcher.workspace.getChildCount();
-		}
-		// Wallpaper offset per page, in whole pixels
-		xoffset = Math.max(0f, (bitmap.getWidth()-screenWidth)/xr);
-		if (Launcher.workspace != null) {
-			if (Launcher.workspace.getCurrentPage() != 0) {
-				// For example, a 2160 px bitmap on a 1080 px screen with 5 pages gives 216 px per
-				// page, so x = 648 on page 3.
-				x = (int) (xoffset*Launcher.workspace.getCurrentPage());
+		Drawable wallpaper = wm.getDrawable();
+		// A live wallpaper, or one that cannot be read, gives no bitmap to blur: the panel then
+		// keeps the background of its layout.
+		if (wallpaper instanceof BitmapDrawable) {
+			BitmapDrawable drawable = (BitmapDrawable) wallpaper;
+			Bitmap bitmap = drawable.getBitmap();
+			int xr;
+			float xoffset;
+			int x;
+			int y = 0;
+			int screenWidth = metrics.widthPixels;
+			int screenHeight = metrics.heightPixels;
+			// At least 1, so the per-page division never divides by zero.
+			if (Launcher.workspace == null || Launcher.workspace.getChildCount() == 0) {
+				xr = 1;
+			} else {
+				xr = Launcher.workspace.getChildCount();
+			}
+			// Wallpaper offset per page, in whole pixels
+			xoffset = Math.max(0f, (bitmap.getWidth()-screenWidth)/xr);
+			if (Launcher.workspace != null) {
+				if (Launcher.workspace.getCurrentPage() != 0) {
+					// For example, a 2160 px bitmap on a 1080 px screen with 5 pages gives 216 px per
+					// page, so x = 648 on page 3.
+					x = (int) (xoffset*Launcher.workspace.getCurrentPage());
+				} else {
+					x = 0;
+				}
 			} else {
 				x = 0;
 			}
-		} else {
-			x = 0;
+		
+			// Clips the crop to the bitmap so createBitmap stays in bounds.
+			if (screenWidth+x > bitmap.getWidth()) {
+				screenWidth = (bitmap.getWidth()) - x;
+			}
+		
+			if (screenHeight > bitmap.getHeight()) {
+				screenHeight = bitmap.getHeight();
+			}
+		
+			Bitmap croppedside = Bitmap.createBitmap(bitmap, x, y, screenWidth, screenHeight);
+			Bitmap bmp = croppedside;
+		
+	        // Blurs a 1/16 copy. For example, 1080x1920 becomes 67x120.
+	        final int width = (int) (bmp.getWidth() / 16f);
+	        final int height = (int) (bmp.getHeight() / 16f);
+			Bitmap bmp_scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bmp_scaled);
+			canvas.translate(-getLeft() / 16f, -getTop() / 16f);
+			canvas.scale(1/16f, 1/16f);
+			Paint p = new Paint();
+			p.setFlags(Paint.FILTER_BITMAP_FLAG);
+			canvas.drawBitmap(bmp, 0, 0, p);
+			Bitmap blurred = BlurFilter.blur(bmp_scaled);
+	        Resources r = getResources();
+	        setBackgroundDrawable(new BitmapDrawable(r, blurred));
 		}
-		
-		// Clips the crop to the bitmap so createBitmap stays in bounds.
-		if (screenWidth+x > bitmap.getWidth()) {
-			screenWidth = (bitmap.getWidth()) - x;
-		}
-		
-		if (screenHeight > bitmap.getHeight()) {
-			screenHeight = bitmap.getHeight();
-		}
-		
-		Bitmap croppedside = Bitmap.createBitmap(bitmap, x, y, screenWidth, screenHeight);
-		Bitmap bmp = croppedside;
-		
-        // Blurs a 1/16 copy. For example, 1080x1920 becomes 67x120.
-        final int width = (int) (bmp.getWidth() / 16f);
-        final int height = (int) (bmp.getHeight() / 16f);
-		Bitmap bmp_scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bmp_scaled);
-		canvas.translate(-getLeft() / 16f, -getTop() / 16f);
-		canvas.scale(1/16f, 1/16f);
-		Paint p = new Paint();
-		p.setFlags(Paint.FILTER_BITMAP_FLAG);
-		canvas.drawBitmap(bmp, 0, 0, p);
-		Bitmap blurred = BlurFilter.blur(bmp_scaled);
-        Resources r = getResources();
-        setBackgroundDrawable(new BitmapDrawable(r, blurred));
 		
 		lm = launcher.getLoaderManager();
 		// forceLoad runs the first load at once. With an empty query it yields an empty list.
@@ -334,7 +340,7 @@ public class TNineAppSearch extends RelativeLayout implements LoaderManager.Load
 			if (query != null && !"".equals(query)) {        
 		        // Each matching package adds every app entry with that package name, so one row
 		        // can add several entries. The cursor is closed once moveToNext fails.
-		        Cursor c = AppSearchDatabase.getInstance(context).search(query);
+		        Cursor c = SearchDatabase.getInstance(context).search(query);
 		        if (c != null && c.getCount() > 0) {
 		        	c.moveToFirst();
 		        	do {
