@@ -56,6 +56,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
      * folder closes (Launcher.showWorkspace). Cleared when the drag ends.
      */
     public boolean dragLocked;
+    /** Issue 7: the page background alphas a page fade (BackgroundAlphaListener) goes from and to. */
+    public float[] startAlphas = new float[0];
+    public float[] endAlphas = new float[0];
     /** The page or dock page the current drag is over, or null. */
     public CellLayout dropTarget;
 

@@ -12,9 +12,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.kk.search.KeywordSplitter;
 import com.kk.search.SearchDatabase;
@@ -85,11 +90,32 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void verticalDrawerIsOneListByName() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_drawer_slide_orientation", "Vertical").commit();
+        openDrawer();
+        AppDrawerPage page = (AppDrawerPage) launcher.getAppsCustomizePane().getPageAt(0);
+        ListView list = (ListView) page.getChildAt(page.getChildCount() - 1);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String title = ((ItemInfo) list.getAdapter().getItem(i)).title.toString();
+            if (OURS.contains(title)) {
+                titles.add(title);
+            }
+        }
+        assertEquals(OURS, titles);
+    }
+
+    @Test
     public void aDrawerGroupTakesThePickedAppsAndShowsAsATab() {
         LauncherSettings.setDrawerGroups(app, "games;Games;1;4;tools;Tools;0;4;");
-        AppsDrawerGroupsActivity.start(launcher);
+        // Launcher settings, app drawer, drawer groups.
+        PreferenceActivity settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
+        tapRow(settings.getPreferenceScreen(), "pref_screen_drawer");
+        tapRow((PreferenceScreen) settings.findPreference("pref_screen_drawer"), "pref_drawer_groups_screen");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppsDrawerGroupsActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<AppsDrawerGroupsActivity> groups = Robolectric.buildActivity(
-                AppsDrawerGroupsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+                AppsDrawerGroupsActivity.class, next).setup();
         ListView rows = (ListView) groups.get().findViewById(R.id.groups_list);
         rows.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(groups.get()).getNextStartedActivityForResult();
@@ -223,6 +249,18 @@ public class AppDrawerTest {
             }
         }
         return titles;
+    }
+
+    private static void tapRow(PreferenceScreen screen, String key) {
+        ListAdapter rows = screen.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+                screen.onItemClick(null, null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
     }
 
     private static void tapApp(GridView grid, String title) {
