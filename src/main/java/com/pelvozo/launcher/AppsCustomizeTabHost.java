@@ -65,10 +65,10 @@ public class AppsCustomizeTabHost extends TabHost implements TabHost.OnTabChange
         addTab(newTabSpec(tag).setIndicator(indicator).setContent(this));
     }
 
-    /** Every tab shows the one page view. */
+    /** The tabs have no content of their own: the page view under them shows the chosen tab. */
     @Override
     public View createTabContent(String tag) {
-        return pagedView;
+        return new View(getContext());
     }
 
     @Override
