@@ -46,6 +46,7 @@ import com.a.a.c;
 import com.kk.search.KeywordSplitter;
 import com.kk.search.SearchDatabase;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.pelvozo.launcher.database.FavoriteManager;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -1434,8 +1435,12 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         return state == State.APPS_CUSTOMIZE;
     }
 
-    /** Fills the drawer again from the installed apps, with the current settings. */
+    /**
+     * Fills the drawer again from the installed apps, with the current settings (after enough
+     * launches the order becomes the usage order, FavoriteManager.maybeResetSort).
+     */
     void reloadAppsCustomize() {
+        FavoriteManager.getInstance(this).maybeResetSort();
         appsCustomizePage.setApps(model.allAppsList.data);
         appsCustomizeTabHost.refreshTabs();
     }
