@@ -70,6 +70,8 @@ public class AppDrawerTest {
         assertEquals(1f, launcher.getDrawerRoot().getAlpha(), 0f);
         assertEquals(View.INVISIBLE, launcher.getWorkspace().getVisibility());
         assertEquals(OURS, drawerTitles());
+        launcher.getAppsCustomizePane().findIcon(CALC).performClick();
+        assertEquals(CALC, shadowOf(app).getNextStartedActivity().getComponent());
 
         launcher.onBackPressed();
         settle();
