@@ -902,7 +902,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (!hideAppsCustomize(true) && !closeFolder(true) && !closeMenu() && workspace.isInEditMode()) {
+        if (!hideSearchPanels() && !hideAppsCustomize(true) && !closeFolder(true) && !closeMenu()
+                && workspace.isInEditMode()) {
             exitEditMode();
         }
     }
@@ -1610,6 +1611,15 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     void hideTNineSearch() {
         hidePanel(tNineSearch);
         tNineSearch = null;
+    }
+
+    /** Takes away the search panels that show; false when none did. */
+    boolean hideSearchPanels() {
+        boolean shown = appsSearchView != null || appSearchView != null || tNineSearch != null;
+        hideAppsSearchView();
+        hideAppSearch();
+        hideTNineSearch();
+        return shown;
     }
 
     /** Lays a panel over everything in the DragLayer. */

@@ -158,6 +158,8 @@ public class AppDrawerTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://search.batmobi.net/?pubid=YOUR_PUB_ID&q=red%20fox", browser.getDataString());
+        launcher.onBackPressed();
+        assertEquals(null, launcher.findViewById(R.id.web_search));
     }
 
     @Test
