@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelvozo.launcher.database.DrawerStore;
 import com.pelvozo.launcher.database.FavoriteManager;
@@ -21,12 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The pages of the app drawer. It shows the installed apps but the hidden ones, in the order
- * the drawer-sorting setting picks, for the tab chosen (AppsCustomizeTabHost): "APPS" for all of
- * them, or a drawer group's key for the apps of that group. Horizontal sliding (the setting
- * pref_drawer_slide_orientation) gives grid pages of the drawer grid size; vertical gives one
- * scrolling list (AppDrawerPage). A tap starts the app; a long press or a steep drag on an icon
- * drags it to the desktop.
+ * The pages of the app drawer. It shows the drawer's folders, then the installed apps but the
+ * hidden ones and those in the folders, in the order the drawer-sorting setting picks, for the
+ * tab chosen (AppsCustomizeTabHost): "APPS" for all of them, or a drawer group's key for the
+ * apps of that group. Horizontal sliding (the setting pref_drawer_slide_orientation) gives grid
+ * pages of the drawer grid size; vertical gives one scrolling list (AppDrawerPage). A tap starts
+ * the app or opens the folder; a long press or a steep drag on an app drags it to the desktop.
  */
 public class AppsCustomizePagedView extends PagedViewWithDraggableItems implements View.OnClickListener,
         View.OnKeyListener, DragSource, PagedViewIcon.Listener {
@@ -43,7 +44,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     /** The horizontal-over-vertical slope above which a move pages rather than drags. */
     private static final float DRAG_SLOPE = 1.5f;
 
-    /** The apps shown on the "APPS" tab, sorted. */
+    /** What the "APPS" tab shows: the drawer's folders, then the apps not in them, sorted. */
     final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
     /** The shown drawer groups, each with its apps, sorted. */
     final ArrayList<AppGroup> appGroups = new ArrayList<AppGroup>();
@@ -55,6 +56,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     private String contentTag = TAG_APPS;
     private boolean contentVisible = true;
     private PagedViewIcon selectedIcon;
+    private final HashMap<FolderInfo, FolderIcon> folderIcons = new HashMap<FolderInfo, FolderIcon>();
 
     public AppsCustomizePagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,8 +122,24 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
             }
         }
         Collections.sort(visible, getSortComparator(context));
+        // The drawer's folders come first, as they were made; the apps in them show only there.
+        ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+        for (FolderInfo folder : LauncherModel.folders.values()) {
+            if (folder.container == ItemInfo.CONTAINER_DRAWER) {
+                folders.add(folder);
+            }
+        }
+        Collections.sort(folders, new Comparator<FolderInfo>() {
+            @Override
+            public int compare(FolderInfo a, FolderInfo b) {
+                return Long.compare(a.id, b.id);
+            }
+        });
+        ArrayList<AppInfo> loose = new ArrayList<AppInfo>(visible);
+        Launcher.filterFolderApps(loose);
         apps.clear();
-        apps.addAll(visible);
+        apps.addAll(folders);
+        apps.addAll(loose);
 
         appGroups.clear();
         for (AppGroup group : readGroups(context)) {
@@ -224,18 +242,39 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
                     page.setItemsPerRow(columns);
                     addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
-                PagedViewIcon icon = (PagedViewIcon) inflater.inflate(R.layout.apps_customize_application, page,
-                        false);
-                icon.applyFromAppInfo((AppInfo) items.get(i), this);
-                icon.setOnClickListener(this);
-                icon.setOnLongClickListener(this);
-                icon.setOnTouchListener(this);
-                icon.setOnKeyListener(this);
+                View icon;
+                if (items.get(i) instanceof FolderInfo) {
+                    icon = getFolderIcon((FolderInfo) items.get(i));
+                } else {
+                    PagedViewIcon appIcon = (PagedViewIcon) inflater.inflate(R.layout.apps_customize_application,
+                            page, false);
+                    appIcon.applyFromAppInfo((AppInfo) items.get(i), this);
+                    appIcon.setOnClickListener(this);
+                    appIcon.setOnLongClickListener(this);
+                    appIcon.setOnTouchListener(this);
+                    appIcon.setOnKeyListener(this);
+                    icon = appIcon;
+                }
                 int index = i % perPage;
                 page.addChild(icon, -1, i, new CellLayout.LayoutParams(index % columns, index / columns, 1, 1), true);
             }
         }
         setCurrentPage(Math.min(getCurrentPage(), Math.max(0, getChildCount() - 1)));
+    }
+
+    /**
+     * The icon of a drawer folder (a tap opens it): made once, as it listens to its folder for
+     * good, and taken off the page it was on.
+     */
+    private FolderIcon getFolderIcon(FolderInfo folder) {
+        FolderIcon icon = folderIcons.get(folder);
+        if (icon == null) {
+            icon = FolderIcon.inflateWithResId(R.layout.folder_icon, launcher, null, folder);
+            folderIcons.put(folder, icon);
+        } else if (icon.getParent() != null) {
+            ((ViewGroup) icon.getParent()).removeView(icon);
+        }
+        return icon;
     }
 
     /** The icon view of an app on the current tab's pages, or null. */
@@ -271,8 +310,8 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     /** IconEditor gave the app a new icon or title. */
     void updateAppIcon(ComponentName component, Bitmap icon, String title) {
         for (ItemInfo item : apps) {
-            AppInfo app = (AppInfo) item;
-            if (component.equals(app.componentName)) {
+            AppInfo app = item instanceof AppInfo ? (AppInfo) item : null;
+            if (app != null && component.equals(app.componentName)) {
                 if (icon != null) {
                     app.iconBitmap = icon;
                 }

@@ -139,6 +139,32 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void aNewDrawerFolderFromTheSettingsHoldsThePickedApps() {
+        PreferenceActivity settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
+        tapRow(settings.getPreferenceScreen(), "pref_screen_drawer");
+        tapRow((PreferenceScreen) settings.findPreference("pref_screen_drawer"), "pref_drawer_new_folder");
+        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+        ChoseAppsActivity chooser = Robolectric.buildActivity(ChoseAppsActivity.class, ask.intent).setup().get();
+        ListView list = (ListView) chooser.findViewById(R.id.appList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!"Alpha Chat".equals(((AppInfo) list.getAdapter().getItem(i)).title.toString())
+                    && OURS.contains(((AppInfo) list.getAdapter().getItem(i)).title.toString())) {
+                chooser.ItemClick(list.getAdapter().getView(i, null, list));
+            }
+        }
+        chooser.findViewById(R.id.done).performClick();
+        shadowOf(settings).receiveResult(ask.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        openDrawer();
+        assertEquals(Arrays.asList("Alpha Chat"), drawerTitles());
+        ItemContainer first = ((CellLayout) launcher.getAppsCustomizePane().getPageAt(0)).getItemContainer();
+        FolderIcon folder = (FolderIcon) first.getChildAt(0);
+        assertEquals(2, ((FolderInfo) folder.getTag()).contents.size());
+        folder.performClick();
+        assertTrue(launcher.getOpenFolder() != null);
+    }
+
+    @Test
     public void searchByNameFindsTheInitialsAndStartsTheApp() {
         launcher.showAppsSearchView();
         ((EditText) launcher.findViewById(R.id.apps_search_view_edit)).setText("zm");
@@ -246,7 +272,8 @@ public class AppDrawerTest {
         for (int p = 0; p < pages.getChildCount(); p++) {
             ItemContainer icons = ((CellLayout) pages.getPageAt(p)).getItemContainer();
             for (int i = 0; i < icons.getChildCount(); i++) {
-                String title = ((PagedViewIcon) icons.getChildAt(i)).getText().toString();
+                View icon = icons.getChildAt(i);
+                String title = icon instanceof PagedViewIcon ? ((PagedViewIcon) icon).getText().toString() : "";
                 if (OURS.contains(title)) {
                     titles.add(title);
                 }
