@@ -17,6 +17,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -95,25 +96,14 @@ public class AppDrawerTest {
     public void verticalDrawerIsOneListByName() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_drawer_slide_orientation", "Vertical").commit();
         openDrawer();
-        AppDrawerPage page = (AppDrawerPage) launcher.getAppsCustomizePane().getPageAt(0);
-        ListView list = (ListView) page.getChildAt(page.getChildCount() - 1);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String title = ((ItemInfo) list.getAdapter().getItem(i)).title.toString();
-            if (OURS.contains(title)) {
-                titles.add(title);
-            }
-        }
-        assertEquals(OURS, titles);
+        assertTrue(launcher.getAppsCustomizePane().getPageAt(0) instanceof AppDrawerPage);
+        assertEquals(OURS, drawerTitles());
     }
 
     @Test
     public void aDrawerGroupTakesThePickedAppsAndShowsAsATab() {
         LauncherSettings.setDrawerGroups(app, "games;Games;1;4;tools;Tools;0;4;");
-        // Launcher settings, app drawer, drawer groups.
-        PreferenceActivity settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
-        tapRow(settings.getPreferenceScreen(), "pref_screen_drawer");
-        tapRow((PreferenceScreen) settings.findPreference("pref_screen_drawer"), "pref_drawer_groups_screen");
+        drawerSettingsRow("pref_drawer_groups_screen");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AppsDrawerGroupsActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<AppsDrawerGroupsActivity> groups = Robolectric.buildActivity(
@@ -140,20 +130,9 @@ public class AppDrawerTest {
 
     @Test
     public void aNewDrawerFolderFromTheSettingsHoldsThePickedApps() {
-        PreferenceActivity settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
-        tapRow(settings.getPreferenceScreen(), "pref_screen_drawer");
-        tapRow((PreferenceScreen) settings.findPreference("pref_screen_drawer"), "pref_drawer_new_folder");
+        Activity settings = drawerSettingsRow("pref_drawer_new_folder");
         ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
-        ChoseAppsActivity chooser = Robolectric.buildActivity(ChoseAppsActivity.class, ask.intent).setup().get();
-        ListView list = (ListView) chooser.findViewById(R.id.appList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (!"Alpha Chat".equals(((AppInfo) list.getAdapter().getItem(i)).title.toString())
-                    && OURS.contains(((AppInfo) list.getAdapter().getItem(i)).title.toString())) {
-                chooser.ItemClick(list.getAdapter().getView(i, null, list));
-            }
-        }
-        chooser.findViewById(R.id.done).performClick();
-        shadowOf(settings).receiveResult(ask.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        choose(settings, ask, "Calculator", "Zebra Maps");
 
         openDrawer();
         assertEquals(Arrays.asList("Alpha Chat"), drawerTitles());
@@ -270,15 +249,21 @@ public class AppDrawerTest {
         AppsCustomizePagedView pages = launcher.getAppsCustomizePane();
         List<String> titles = new ArrayList<String>();
         for (int p = 0; p < pages.getChildCount(); p++) {
-            ItemContainer icons = ((CellLayout) pages.getPageAt(p)).getItemContainer();
-            for (int i = 0; i < icons.getChildCount(); i++) {
-                View icon = icons.getChildAt(i);
-                String title = icon instanceof PagedViewIcon ? ((PagedViewIcon) icon).getText().toString() : "";
-                if (OURS.contains(title)) {
-                    titles.add(title);
+            ViewGroup page = (ViewGroup) pages.getPageAt(p);
+            if (page instanceof AppDrawerPage) {
+                ListAdapter rows = ((ListView) page.getChildAt(page.getChildCount() - 1)).getAdapter();
+                for (int i = 0; i < rows.getCount(); i++) {
+                    titles.add(((ItemInfo) rows.getItem(i)).title.toString());
+                }
+            } else {
+                ItemContainer icons = ((CellLayout) page).getItemContainer();
+                for (int i = 0; i < icons.getChildCount(); i++) {
+                    View icon = icons.getChildAt(i);
+                    titles.add(icon instanceof PagedViewIcon ? ((PagedViewIcon) icon).getText().toString() : "");
                 }
             }
         }
+        titles.retainAll(OURS);
         return titles;
     }
 
@@ -309,15 +294,28 @@ public class AppDrawerTest {
         hidden.findViewById(R.id.hide_app_edit_button).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(hidden).getNextStartedActivityForResult();
         assertEquals(33, ask.requestCode);
+        choose(hidden, ask, title);
+    }
+
+    /** The chooser (ChoseAppsActivity) ticks or unticks the apps, is done, and answers the caller. */
+    private static void choose(Activity caller, ShadowActivity.IntentForResult ask, String... titles) {
         ChoseAppsActivity chooser = Robolectric.buildActivity(ChoseAppsActivity.class, ask.intent).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.appList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((AppInfo) list.getAdapter().getItem(i)).title.toString())) {
+            if (Arrays.asList(titles).contains(((AppInfo) list.getAdapter().getItem(i)).title.toString())) {
                 chooser.ItemClick(list.getAdapter().getView(i, null, list));
             }
         }
         chooser.findViewById(R.id.done).performClick();
-        shadowOf(hidden).receiveResult(ask.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(caller).receiveResult(ask.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** Launcher settings, app drawer, then the row. */
+    private static Activity drawerSettingsRow(String key) {
+        PreferenceActivity settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
+        tapRow(settings.getPreferenceScreen(), "pref_screen_drawer");
+        tapRow((PreferenceScreen) settings.findPreference("pref_screen_drawer"), key);
+        return settings;
     }
 
     private static void settle() {
