@@ -124,7 +124,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         Collections.sort(visible, getSortComparator(context));
         // The drawer's folders come first, as they were made; the apps in them show only there.
         ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
-        for (FolderInfo folder : LauncherModel.folders.values()) {
+        for (FolderInfo folder : new ArrayList<FolderInfo>(LauncherModel.folders.values())) {
             if (folder.container == ItemInfo.CONTAINER_DRAWER) {
                 folders.add(folder);
             }
