@@ -956,7 +956,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
         boolean closed = closeFolder(false);
         closed |= closeMenu();
-        closed |= hideAppsCustomize(true);
+        closed |= hideSearchPanels() | hideAppsCustomize(true);
         if (workspace.isInEditMode()) {
             exitEditMode();
             closed = true;
@@ -1359,7 +1359,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     private DrawerContainer drawerContainer;
     AppsCustomizeTabHost appsCustomizeTabHost;
     AppsCustomizePagedView appsCustomizePage;
-    /** The drawer's tab host while it takes part in a transition (Launcher$43, $46, $49). */
+    /** The drawer's tab host: the ends of its transitions clear its flag (Launcher$43, $46, $49). */
     AppsCustomizeTabHost pageTransition;
     private AppsSearchView appsSearchView;
     private AppsYaHooSearchView appSearchView;
