@@ -1711,8 +1711,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             case 8090:
                 view = new com.kk.kkwidget.clock.ClockWidget(this);
                 break;
-            // 8091 FreeStyleWidget joins here (case 8091: view = new FreeStyleWidget(this, widgetId);)
-            // once AppsSelectActivity, which its app slots open, is in the build (issue 7).
+            case 8091:
+                view = new com.kk.kkwidget.freestyle.FreeStyleWidget(this, widgetId);
+                break;
             case 8092:
                 view = new com.kk.kkwidget.CleanProgressWidget(this);
                 break;

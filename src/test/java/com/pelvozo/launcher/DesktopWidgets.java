@@ -20,14 +20,14 @@ public final class DesktopWidgets {
     private DesktopWidgets() {
     }
 
-    /** Saves a module widget (itemType 5) of the type, keeping its settings under widgetId, on page 1. */
+    /** Saves a module widget (itemType 5) of the type, keeping its settings under widgetId, on a page of its own. */
     public static void save(int type, long widgetId, int spanX, int spanY) {
         ContentValues values = new ContentValues();
         values.put(LauncherProvider.Favorites.ITEM_TYPE, ItemInfo.ITEM_TYPE_MODULE);
         values.put(LauncherProvider.Favorites.MODULE_TYPE, type);
         values.put(LauncherProvider.Favorites.APPWIDGET_ID, widgetId);
         values.put(LauncherProvider.Favorites.CONTAINER, ItemInfo.CONTAINER_DESKTOP);
-        values.put(LauncherProvider.Favorites.SCREEN, 1);
+        values.put(LauncherProvider.Favorites.SCREEN, 2);
         values.put(LauncherProvider.Favorites.CELLX, 0);
         values.put(LauncherProvider.Favorites.CELLY, 0);
         values.put(LauncherProvider.Favorites.SPANX, spanX);

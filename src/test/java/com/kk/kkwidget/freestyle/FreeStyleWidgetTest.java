@@ -11,17 +11,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 
-import com.kk.kkwidget.freestyle.util.FreeStyleAppInfo;
 import com.kk.kkwidget.freestyle.util.FreeStylePrefs;
 import com.kk.kkwidget.freestyle.util.ShapeView;
+import com.pelvozo.launcher.AppInfo;
 import com.pelvozo.launcher.AppsSelectActivity;
 import com.pelvozo.launcher.DesktopWidgets;
+import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.LauncherApp;
 import com.pelvozo.launcher.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,15 +48,19 @@ public class FreeStyleWidgetTest {
     private Activity launcher;
 
     @Before
-    public void installAppsAndStartLauncher() {
+    public void installAppsAndStartLauncher() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(CLOCK);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(CLOCK, filter);
-        LauncherApp.attachContext(app);
-        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        launcher = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        for (int i = 0; i < 500 && LauncherApp.getInstance().getModel().allAppsList.data.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The launcher's edit mode opens the style picker for a new widget id (tap: isDrop false). */
@@ -91,11 +96,14 @@ public class FreeStyleWidgetTest {
         Intent toPicker = shadowOf(app).getNextStartedActivity();
         assertEquals(AppsSelectActivity.class.getName(), toPicker.getComponent().getClassName());
         assertEquals(2, toPicker.getIntExtra("intent_widget_onclick_position", -1));
-        // what the picker does on OK (its app grid, in the drawer's area, is not in the build yet)
-        ArrayList<FreeStyleAppInfo> chosen = new ArrayList<FreeStyleAppInfo>();
-        chosen.add(new FreeStyleAppInfo(2, CLOCK));
-        FreeStylePrefs.saveApps(app, 5, chosen, true);
-        app.sendBroadcast(new Intent("com.kk.kkwidget.ACTION_FREE_STYLE_SETTING_CHANGE").putExtra("intent_widget_id", 5));
+        AppsSelectActivity picker = Robolectric.buildActivity(AppsSelectActivity.class, toPicker).setup().get();
+        GridView apps = (GridView) picker.findViewById(R.id.apps_content);
+        for (int i = 0; i < apps.getCount(); i++) {
+            if (CLOCK.equals(((AppInfo) apps.getItemAtPosition(i)).componentName)) {
+                apps.performItemClick(null, i, i);
+            }
+        }
+        picker.findViewById(R.id.button_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(CLOCK, preview.getChildAt(2).getTag());
 
