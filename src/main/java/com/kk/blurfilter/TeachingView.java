@@ -265,7 +265,7 @@ public class TeachingView extends FrameLayout {
                 }
             }, 1000L);
         }
-        if (launcher.menuShowing) {
+        if (launcher.isMenuShowing()) {
             launcher.toggleMenu();
         }
         findViews();

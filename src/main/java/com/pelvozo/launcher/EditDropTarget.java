@@ -58,8 +58,8 @@ public class EditDropTarget extends ButtonDropTarget {
 	public final boolean acceptDrop(DropTarget.DragObject d) {
 		if (d.dragInfo instanceof AppInfo || d.dragInfo instanceof ComponentItemInfo) {
 			// Hand the dropped item over to the edit panel
-			launcher.getEditController(null, Launcher.State.APPS_CUSTOMIZE)
-					.editItem((ItemInfo) d.dragInfo);
+			launcher.getEditSection(null, Launcher.State.APPS_CUSTOMIZE)
+					.showEditDialog((ItemInfo) d.dragInfo);
 		}
 		d.deferCleanup = false;
 		return false;

@@ -1,6 +1,7 @@
 package com.pelvozo.launcher;
 
 import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -101,7 +102,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
      * being dragged; onDrop clears it.
      */
     private boolean widgetDragging = false;
-    ArrayList<PageLoadData> pendingPreviewTasks = new ArrayList<PageLoadData>();
+    ArrayList<LoadRequest> pendingPreviewTasks = new ArrayList<LoadRequest>();
     ArrayList<Runnable> pendingRunnables = new ArrayList<Runnable>();
     private Rect cellBounds = new Rect();
 
@@ -1443,11 +1444,11 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 AnimatorSet bounceAnimatorSet;
                 ValueAnimator bounceAnim, punchBack;
 
-                bounceAnimatorSet = AnimatorUtils.createAnimatorSet();
-                bounceAnim = AnimatorUtils.ofFloat(previewImageView, "translationY", offset);
+                bounceAnimatorSet = AnimatorHelper.createAnimatorSet();
+                bounceAnim = AnimatorHelper.ofFloat(previewImageView, "translationY", offset);
                 bounceAnim.setDuration(125);
 
-                punchBack = AnimatorUtils.ofFloat(previewImageView, "translationY", 0f);
+                punchBack = AnimatorHelper.ofFloat(previewImageView, "translationY", 0f);
                 punchBack.setDuration(100);
 
                 bounceAnimatorSet.play(bounceAnim).before(punchBack);
@@ -1755,18 +1756,18 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
         // Farther pages wait longer before rendering, 200 ms per unit of distance. A distance of 2
         // waits 400 ms, which lets nearer pages finish first.
         final int sleepMs = Math.max(0, computePageDistance(page) * 200);
-        PageLoadData data = new PageLoadData(page, items, cellWidth, cellHeight, new PageLoadCallback() {
+        LoadRequest data = new LoadRequest(page, items, cellWidth, cellHeight, new TaskListener() {
             @Override
-            public void run(LoadTask task, PageLoadData pageData) {
+            public void run(LoadTask task, LoadRequest pageData) {
                 try {
                     Thread.sleep(sleepMs);
                 } catch (InterruptedException e) {
                 }
                 loadWidgetPreviewsInBackground(task, pageData);
             }
-        }, new PageLoadCallback() {
+        }, new TaskListener() {
             @Override
-            public void run(LoadTask task, PageLoadData pageData) {
+            public void run(LoadTask task, LoadRequest pageData) {
                 // The task leaves the list before the cancel check, so cancelled tasks never stay
                 // in loadingTasks. Only uncancelled results reach the page.
                 loadingTasks.remove(task);
@@ -1776,9 +1777,9 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 onSyncWidgetPageItems(pageData);
             }
         }, widgetPreviewRenderer);
-        LoadTask task = new LoadTask(page, PageLoadData.Type.LoadWidgetPreviewData);
+        LoadTask task = new LoadTask(page, LoadRequest.Type.LoadWidgetPreviewData);
         task.setPriority(getPreviewPriority(page));
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PageLoadData[] { data });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LoadRequest[] { data });
         loadingTasks.add(task);
     }
 
@@ -1867,9 +1868,9 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
      * cancelled task stops between items, leaving a partial image list that the completion
      * callback never applies. Image i always belongs to item i.
      */
-    private void loadWidgetPreviewsInBackground(LoadTask task, PageLoadData data) {
+    private void loadWidgetPreviewsInBackground(LoadTask task, LoadRequest data) {
         if (task != null) {
-            task.syncThreadPriority();
+            task.applyPriority();
         }
 
         ArrayList<Object> items = data.items;
@@ -1881,7 +1882,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 if (task.isCancelled()) {
                     return;
                 }
-                task.syncThreadPriority();
+                task.applyPriority();
             }
             images.add(widgetPreviewRenderer.generatePreview(items.get(i)));
         }
@@ -1892,7 +1893,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
      * pendingPreviewTasks owns it. Applied data is always cleaned up by the finally block. Child i
      * of the page receives image i.
      */
-    private void onSyncWidgetPageItems(PageLoadData data) {
+    private void onSyncWidgetPageItems(LoadRequest data) {
         if (deferPreviewUpdates) {
             pendingPreviewTasks.add(data);
             return;
@@ -2179,7 +2180,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                     public void run() {
                         // Load the previews now when asked, else queue them
                         if (immediateAndOnly) {
-                            PageLoadData data = new PageLoadData(page, widgetsForPage, w, h, null, null,
+                            LoadRequest data = new LoadRequest(page, widgetsForPage, w, h, null, null,
                                     widgetPreviewRenderer);
                             loadWidgetPreviewsInBackground(null, data);
                             onSyncWidgetPageItems(data);
@@ -2485,5 +2486,86 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
         }
 
         return true;
+    }
+
+    // The load steps for the helpers DelayedLoadListener, LoadCompletionListener and
+    // PlacementRunnable, which run them from outside.
+
+    static void startLoadTask(EditModePagedView view, LoadTask task, LoadRequest request) {
+        view.loadWidgetPreviewsInBackground(task, request);
+    }
+
+    static void deliverLoadResult(EditModePagedView view, LoadRequest request) {
+        view.onSyncWidgetPageItems(request);
+    }
+
+    static void placeItems(EditModePagedView view, int page, ArrayList<Object> items, int cellWidth,
+            int cellHeight) {
+        view.prepareLoadWidgetPreviewsTask(page, items, cellWidth, cellHeight);
+    }
+
+    /** Depth of a page moving away: fast at first, as seen through a lens of focal length 0.5. */
+    static final class ZInterpolator implements TimeInterpolator {
+        private final float focalLength = 0.5f;
+
+        @Override
+        public float getInterpolation(float input) {
+            return (1.0f - focalLength / (focalLength + input)) / (1.0f - focalLength / (focalLength + 1.0f));
+        }
+    }
+
+    /** Fading: slow at first. */
+    static final class AlphaInterpolator implements TimeInterpolator {
+        @Override
+        public float getInterpolation(float input) {
+            return (float) Math.pow(input, 1.8f);
+        }
+    }
+
+    /** A page sliding in from a side: fast at first. */
+    static final class ScreenInterpolator implements TimeInterpolator {
+        @Override
+        public float getInterpolation(float input) {
+            return 1.0f - (float) Math.pow(1.0f - input, 8.0f);
+        }
+    }
+
+    /** Zooming: a little past the end, then back. */
+    static final class ZoomInterpolator implements TimeInterpolator {
+        private final float tension = 1.2f;
+
+        @Override
+        public float getInterpolation(float input) {
+            float t = input - 1.0f;
+            return t * t * ((tension + 1) * t + tension) + 1.0f;
+        }
+    }
+
+    /** Arrow keys move the focus to the next item of the page that way. */
+    static final class KeyNavigator {
+        static boolean handleKey(View v, int keyCode, KeyEvent event) {
+            int direction;
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    direction = View.FOCUS_LEFT;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    direction = View.FOCUS_RIGHT;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    direction = View.FOCUS_UP;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    direction = View.FOCUS_DOWN;
+                    break;
+                default:
+                    return false;
+            }
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
+            View next = v.focusSearch(direction);
+            return next != null && next != v && next.requestFocus(direction);
+        }
     }
 }

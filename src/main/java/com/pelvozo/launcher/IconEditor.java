@@ -271,8 +271,8 @@ public final class IconEditor {
 							}
 							if (titleChanged) {
 								item.title = newTitle;
-								((FolderIcon) targetView).setFolderTitle(newTitle);
-								((FolderIcon) targetView).folder.folderName
+								((FolderIcon) targetView).setTitle(newTitle);
+								((FolderIcon) targetView).folder.nameEditor
 										.setText(newTitle);
 							}
 							ContentValues values = new ContentValues();
@@ -403,7 +403,7 @@ public final class IconEditor {
 									// Request code 14 tags the result of the image picker. Before
 									// KitKat ACTION_GET_CONTENT is used, and from KitKat on
 									// ACTION_PICK. Exceptions from either launch are ignored.
-									Utilities.startActivityForResultSafely(launcher,ii, 14);
+									launcher.startActivityForResult(ii, 14);
 								} catch (Exception e) {
 								}
 							} else {//KITKAT之后
@@ -413,7 +413,7 @@ public final class IconEditor {
 									intent.setAction(Intent.ACTION_PICK);
 									Intent ii = Intent.createChooser(intent,
 											launcher.getString(R.string.select_image));
-									Utilities.startActivityForResultSafely(launcher,ii, 14);
+									launcher.startActivityForResult(ii, 14);
 
 								} catch (Exception e) {
 								}
@@ -427,7 +427,7 @@ public final class IconEditor {
 											launcher,
 											new ThemePickerDialog.ThemeSelectionListener() {
 												@Override
-												public final void onThemeSelected(Object obj) {
+												public final void onSelected(Object obj) {
 													ThemePickerDialog.ThemeItem item = (ThemePickerDialog.ThemeItem) obj;
 													String packageName = item
 															.getPackageName();
@@ -519,7 +519,7 @@ public final class IconEditor {
 			bitmap = BitmapUtils.decodeSampledBitmap(uri.getPath(),size, size);
 			if (bitmap != null) {
 				Slog.log("change_icon","change_icon_02");
-				selectedBitmap = Utilities.createIconBitmap(bitmap, launcher);
+				selectedBitmap = BitmapUtils.createIconBitmap(new BitmapDrawable(launcher.getResources(), bitmap), launcher);
 			}else{
 				Slog.log("change_icon","change_icon_03");
 			}
@@ -795,7 +795,7 @@ public final class IconEditor {
 				bitmap = BitmapUtils.decodeSampledBitmap(imagePath,size, size);
 				selectedBitmap = bitmap;
 				if (bitmap != null) {
-					selectedBitmap = Utilities.createIconBitmap(bitmap, launcher);
+					selectedBitmap = BitmapUtils.createIconBitmap(new BitmapDrawable(launcher.getResources(), bitmap), launcher);
 				}
 				// The output file is created even when decoding failed. applyBitmap then ignores
 				// the null bitmap.
@@ -829,7 +829,7 @@ public final class IconEditor {
 			intent.putExtra("outputFormat", "PNG");
 			Context context = launcher;
 			if (context instanceof Launcher) {
-				Utilities.startActivityForResultSafely(launcher,intent, 15);
+				launcher.startActivityForResult(intent, 15);
 			}
 		}
 	}

@@ -262,7 +262,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     // title is set only together with bitmap, so a non-null title means a bitmap
                     // exists. A recycled bitmap opens no editor.
                     if (title != null && !bitmap.isRecycled()) {
-                        Workspace.launcher.getEditSection(hostView, Launcher.Mode.WORKSPACE).edit(item, bitmap);
+                        Workspace.launcher.getEditSection(hostView, Launcher.State.WORKSPACE).showEditDialog(item, bitmap);
                         valueMap = new HashMap();
                         valueMap.put("type", "Edit_Folder");
                         com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
@@ -271,7 +271,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     return;
                 }
                 // Items that are not folders open the plain editor without a bitmap.
-                Workspace.launcher.getEditSection(hostView, Launcher.Mode.WORKSPACE).edit(item);
+                Workspace.launcher.getEditSection(hostView, Launcher.State.WORKSPACE).showEditDialog(item);
                 valueMap = new HashMap();
                 if (item.container == -100) {
                     valueMap.put("type", "Edit_Desktop");
@@ -318,7 +318,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                 // added to the map in both cases.
                 if (AppUtils.isPremiumUnlocked(Workspace.launcher, "com.pelvozo.launcher.prokey", "com.pelvozo.launcher.PREMIUN_KEY")) {
                     LauncherSetting.logEvent("Launcher.Workspace", "Gestures", Workspace.launcher);
-                    Workspace.launcher.getGestureEditor(item).open();
+                    Workspace.launcher.getGestureEditor(item).showDialog();
                 } else {
                     AppUtils.showPremiumDialog(Workspace.launcher);
                 }

@@ -73,6 +73,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.io.IOException;
+import com.pelvozo.launcher.widget.ItemMenu;
+import com.pelvozo.launcher.desktop.ChangeIconSelectActivity;
+import com.kk.blurfilter.TeachingView;
+import android.graphics.Bitmap;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
+import android.app.WallpaperManager;
 import java.util.Locale;
 
 /**
@@ -183,7 +191,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     static final LayerState sLayerState = new LayerState();
     /** Set by Launcher$11 once a search activity started. */
     static boolean googleSearchLaunched;
-    static Workspace workspace;
+    public static Workspace workspace;
     private static Launcher sInstance;
 
     private LauncherModel model;
@@ -260,6 +268,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         LauncherModel.worker.post(new Launcher$85(this));
 
         handleActionIntent(getIntent());
+        initEditMode();
     }
 
     /** Reads the settings the launcher follows while it runs. */
@@ -354,6 +363,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyEditMode();
         model.stopLoader();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
@@ -696,6 +706,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             return false;
         }
         workspace.startDrag(item);
+        showItemMenu(item);
         return true;
     }
 
@@ -1124,6 +1135,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onEditModeResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DEVICE_ADMIN && resultCode == RESULT_OK) {
             LauncherSettings.setTurnOffScreenEnabled(this, true);
             ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
@@ -1184,6 +1196,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
         closeMenu();
         workspace.enterEditMode(true);
+        showEditModePanel();
         editBar.setVisibility(View.VISIBLE);
         Animation slide = new TranslateAnimation(0, 0, 0, barOffset);
         slide.setDuration(BOTTOM_BAR_ANIMATION_DURATION);
@@ -1194,6 +1207,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     void exitEditMode() {
         workspace.exitEditMode(true);
+        hideEditModePanel();
         editBar.setVisibility(View.GONE);
         bottomBar.removeCallbacks(bottomBarRestore);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
@@ -1230,7 +1244,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     // ---- The menu ----
 
-    void toggleMenu() {
+    public void toggleMenu() {
         if (menuOpen) {
             closeMenu();
         } else {
@@ -1739,5 +1753,598 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     /** A screen started from the launcher (the hidden apps) comes back: nothing to do here. */
     static void onChildActivityRestart(Activity activity) {
+    }
+
+    // Issue 9: edit mode (its tab host and paged view), the long-press item menu, the icon
+    // editor, shortcuts and widgets added through the pickers, and the first-run tutorial
+
+    /** Request codes: the shortcut ShortcutActivity made (GestureConfig.createKKShortcut). */
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
+    private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    /** IconEditor: the picked image (14), the system crop (15), the icon-pack icon (16). */
+    private static final int REQUEST_PICK_ICON_IMAGE = 14;
+    private static final int REQUEST_CROP_ICON = 15;
+    private static final int REQUEST_PICK_PACK_ICON = 16;
+    private static final String KEY_TEACHING_SHOWN = "pref_teaching_view_shown";
+    private static final String ACTION_SHOW_TEACHING_VIEW = "com.pelvozo.launcher.ACTION_SHOW_TEACHING_VIEW";
+
+    /** Where a widget whose setup screen came after a drop goes: {-1, -1}, the first free cells. */
+    static final class AutoPlacement {
+        final int[] autoPosition = { -1, -1 };
+    }
+
+    static final AutoPlacement AUTO_PLACEMENT = new AutoPlacement();
+
+    /**
+     * Shows and hides the sidebar's overlay over other apps (the "toucher"), through the
+     * broadcasts LauncherService listens to.
+     */
+    public static final class Toucher {
+        private final Context context;
+
+        Toucher(Context context) {
+            this.context = context;
+        }
+
+        public void setShowing(boolean showing) {
+            context.sendBroadcast(new Intent(showing ? "com.pelvozo.launcher.toucher.ACTION_SHOW_OVERLAY"
+                    : "com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY").setPackage(context.getPackageName()));
+        }
+    }
+
+    /** An edit-mode tab was touched since edit mode opened (EditModeTabHost). */
+    static boolean editModeTabChanged;
+    /** A small screen: the edit-mode setting page drops the padding of its first row. */
+    static boolean isCompactDevice;
+    /** The first-run tutorial (TeachingView) plays. */
+    public static boolean isTeaching;
+    /** The sidebar's overlay over other apps is on; the tutorial shows it again when it ends. */
+    public static boolean toucherEnabled;
+    /** The premium key is present (the edit-mode setting page then keeps its last row). */
+    boolean isPremium;
+    /** The edit-mode tab host, added over the desktop while edit mode is open; null before. */
+    EditModeTabHost editModeHost;
+    /** The edit-mode paged view of editModeHost. */
+    EditModePagedView editMode;
+    /** The menu over the item long-pressed last, or null. */
+    ItemMenu itemMenu;
+    /** The icon editor of the item edited last (its dialog gets the pickers' results). */
+    IconEditor iconEditor;
+    /** The layer holding the tutorial (TeachingView); null until it first shows. */
+    public View teachingLayer;
+    private Toucher toucher;
+    private final BroadcastReceiver teachingReceiver = new TeachingReceiver();
+
+    /** Shows the tutorial when the user guide widget asks for it. */
+    private static final class TeachingReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (context instanceof Launcher) {
+                ((Launcher) context).showTeaching();
+            }
+        }
+    }
+
+    /** Called from onCreate: the flags edit mode reads, and the tutorial on the first start. */
+    void initEditMode() {
+        isCompactDevice = isSmallScreen;
+        isPremium = AppUtils.isKeyValid(this, "com.pelvozo.launcher.prokey", "com.pelvozo.launcher.PREMIUN_KEY");
+        toucherEnabled = SettingsHelper.isSidebarEnabled(this);
+        registerReceiver(teachingReceiver, new IntentFilter(ACTION_SHOW_TEACHING_VIEW), Context.RECEIVER_NOT_EXPORTED);
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_TEACHING_SHOWN, false)) {
+            getWindow().getDecorView().post(this::showTeaching);
+        }
+    }
+
+    /** Called from onDestroy. */
+    void destroyEditMode() {
+        unregisterReceiver(teachingReceiver);
+        if (editMode != null) {
+            editMode.unregisterWidgetReceiver();
+        }
+    }
+
+    static Workspace getCurrentWorkspace() {
+        return workspace;
+    }
+
+    public boolean isMenuShowing() {
+        return menuOpen;
+    }
+
+    public Toucher getToucher() {
+        if (toucher == null) {
+            toucher = new Toucher(this);
+        }
+        return toucher;
+    }
+
+    /** The edit-mode panel over the desktop's lower part, with its tabs; made on first use. */
+    void showEditModePanel() {
+        if (editModeHost == null) {
+            editModeHost = (EditModeTabHost) getLayoutInflater().inflate(R.layout.edit_mode_tab_host, dragLayer, false);
+            editMode = editModeHost.pagedView;
+            editMode.attachLauncher(this, dragController);
+            dragLayer.addView(editModeHost);
+        }
+        editModeTabChanged = false;
+        editMode.setAppItems(new ArrayList<AppInfo>(model.allAppsList.data));
+        editModeHost.setVisibility(View.VISIBLE);
+        editModeHost.bringToFront();
+    }
+
+    void hideEditModePanel() {
+        if (editModeHost != null) {
+            editModeHost.setVisibility(View.GONE);
+        }
+    }
+
+    /** The SETTING tab shows the menu's rows: the menu itself closes. */
+    static void prepareSettingTab() {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            launcher.closeMenu();
+        }
+    }
+
+    /** Edit mode opens on its first tab again. */
+    static void resetStartTab() {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            PreferenceManager.getDefaultSharedPreferences(launcher).edit().remove("pref_edit_start_tab").apply();
+        }
+    }
+
+    /** The rows of the SETTING page take their clicks from EditModePagedView; nothing else is wired. */
+    void bindSettingsView(View view) {
+    }
+
+    /** A drag out of edit mode starts (false): the panel gives way to the pages under it. */
+    void setDragActive(boolean active) {
+        if (editModeHost != null) {
+            editModeHost.setVisibility(active ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** The drag out of edit mode is over: the panel comes back. */
+    void exitDragMode() {
+        setDragActive(true);
+    }
+
+    void setDragEnabled(boolean enabled, boolean animate) {
+        if (!enabled && workspace.isInEditMode()) {
+            setDragActive(true);
+        }
+    }
+
+    /** The page a drop out of edit mode lands on: the one shown. */
+    int getDropScreen() {
+        return workspace.getCurrentPage();
+    }
+
+    CellLayout getScreenLayout(long container, long screenId) {
+        return getCellLayout(container, screenId);
+    }
+
+    int getScreenIndex(CellLayout layout) {
+        return workspace.indexOfChild(layout);
+    }
+
+    void snapToScreen(int index) {
+        workspace.snapToPage(index);
+    }
+
+    static int[] getMinSpan(Launcher launcher, AppWidgetProviderInfo info) {
+        return getMinSpanForWidget(launcher, info);
+    }
+
+    /** The cells a widget takes when placed: its provider's size over the desktop cells. */
+    static int[] getMaxSpan(Launcher launcher, AppWidgetProviderInfo info) {
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+        Rect cell = Workspace.getCellLayoutMetrics(launcher,
+                grid.isLandscape ? DeviceProfile.ORIENTATION_LANDSCAPE : DeviceProfile.ORIENTATION_PORTRAIT);
+        int spanX = (int) Math.ceil((info.minWidth + cell.right) / (double) Math.max(1, cell.left + cell.right));
+        int spanY = (int) Math.ceil((info.minHeight + cell.bottom) / (double) Math.max(1, cell.top + cell.bottom));
+        return new int[] { Math.max(1, spanX), Math.max(1, spanY) };
+    }
+
+    DeviceProfile getGrid() {
+        return LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+    }
+
+    /** The first free cells of a span on the page, or null (with the "no room" message). */
+    private int[] findCell(CellLayout layout, int[] location, int spanX, int spanY) {
+        if (location != null && location[0] >= 0 && location[1] >= 0) {
+            return location;
+        }
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellAt(cell, spanX, spanY)) {
+            showOutOfSpaceMessage(false);
+            return null;
+        }
+        return cell;
+    }
+
+    /**
+     * Places a built-in widget on a page: a WorkspaceTask of its type, saved, whose settings are
+     * kept under the provider's highest id (the one its setup screen was given).
+     */
+    boolean addWidget(ModuleItemInfo info, long container, long screenId, int[] location, int[] span) {
+        int[] cell = findCell(getCellLayout(container, screenId), location, span[0], span[1]);
+        if (cell == null) {
+            return false;
+        }
+        WorkspaceTask task = new WorkspaceTask();
+        task.type = info.widgetInfo.id;
+        task.spanX = span[0];
+        task.spanY = span[1];
+        task.widgetId = LauncherApp.getLauncherProvider().getMaxItemId();
+        View view = createModuleWidget(task);
+        if (view == null) {
+            return false;
+        }
+        LauncherModel.saveItemPosition(this, task, container, screenId, cell[0], cell[1]);
+        return workspace.addInScreen(view, container, screenId, cell[0], cell[1], span[0], span[1]);
+    }
+
+    /** A built-in widget dropped on a page: at the free cells nearest to the drop. */
+    void addModuleItem(ModuleItemInfo info, long x, long y, CellLayout target, int[] oldPos) {
+        if (target == null) {
+            return;
+        }
+        int[] cell = target.findNearestArea((int) x, (int) y, info.spanX, info.spanY, null);
+        addWidget(info, ItemInfo.CONTAINER_DESKTOP, workspace.getScreenIdFor(target), cell,
+                new int[] { info.spanX, info.spanY });
+    }
+
+    /** Adds the app or shortcut of the intent at the cells (container -100 or -101). */
+    ComponentItemInfo addShortcut(Intent intent, long container, long screenId, int cellX, int cellY) {
+        ComponentItemInfo info = intent.getComponent() != null && !isActionIntent(intent)
+                ? new ComponentItemInfo(intent.getComponent(), iconCache) : new ComponentItemInfo();
+        info.intent = intent;
+        return addItem(info, container, screenId, cellX, cellY);
+    }
+
+    private ComponentItemInfo addItem(ComponentItemInfo info, long container, long screenId, int cellX, int cellY) {
+        LauncherModel.saveItemPosition(this, info, container, screenId, cellX, cellY);
+        workspace.addInScreen(createShortcut(null, info), container, screenId, cellX, cellY, 1, 1);
+        return info;
+    }
+
+    /** An app dropped from edit mode (a shortcut activity's component) at the drop point. */
+    void addShortcut(ComponentName component, long x, long y, CellLayout target) {
+        if (target == null) {
+            return;
+        }
+        int[] cell = target.findNearestArea((int) x, (int) y, 1, 1, null);
+        addShortcut(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component),
+                ItemInfo.CONTAINER_DESKTOP, workspace.getScreenIdFor(target), cell[0], cell[1]);
+    }
+
+    /** A system widget dropped from edit mode, its id bound during the drag: at the drop point. */
+    void addLaunchItem(WidgetHolder holder, long x, long y, CellLayout target, int[] oldPos) {
+        if (target == null || holder.hostView == null) {
+            return;
+        }
+        int[] cell = target.findNearestArea((int) x, (int) y, holder.spanX, holder.spanY, null);
+        placeAppWidget(holder.hostView.getAppWidgetId(), workspace.getScreenIdFor(target), cell, holder.spanX,
+                holder.spanY);
+    }
+
+    /**
+     * Binds a new widget id to the provider of a widget tapped in edit mode and places it (its
+     * setup screen first, if it has one). Without the permission to bind, the system asks.
+     */
+    void addAppWidget(AppWidgetProviderInfo info, WidgetHolder holder) {
+        int widgetId = appWidgetHost.allocateAppWidgetId();
+        pendingWidgetSpan = new int[] { holder.spanX, holder.spanY };
+        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(widgetId, info.provider, holder.options)) {
+            completeAddAppWidget(widgetId);
+        } else {
+            Intent bind = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
+            startActivityForResult(bind, REQUEST_PICK_APPWIDGET);
+        }
+    }
+
+    /** The span of the widget being added through a picker or bind screen. */
+    private int[] pendingWidgetSpan;
+
+    /** The bound widget: its setup screen, or straight onto the page shown. */
+    private void completeAddAppWidget(int widgetId) {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+        if (info == null) {
+            appWidgetHost.deleteAppWidgetId(widgetId);
+            return;
+        }
+        if (info.configure != null) {
+            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            try {
+                startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+                return;
+            } catch (ActivityNotFoundException | SecurityException e) {
+                // placed without its setup
+            }
+        }
+        int[] span = pendingWidgetSpan != null ? pendingWidgetSpan : getMinSpanForWidget(this, info);
+        long screenId = workspace.getScreenIdFor((CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+        int[] cell = findCell(workspace.getScreenLayout(screenId), null, span[0], span[1]);
+        if (cell == null) {
+            appWidgetHost.deleteAppWidgetId(widgetId);
+            return;
+        }
+        placeAppWidget(widgetId, screenId, cell, span[0], span[1]);
+    }
+
+    private void placeAppWidget(int widgetId, long screenId, int[] cell, int spanX, int spanY) {
+        WorkspaceTask task = new WorkspaceTask();
+        task.itemType = ItemInfo.ITEM_TYPE_APPWIDGET;
+        task.widgetId = widgetId;
+        task.spanX = spanX;
+        task.spanY = spanY;
+        LauncherModel.saveItemPosition(this, task, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        View view = createAppWidget(task);
+        if (view != null) {
+            workspace.addInScreen(view, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1], spanX, spanY);
+        }
+    }
+
+    /** The system's widget picker (the -1000 entry of the widget tab). */
+    void showSystemWidgets() {
+        int widgetId = appWidgetHost.allocateAppWidgetId();
+        pendingWidgetSpan = null;
+        Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        try {
+            startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+        } catch (ActivityNotFoundException e) {
+            appWidgetHost.deleteAppWidgetId(widgetId);
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The apps' shortcuts (activities of CREATE_SHORTCUT), in the system's activity picker. */
+    void showSystemActions() {
+        Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY)
+                .putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT))
+                .putExtra(Intent.EXTRA_TITLE, getString(R.string.group_shortcuts));
+        try {
+            startActivityForResult(pick, REQUEST_PICK_SHORTCUT);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A shortcut an app made (EXTRA_SHORTCUT_INTENT, _NAME, _ICON): on the first free cell. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return;
+        }
+        ComponentItemInfo info = new ComponentItemInfo();
+        info.intent = intent;
+        info.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
+        info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (icon == null) {
+            Intent.ShortcutIconResource res = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+            if (res != null) {
+                try {
+                    android.content.res.Resources other = getPackageManager()
+                            .getResourcesForApplication(res.packageName);
+                    icon = BitmapUtils.createIconBitmap(
+                            other.getDrawable(other.getIdentifier(res.resourceName, null, null)), this);
+                } catch (Exception e) {
+                    icon = null;
+                }
+            }
+        }
+        if (icon != null) {
+            info.setIcon(icon);
+        }
+        long screenId = workspace.getScreenIdFor((CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+        int[] cell = findCell(workspace.getScreenLayout(screenId), null, 1, 1);
+        if (cell != null) {
+            addItem(info, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        }
+    }
+
+    /** The tool box's shortcuts in a list; the one tapped goes onto the page shown. */
+    void showToolList(ArrayList<ComponentItemInfo> shortcuts) {
+        CharSequence[] labels = new CharSequence[shortcuts.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = shortcuts.get(i).title;
+        }
+        new AlertDialog.Builder(this, R.style.HoloLightAlertDialog)
+                .setTitle(R.string.kk_tool_box_widget_title)
+                .setItems(labels, (dialog, which) -> {
+                    long screenId = workspace.getScreenIdFor(
+                            (CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+                    int[] cell = findCell(workspace.getScreenLayout(screenId), null, 1, 1);
+                    if (cell != null) {
+                        addItem(shortcuts.get(which), ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+                    }
+                })
+                .show();
+    }
+
+    /** A new empty folder at the cell, saved, on the page. */
+    FolderIcon getFolderIcon(CellLayout layout, long screenId, int cellX, int cellY) {
+        FolderInfo info = new FolderInfo();
+        info.title = getString(R.string.folder_name);
+        LauncherModel.saveItemPosition(this, info, ItemInfo.CONTAINER_DESKTOP, screenId, cellX, cellY);
+        FolderIcon icon = (FolderIcon) createFolderIcon(info);
+        workspace.addInScreen(icon, ItemInfo.CONTAINER_DESKTOP, screenId, cellX, cellY, 1, 1);
+        return icon;
+    }
+
+    /** Whether a folder holds an item of the same app. */
+    boolean isItemInFolder(ComponentItemInfo item) {
+        ComponentName component = item.intent != null ? item.intent.getComponent() : null;
+        for (ItemInfo info : LauncherModel.allItems) {
+            if (info instanceof FolderInfo) {
+                for (ComponentItemInfo inner : ((FolderInfo) info).contents) {
+                    if (inner.intent != null && component != null && component.equals(inner.intent.getComponent())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The Game Boost folder with the games found among the apps, on the page shown. */
+    void addItems(ArrayList<ComponentName> gameApps) {
+        long screenId = workspace.getScreenIdFor((CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+        int[] cell = findCell(workspace.getScreenLayout(screenId), null, 1, 1);
+        if (cell == null) {
+            return;
+        }
+        FolderIcon icon = getFolderIcon(workspace.getScreenLayout(screenId), screenId, cell[0], cell[1]);
+        FolderInfo folder = icon.getInfo();
+        folder.isGameBoost = true;
+        folder.title = getString(R.string.editmode_gameboost_folder_title);
+        LauncherModel.saveItem(this, folder);
+        icon.setTitle(folder.title);
+        setFolderApps(folder, gameApps);
+    }
+
+    /** The launcher's wallpaper grid: the store's wallpaper tab. */
+    void showWallpaperGrid() {
+        AppUtils.startActivitySafely(this,
+                new Intent().setClassName(this, STORE_CLASS).putExtra("EXTRA_TAB_STRING", "WALLPAPER"));
+    }
+
+    /** A wallpaper of one colour (the colour picker of the wallpapers tab), kept as the theme colour. */
+    void changeToSolidColor(int color) {
+        LauncherSettings.setThemeColor(this, color);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screenSize.x), Math.max(1, screenSize.y),
+                Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try {
+            WallpaperManager.getInstance(this).setBitmap(bitmap);
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.invalid_file, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The icon and label editor for the item's view (ItemMenuActionListener, action 105). */
+    IconEditor getEditSection(View view, State mode) {
+        iconEditor = new IconEditor(this, view, iconCache, mode);
+        return iconEditor;
+    }
+
+    /** The dialog of the item's swipe gestures (action 107); the app chooser answers it. */
+    GestureDialog getGestureEditor(ItemInfo item) {
+        GestureDialog dialog = new GestureDialog(this, item);
+        Workspace.GestureDialogHolder.activeDialog = dialog;
+        return dialog;
+    }
+
+    /** The menu over a long-pressed item of a page or the dock, with the actions that fit it. */
+    void showItemMenu(View view) {
+        if (itemMenu != null) {
+            itemMenu.dismiss();
+        }
+        ItemInfo item = (ItemInfo) view.getTag();
+        int[] actions;
+        if (item instanceof FolderInfo) {
+            actions = new int[] { 102, 105, 107 };
+        } else if (item instanceof WorkspaceTask) {
+            int type = ((WorkspaceTask) item).type;
+            actions = type == 8091 ? new int[] { 102, 104, 108 }
+                    : type == 8090 ? new int[] { 102, 104, 109 } : new int[] { 102, 104 };
+        } else {
+            actions = new int[] { 101, 102, 103, 105, 106, 107 };
+        }
+        DropTarget.DragObject data = new DropTarget.DragObject();
+        data.dragInfo = item;
+        itemMenu = new ItemMenu(this, view, actions, new ItemMenuActionListener(workspace, item, view), data);
+        itemMenu.show(view);
+    }
+
+    /** The pickers' answers for the shortcut, widget and icon editor requests (onActivityResult). */
+    void onEditModeResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
+            int widgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+            if (resultCode != RESULT_OK) {
+                if (widgetId != -1) {
+                    appWidgetHost.deleteAppWidgetId(widgetId);
+                }
+            } else if (requestCode == REQUEST_PICK_APPWIDGET) {
+                completeAddAppWidget(widgetId);
+            } else {
+                AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+                int[] span = pendingWidgetSpan != null ? pendingWidgetSpan : getMinSpanForWidget(this, info);
+                long screenId = workspace.getScreenIdFor(
+                        (CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+                int[] cell = findCell(workspace.getScreenLayout(screenId), null, span[0], span[1]);
+                if (cell != null) {
+                    placeAppWidget(widgetId, screenId, cell, span[0], span[1]);
+                }
+            }
+            return;
+        }
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_PICK_SHORTCUT:
+                try {
+                    startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case REQUEST_CREATE_SHORTCUT:
+                completeAddShortcut(data);
+                break;
+            case REQUEST_PICK_ICON_IMAGE:
+                if (iconEditor != null) {
+                    iconEditor.cropAndSaveIcon(data.getData());
+                    iconEditor.restoreDialog();
+                }
+                break;
+            case REQUEST_CROP_ICON:
+                if (iconEditor != null) {
+                    iconEditor.applyPickedImage(null);
+                    iconEditor.restoreDialog();
+                }
+                break;
+            case REQUEST_PICK_PACK_ICON:
+                byte[] icon = data.getByteArrayExtra(ChangeIconSelectActivity.EXTRA_ICON);
+                if (iconEditor != null && icon != null) {
+                    iconEditor.applyImageBytes(icon);
+                    iconEditor.restoreDialog();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The tutorial over everything; marks it seen. */
+    void showTeaching() {
+        if (teachingLayer == null) {
+            teachingLayer = getLayoutInflater().inflate(R.layout.teaching_view, dragLayer, false);
+            dragLayer.addView(teachingLayer);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(KEY_TEACHING_SHOWN, true).apply();
+        isTeaching = true;
+        teachingLayer.setVisibility(View.VISIBLE);
+        teachingLayer.bringToFront();
+        TeachingView view = (TeachingView) teachingLayer;
+        view.findViews();
+        view.bindButtons();
+        view.replay();
+    }
+
+    /** The black full-screen overlay timed out: the system bars come back. */
+    public void onFullscreenOverlayTimeout() {
+        GestureConfig.setFullscreen(this, false);
     }
 }

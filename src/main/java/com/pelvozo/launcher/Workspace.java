@@ -1,19 +1,26 @@
 package com.pelvozo.launcher;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.GestureConfig;
 
 import java.util.ArrayList;
+import java.util.List;
+import com.pelvozo.launcher.gesture.RotateDetector;
+import com.pelvozo.launcher.gesture.SwipeDetector;
 
 /**
  * The desktop: a pager with one CellLayout page per screen id of the model, holding the items of
@@ -625,5 +632,173 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(pageTurn);
+    }
+
+    // Issue 9: edit mode (the EditModePagedView's calls), the item menu and icon editor, and the
+    // desktop's two-finger, pinch and double-tap gestures
+
+    private ScaleGestureDetector pinchDetector;
+    private GestureDetector doubleTapDetector;
+    private SwipeDetector twoFingerSwipeDetector;
+    private RotateDetector rotateDetector;
+    private float pinchScale;
+
+    /** The index of the page shown, or -1 when there is none. */
+    public int getCurrentScreenId() {
+        return getChildCount() > 0 ? getCurrentPage() : -1;
+    }
+
+    /** The size in px of a span of desktop cells; scaled is unused (pages are not shrunk). */
+    public int[] getCellSpanPixels(int spanX, int spanY, boolean scaled) {
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+        Rect cell = getCellLayoutMetrics(launcher,
+                grid.isLandscape ? DeviceProfile.ORIENTATION_LANDSCAPE : DeviceProfile.ORIENTATION_PORTRAIT);
+        return new int[] { spanX * cell.left + (spanX - 1) * cell.right, spanY * cell.top + (spanY - 1) * cell.bottom };
+    }
+
+    /** Starts dragging an app of the edit-mode apps tab onto the pages; source hears the end. */
+    public void registerDragSource(View child, DragSource source) {
+        beginDrag(child, source);
+    }
+
+    /**
+     * The picture of the widget or shortcut dragged out of edit mode: the drag view shows it, the
+     * pages draw no outline of their own.
+     */
+    public void setDragPreview(ShortcutItemInfo info, Bitmap preview, boolean clipAlpha) {
+    }
+
+    /** The item views of the pages and the dock that start the intent's component. */
+    public List<View> findViewsByIntent(Intent intent) {
+        ArrayList<View> views = new ArrayList<View>();
+        ComponentName component = intent != null ? intent.getComponent() : null;
+        for (CellLayout layout : getAllLayouts()) {
+            ItemContainer container = layout.getItemContainer();
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                Object tag = child.getTag();
+                if (tag instanceof ComponentItemInfo) {
+                    Intent itemIntent = ((ComponentItemInfo) tag).intent;
+                    if (itemIntent != null && (component != null ? component.equals(itemIntent.getComponent())
+                            : itemIntent.filterEquals(intent))) {
+                        views.add(child);
+                    }
+                }
+            }
+        }
+        return views;
+    }
+
+    /** The room a widget's resize frame keeps around it: none (the cells' gaps are the margins). */
+    public Rect getWidgetPadding() {
+        return new Rect();
+    }
+
+    /**
+     * The desktop gestures that the settings give an action (readGestureSettings): pinch in and
+     * out, double tap, two fingers up and down, two-finger rotation. Not in edit mode.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (!editing && launcher != null) {
+            if (pinchDetector == null) {
+                Context context = getContext();
+                pinchDetector = new ScaleGestureDetector(context, new PinchListener());
+                doubleTapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener());
+                doubleTapDetector.setOnDoubleTapListener(new DoubleTapListener());
+                twoFingerSwipeDetector = new SwipeDetector(context, new TwoFingerSwipeListener());
+                rotateDetector = new RotateDetector(context, new TwoFingerRotateListener());
+            }
+            if (pinchGestureEnabled) {
+                pinchDetector.onTouchEvent(ev);
+            }
+            if (doubleTapGestureEnabled) {
+                doubleTapDetector.onTouchEvent(ev);
+            }
+            if (twoFingerSwipeGestureEnabled) {
+                twoFingerSwipeDetector.onTouchEvent(ev);
+            }
+            if (rotateGestureEnabled) {
+                rotateDetector.onTouchEvent(ev);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** Runs the action that the setting key gives (its app or shortcut under key + "_string"). */
+    void runGestureAction(String key, int action) {
+        if (action == 0) {
+            return;
+        }
+        String target = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key + "_string", null);
+        GestureConfig.performAction(0, getContext(), action, target, target, null);
+    }
+
+    private final class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            pinchScale = 1f;
+            return true;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            pinchScale *= detector.getScaleFactor();
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            // Fingers a third closer together (or apart) count as a pinch.
+            Context context = getContext();
+            if (pinchScale < 0.67f) {
+                runGestureAction("pref_guesture_pinch_in", LauncherSettings.getPinchInAction(context));
+            } else if (pinchScale > 1.5f) {
+                runGestureAction("pref_guesture_pinch_out", LauncherSettings.getPinchOutAction(context));
+            }
+        }
+    }
+
+    private final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            runGestureAction("pref_guesture_desktop_double_tap", LauncherSettings.getDesktopDoubleTapAction(getContext()));
+            return true;
+        }
+    }
+
+    private final class TwoFingerSwipeListener extends SwipeDetector.SimpleSwipeListener {
+        @Override
+        public void onSwipeEnd(SwipeDetector detector) {
+            float dy = detector.getCurrentY() - detector.getStartY();
+            if (Math.abs(dy) < touchSlop * 2) {
+                return;
+            }
+            Context context = getContext();
+            if (dy < 0) {
+                runGestureAction("pref_guesture_two_fingers_up", LauncherSettings.getTwoFingersUpAction(context));
+            } else {
+                runGestureAction("pref_guesture_two_fingers_down", LauncherSettings.getTwoFingersDownAction(context));
+            }
+        }
+    }
+
+    private final class TwoFingerRotateListener extends RotateDetector.SimpleRotateListener {
+        @Override
+        public void onRotationEnd(RotateDetector detector) {
+            float angle = detector.getEndRotation() - detector.getStartRotation();
+            if (angle > 180) {
+                angle -= 360;
+            } else if (angle < -180) {
+                angle += 360;
+            }
+            // A turn of 30 degrees or more; y grows downwards, so a positive angle is clockwise.
+            Context context = getContext();
+            if (angle >= 30) {
+                runGestureAction("pref_guesture_two_fingers_rotate_cw", LauncherSettings.getRotateCwAction(context));
+            } else if (angle <= -30) {
+                runGestureAction("pref_guesture_two_fingers_rotate_ccw", LauncherSettings.getRotateCcwAction(context));
+            }
+        }
     }
 }
