@@ -2013,41 +2013,48 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         return info;
     }
 
-    /** An app dropped from edit mode (a shortcut activity's component) at the drop point. */
+    /**
+     * A shortcut activity dropped from edit mode: it is asked for its shortcut (CREATE_SHORTCUT),
+     * which goes onto the page shown (REQUEST_CREATE_SHORTCUT).
+     */
     void addShortcut(ComponentName component, long x, long y, CellLayout target) {
+        try {
+            startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component),
+                    REQUEST_CREATE_SHORTCUT);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A system widget dropped from edit mode at the drop point: the widget id bound while it was
+     * held (addAppWidget); without the permission to bind, the system is asked first.
+     */
+    void addLaunchItem(WidgetHolder holder, long x, long y, CellLayout target, int[] oldPos) {
         if (target == null) {
             return;
         }
-        int[] cell = target.findNearestArea((int) x, (int) y, 1, 1, null);
-        addShortcut(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component),
-                ItemInfo.CONTAINER_DESKTOP, workspace.getScreenIdFor(target), cell[0], cell[1]);
-    }
-
-    /** A system widget dropped from edit mode, its id bound during the drag: at the drop point. */
-    void addLaunchItem(WidgetHolder holder, long x, long y, CellLayout target, int[] oldPos) {
-        if (target == null || holder.hostView == null) {
+        if (holder.hostView == null) {
+            pendingWidgetSpan = new int[] { holder.spanX, holder.spanY };
+            int widgetId = appWidgetHost.allocateAppWidgetId();
+            startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, holder.componentName), REQUEST_PICK_APPWIDGET);
             return;
         }
+        dragLayer.removeView(holder.hostView);
         int[] cell = target.findNearestArea((int) x, (int) y, holder.spanX, holder.spanY, null);
         placeAppWidget(holder.hostView.getAppWidgetId(), workspace.getScreenIdFor(target), cell, holder.spanX,
                 holder.spanY);
     }
 
     /**
-     * Binds a new widget id to the provider of a widget tapped in edit mode and places it (its
-     * setup screen first, if it has one). Without the permission to bind, the system asks.
+     * A system widget held in the edit-mode widget tab: a widget id is bound to its provider and
+     * its view made, out of sight in the drag layer, ready for the drop.
      */
     void addAppWidget(AppWidgetProviderInfo info, WidgetHolder holder) {
-        int widgetId = appWidgetHost.allocateAppWidgetId();
-        pendingWidgetSpan = new int[] { holder.spanX, holder.spanY };
-        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(widgetId, info.provider, holder.options)) {
-            completeAddAppWidget(widgetId);
-        } else {
-            Intent bind = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
-            startActivityForResult(bind, REQUEST_PICK_APPWIDGET);
-        }
+        new BindWidgetRunnable(editMode, holder.options, holder).run();
+        new CreateWidgetViewRunnable(editMode, info, holder).run();
     }
 
     /** The span of the widget being added through a picker or bind screen. */

@@ -468,7 +468,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     @Override
     public boolean acceptsDrop(DropTarget.DragObject d) {
         boolean own = d.dragSource == this && dragCell != null && dragCell.getTag() == d.dragInfo;
-        if (!own && !(d.dragInfo instanceof ComponentItemInfo) && !(d.dragInfo instanceof AppInfo)) {
+        if (!own && !(d.dragInfo instanceof ComponentItemInfo) && !(d.dragInfo instanceof AppInfo)
+                && !(d.dragInfo instanceof ShortcutItemInfo)) {
             return false;
         }
         int[] point = getDropPoint(d);
@@ -499,6 +500,10 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         int[] cell = findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY);
         d.deferCleanup = false;
         if (cell == null) {
+            return;
+        }
+        if (item instanceof ShortcutItemInfo) {
+            dropFromEditMode(layout, (ShortcutItemInfo) item, local);
             return;
         }
         View view;
@@ -687,6 +692,20 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
             }
         }
         return views;
+    }
+
+    /**
+     * A widget or shortcut activity dragged out of edit mode, dropped at the point (in the page's
+     * coordinates): a built-in widget (type 5) by ModuleDropRunnable, the others by
+     * ShortcutDropRunnable.
+     */
+    private void dropFromEditMode(CellLayout layout, ShortcutItemInfo item, int[] point) {
+        dropTarget = layout;
+        if (item instanceof ModuleItemInfo) {
+            new ModuleDropRunnable(this, (ModuleItemInfo) item, item, point[0], point[1]).run();
+        } else {
+            new ShortcutDropRunnable(this, item, item, point[0], point[1]).run();
+        }
     }
 
     /** The room a widget's resize frame keeps around it: none (the cells' gaps are the margins). */

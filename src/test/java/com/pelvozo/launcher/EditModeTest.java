@@ -6,6 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import com.android.colorpicker.ColorPickerSwatch;
+import com.kk.wallpaper.KKLiveWallpaper;
+import com.pelvozo.launcher.setting.SettingsHelper;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -79,6 +100,158 @@ public class EditModeTest {
         }
     }
 
+    @Test
+    public void aSystemWidgetHeldAndDraggedFromTheWidgetsTabIsBoundAndPlaced() {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
+        provider.label = "World clock";
+        provider.minWidth = 100;
+        provider.minHeight = 50;
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).addInstalledProvider(provider);
+        shadowOf(widgets).setAllowedToBindAppWidgets(true);
+        launcher.getModel().startLoader(launcher);
+        waitFor(() -> LauncherModel.appsByPackage.containsKey("com.example.clock"));
+        openTab("WIDGETS");
+        // The pages around the first load their previews in the background.
+        waitFor(() -> heldWidget() != null);
+        PagedViewWidget cell = heldWidget();
+        // Held: the widget id is bound and its view made; long held: it is dragged onto the page.
+        launcher.editMode.beginAddingWidget(cell);
+        settle();
+        assertTrue(launcher.editMode.tryStartLongPress(cell));
+        View page = launcher.getWorkspace().getPageView(launcher.getWorkspace().getCurrentPage());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        launcher.getDragController().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 5, 0));
+        launcher.getDragController().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        settle();
+        assertEquals(1, countRows(LauncherProvider.Favorites.ITEM_TYPE + "=?", String.valueOf(ItemInfo.ITEM_TYPE_APPWIDGET)));
+        try (Cursor c = app.getContentResolver().query(LauncherProvider.Favorites.CONTENT_URI, null,
+                LauncherProvider.Favorites.ITEM_TYPE + "=?", new String[] { "4" }, null)) {
+            c.moveToFirst();
+            int widgetId = c.getInt(c.getColumnIndexOrThrow(LauncherProvider.Favorites.APPWIDGET_ID));
+            assertEquals(provider.provider, widgets.getAppWidgetInfo(widgetId).provider);
+        }
+    }
+
+    @Test
+    public void theWallpapersTabSetsASolidColour() {
+        openTab("WALLPAPERS");
+        View solid = null;
+        for (int i = 0; i < launcher.editMode.getChildCount() && solid == null; i++) {
+            launcher.editMode.loadPageContent(i, true);
+            ViewGroup page = (ViewGroup) launcher.editMode.getPageView(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                Object tag = page.getChildAt(j).getTag();
+                if (tag instanceof KKLiveWallpaper.WallpaperItem && ((KKLiveWallpaper.WallpaperItem) tag).type == 50) {
+                    solid = page.getChildAt(j);
+                }
+            }
+        }
+        solid.performClick();
+        // The colour picker: its tenth swatch, blue.
+        assertTrue(clickSwatch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 9));
+        settle();
+        assertEquals(0xFF2196F3, SettingsHelper.getSelectedColor(app));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(0xFF2196F3, wallpaper.getPixel(0, 0));
+    }
+
+    @Test
+    public void theItemMenuShowsAppInfoAndRemovesTheItem() {
+        View icon = startWithCalculatorOnTheDesktop();
+        pickFromItemMenu(icon, 101);
+        Intent details = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.calc", details.getDataString());
+
+        pickFromItemMenu(icon, 102);
+        assertEquals(null, icon.getParent());
+        assertEquals(0, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%com.example.calc%"));
+    }
+
+    @Test
+    public void anEditedIconAndLabelShowOnTheDesktopAndStayAfterARestart() throws Exception {
+        View icon = startWithCalculatorOnTheDesktop();
+        pickFromItemMenu(icon, 105);
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        // The icon: its options, "crop as square", an image from the gallery.
+        editor.findViewById(R.id.info_icon).performClick();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        options.getListView().performItemClick(null, 3, 3);
+        File picture = File.createTempFile("red", ".png");
+        Bitmap red = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        // The editor shows again with the picture; the label.
+        editor = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editor.findViewById(R.id.info_edit_text)).setText("Sums");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Sums", ((BubbleTextView) icon).getText().toString());
+
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        waitFor(() -> findIcon(launcher.getWorkspace(), CALC) != null);
+        BubbleTextView again = (BubbleTextView) findIcon(launcher.getWorkspace(), CALC);
+        assertEquals("Sums", again.getText().toString());
+        Bitmap shown = ((ComponentItemInfo) again.getTag()).getIcon(null);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aLauncherShortcutMadeByShortcutActivityLandsOnTheDesktop() {
+        openTab("WIDGETS");
+        findWidget(launcher.editMode, -1002).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(ShortcutActivity.class.getName(), started.getComponent().getClassName());
+        ShortcutActivity picker = Robolectric.buildActivity(ShortcutActivity.class, started).setup().get();
+        // The "Recent apps" row.
+        picker.getListView().performItemClick(null, 5, 5);
+        shadowOf(launcher).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(1, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%kk_launcher_recent_apps%"));
+        assertNotNull(findIcon(launcher.getWorkspace(), null));
+    }
+
+    @Test
+    public void aDoubleTapOnTheDesktopRunsTheActionTheSettingGivesIt() {
+        // Action 2: the system settings.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_guesture_desktop_double_tap", "2").commit();
+        launcher.onResume();
+        Workspace workspace = launcher.getWorkspace();
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[] { t, t + 100 }) {
+            MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0);
+            MotionEvent up = MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, 50, 50, 0);
+            workspace.dispatchTouchEvent(down);
+            workspace.dispatchTouchEvent(up);
+        }
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Settings.ACTION_SETTINGS, started.getAction());
+    }
+
+    @Test
+    public void theTutorialShowsOnTheFirstStartOnlyAndItsExitClosesIt() {
+        assertTrue(Launcher.isTeaching);
+        assertEquals(View.VISIBLE, launcher.teachingLayer.getVisibility());
+        launcher.teachingLayer.findViewById(R.id.teaching_exit).performClick();
+        assertEquals(View.GONE, launcher.teachingLayer.getVisibility());
+        assertTrue(!Launcher.isTeaching);
+
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        Launcher again = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        settle();
+        assertEquals(null, again.teachingLayer);
+    }
+
     // ---- helpers ----
 
     /** Opens edit mode from the menu (its first row) and touches the tab. */
@@ -93,6 +266,21 @@ public class EditModeTest {
         launcher.editModeHost.onTouch(tab, down);
         down.recycle();
         settle();
+    }
+
+    /** The widget tab's cell of a system widget, once its preview is loaded. */
+    private PagedViewWidget heldWidget() {
+        for (int i = 0; i < launcher.editMode.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) launcher.editMode.getPageView(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                View cell = page.getChildAt(j);
+                if (cell.getTag() instanceof WidgetHolder
+                        && ((ImageView) cell.findViewById(R.id.widget_preview)).getDrawable() != null) {
+                    return (PagedViewWidget) cell;
+                }
+            }
+        }
+        return null;
     }
 
     /** The widget tab's cell of the built-in widget, scrolling through the pages. */
@@ -117,6 +305,78 @@ public class EditModeTest {
             }
         }
         return null;
+    }
+
+    /** The calculator saved on the first page, the Launcher started again, and its icon. */
+    private View startWithCalculatorOnTheDesktop() {
+        ContentValues values = new ContentValues();
+        values.put(LauncherProvider.Favorites.ITEM_TYPE, ItemInfo.ITEM_TYPE_APPLICATION);
+        values.put(LauncherProvider.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setComponent(CALC).toUri(0));
+        values.put(LauncherProvider.Favorites.TITLE, "Calculator");
+        values.put(LauncherProvider.Favorites.CONTAINER, ItemInfo.CONTAINER_DESKTOP);
+        values.put(LauncherProvider.Favorites.SCREEN, 1);
+        values.put(LauncherProvider.Favorites.CELLX, 3);
+        values.put(LauncherProvider.Favorites.CELLY, 3);
+        values.put(LauncherProvider.Favorites.SPANX, 1);
+        values.put(LauncherProvider.Favorites.SPANY, 1);
+        app.getContentResolver().insert(LauncherProvider.Favorites.CONTENT_URI, values);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        waitFor(() -> findIcon(launcher.getWorkspace(), CALC) != null);
+        return findIcon(launcher.getWorkspace(), CALC);
+    }
+
+    /** A long press on the item (the finger then lifts) and the action's row of its menu. */
+    private void pickFromItemMenu(View item, int action) {
+        item.performLongClick();
+        launcher.getDragController().endDrag();
+        assertTrue(launcher.itemMenu.isShowing());
+        launcher.itemMenu.getContentView().findViewWithTag(action).performClick();
+        settle();
+    }
+
+    /** The item view starting the component (null: any launcher action shortcut). */
+    private static View findIcon(View view, ComponentName component) {
+        Object tag = view.getTag();
+        if (tag instanceof ComponentItemInfo && ((ComponentItemInfo) tag).intent != null) {
+            Intent intent = ((ComponentItemInfo) tag).intent;
+            if (component != null ? component.equals(intent.getComponent())
+                    : intent.getData() != null && "kk_launcher_recent_apps".equals(intent.getData().getHost())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findIcon(((ViewGroup) view).getChildAt(i), component);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickSwatch(View view, int index) {
+        if (view instanceof GridLayout && ((GridLayout) view).getChildAt(index) instanceof ColorPickerSwatch) {
+            ((GridLayout) view).getChildAt(index).performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickSwatch(((ViewGroup) view).getChildAt(i), index)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private int countRows(String selection, String arg) {
+        try (Cursor c = app.getContentResolver().query(LauncherProvider.Favorites.CONTENT_URI, null, selection,
+                new String[] { arg }, null)) {
+            return c.getCount();
+        }
     }
 
     private static void settle() {
