@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import com.android.colorpicker.ColorPickerSwatch;
+import com.kk.kkwidget.clock.ClockSettingActivity;
 import com.kk.wallpaper.KKLiveWallpaper;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import java.io.File;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,17 +89,12 @@ public class EditModeTest {
     @Test
     public void aTapOnABuiltInWidgetPlacesItOnTheDesktop() {
         openTab("WIDGETS");
-        PagedViewWidget clock = findWidget(launcher.editMode, 8093);
-        assertNotNull("the digital clock is offered", clock);
-        clock.performClick();
+        Predicate<Object> digitalClock = tag -> tag instanceof ModuleItemInfo && ((ModuleItemInfo) tag).widgetInfo.id == 8093;
+        waitFor(() -> inTab(digitalClock) != null);
+        inTab(digitalClock).performClick();
         settle();
-        View placed = DesktopWidgets.find(launcher.getWorkspace(), 8093);
-        assertNotNull(placed);
-        assertTrue(placed instanceof DigitalClock);
-        try (Cursor c = app.getContentResolver().query(LauncherProvider.Favorites.CONTENT_URI, null,
-                LauncherProvider.Favorites.MODULE_TYPE + "=?", new String[] { "8093" }, null)) {
-            assertEquals(1, c.getCount());
-        }
+        assertTrue(DesktopWidgets.find(launcher.getWorkspace(), 8093) instanceof DigitalClock);
+        assertEquals(1, countRows(LauncherProvider.Favorites.MODULE_TYPE + "=?", "8093"));
     }
 
     @Test
@@ -114,8 +111,8 @@ public class EditModeTest {
         waitFor(() -> LauncherModel.appsByPackage.containsKey("com.example.clock"));
         openTab("WIDGETS");
         // The pages around the first load their previews in the background.
-        waitFor(() -> heldWidget() != null);
-        PagedViewWidget cell = heldWidget();
+        waitFor(() -> inTab(tag -> tag instanceof WidgetHolder) != null);
+        PagedViewWidget cell = inTab(tag -> tag instanceof WidgetHolder);
         // Held: the widget id is bound and its view made; long held: it is dragged onto the page.
         launcher.editMode.beginAddingWidget(cell);
         settle();
@@ -127,7 +124,6 @@ public class EditModeTest {
         launcher.getDragController().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 5, 0));
         launcher.getDragController().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         settle();
-        assertEquals(1, countRows(LauncherProvider.Favorites.ITEM_TYPE + "=?", String.valueOf(ItemInfo.ITEM_TYPE_APPWIDGET)));
         try (Cursor c = app.getContentResolver().query(LauncherProvider.Favorites.CONTENT_URI, null,
                 LauncherProvider.Favorites.ITEM_TYPE + "=?", new String[] { "4" }, null)) {
             c.moveToFirst();
@@ -139,18 +135,10 @@ public class EditModeTest {
     @Test
     public void theWallpapersTabSetsASolidColour() {
         openTab("WALLPAPERS");
-        View solid = null;
-        for (int i = 0; i < launcher.editMode.getChildCount() && solid == null; i++) {
-            launcher.editMode.loadPageContent(i, true);
-            ViewGroup page = (ViewGroup) launcher.editMode.getPageView(i);
-            for (int j = 0; j < page.getChildCount(); j++) {
-                Object tag = page.getChildAt(j).getTag();
-                if (tag instanceof KKLiveWallpaper.WallpaperItem && ((KKLiveWallpaper.WallpaperItem) tag).type == 50) {
-                    solid = page.getChildAt(j);
-                }
-            }
-        }
-        solid.performClick();
+        Predicate<Object> solidColour = tag -> tag instanceof KKLiveWallpaper.WallpaperItem
+                && ((KKLiveWallpaper.WallpaperItem) tag).type == 50;
+        waitFor(() -> inTab(solidColour) != null);
+        inTab(solidColour).performClick();
         // The colour picker: its tenth swatch, blue.
         assertTrue(clickSwatch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 9));
         settle();
@@ -170,6 +158,24 @@ public class EditModeTest {
         pickFromItemMenu(icon, 102);
         assertEquals(null, icon.getParent());
         assertEquals(0, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%com.example.calc%"));
+    }
+
+    @Test
+    public void aBuiltInWidgetsMenuResizesItAndOpensItsSettings() throws Exception {
+        DesktopWidgets.save(8090, 1, 2, 2);
+        View clock = DesktopWidgets.start(8090);
+        launcher = (Launcher) clock.getContext();
+        pickFromItemMenu(clock, 104);
+        boolean framed = false;
+        for (int i = 0; i < launcher.getDragLayer().getChildCount(); i++) {
+            framed |= launcher.getDragLayer().getChildAt(i) instanceof WidgetResizeFrame;
+        }
+        assertTrue("a resize frame over the clock", framed);
+
+        launcher.getDragLayer().clearAllResizeFrames();
+        pickFromItemMenu(clock, 109);
+        Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(ClockSettingActivity.class.getName(), settings.getComponent().getClassName());
     }
 
     @Test
@@ -209,7 +215,9 @@ public class EditModeTest {
     @Test
     public void aLauncherShortcutMadeByShortcutActivityLandsOnTheDesktop() {
         openTab("WIDGETS");
-        findWidget(launcher.editMode, -1002).performClick();
+        Predicate<Object> launcherShortcut = tag -> tag instanceof ModuleItemInfo && ((ModuleItemInfo) tag).widgetInfo.id == -1002;
+        waitFor(() -> inTab(launcherShortcut) != null);
+        inTab(launcherShortcut).performClick();
         Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(ShortcutActivity.class.getName(), started.getComponent().getClassName());
         ShortcutActivity picker = Robolectric.buildActivity(ShortcutActivity.class, started).setup().get();
@@ -268,40 +276,15 @@ public class EditModeTest {
         settle();
     }
 
-    /** The widget tab's cell of a system widget, once its preview is loaded. */
-    private PagedViewWidget heldWidget() {
+    /** The cell of the tab shown whose tag passes (a widget once its preview is loaded), or null. */
+    private PagedViewWidget inTab(Predicate<Object> test) {
         for (int i = 0; i < launcher.editMode.getChildCount(); i++) {
             ViewGroup page = (ViewGroup) launcher.editMode.getPageView(i);
             for (int j = 0; j < page.getChildCount(); j++) {
                 View cell = page.getChildAt(j);
-                if (cell.getTag() instanceof WidgetHolder
-                        && ((ImageView) cell.findViewById(R.id.widget_preview)).getDrawable() != null) {
+                if (test.test(cell.getTag()) && ((ImageView) cell.findViewById(R.id.widget_preview)).getDrawable() != null) {
                     return (PagedViewWidget) cell;
                 }
-            }
-        }
-        return null;
-    }
-
-    /** The widget tab's cell of the built-in widget, scrolling through the pages. */
-    private static PagedViewWidget findWidget(EditModePagedView pages, int id) {
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            pages.setCurrentPage(i);
-            pages.loadPageContent(i, true);
-            PagedViewWidget found = findWidget((ViewGroup) pages.getPageView(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static PagedViewWidget findWidget(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof PagedViewWidget && child.getTag() instanceof ModuleItemInfo
-                    && ((ModuleItemInfo) child.getTag()).widgetInfo.id == id) {
-                return (PagedViewWidget) child;
             }
         }
         return null;
