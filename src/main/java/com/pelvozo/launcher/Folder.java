@@ -64,6 +64,7 @@ import com.kk.ad.BatMobiAdService;
 import com.reveal.animation.ViewAnimationUtils;
 import com.reveal.widget.RevealFrameLayout;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -202,7 +203,8 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 
 		Resources res = getResources();
 
-		cellsPerRow = grid.numColumns;
+		// The folder size setting (LauncherSetting$123) sets the columns.
+		cellsPerRow = grid.folderColumns;
 		// Rounds 50 / cellsPerRow up. With 4 columns, 50 / 4 = 12 and the leftover 0.5 adds one,
 		// giving 13. layoutItems never grows the rows past this.
 		minCellsPerRow = 50 / cellsPerRow + (50f / cellsPerRow - 50 / cellsPerRow > 0f ? 1 : 0);
@@ -353,7 +355,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 					}
 					if(folderInfo.isGameBoost){
 						makeButton.setText(R.string.folder_item_benefit);
-					}else if (folderInfo.isCover) {
+					}else if (folderInfo.usePortalPreview) {
 						makeButton.setText(R.string.folder_make_cover);
 					} else {
 						makeButton.setText(R.string.folder_make_folder);
@@ -378,21 +380,22 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 								alert.setCancelable(false);
 								alert.setCanceledOnTouchOutside(false);
 								alert.show();
-							} else if (folderInfo.isCover) {
+							} else if (folderInfo.usePortalPreview) {
 								if(!AppUtils.hasProKey(launcher,
 										"com.pelvozo.launcher.prokey", "com.pelvozo.launcher.PREMIUN_KEY")){
 									AppUtils.promptPurchase(launcher);
 									return;
 								}
 								LauncherSetting.logEvent("Launcher.Folder","Make cover", launcher);
-								folderInfo.isCover = false;
+								folderInfo.usePortalPreview = false;
 								Launcher launcher = Folder.this.launcher;
 								long id = folderInfo.id;
 
 								String ids = SettingsHelper.getCoverIds(launcher);
 								SettingsHelper.setCoverIds(launcher, ids + ":" + id+";");
+								folderIcon.bindItem(folderInfo);
 							} else {
-								folderInfo.isCover = true;
+								folderInfo.usePortalPreview = true;
 								FolderInfo.setCoverFolder(launcher, folderInfo.id);
 								folderIcon.bindItem(folderInfo);
 							}
@@ -553,11 +556,17 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 		int count = items.size();
 		int total = 0;
 		Set<String> sortedFolders = SettingsHelper.getSortedFolderIds(launcher);
-		// Folders in the sorted set use the model's grid comparator instead of stored positions.
-		// The sort menu adds a folder to the set, and rearranging by drop inside the folder
-		// removes it again.
+		// Folders in the sorted set go by title instead of their stored positions (the model's
+		// grid comparator is the stored order, which would leave Sort without effect). The sort
+		// menu adds a folder to the set, and rearranging by drop inside the folder removes it again.
 		if(sortedFolders.contains(""+folderInfo.id)){
-			Collections.sort(items, LauncherModel.getGridComparator());	
+			final Collator collator = Collator.getInstance();
+			Collections.sort(items, new Comparator<ComponentItemInfo>() {
+				@Override
+				public int compare(ComponentItemInfo a, ComponentItemInfo b) {
+					return collator.compare(String.valueOf(a.title), String.valueOf(b.title));
+				}
+			});
 		} else {
 			for (int i = 0; i < count; i++) {
 				ComponentItemInfo f = items.get(i);
@@ -689,6 +698,8 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 	public final void animateOpen() {
 		if (!(getParent() instanceof DragLayer))
 			return;
+		// A dissolve while or after this opening puts the last item back on the desktop once.
+		shouldAnimateBack = true;
 		Animator openAnim = null;
 		c animatorImpl = null;
 		onOpenEndAction = null;
@@ -1212,6 +1223,10 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 					}
 				}
 			}
+			// A drag handed to the desktop as its app (onDragOver) leaves the folder item's row.
+			if (askItem != null && d.dragInfo != askItem) {
+				LauncherModel.deleteItem(launcher, askItem);
+			}
 			// Drag state is cleared and every item saved, whichever path ran above.
 			needsClose=false;
 			isDragging = false;
@@ -1472,7 +1487,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 			// Makes onAdd skip binding a second view for this item.
 			isInternalChange = true;
 		}
-		folderInfo.notifyItemChanged(item);
+		folderInfo.add(item);
 	}
 
 	@Override

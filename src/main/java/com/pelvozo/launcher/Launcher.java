@@ -10,9 +10,11 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
@@ -55,9 +57,11 @@ import com.kk.kkwidget.kkcontact.ContactWidget;
 import com.kk.kkwidget.rahmen.FrameWidget;
 import com.kk.kkwidget.weather.WeatherWidget;
 import com.kk.switchwidget.SwitchWidgetView;
+import com.kk.accessibility.NotificationBadges;
 import com.kk.search.KeywordSplitter;
 import com.kk.search.SearchDatabase;
 import com.kk.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.pelvozo.launcher.database.FavoriteManager;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -257,6 +261,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.launcher);
         setupViews();
+        setupSidebar();
         setupAppsCustomize();
         sGestureHandler = this::isDockGestureAllowed;
 
@@ -266,6 +271,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
         LauncherModel.worker.post(new Launcher$85(this));
+        setupWidgetsButtonAndWeather();
+        registerSettingsReceiver();
 
         handleActionIntent(getIntent());
         initEditMode();
@@ -346,6 +353,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         readSettings();
+        refreshSidebar();
         GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
         if (gestureDialog != null) {
             // Back from the action chooser: the dialog shows what was picked, not yet saved.
@@ -364,7 +372,10 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         destroyEditMode();
+        unregisterReceiver(sidebarReceiver);
         model.stopLoader();
+        stopWeather();
+        unregisterSettingsReceiver();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -470,6 +481,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (firstPageAfterImport) {
             workspace.setCurrentPage(0);
         }
+        onLoadFinished();
     }
 
     @Override
@@ -763,6 +775,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (folder == null) {
             return false;
         }
+        if (folder.isEditingName()) {
+            folder.commitName();
+        }
         folder.getFolderInfo().opened = false;
         if (animate) {
             folder.animateClose();
@@ -927,7 +942,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (!hideAppsCustomize(true) && !closeFolder(true) && !closeMenu() && workspace.isInEditMode()) {
+        if (!hideSearchPanels() && !hideAppsCustomize(true) && !closeFolder(true) && !closeMenu()
+                && workspace.isInEditMode()) {
             exitEditMode();
         }
     }
@@ -980,7 +996,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
         boolean closed = closeFolder(false);
         closed |= closeMenu();
-        closed |= hideAppsCustomize(true);
+        closed |= hideSearchPanels() | hideAppsCustomize(true);
         if (workspace.isInEditMode()) {
             exitEditMode();
             closed = true;
@@ -1147,6 +1163,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             if (folder != null && apps != null) {
                 setFolderApps(folder, apps);
             }
+        } else if (requestCode == REQUEST_SIDEBAR_FAVORITES) {
+            onSidebarFavoritesPicked(resultCode, data);
         }
     }
 
@@ -1471,6 +1489,394 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
+    // Issue 6: the edit bar's widgets button, the bottom bar's weather and the ads (Launcher$18, $87, $90, $91)
+
+    /** How long a location lookup for the weather may take before the country's capital stands in, in ms. */
+    private static final int WEATHER_LOCATION_TIMEOUT = 30000;
+
+    /** The ads loaded for the launcher (Launcher$87); no ad service fills it while ads are stand-ins. */
+    static ArrayList<com.dorlelor.adsdk.click.AppInstallAd> adList;
+
+    /** The place whose weather the bottom bar shows (its temperature text is its type name), or null. */
+    com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace weatherInfo;
+    private android.widget.TextView weatherView;
+    /** Reads the saved place off the main thread (Launcher$91). */
+    private java.util.Timer weatherTimer;
+    /** Launcher$90, waiting for the end of the location lookup. */
+    private java.util.TimerTask weatherTimeout;
+    private final WeatherRequests weatherRequests = new WeatherRequests();
+
+    private void setupWidgetsButtonAndWeather() {
+        findViewById(R.id.edit_widgets_button).setOnClickListener(new Launcher$18(this));
+        weatherView = (android.widget.TextView) findViewById(R.id.bottom_bar_weather);
+        weatherTimer = new java.util.Timer(true);
+        weatherTimer.schedule(new Launcher$91(this), 0);
+    }
+
+    /** Opens edit mode, where widgets are added. */
+    void openWidgets() {
+        openEditMode();
+    }
+
+    /** The saved place was read (Launcher$91, on its timer): its weather shows, or without one the place is looked up. */
+    static void onWeatherLoaded(Launcher launcher, com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place) {
+        launcher.runOnUiThread(() -> launcher.showWeather(place));
+    }
+
+    /**
+     * Shows the temperature of the place in the bottom bar. Without one, the place is looked up
+     * from the location; when none comes in time, Launcher$90 asks for the country's capital.
+     */
+    private void showWeather(com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place) {
+        if (isDestroyed()) {
+            return;
+        }
+        if (place != null && place.getTemperature() != null) {
+            weatherView.setText(place.getTemperature());
+            weatherView.setVisibility(View.VISIBLE);
+            return;
+        }
+        com.obbenex.yahoo.weather.LocationHelper helper = new com.obbenex.yahoo.weather.LocationHelper();
+        helper.setCallback(weatherRequests);
+        helper.startLocationUpdates(this);
+        weatherRequests.locationHelper = helper;
+        // On the main thread's clock, which also stops with the launcher (stopWeather).
+        weatherTimeout = new Launcher$90(this, helper);
+        weatherView.postDelayed(weatherTimeout, WEATHER_LOCATION_TIMEOUT);
+    }
+
+    private void stopWeather() {
+        weatherTimer.cancel();
+        weatherView.removeCallbacks(weatherTimeout);
+        if (weatherRequests.locationHelper != null) {
+            weatherRequests.locationHelper.stopLocationUpdates();
+        }
+    }
+
+    /** Fetches a page of the weather services on the main thread's task; the answer comes to WeatherRequests by its code. */
+    static void requestUrl(Launcher launcher, int requestCode, String url) {
+        launcher.runOnUiThread(() -> {
+            com.obbenex.yahoo.weather.WebPageTask task = new com.obbenex.yahoo.weather.WebPageTask();
+            task.setListener(launcher.weatherRequests);
+            task.setRequestCode(requestCode);
+            task.execute(url);
+        });
+    }
+
+    /**
+     * The steps to the bottom bar's weather, as the weather screen takes them: the location, or
+     * the country's capital (103), gives the place (101), whose forecast (102) gives the
+     * temperature. The place is saved with it, so the next start shows it at once.
+     */
+    final class WeatherRequests implements com.obbenex.yahoo.weather.WebPageTask.ResultCallback, com.obbenex.yahoo.weather.LocationHelper.LocationCallback {
+        com.obbenex.yahoo.weather.LocationHelper locationHelper;
+
+        /** One location leads to one place lookup. */
+        @Override
+        public void onLocationFound(android.location.Location location) {
+            if (locationHelper != null) {
+                locationHelper.stopLocationUpdates();
+            }
+            requestUrl(Launcher.this, 101, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildPlacesUrl(location));
+        }
+
+        @Override
+        public void onResult(String result, int requestCode) {
+            try {
+                if (requestCode == 103) {
+                    String capital = new org.json.JSONArray(result).getJSONObject(0).getString("capital");
+                    requestUrl(Launcher.this, 101, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildPlaceSearchUrl(capital));
+                } else if (requestCode == 101) {
+                    weatherInfo = com.obbenex.yahoo.weather.YahooWeatherApiHandler.parsePlaces(result).get(0);
+                    requestUrl(Launcher.this, 102, com.obbenex.yahoo.weather.YahooWeatherApiHandler.buildWeatherUrl(weatherInfo.getWoeid()));
+                } else if (requestCode == 102 && weatherInfo != null) {
+                    com.obbenex.yahoo.weather.WeatherData weather = com.obbenex.yahoo.weather.YahooWeatherApiHandler.parseWeather(result);
+                    weatherInfo.setTypeName(weather.getCondition().temp
+                            + ("C".equals(weather.getUnits().temperature) ? "\u00b0C" : "\u00b0F"));
+                    weatherInfo.setTypeCode(com.obbenex.yahoo.weather.WeatherData.getWeatherIcons()[Integer.parseInt(weather.getCondition().code)]);
+                    com.obbenex.yahoo.weather.WidgetWeatherActivity.saveMyPlace(weatherInfo, com.obbenex.yahoo.weather.WidgetWeatherActivity.getPrefsEditor(Launcher.this));
+                    showWeather(weatherInfo);
+                }
+            } catch (Exception e) {
+                // An answer that does not parse ends the steps; the bar shows no weather.
+                android.util.Log.w("Launcher", "No weather: " + e);
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            android.util.Log.w("Launcher", "No weather: " + e.getMessage());
+        }
+    }
+
+    // Issue 13: the sidebar in the sliding menu behind the desktop
+
+    /** The sidebar's sections swallow every touch while this is set (BaseContainer). */
+    public static boolean touchDisabled;
+    /** Guest mode is on; the sidebar's guest mode tool shows it as selected. */
+    public static boolean isGuestMode;
+    /** Request code of the sidebar's favourite app chooser (FavoriteAppsView). */
+    private static final int REQUEST_SIDEBAR_FAVORITES = 51;
+
+    private com.kk.slidingmenu.SidebarFragment sidebarFragment;
+    private SidebarReceiver sidebarReceiver;
+
+    /**
+     * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, and
+     * the favourites to add from the sidebar shown over other apps.
+     */
+    static final class SidebarReceiver extends android.content.BroadcastReceiver {
+        private final Launcher launcher;
+
+        SidebarReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            int progress = intent.getIntExtra("extra_change_brightness_progress", -1);
+            if ("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setScreenBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS".equals(action)) {
+                com.kk.slidingmenu.QuickToggleLayout.setWindowBrightness(progress, launcher);
+            } else if ("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS".equals(action)) {
+                ChoseAppsActivity.startWithComponents(launcher,
+                        AppUtils.parseComponentNames(intent.getStringExtra("extra_toucher_add_favorite_apps_strings")),
+                        launcher.getString(R.string.sidebar_favorite_app_title), REQUEST_SIDEBAR_FAVORITES);
+            }
+        }
+    }
+
+    /**
+     * Puts SidebarFragment behind the desktop as the sliding menu: a swipe in from the left edge
+     * opens it while the sidebar setting is on. The sections refresh when it has opened and stop
+     * their work when it has closed.
+     */
+    private void setupSidebar() {
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.sidebar_frame);
+        setBehindContentView(frame);
+        sidebarFragment = new com.kk.slidingmenu.SidebarFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sidebar_frame, sidebarFragment).commit();
+        com.kk.slidingmenu.lib.SlidingMenu menu = getSlidingMenu();
+        menu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
+        refreshSidebar();
+        menu.setOnOpenedListener(sidebarFragment::pauseContainers);
+        menu.setOnClosedListener(sidebarFragment::resumeContainers);
+
+        sidebarReceiver = new SidebarReceiver(this);
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
+        filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(sidebarReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sidebarReceiver, filter);
+        }
+    }
+
+    /** Follows the sidebar settings: on or off, and the background colour picked for it. */
+    private void refreshSidebar() {
+        getSlidingMenu().setSlidingEnabled(SettingsHelper.isSidebarEnabled(this));
+        findViewById(R.id.sidebar_frame).setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("pref_side_bar_inlauncher_background_color",
+                        getResources().getColor(R.color.sidebar_background_color_full_screen)));
+    }
+
+    /** Saves the favourites picked in the chooser ("pkg/cls;...") and shows them in the open sidebar. */
+    private void onSidebarFavoritesPicked(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        LauncherSettings.putString(this, "pref_sidebar_favorite_apps", data.getStringExtra("intent_key_apps"));
+        if (getSlidingMenu().isMenuShowing()) {
+            sidebarFragment.pauseContainers();
+        }
+    }
+
+    // Issue 10: settings, exit, themes and badges reach the launcher
+
+    /** Sent by the theme store (ThemeInstalledView) with EXTRA_THEME_PKG and EXTRA_THEME_NAME. */
+    static final String ACTION_APPLY_THEME = "com.pelvozo.launcher.ACTION_APPLY_THEME";
+    /** The settings keys that DeviceProfile reads: a change makes the grids anew. */
+    private static final String[] GRID_KEYS = { "pref_desktop_rows", "pref_desktop_columns", "pref_desktop_rows_land",
+            "pref_desktop_columns_land", "pref_folder_rows", "pref_folder_columns", "pref_drawer_rows",
+            "pref_drawer_columns", "pref_font_scale" };
+
+    private SettingsReceiver settingsReceiver;
+    /** The counts on the icons, shown anew after each load. */
+    private NotificationBadges badges;
+
+    /** Takes the broadcasts of the settings and the theme store to the launcher. */
+    static final class SettingsReceiver extends BroadcastReceiver {
+        private final Launcher launcher;
+
+        SettingsReceiver(Launcher launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (LauncherSetting.ACTION_SETTINGS_CHANGED.equals(action)) {
+                launcher.onSettingsChanged(intent);
+            } else if (LauncherSetting.ACTION_EXIT_LAUNCHER.equals(action)) {
+                launcher.finish();
+            } else if (ACTION_APPLY_THEME.equals(action)) {
+                launcher.applyTheme(intent.getStringExtra("EXTRA_THEME_PKG"), intent.getStringExtra("EXTRA_THEME_NAME"));
+            }
+        }
+    }
+
+    private void registerSettingsReceiver() {
+        IntentFilter filter = new IntentFilter(LauncherSetting.ACTION_SETTINGS_CHANGED);
+        filter.addAction(LauncherSetting.ACTION_EXIT_LAUNCHER);
+        filter.addAction(ACTION_APPLY_THEME);
+        settingsReceiver = new SettingsReceiver(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(settingsReceiver, filter);
+        }
+    }
+
+    private void unregisterSettingsReceiver() {
+        unregisterReceiver(settingsReceiver);
+        if (badges != null) {
+            badges.detach();
+            badges = null;
+        }
+    }
+
+    /**
+     * Settings changed (LauncherSetting): a changed grid makes the device profile anew and the
+     * pages with it; EXTRA_RELOAD loads the items again.
+     */
+    void onSettingsChanged(Intent intent) {
+        ArrayList<String> keys = intent.getStringArrayListExtra(LauncherSetting.EXTRA_CHANGED_KEYS);
+        boolean gridChanged = false;
+        for (String key : GRID_KEYS) {
+            gridChanged |= keys != null && keys.contains(key);
+        }
+        if (gridChanged) {
+            LauncherApp.getInstance().getDynamicGrid().rebuild(this);
+        }
+        readSettings();
+        if (gridChanged || intent.getBooleanExtra(LauncherSetting.EXTRA_RELOAD, false)) {
+            updateWorkspace(true, true);
+        }
+    }
+
+    /** Makes the theme the applied one, as IconThemeApplyActivity does, and shows its icons. */
+    void applyTheme(String packageName, String name) {
+        if (packageName == null) {
+            return;
+        }
+        LauncherSettings.setThemeName(this, name);
+        LauncherSettings.setThemePackageName(this, packageName);
+        iconCache.setIconTheme(packageName);
+        updateWorkspace(true, true);
+    }
+
+    /** A load was bound: the counts go on the new icons; the first one ends the new install. */
+    private void onLoadFinished() {
+        if (badges != null) {
+            badges.detach();
+        }
+        badges = NotificationBadges.attach(dragLayer);
+        if (LauncherApplication.isNewInstall(this)) {
+            LauncherApplication.clearNewInstall(this);
+        }
+    }
+
+    // Issue 8: folders on the desktop and the dock: made and filled by drops, made by edit mode
+
+    /** The folder icon that shows its accept ring under the current drag, or null. */
+    private FolderIcon dragOverFolder;
+
+    /**
+     * The item view that a drop at the point (in the layout's coordinates) lands on when it makes
+     * or fills a folder: a folder icon that takes the dragged item, or another shortcut while an
+     * app or a shortcut is dragged. Null otherwise: the drop goes to a free cell.
+     */
+    View findFolderDropTarget(CellLayout layout, int[] point, DropTarget.DragObject d, View dragged) {
+        int[] cell = layout.findNearestArea(point[0], point[1], 1, 1, null);
+        View v = layout.getViewAt(cell[0], cell[1]);
+        if (v == null || v == dragged) {
+            return null;
+        }
+        if (v instanceof FolderIcon) {
+            return ((FolderIcon) v).acceptDrop(d.dragInfo) ? v : null;
+        }
+        boolean shortcut = d.dragInfo instanceof ComponentItemInfo || d.dragInfo instanceof AppInfo;
+        return shortcut && v.getTag() instanceof ComponentItemInfo ? v : null;
+    }
+
+    /**
+     * Drops on a view that findFolderDropTarget gave: into the folder, or into a new folder that
+     * takes the shortcut's cell and holds both.
+     */
+    void dropOnItem(View target, DropTarget.DragObject d) {
+        if (target instanceof FolderIcon) {
+            ((FolderIcon) target).onDrop(d);
+            return;
+        }
+        ComponentItemInfo first = (ComponentItemInfo) target.getTag();
+        ComponentItemInfo dropped = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).toComponentItemInfo()
+                : (ComponentItemInfo) d.dragInfo;
+        CellLayout layout = workspace.getParentCellLayout(target);
+        layout.removeView(target);
+        FolderIcon icon = getFolderIcon(layout, first.screen, first.cellX, first.cellY);
+        icon.animateIntoFolder(first, target, dropped, d.dragView, null, 1f, d.postAnimationRunnable);
+    }
+
+    /**
+     * A new empty folder with the default title, saved and shown on a free cell of a page (screen
+     * = screen id) or of a dock page (screen as dock items save it).
+     */
+    FolderIcon getFolderIcon(CellLayout layout, long screenId, int cellX, int cellY) {
+        long container = layout.getParent() == hotseat ? ItemInfo.CONTAINER_HOTSEAT : ItemInfo.CONTAINER_DESKTOP;
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.saveItemPosition(this, folder, container, screenId, cellX, cellY);
+        FolderIcon icon = (FolderIcon) createFolderIcon(folder);
+        workspace.addInScreen(icon, container, screenId, cellX, cellY, 1, 1);
+        return icon;
+    }
+
+    /** Whether a folder holds an item of the same app as the item. */
+    boolean isItemInFolder(ComponentItemInfo item) {
+        ComponentName component = item.intent != null ? item.intent.getComponent() : null;
+        for (FolderInfo folder : LauncherModel.folders.values()) {
+            for (ComponentItemInfo inside : folder.contents) {
+                if (component != null && inside.intent != null && component.equals(inside.intent.getComponent())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Shows the accept ring of the folder icon that a drag is over (a view findFolderDropTarget
+     * gave, or null when none), and hides the ring of the one it left.
+     */
+    void setDragOverFolder(View over, Object dragInfo) {
+        FolderIcon icon = over instanceof FolderIcon ? (FolderIcon) over : null;
+        if (icon == dragOverFolder) {
+            return;
+        }
+        if (dragOverFolder != null) {
+            dragOverFolder.onDragExit();
+        }
+        dragOverFolder = icon;
+        if (icon != null) {
+            icon.onDragEnter(dragInfo);
+        }
+    }
+
     // Issue 7: the app drawer, its transitions, the app search panels and the T9 index
 
     private static final int DRAWER_ANIMATION_DURATION = 250;
@@ -1488,7 +1894,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     private DrawerContainer drawerContainer;
     AppsCustomizeTabHost appsCustomizeTabHost;
     AppsCustomizePagedView appsCustomizePage;
-    /** The drawer's tab host while it takes part in a transition (Launcher$43, $46, $49). */
+    /** The drawer's tab host: the ends of its transitions clear its flag (Launcher$43, $46, $49). */
     AppsCustomizeTabHost pageTransition;
     private AppsSearchView appsSearchView;
     private AppsYaHooSearchView appSearchView;
@@ -1565,8 +1971,12 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         return state == State.APPS_CUSTOMIZE;
     }
 
-    /** Fills the drawer again from the installed apps, with the current settings. */
+    /**
+     * Fills the drawer again from the installed apps, with the current settings (after enough
+     * launches the order becomes the usage order, FavoriteManager.maybeResetSort).
+     */
     void reloadAppsCustomize() {
+        FavoriteManager.getInstance(this).maybeResetSort();
         appsCustomizePage.setApps(model.allAppsList.data);
         appsCustomizeTabHost.refreshTabs();
     }
@@ -1736,6 +2146,15 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     void hideTNineSearch() {
         hidePanel(tNineSearch);
         tNineSearch = null;
+    }
+
+    /** Takes away the search panels that show; false when none did. */
+    boolean hideSearchPanels() {
+        boolean shown = appsSearchView != null || appSearchView != null || tNineSearch != null;
+        hideAppsSearchView();
+        hideAppSearch();
+        hideTNineSearch();
+        return shown;
     }
 
     /** Lays a panel over everything in the DragLayer. */
@@ -2177,31 +2596,6 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
                     }
                 })
                 .show();
-    }
-
-    /** A new empty folder at the cell, saved, on the page. */
-    FolderIcon getFolderIcon(CellLayout layout, long screenId, int cellX, int cellY) {
-        FolderInfo info = new FolderInfo();
-        info.title = getString(R.string.folder_name);
-        LauncherModel.saveItemPosition(this, info, ItemInfo.CONTAINER_DESKTOP, screenId, cellX, cellY);
-        FolderIcon icon = (FolderIcon) createFolderIcon(info);
-        workspace.addInScreen(icon, ItemInfo.CONTAINER_DESKTOP, screenId, cellX, cellY, 1, 1);
-        return icon;
-    }
-
-    /** Whether a folder holds an item of the same app. */
-    boolean isItemInFolder(ComponentItemInfo item) {
-        ComponentName component = item.intent != null ? item.intent.getComponent() : null;
-        for (ItemInfo info : LauncherModel.allItems) {
-            if (info instanceof FolderInfo) {
-                for (ComponentItemInfo inner : ((FolderInfo) info).contents) {
-                    if (inner.intent != null && component != null && component.equals(inner.intent.getComponent())) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     /** The Game Boost folder with the games found among the apps, on the page shown. */

@@ -3,8 +3,8 @@ package com.pelvozo.launcher;
 import android.animation.ValueAnimator;
 
 /**
- * Hears an animation's progress as two weights that add up to one: how much of the start value
- * (from) and of the end value (to) a frame shows.
+ * Hears an animation's progress as two weights: from falls from 1 to 0 while to rises from 0 to 1
+ * (onProgress(1 - t, t) for the animated fraction t).
  */
 abstract class ProgressListener implements ValueAnimator.AnimatorUpdateListener {
 

@@ -56,6 +56,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
 
     /** How long a drag rests at an edge before the page turns, in ms. */
     private static final int PAGE_TURN_DELAY = 600;
+    /** How long the page outlines take to fade in or out, in ms. */
+    private static final int BACKGROUND_FADE_DURATION = 200;
 
     public DragController dragController;
     /**
@@ -63,11 +65,11 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
      * folder closes (Launcher.showWorkspace). Cleared when the drag ends.
      */
     public boolean dragLocked;
-    /** Issue 7: the page background alphas a page fade (BackgroundAlphaListener) goes from and to. */
-    public float[] startAlphas = new float[0];
-    public float[] endAlphas = new float[0];
     /** The page or dock page the current drag is over, or null. */
     public CellLayout dropTarget;
+    /** Per page, the background alpha at the start and at the end of the edit mode fade. */
+    public float[] startAlphas = new float[0];
+    public float[] endAlphas = new float[0];
 
     private Hotseat hotseat;
     private final ArrayList<Long> screenIds = new ArrayList<Long>();
@@ -377,17 +379,31 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     /** Shows the page outlines for editing. */
     public void enterEditMode(boolean animate) {
         editing = true;
-        setPagesBackgroundAlpha(1f);
+        setPagesBackgroundAlpha(1f, animate);
     }
 
     public void exitEditMode(boolean animate) {
         editing = false;
-        setPagesBackgroundAlpha(0f);
+        setPagesBackgroundAlpha(0f, animate);
     }
 
-    private void setPagesBackgroundAlpha(float alpha) {
-        for (int i = 0; i < getChildCount(); i++) {
-            ((CellLayout) getPageView(i)).setBackgroundAlpha(alpha);
+    /** Fades the page outlines from the other state's alpha to alpha (BackgroundAlphaListener), or sets it. */
+    private void setPagesBackgroundAlpha(float alpha, boolean animate) {
+        int count = getChildCount();
+        startAlphas = new float[count];
+        endAlphas = new float[count];
+        for (int i = 0; i < count; i++) {
+            CellLayout page = (CellLayout) getPageView(i);
+            startAlphas[i] = 1f - alpha;
+            endAlphas[i] = alpha;
+            if (animate) {
+                android.animation.ValueAnimator fade = android.animation.ValueAnimator.ofFloat(0f, 1f)
+                        .setDuration(BACKGROUND_FADE_DURATION);
+                fade.addUpdateListener(new BackgroundAlphaListener(this, i, page));
+                fade.start();
+            } else {
+                page.setBackgroundAlpha(alpha);
+            }
         }
     }
 
@@ -479,6 +495,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         }
         ItemInfo item = (ItemInfo) d.dragInfo;
         int[] local = toLocal(layout, point);
+        if (launcher.findFolderDropTarget(layout, local, d, dragCell) != null) {
+            return true;
+        }
         if (findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY) == null) {
             launcher.showOutOfSpaceMessage(isDockLayout(layout));
             return false;
@@ -497,6 +516,14 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         CellLayout layout = findDropLayout(point);
         ItemInfo item = (ItemInfo) d.dragInfo;
         int[] local = toLocal(layout, point);
+        View over = launcher.findFolderDropTarget(layout, local, d, dragCell);
+        if (over != null) {
+            if (d.dragSource == this && dragCell != null && getParentCellLayout(dragCell) != null) {
+                getParentCellLayout(dragCell).removeView(dragCell);
+            }
+            launcher.dropOnItem(over, d);
+            return;
+        }
         int[] cell = findNearestVacantArea(layout, local[0], local[1], item.spanX, item.spanY);
         d.deferCleanup = false;
         if (cell == null) {
@@ -578,6 +605,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     public void onDragOver(DropTarget.DragObject d) {
         int[] point = hasDragCenter ? dragCenter : toDragLayer(new int[] { d.x, d.y });
         dropTarget = findDropLayout(point);
+        launcher.setDragOverFolder(dropTarget == null ? null
+                : launcher.findFolderDropTarget(dropTarget, toLocal(dropTarget, point), d, dragCell), d.dragInfo);
         int edge = getWidth() / 10;
         int direction = 0;
         if (dropTarget != null && !isDockLayout(dropTarget)) {
@@ -598,6 +627,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
 
     @Override
     public void onDragExit(DropTarget.DragObject d) {
+        launcher.setDragOverFolder(null, null);
         removeCallbacks(pageTurn);
         pageTurnDirection = 0;
         dropTarget = null;
