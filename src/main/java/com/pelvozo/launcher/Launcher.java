@@ -2237,12 +2237,10 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     private final BroadcastReceiver teachingReceiver = new TeachingReceiver();
 
     /** Shows the tutorial when the user guide widget asks for it. */
-    private static final class TeachingReceiver extends BroadcastReceiver {
+    private final class TeachingReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (context instanceof Launcher) {
-                ((Launcher) context).showTeaching();
-            }
+            showTeaching();
         }
     }
 

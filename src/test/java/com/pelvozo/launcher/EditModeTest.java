@@ -258,6 +258,10 @@ public class EditModeTest {
         Launcher again = Robolectric.buildActivity(Launcher.class, home).setup().get();
         settle();
         assertEquals(null, again.teachingLayer);
+        // The user guide widget asks for it again.
+        app.sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_SHOW_TEACHING_VIEW"));
+        settle();
+        assertEquals(View.VISIBLE, again.teachingLayer.getVisibility());
     }
 
     // ---- helpers ----
