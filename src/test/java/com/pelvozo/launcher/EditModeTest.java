@@ -20,9 +20,11 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import com.android.colorpicker.ColorPickerSwatch;
 import com.kk.kkwidget.clock.ClockSettingActivity;
 import com.kk.wallpaper.KKLiveWallpaper;
+import com.pelvozo.launcher.gesture.AppChooserActivity;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +39,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.Before;
@@ -230,20 +229,31 @@ public class EditModeTest {
     }
 
     @Test
-    public void aDoubleTapOnTheDesktopRunsTheActionTheSettingGivesIt() {
-        // Action 2: the system settings.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_guesture_desktop_double_tap", "2").commit();
-        launcher.onResume();
+    public void aPinchOpensEditModeOnceTheChooserGivesItThatAction() {
+        AppChooserActivity.startWithPreference(launcher, "pref_guesture_pinch_in");
+        AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView actions = (ListView) chooser.findViewById(R.id.kk_shortcuts_list);
+        for (int i = 1; i < actions.getAdapter().getCount(); i++) {
+            if (((AppInfo) actions.getAdapter().getItem(i)).action == 8) {
+                actions.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("8", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_guesture_pinch_in", null));
+        // Two fingers 520 px apart come to 220 px.
         Workspace workspace = launcher.getWorkspace();
         long t = SystemClock.uptimeMillis();
-        for (long at : new long[] { t, t + 100 }) {
-            MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0);
-            MotionEvent up = MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, 50, 50, 0);
-            workspace.dispatchTouchEvent(down);
-            workspace.dispatchTouchEvent(up);
+        workspace.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_DOWN, 1, -100));
+        workspace.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, -100));
+        for (int step = 1; step <= 5; step++) {
+            workspace.dispatchTouchEvent(twoFingers(t + step * 20, MotionEvent.ACTION_MOVE, 2, -100 + step * 30));
         }
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Settings.ACTION_SETTINGS, started.getAction());
+        workspace.dispatchTouchEvent(twoFingers(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 50));
+        workspace.dispatchTouchEvent(twoFingers(t + 210, MotionEvent.ACTION_UP, 1, 50));
+        Intent action = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.pelvozo.launcher://kk_launcher_edit_mode", action.getDataString());
+        launcher.onNewIntent(action);
+        assertTrue(workspace.isInEditMode());
     }
 
     @Test
@@ -364,6 +374,23 @@ public class EditModeTest {
                 new String[] { arg }, null)) {
             return c.getCount();
         }
+    }
+
+    /** Fingers at x = left and 320 - left, y = 200 (the first pointer only when count is 1). */
+    private static MotionEvent twoFingers(long time, int action, int count, int left) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? left : 320 - left;
+            coords[i].y = 200;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void settle() {
