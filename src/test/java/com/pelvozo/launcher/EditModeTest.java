@@ -5,40 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import com.android.colorpicker.ColorPickerSwatch;
 import com.kk.kkwidget.clock.ClockSettingActivity;
 import com.kk.wallpaper.KKLiveWallpaper;
 import com.pelvozo.launcher.gesture.AppChooserActivity;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -48,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Edit mode, the item menu, the icon editor, the pickers, the gestures and the tutorial, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +138,8 @@ public class EditModeTest {
         waitFor(() -> inTab(solidColour) != null);
         inTab(solidColour).performClick();
         // The colour picker: its tenth swatch, blue.
-        assertTrue(clickSwatch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 9));
+        ((GridLayout) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof GridLayout))
+                .getChildAt(9).performClick();
         settle();
         assertEquals(0xFF2196F3, SettingsHelper.getSelectedColor(app));
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
@@ -204,8 +204,8 @@ public class EditModeTest {
 
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        waitFor(() -> findIcon(launcher.getWorkspace(), CALC) != null);
-        BubbleTextView again = (BubbleTextView) findIcon(launcher.getWorkspace(), CALC);
+        waitFor(() -> findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent())) != null);
+        BubbleTextView again = (BubbleTextView) findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent()));
         assertEquals("Sums", again.getText().toString());
         Bitmap shown = ((ComponentItemInfo) again.getTag()).getIcon(null);
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
@@ -225,7 +225,7 @@ public class EditModeTest {
         shadowOf(launcher).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
         assertEquals(1, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%kk_launcher_recent_apps%"));
-        assertNotNull(findIcon(launcher.getWorkspace(), null));
+        assertNotNull(findIcon(launcher.getWorkspace(), i -> i.getDataString() != null && i.getDataString().endsWith("kk_launcher_recent_apps")));
     }
 
     @Test
@@ -320,8 +320,8 @@ public class EditModeTest {
         app.getContentResolver().insert(LauncherProvider.Favorites.CONTENT_URI, values);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        waitFor(() -> findIcon(launcher.getWorkspace(), CALC) != null);
-        return findIcon(launcher.getWorkspace(), CALC);
+        waitFor(() -> findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent())) != null);
+        return findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent()));
     }
 
     /** A long press on the item (the finger then lifts) and the action's row of its menu. */
@@ -333,40 +333,24 @@ public class EditModeTest {
         settle();
     }
 
-    /** The item view starting the component (null: any launcher action shortcut). */
-    private static View findIcon(View view, ComponentName component) {
-        Object tag = view.getTag();
-        if (tag instanceof ComponentItemInfo && ((ComponentItemInfo) tag).intent != null) {
-            Intent intent = ((ComponentItemInfo) tag).intent;
-            if (component != null ? component.equals(intent.getComponent())
-                    : intent.getData() != null && "kk_launcher_recent_apps".equals(intent.getData().getHost())) {
-                return view;
-            }
+    /** The first view under root (itself included) that passes. */
+    private static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findIcon(((ViewGroup) view).getChildAt(i), component);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static boolean clickSwatch(View view, int index) {
-        if (view instanceof GridLayout && ((GridLayout) view).getChildAt(index) instanceof ColorPickerSwatch) {
-            ((GridLayout) view).getChildAt(index).performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickSwatch(((ViewGroup) view).getChildAt(i), index)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** The item view whose intent passes. */
+    private static View findIcon(View root, Predicate<Intent> test) {
+        return find(root, v -> v.getTag() instanceof ComponentItemInfo && ((ComponentItemInfo) v.getTag()).intent != null
+                && test.test(((ComponentItemInfo) v.getTag()).intent));
     }
 
     private int countRows(String selection, String arg) {
