@@ -45,6 +45,18 @@ import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c;
+import com.kk.kkwidget.AppCustomWidget;
+import com.kk.kkwidget.CleanProgressWidget;
+import com.kk.kkwidget.CleanerWidget;
+import com.kk.kkwidget.ImportDesktopWidget;
+import com.kk.kkwidget.PicksWidget;
+import com.kk.kkwidget.SearchBarWidget;
+import com.kk.kkwidget.UserGuideWidget;
+import com.kk.kkwidget.clock.ClockWidget;
+import com.kk.kkwidget.kkcontact.ContactWidget;
+import com.kk.kkwidget.rahmen.FrameWidget;
+import com.kk.kkwidget.weather.WeatherWidget;
+import com.kk.switchwidget.SwitchWidgetView;
 import com.kk.accessibility.NotificationBadges;
 import com.kk.search.KeywordSplitter;
 import com.kk.search.SearchDatabase;
@@ -65,6 +77,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.io.IOException;
+import com.pelvozo.launcher.widget.ItemMenu;
+import com.pelvozo.launcher.desktop.ChangeIconSelectActivity;
+import com.kk.blurfilter.TeachingView;
+import android.graphics.Bitmap;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
+import android.app.WallpaperManager;
 import java.util.Locale;
 
 /**
@@ -175,7 +195,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     static final LayerState sLayerState = new LayerState();
     /** Set by Launcher$11 once a search activity started. */
     static boolean googleSearchLaunched;
-    static Workspace workspace;
+    public static Workspace workspace;
     private static Launcher sInstance;
 
     private LauncherModel model;
@@ -256,6 +276,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         registerSettingsReceiver();
 
         handleActionIntent(getIntent());
+        initEditMode();
     }
 
     /** Reads the settings the launcher follows while it runs. */
@@ -351,6 +372,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyEditMode();
         unregisterReceiver(sidebarReceiver);
         model.stopLoader();
         stopWeather();
@@ -698,6 +720,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             return false;
         }
         workspace.startDrag(item);
+        showItemMenu(item);
         return true;
     }
 
@@ -1130,6 +1153,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onEditModeResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DEVICE_ADMIN && resultCode == RESULT_OK) {
             LauncherSettings.setTurnOffScreenEnabled(this, true);
             ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
@@ -1192,6 +1216,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
         closeMenu();
         workspace.enterEditMode(true);
+        showEditModePanel();
         editBar.setVisibility(View.VISIBLE);
         Animation slide = new TranslateAnimation(0, 0, 0, barOffset);
         slide.setDuration(BOTTOM_BAR_ANIMATION_DURATION);
@@ -1202,6 +1227,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     void exitEditMode() {
         workspace.exitEditMode(true);
+        hideEditModePanel();
         editBar.setVisibility(View.GONE);
         bottomBar.removeCallbacks(bottomBarRestore);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
@@ -1238,7 +1264,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     // ---- The menu ----
 
-    void toggleMenu() {
+    public void toggleMenu() {
         if (menuOpen) {
             closeMenu();
         } else {
@@ -1361,6 +1387,132 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Opens the app manager (Launcher$34, menu row 5). */
     static void access$7500(Launcher launcher) {
         launcher.openAppManager();
+    }
+
+    // Issue 12: the built-in (module) widgets of the desktop, made from their WorkspaceTask
+
+    /** Hidden apps stay out of the app lists of the widgets too: the "hide system wide" setting. */
+    public static boolean hideAppsEnabled;
+
+    /**
+     * The view of a module widget (itemType 5) for its type 8080..8093, its tag the task; null for
+     * a type the launcher does not know. The widgets that keep settings find them by task.widgetId.
+     */
+    View createModuleWidget(WorkspaceTask task) {
+        View view;
+        int widgetId = (int) task.widgetId;
+        switch (task.type) {
+            case 8080:
+                view = new CleanerWidget(this);
+                break;
+            case 8081:
+                view = new SearchBarWidget(this);
+                break;
+            case 8082:
+                view = new PicksWidget(this);
+                break;
+            case 8083:
+                view = new WeatherWidget(this);
+                break;
+            case 8084:
+                view = new ImportDesktopWidget(this);
+                break;
+            case 8085:
+                view = new UserGuideWidget(this);
+                break;
+            case 8086:
+                view = new AppCustomWidget(this, task.type);
+                break;
+            case 8087:
+                view = new FrameWidget(this, widgetId);
+                break;
+            case 8088:
+                view = new ContactWidget(this, widgetId);
+                break;
+            case 8089:
+                view = new SwitchWidgetView(this, widgetId);
+                break;
+            case 8090:
+                view = new ClockWidget(this);
+                break;
+            case 8091:
+                view = new com.kk.kkwidget.freestyle.FreeStyleWidget(this, widgetId);
+                break;
+            case 8092:
+                view = new CleanProgressWidget(this);
+                break;
+            case 8093:
+                view = new DigitalClock(this);
+                break;
+            default:
+                return null;
+        }
+        view.setTag(task);
+        view.setOnLongClickListener(this);
+        return view;
+    }
+
+    /**
+     * Places a system widget of the provider at the cells of a module tile (AppCustomWidget), in
+     * the tile's place. A provider that may not be bound (not installed) gets its store page.
+     */
+    public static void addAppWidget(Context context, ComponentName provider, int[] cell, int[] span, long screenId) {
+        Launcher launcher = sInstance;
+        if (launcher == null) {
+            return;
+        }
+        int widgetId = launcher.appWidgetHost.allocateAppWidgetId();
+        if (!AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(widgetId, provider)) {
+            launcher.appWidgetHost.deleteAppWidgetId(widgetId);
+            AppUtils.openStorePage(context, provider.getPackageName());
+            return;
+        }
+        CellLayout layout = workspace.getScreenLayout(screenId);
+        View tile = layout != null ? layout.getViewAt(cell[0], cell[1]) : null;
+        if (tile != null && tile.getTag() instanceof WorkspaceTask) {
+            LauncherModel.deleteItem(launcher, (WorkspaceTask) tile.getTag());
+            layout.removeView(tile);
+        }
+        WorkspaceTask task = new WorkspaceTask();
+        task.itemType = ItemInfo.ITEM_TYPE_APPWIDGET;
+        task.widgetId = widgetId;
+        task.spanX = span[0];
+        task.spanY = span[1];
+        LauncherModel.saveItemPosition(launcher, task, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        View view = launcher.createAppWidget(task);
+        if (view != null) {
+            workspace.addInScreen(view, task.container, screenId, cell[0], cell[1], span[0], span[1]);
+        }
+    }
+
+    /** After a screen started an app: the launcher's menu and open folder close for the return. */
+    public static void afterStartActivity(Context context) {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            launcher.closeMenu();
+            launcher.closeFolder(false);
+        }
+    }
+
+    // Issue 12: the bottom bar's weather opens the weather screen, and shows the place chosen there
+
+    private final WeatherScreenReceiver weatherScreenReceiver = new WeatherScreenReceiver();
+
+    private void setupWeatherScreen() {
+        weatherView.setOnClickListener(v -> com.obbenex.yahoo.weather.WidgetWeatherActivity.launch(this));
+        registerReceiver(weatherScreenReceiver, new android.content.IntentFilter("yahoo_weather_update_ACTION"));
+    }
+
+    /** The weather screen, closing, hands over its place ("extra"); one with weather shows in the bottom bar. */
+    final class WeatherScreenReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place = intent.getParcelableExtra("extra");
+            if (place != null && place.getTemperature() != null) {
+                weatherInfo = place;
+                showWeather(place);
+            }
+        }
     }
 
     // Issue 6: the edit bar's widgets button, the bottom bar's weather and the ads (Launcher$18, $87, $90, $91)
@@ -1662,132 +1814,6 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         badges = NotificationBadges.attach(dragLayer);
         if (LauncherApplication.isNewInstall(this)) {
             LauncherApplication.clearNewInstall(this);
-        }
-    }
-
-    // Issue 12: the built-in (module) widgets of the desktop, made from their WorkspaceTask
-
-    /** Hidden apps stay out of the app lists of the widgets too: the "hide system wide" setting. */
-    public static boolean hideAppsEnabled;
-
-    /**
-     * The view of a module widget (itemType 5) for its type 8080..8093, its tag the task; null for
-     * a type the launcher does not know. The widgets that keep settings find them by task.widgetId.
-     */
-    View createModuleWidget(WorkspaceTask task) {
-        View view;
-        int widgetId = (int) task.widgetId;
-        switch (task.type) {
-            case 8080:
-                view = new com.kk.kkwidget.CleanerWidget(this);
-                break;
-            case 8081:
-                view = new com.kk.kkwidget.SearchBarWidget(this);
-                break;
-            case 8082:
-                view = new com.kk.kkwidget.PicksWidget(this);
-                break;
-            case 8083:
-                view = new com.kk.kkwidget.weather.WeatherWidget(this);
-                break;
-            case 8084:
-                view = new com.kk.kkwidget.ImportDesktopWidget(this);
-                break;
-            case 8085:
-                view = new com.kk.kkwidget.UserGuideWidget(this);
-                break;
-            case 8086:
-                view = new com.kk.kkwidget.AppCustomWidget(this, task.type);
-                break;
-            case 8087:
-                view = new com.kk.kkwidget.rahmen.FrameWidget(this, widgetId);
-                break;
-            case 8088:
-                view = new com.kk.kkwidget.kkcontact.ContactWidget(this, widgetId);
-                break;
-            case 8089:
-                view = new com.kk.switchwidget.SwitchWidgetView(this, widgetId);
-                break;
-            case 8090:
-                view = new com.kk.kkwidget.clock.ClockWidget(this);
-                break;
-            case 8091:
-                view = new com.kk.kkwidget.freestyle.FreeStyleWidget(this, widgetId);
-                break;
-            case 8092:
-                view = new com.kk.kkwidget.CleanProgressWidget(this);
-                break;
-            case 8093:
-                view = new DigitalClock(this);
-                break;
-            default:
-                return null;
-        }
-        view.setTag(task);
-        view.setOnLongClickListener(this);
-        return view;
-    }
-
-    /**
-     * Places a system widget of the provider at the cells of a module tile (AppCustomWidget), in
-     * the tile's place. A provider that may not be bound (not installed) gets its store page.
-     */
-    public static void addAppWidget(Context context, ComponentName provider, int[] cell, int[] span, long screenId) {
-        Launcher launcher = sInstance;
-        if (launcher == null) {
-            return;
-        }
-        int widgetId = launcher.appWidgetHost.allocateAppWidgetId();
-        if (!AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(widgetId, provider)) {
-            launcher.appWidgetHost.deleteAppWidgetId(widgetId);
-            AppUtils.openStorePage(context, provider.getPackageName());
-            return;
-        }
-        CellLayout layout = workspace.getScreenLayout(screenId);
-        View tile = layout != null ? layout.getViewAt(cell[0], cell[1]) : null;
-        if (tile != null && tile.getTag() instanceof WorkspaceTask) {
-            LauncherModel.deleteItem(launcher, (WorkspaceTask) tile.getTag());
-            layout.removeView(tile);
-        }
-        WorkspaceTask task = new WorkspaceTask();
-        task.itemType = ItemInfo.ITEM_TYPE_APPWIDGET;
-        task.widgetId = widgetId;
-        task.spanX = span[0];
-        task.spanY = span[1];
-        LauncherModel.saveItemPosition(launcher, task, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
-        View view = launcher.createAppWidget(task);
-        if (view != null) {
-            workspace.addInScreen(view, task.container, screenId, cell[0], cell[1], span[0], span[1]);
-        }
-    }
-
-    /** After a screen started an app: the launcher's menu and open folder close for the return. */
-    public static void afterStartActivity(Context context) {
-        Launcher launcher = sInstance;
-        if (launcher != null) {
-            launcher.closeMenu();
-            launcher.closeFolder(false);
-        }
-    }
-
-    // Issue 12: the bottom bar's weather opens the weather screen, and shows the place chosen there
-
-    private final WeatherScreenReceiver weatherScreenReceiver = new WeatherScreenReceiver();
-
-    private void setupWeatherScreen() {
-        weatherView.setOnClickListener(v -> com.obbenex.yahoo.weather.WidgetWeatherActivity.launch(this));
-        registerReceiver(weatherScreenReceiver, new android.content.IntentFilter("yahoo_weather_update_ACTION"));
-    }
-
-    /** The weather screen, closing, hands over its place ("extra"); one with weather shows in the bottom bar. */
-    final class WeatherScreenReceiver extends android.content.BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            com.obbenex.yahoo.weather.YahooWeatherApiHandler.MyPlace place = intent.getParcelableExtra("extra");
-            if (place != null && place.getTemperature() != null) {
-                weatherInfo = place;
-                showWeather(place);
-            }
         }
     }
 
@@ -2172,5 +2198,578 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     /** A screen started from the launcher (the hidden apps) comes back: nothing to do here. */
     static void onChildActivityRestart(Activity activity) {
+    }
+
+    // Issue 9: edit mode (its tab host and paged view), the long-press item menu, the icon
+    // editor, shortcuts and widgets added through the pickers, and the first-run tutorial
+
+    /** Request codes: the shortcut ShortcutActivity made (GestureConfig.createKKShortcut). */
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
+    private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    /** IconEditor: the picked image (14), the system crop (15), the icon-pack icon (16). */
+    private static final int REQUEST_PICK_ICON_IMAGE = 14;
+    private static final int REQUEST_CROP_ICON = 15;
+    private static final int REQUEST_PICK_PACK_ICON = 16;
+    private static final String KEY_TEACHING_SHOWN = "pref_teaching_view_shown";
+    private static final String ACTION_SHOW_TEACHING_VIEW = "com.pelvozo.launcher.ACTION_SHOW_TEACHING_VIEW";
+
+    /** Where a widget whose setup screen came after a drop goes: {-1, -1}, the first free cells. */
+    static final class AutoPlacement {
+        final int[] autoPosition = { -1, -1 };
+    }
+
+    static final AutoPlacement AUTO_PLACEMENT = new AutoPlacement();
+
+    /**
+     * Shows and hides the sidebar's overlay over other apps (the "toucher"), through the
+     * broadcasts LauncherService listens to.
+     */
+    public static final class Toucher {
+        private final Context context;
+
+        Toucher(Context context) {
+            this.context = context;
+        }
+
+        public void setShowing(boolean showing) {
+            context.sendBroadcast(new Intent(showing ? "com.pelvozo.launcher.toucher.ACTION_SHOW_OVERLAY"
+                    : "com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY").setPackage(context.getPackageName()));
+        }
+    }
+
+    /** An edit-mode tab was touched since edit mode opened (EditModeTabHost). */
+    static boolean editModeTabChanged;
+    /** A small screen: the edit-mode setting page drops the padding of its first row. */
+    static boolean isCompactDevice;
+    /** The first-run tutorial (TeachingView) plays. */
+    public static boolean isTeaching;
+    /** The sidebar's overlay over other apps is on; the tutorial shows it again when it ends. */
+    public static boolean toucherEnabled;
+    /** The premium key is present (the edit-mode setting page then keeps its last row). */
+    boolean isPremium;
+    /** The edit-mode tab host, added over the desktop while edit mode is open; null before. */
+    EditModeTabHost editModeHost;
+    /** The edit-mode paged view of editModeHost. */
+    EditModePagedView editMode;
+    /** The menu over the item long-pressed last, or null. */
+    ItemMenu itemMenu;
+    /** The icon editor of the item edited last (its dialog gets the pickers' results). */
+    IconEditor iconEditor;
+    /** The layer holding the tutorial (TeachingView); null until it first shows. */
+    public View teachingLayer;
+    private Toucher toucher;
+    private final BroadcastReceiver teachingReceiver = new TeachingReceiver();
+
+    /** Shows the tutorial when the user guide widget asks for it. */
+    private final class TeachingReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showTeaching();
+        }
+    }
+
+    /** Called from onCreate: the flags edit mode reads, and the tutorial on the first start. */
+    void initEditMode() {
+        isCompactDevice = isSmallScreen;
+        isPremium = AppUtils.isKeyValid(this, "com.pelvozo.launcher.prokey", "com.pelvozo.launcher.PREMIUN_KEY");
+        toucherEnabled = SettingsHelper.isSidebarEnabled(this);
+        registerReceiver(teachingReceiver, new IntentFilter(ACTION_SHOW_TEACHING_VIEW), Context.RECEIVER_NOT_EXPORTED);
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_TEACHING_SHOWN, false)) {
+            getWindow().getDecorView().post(this::showTeaching);
+        }
+    }
+
+    /** Called from onDestroy. */
+    void destroyEditMode() {
+        unregisterReceiver(teachingReceiver);
+        if (editMode != null) {
+            editMode.unregisterWidgetReceiver();
+        }
+    }
+
+    static Workspace getCurrentWorkspace() {
+        return workspace;
+    }
+
+    public boolean isMenuShowing() {
+        return menuOpen;
+    }
+
+    public Toucher getToucher() {
+        if (toucher == null) {
+            toucher = new Toucher(this);
+        }
+        return toucher;
+    }
+
+    /** The edit-mode panel over the desktop's lower part, with its tabs; made on first use. */
+    void showEditModePanel() {
+        if (editModeHost == null) {
+            editModeHost = (EditModeTabHost) getLayoutInflater().inflate(R.layout.edit_mode_tab_host, dragLayer, false);
+            editMode = editModeHost.pagedView;
+            editMode.attachLauncher(this, dragController);
+            dragLayer.addView(editModeHost);
+        }
+        editModeTabChanged = false;
+        editMode.setAppItems(new ArrayList<AppInfo>(model.allAppsList.data));
+        editModeHost.setVisibility(View.VISIBLE);
+        editModeHost.bringToFront();
+    }
+
+    void hideEditModePanel() {
+        if (editModeHost != null) {
+            editModeHost.setVisibility(View.GONE);
+        }
+    }
+
+    /** The SETTING tab shows the menu's rows: the menu itself closes. */
+    static void prepareSettingTab() {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            launcher.closeMenu();
+        }
+    }
+
+    /** Edit mode opens on its first tab again. */
+    static void resetStartTab() {
+        Launcher launcher = sInstance;
+        if (launcher != null) {
+            PreferenceManager.getDefaultSharedPreferences(launcher).edit().remove("pref_edit_start_tab").apply();
+        }
+    }
+
+    /** The rows of the SETTING page take their clicks from EditModePagedView; nothing else is wired. */
+    void bindSettingsView(View view) {
+    }
+
+    /** A drag out of edit mode starts (false): the panel gives way to the pages under it. */
+    void setDragActive(boolean active) {
+        if (editModeHost != null) {
+            editModeHost.setVisibility(active ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** The drag out of edit mode is over: the panel comes back. */
+    void exitDragMode() {
+        setDragActive(true);
+    }
+
+    void setDragEnabled(boolean enabled, boolean animate) {
+        if (!enabled && workspace.isInEditMode()) {
+            setDragActive(true);
+        }
+    }
+
+    /** The page a drop out of edit mode lands on: the one shown. */
+    int getDropScreen() {
+        return workspace.getCurrentPage();
+    }
+
+    CellLayout getScreenLayout(long container, long screenId) {
+        return getCellLayout(container, screenId);
+    }
+
+    int getScreenIndex(CellLayout layout) {
+        return workspace.indexOfChild(layout);
+    }
+
+    void snapToScreen(int index) {
+        workspace.snapToPage(index);
+    }
+
+    static int[] getMinSpan(Launcher launcher, AppWidgetProviderInfo info) {
+        return getMinSpanForWidget(launcher, info);
+    }
+
+    /** The cells a widget takes when placed: its provider's size over the desktop cells. */
+    static int[] getMaxSpan(Launcher launcher, AppWidgetProviderInfo info) {
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+        Rect cell = Workspace.getCellLayoutMetrics(launcher,
+                grid.isLandscape ? DeviceProfile.ORIENTATION_LANDSCAPE : DeviceProfile.ORIENTATION_PORTRAIT);
+        int spanX = (int) Math.ceil((info.minWidth + cell.right) / (double) Math.max(1, cell.left + cell.right));
+        int spanY = (int) Math.ceil((info.minHeight + cell.bottom) / (double) Math.max(1, cell.top + cell.bottom));
+        return new int[] { Math.max(1, spanX), Math.max(1, spanY) };
+    }
+
+    DeviceProfile getGrid() {
+        return LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+    }
+
+    /** The first free cells of a span on the page, or null (with the "no room" message). */
+    private int[] findCell(CellLayout layout, int[] location, int spanX, int spanY) {
+        if (location != null && location[0] >= 0 && location[1] >= 0) {
+            return location;
+        }
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellAt(cell, spanX, spanY)) {
+            showOutOfSpaceMessage(false);
+            return null;
+        }
+        return cell;
+    }
+
+    /**
+     * Places a built-in widget on a page: a WorkspaceTask of its type, saved, whose settings are
+     * kept under the provider's highest id (the one its setup screen was given).
+     */
+    boolean addWidget(ModuleItemInfo info, long container, long screenId, int[] location, int[] span) {
+        int[] cell = findCell(getCellLayout(container, screenId), location, span[0], span[1]);
+        if (cell == null) {
+            return false;
+        }
+        WorkspaceTask task = new WorkspaceTask();
+        task.type = info.widgetInfo.id;
+        task.spanX = span[0];
+        task.spanY = span[1];
+        task.widgetId = LauncherApp.getLauncherProvider().getMaxItemId();
+        View view = createModuleWidget(task);
+        if (view == null) {
+            return false;
+        }
+        LauncherModel.saveItemPosition(this, task, container, screenId, cell[0], cell[1]);
+        return workspace.addInScreen(view, container, screenId, cell[0], cell[1], span[0], span[1]);
+    }
+
+    /** A built-in widget dropped on a page: at the free cells nearest to the drop. */
+    void addModuleItem(ModuleItemInfo info, long x, long y, CellLayout target, int[] oldPos) {
+        if (target == null) {
+            return;
+        }
+        int[] cell = target.findNearestArea((int) x, (int) y, info.spanX, info.spanY, null);
+        addWidget(info, ItemInfo.CONTAINER_DESKTOP, workspace.getScreenIdFor(target), cell,
+                new int[] { info.spanX, info.spanY });
+    }
+
+    /** Adds the app or shortcut of the intent at the cells (container -100 or -101). */
+    ComponentItemInfo addShortcut(Intent intent, long container, long screenId, int cellX, int cellY) {
+        ComponentItemInfo info = intent.getComponent() != null && !isActionIntent(intent)
+                ? new ComponentItemInfo(intent.getComponent(), iconCache) : new ComponentItemInfo();
+        info.intent = intent;
+        return addItem(info, container, screenId, cellX, cellY);
+    }
+
+    private ComponentItemInfo addItem(ComponentItemInfo info, long container, long screenId, int cellX, int cellY) {
+        LauncherModel.saveItemPosition(this, info, container, screenId, cellX, cellY);
+        workspace.addInScreen(createShortcut(null, info), container, screenId, cellX, cellY, 1, 1);
+        return info;
+    }
+
+    /**
+     * A shortcut activity dropped from edit mode: it is asked for its shortcut (CREATE_SHORTCUT),
+     * which goes onto the page shown (REQUEST_CREATE_SHORTCUT).
+     */
+    void addShortcut(ComponentName component, long x, long y, CellLayout target) {
+        try {
+            startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component),
+                    REQUEST_CREATE_SHORTCUT);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A system widget dropped from edit mode at the drop point: the widget id bound while it was
+     * held (addAppWidget); without the permission to bind, the system is asked first.
+     */
+    void addLaunchItem(WidgetHolder holder, long x, long y, CellLayout target, int[] oldPos) {
+        if (target == null) {
+            return;
+        }
+        if (holder.hostView == null) {
+            pendingWidgetSpan = new int[] { holder.spanX, holder.spanY };
+            int widgetId = appWidgetHost.allocateAppWidgetId();
+            startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, holder.componentName), REQUEST_PICK_APPWIDGET);
+            return;
+        }
+        dragLayer.removeView(holder.hostView);
+        int[] cell = target.findNearestArea((int) x, (int) y, holder.spanX, holder.spanY, null);
+        placeAppWidget(holder.hostView.getAppWidgetId(), workspace.getScreenIdFor(target), cell, holder.spanX,
+                holder.spanY);
+    }
+
+    /**
+     * A system widget held in the edit-mode widget tab: a widget id is bound to its provider and
+     * its view made, out of sight in the drag layer, ready for the drop.
+     */
+    void addAppWidget(AppWidgetProviderInfo info, WidgetHolder holder) {
+        new BindWidgetRunnable(editMode, holder.options, holder).run();
+        new CreateWidgetViewRunnable(editMode, info, holder).run();
+    }
+
+    /** The span of the widget being added through a picker or bind screen. */
+    private int[] pendingWidgetSpan;
+
+    /** The bound widget: its setup screen, or straight onto the page shown. */
+    private void completeAddAppWidget(int widgetId) {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+        if (info == null) {
+            appWidgetHost.deleteAppWidgetId(widgetId);
+            return;
+        }
+        if (info.configure != null) {
+            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            try {
+                startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+                return;
+            } catch (ActivityNotFoundException | SecurityException e) {
+                // placed without its setup
+            }
+        }
+        int[] span = pendingWidgetSpan != null ? pendingWidgetSpan : getMinSpanForWidget(this, info);
+        long screenId = workspace.getScreenIdFor((CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+        int[] cell = findCell(workspace.getScreenLayout(screenId), null, span[0], span[1]);
+        if (cell == null) {
+            appWidgetHost.deleteAppWidgetId(widgetId);
+            return;
+        }
+        placeAppWidget(widgetId, screenId, cell, span[0], span[1]);
+    }
+
+    private void placeAppWidget(int widgetId, long screenId, int[] cell, int spanX, int spanY) {
+        WorkspaceTask task = new WorkspaceTask();
+        task.itemType = ItemInfo.ITEM_TYPE_APPWIDGET;
+        task.widgetId = widgetId;
+        task.spanX = spanX;
+        task.spanY = spanY;
+        LauncherModel.saveItemPosition(this, task, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        View view = createAppWidget(task);
+        if (view != null) {
+            workspace.addInScreen(view, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1], spanX, spanY);
+        }
+    }
+
+    /** The system's widget picker (the -1000 entry of the widget tab). */
+    void showSystemWidgets() {
+        int widgetId = appWidgetHost.allocateAppWidgetId();
+        pendingWidgetSpan = null;
+        Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        try {
+            startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+        } catch (ActivityNotFoundException e) {
+            appWidgetHost.deleteAppWidgetId(widgetId);
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The apps' shortcuts (activities of CREATE_SHORTCUT), in the system's activity picker. */
+    void showSystemActions() {
+        Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY)
+                .putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT))
+                .putExtra(Intent.EXTRA_TITLE, getString(R.string.group_shortcuts));
+        try {
+            startActivityForResult(pick, REQUEST_PICK_SHORTCUT);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A shortcut an app made (EXTRA_SHORTCUT_INTENT, _NAME, _ICON): on the first free cell. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return;
+        }
+        ComponentItemInfo info = new ComponentItemInfo();
+        info.intent = intent;
+        info.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
+        info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (icon == null) {
+            Intent.ShortcutIconResource res = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+            if (res != null) {
+                try {
+                    android.content.res.Resources other = getPackageManager()
+                            .getResourcesForApplication(res.packageName);
+                    icon = BitmapUtils.createIconBitmap(
+                            other.getDrawable(other.getIdentifier(res.resourceName, null, null)), this);
+                } catch (Exception e) {
+                    icon = null;
+                }
+            }
+        }
+        if (icon != null) {
+            info.setIcon(icon);
+        }
+        long screenId = workspace.getScreenIdFor((CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+        int[] cell = findCell(workspace.getScreenLayout(screenId), null, 1, 1);
+        if (cell != null) {
+            addItem(info, ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        }
+    }
+
+    /** The tool box's shortcuts in a list; the one tapped goes onto the page shown. */
+    void showToolList(ArrayList<ComponentItemInfo> shortcuts) {
+        CharSequence[] labels = new CharSequence[shortcuts.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = shortcuts.get(i).title;
+        }
+        new AlertDialog.Builder(this, R.style.HoloLightAlertDialog)
+                .setTitle(R.string.kk_tool_box_widget_title)
+                .setItems(labels, (dialog, which) -> {
+                    long screenId = workspace.getScreenIdFor(
+                            (CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+                    int[] cell = findCell(workspace.getScreenLayout(screenId), null, 1, 1);
+                    if (cell != null) {
+                        addItem(shortcuts.get(which), ItemInfo.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+                    }
+                })
+                .show();
+    }
+
+    /** The Game Boost folder with the games found among the apps, on the page shown. */
+    void addItems(ArrayList<ComponentName> gameApps) {
+        long screenId = workspace.getScreenIdFor((CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+        int[] cell = findCell(workspace.getScreenLayout(screenId), null, 1, 1);
+        if (cell == null) {
+            return;
+        }
+        FolderIcon icon = getFolderIcon(workspace.getScreenLayout(screenId), screenId, cell[0], cell[1]);
+        FolderInfo folder = icon.getInfo();
+        folder.isGameBoost = true;
+        folder.title = getString(R.string.editmode_gameboost_folder_title);
+        LauncherModel.saveItem(this, folder);
+        icon.setTitle(folder.title);
+        setFolderApps(folder, gameApps);
+    }
+
+    /** The launcher's wallpaper grid: the store's wallpaper tab. */
+    void showWallpaperGrid() {
+        AppUtils.startActivitySafely(this,
+                new Intent().setClassName(this, STORE_CLASS).putExtra("EXTRA_TAB_STRING", "WALLPAPER"));
+    }
+
+    /** A wallpaper of one colour (the colour picker of the wallpapers tab), kept as the theme colour. */
+    void changeToSolidColor(int color) {
+        LauncherSettings.setThemeColor(this, color);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screenSize.x), Math.max(1, screenSize.y),
+                Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try {
+            WallpaperManager.getInstance(this).setBitmap(bitmap);
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.invalid_file, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The icon and label editor for the item's view (ItemMenuActionListener, action 105). */
+    IconEditor getEditSection(View view, State mode) {
+        iconEditor = new IconEditor(this, view, iconCache, mode);
+        return iconEditor;
+    }
+
+    /** The dialog of the item's swipe gestures (action 107); the app chooser answers it. */
+    GestureDialog getGestureEditor(ItemInfo item) {
+        GestureDialog dialog = new GestureDialog(this, item);
+        Workspace.GestureDialogHolder.activeDialog = dialog;
+        return dialog;
+    }
+
+    /** The menu over a long-pressed item of a page or the dock, with the actions that fit it. */
+    void showItemMenu(View view) {
+        if (itemMenu != null) {
+            itemMenu.dismiss();
+        }
+        ItemInfo item = (ItemInfo) view.getTag();
+        int[] actions;
+        if (item instanceof FolderInfo) {
+            actions = new int[] { 102, 105, 107 };
+        } else if (item instanceof WorkspaceTask) {
+            int type = ((WorkspaceTask) item).type;
+            actions = type == 8091 ? new int[] { 102, 104, 108 }
+                    : type == 8090 ? new int[] { 102, 104, 109 } : new int[] { 102, 104 };
+        } else {
+            actions = new int[] { 101, 102, 103, 105, 106, 107 };
+        }
+        DropTarget.DragObject data = new DropTarget.DragObject();
+        data.dragInfo = item;
+        itemMenu = new ItemMenu(this, view, actions, new ItemMenuActionListener(workspace, item, view), data);
+        itemMenu.show(view);
+    }
+
+    /** The pickers' answers for the shortcut, widget and icon editor requests (onActivityResult). */
+    void onEditModeResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
+            int widgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+            if (resultCode != RESULT_OK) {
+                if (widgetId != -1) {
+                    appWidgetHost.deleteAppWidgetId(widgetId);
+                }
+            } else if (requestCode == REQUEST_PICK_APPWIDGET) {
+                completeAddAppWidget(widgetId);
+            } else {
+                AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+                int[] span = pendingWidgetSpan != null ? pendingWidgetSpan : getMinSpanForWidget(this, info);
+                long screenId = workspace.getScreenIdFor(
+                        (CellLayout) workspace.getPageView(workspace.getCurrentPage()));
+                int[] cell = findCell(workspace.getScreenLayout(screenId), null, span[0], span[1]);
+                if (cell != null) {
+                    placeAppWidget(widgetId, screenId, cell, span[0], span[1]);
+                }
+            }
+            return;
+        }
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_PICK_SHORTCUT:
+                try {
+                    startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case REQUEST_CREATE_SHORTCUT:
+                completeAddShortcut(data);
+                break;
+            case REQUEST_PICK_ICON_IMAGE:
+                if (iconEditor != null) {
+                    iconEditor.cropAndSaveIcon(data.getData());
+                    iconEditor.restoreDialog();
+                }
+                break;
+            case REQUEST_CROP_ICON:
+                if (iconEditor != null) {
+                    iconEditor.applyPickedImage(null);
+                    iconEditor.restoreDialog();
+                }
+                break;
+            case REQUEST_PICK_PACK_ICON:
+                byte[] icon = data.getByteArrayExtra(ChangeIconSelectActivity.EXTRA_ICON);
+                if (iconEditor != null && icon != null) {
+                    iconEditor.applyImageBytes(icon);
+                    iconEditor.restoreDialog();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The tutorial over everything; marks it seen. */
+    void showTeaching() {
+        if (teachingLayer == null) {
+            teachingLayer = getLayoutInflater().inflate(R.layout.teaching_view, dragLayer, false);
+            dragLayer.addView(teachingLayer);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(KEY_TEACHING_SHOWN, true).apply();
+        isTeaching = true;
+        teachingLayer.setVisibility(View.VISIBLE);
+        teachingLayer.bringToFront();
+        TeachingView view = (TeachingView) teachingLayer;
+        view.findViews();
+        view.bindButtons();
+        view.replay();
+    }
+
+    /** The black full-screen overlay timed out: the system bars come back. */
+    public void onFullscreenOverlayTimeout() {
+        GestureConfig.setFullscreen(this, false);
     }
 }

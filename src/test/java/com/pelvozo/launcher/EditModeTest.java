@@ -1,0 +1,396 @@
+package com.pelvozo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.kk.kkwidget.clock.ClockSettingActivity;
+import com.kk.wallpaper.KKLiveWallpaper;
+import com.pelvozo.launcher.gesture.AppChooserActivity;
+import com.pelvozo.launcher.setting.SettingsHelper;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Edit mode, the item menu, the icon editor, the pickers, the gestures and the tutorial, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class EditModeTest {
+    private static final ComponentName CALC = new ComponentName("com.example.calc", "com.example.calc.Main");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Launcher launcher;
+
+    @Before
+    public void startLauncher() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(CALC).nonLocalizedLabel = "Calculator";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(CALC, filter);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        waitFor(() -> !launcher.getModel().allAppsList.data.isEmpty() && launcher.getWorkspace().getChildCount() > 0);
+    }
+
+    @Test
+    public void editModeOpensFromALongPressOnAnEmptySpotWithItsFourTabs() {
+        View page = launcher.getWorkspace().getPageView(0);
+        ((CellLayout) page).getCellInfo().cell = null;
+        page.performLongClick();
+        settle();
+        assertTrue(launcher.getWorkspace().isInEditMode());
+        assertEquals(View.VISIBLE, launcher.editModeHost.getVisibility());
+        // The tab indicators carry their tags (under Robolectric they sit in the host itself).
+        for (String tag : new String[] { "SETTING", "APPS", "WIDGETS", "WALLPAPERS" }) {
+            assertNotNull(tag, launcher.editModeHost.findViewWithTag(tag));
+        }
+        assertEquals("SETTING", launcher.editModeHost.getCurrentTabTag());
+        // The SETTING page holds the menu's rows; the first one is "Edit".
+        assertNotNull(launcher.editMode.findViewById(R.id.menu_app_layout1));
+    }
+
+    @Test
+    public void aTapOnABuiltInWidgetPlacesItOnTheDesktop() {
+        openTab("WIDGETS");
+        Predicate<Object> digitalClock = tag -> tag instanceof ModuleItemInfo && ((ModuleItemInfo) tag).widgetInfo.id == 8093;
+        waitFor(() -> inTab(digitalClock) != null);
+        inTab(digitalClock).performClick();
+        settle();
+        assertTrue(DesktopWidgets.find(launcher.getWorkspace(), 8093) instanceof DigitalClock);
+        assertEquals(1, countRows(LauncherProvider.Favorites.MODULE_TYPE + "=?", "8093"));
+    }
+
+    @Test
+    public void aSystemWidgetHeldAndDraggedFromTheWidgetsTabIsBoundAndPlaced() {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
+        provider.label = "World clock";
+        provider.minWidth = 100;
+        provider.minHeight = 50;
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).addInstalledProvider(provider);
+        shadowOf(widgets).setAllowedToBindAppWidgets(true);
+        launcher.getModel().startLoader(launcher);
+        waitFor(() -> LauncherModel.appsByPackage.containsKey("com.example.clock"));
+        openTab("WIDGETS");
+        // The pages around the first load their previews in the background.
+        waitFor(() -> inTab(tag -> tag instanceof WidgetHolder) != null);
+        PagedViewWidget cell = inTab(tag -> tag instanceof WidgetHolder);
+        // Held: the widget id is bound and its view made; long held: it is dragged onto the page.
+        launcher.editMode.beginAddingWidget(cell);
+        settle();
+        assertTrue(launcher.editMode.tryStartLongPress(cell));
+        View page = launcher.getWorkspace().getPageView(launcher.getWorkspace().getCurrentPage());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        launcher.getDragController().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 5, 0));
+        launcher.getDragController().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        settle();
+        try (Cursor c = app.getContentResolver().query(LauncherProvider.Favorites.CONTENT_URI, null,
+                LauncherProvider.Favorites.ITEM_TYPE + "=?", new String[] { "4" }, null)) {
+            c.moveToFirst();
+            int widgetId = c.getInt(c.getColumnIndexOrThrow(LauncherProvider.Favorites.APPWIDGET_ID));
+            assertEquals(provider.provider, widgets.getAppWidgetInfo(widgetId).provider);
+        }
+    }
+
+    @Test
+    public void theWallpapersTabSetsASolidColour() {
+        openTab("WALLPAPERS");
+        Predicate<Object> solidColour = tag -> tag instanceof KKLiveWallpaper.WallpaperItem
+                && ((KKLiveWallpaper.WallpaperItem) tag).type == 50;
+        waitFor(() -> inTab(solidColour) != null);
+        inTab(solidColour).performClick();
+        // The colour picker: its tenth swatch, blue.
+        ((GridLayout) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof GridLayout))
+                .getChildAt(9).performClick();
+        settle();
+        assertEquals(0xFF2196F3, SettingsHelper.getSelectedColor(app));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(0xFF2196F3, wallpaper.getPixel(0, 0));
+    }
+
+    @Test
+    public void theItemMenuShowsAppInfoAndRemovesTheItem() {
+        View icon = startWithCalculatorOnTheDesktop();
+        pickFromItemMenu(icon, 101);
+        Intent details = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.calc", details.getDataString());
+
+        pickFromItemMenu(icon, 102);
+        assertEquals(null, icon.getParent());
+        assertEquals(0, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%com.example.calc%"));
+    }
+
+    @Test
+    public void aBuiltInWidgetsMenuResizesItAndOpensItsSettings() throws Exception {
+        DesktopWidgets.save(8090, 1, 2, 2);
+        View clock = DesktopWidgets.start(8090);
+        launcher = (Launcher) clock.getContext();
+        pickFromItemMenu(clock, 104);
+        boolean framed = false;
+        for (int i = 0; i < launcher.getDragLayer().getChildCount(); i++) {
+            framed |= launcher.getDragLayer().getChildAt(i) instanceof WidgetResizeFrame;
+        }
+        assertTrue("a resize frame over the clock", framed);
+
+        launcher.getDragLayer().clearAllResizeFrames();
+        pickFromItemMenu(clock, 109);
+        Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(ClockSettingActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEditedIconAndLabelShowOnTheDesktopAndStayAfterARestart() throws Exception {
+        View icon = startWithCalculatorOnTheDesktop();
+        pickFromItemMenu(icon, 105);
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        // The icon: its options, "crop as square", an image from the gallery.
+        editor.findViewById(R.id.info_icon).performClick();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        options.getListView().performItemClick(null, 3, 3);
+        File picture = File.createTempFile("red", ".png");
+        Bitmap red = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        // The editor shows again with the picture; the label.
+        editor = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editor.findViewById(R.id.info_edit_text)).setText("Sums");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Sums", ((BubbleTextView) icon).getText().toString());
+
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        waitFor(() -> findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent())) != null);
+        BubbleTextView again = (BubbleTextView) findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent()));
+        assertEquals("Sums", again.getText().toString());
+        Bitmap shown = ((ComponentItemInfo) again.getTag()).getIcon(null);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aLauncherShortcutMadeByShortcutActivityLandsOnTheDesktop() {
+        openTab("WIDGETS");
+        Predicate<Object> launcherShortcut = tag -> tag instanceof ModuleItemInfo && ((ModuleItemInfo) tag).widgetInfo.id == -1002;
+        waitFor(() -> inTab(launcherShortcut) != null);
+        inTab(launcherShortcut).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(ShortcutActivity.class.getName(), started.getComponent().getClassName());
+        ShortcutActivity picker = Robolectric.buildActivity(ShortcutActivity.class, started).setup().get();
+        // The "Recent apps" row.
+        picker.getListView().performItemClick(null, 5, 5);
+        shadowOf(launcher).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(1, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%kk_launcher_recent_apps%"));
+        assertNotNull(findIcon(launcher.getWorkspace(), i -> i.getDataString() != null && i.getDataString().endsWith("kk_launcher_recent_apps")));
+    }
+
+    @Test
+    public void aPinchOpensEditModeOnceTheChooserGivesItThatAction() {
+        AppChooserActivity.startWithPreference(launcher, "pref_guesture_pinch_in");
+        AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView actions = (ListView) chooser.findViewById(R.id.kk_shortcuts_list);
+        for (int i = 1; i < actions.getAdapter().getCount(); i++) {
+            if (((AppInfo) actions.getAdapter().getItem(i)).action == 8) {
+                actions.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("8", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_guesture_pinch_in", null));
+        // Two fingers 520 px apart come to 220 px.
+        Workspace workspace = launcher.getWorkspace();
+        long t = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_DOWN, 1, -100));
+        workspace.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, -100));
+        for (int step = 1; step <= 5; step++) {
+            workspace.dispatchTouchEvent(twoFingers(t + step * 20, MotionEvent.ACTION_MOVE, 2, -100 + step * 30));
+        }
+        workspace.dispatchTouchEvent(twoFingers(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 50));
+        workspace.dispatchTouchEvent(twoFingers(t + 210, MotionEvent.ACTION_UP, 1, 50));
+        Intent action = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.pelvozo.launcher://kk_launcher_edit_mode", action.getDataString());
+        launcher.onNewIntent(action);
+        assertTrue(workspace.isInEditMode());
+    }
+
+    @Test
+    public void theTutorialShowsOnTheFirstStartOnlyAndItsExitClosesIt() {
+        assertTrue(Launcher.isTeaching);
+        assertEquals(View.VISIBLE, launcher.teachingLayer.getVisibility());
+        launcher.teachingLayer.findViewById(R.id.teaching_exit).performClick();
+        assertEquals(View.GONE, launcher.teachingLayer.getVisibility());
+        assertTrue(!Launcher.isTeaching);
+
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        Launcher again = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        settle();
+        assertEquals(null, again.teachingLayer);
+        // The user guide widget asks for it again.
+        app.sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_SHOW_TEACHING_VIEW"));
+        settle();
+        assertEquals(View.VISIBLE, again.teachingLayer.getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** Opens edit mode from the menu (its first row) and touches the tab. */
+    private void openTab(String tag) {
+        launcher.openMenu();
+        launcher.findViewById(R.id.menu_app_layout1).performClick();
+        settle();
+        // The tab takes a touch-down (Robolectric's TabHost keeps the indicators off the tab widget).
+        View tab = (View) launcher.editModeHost.findViewWithTag(tag).getParent();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        launcher.editModeHost.onTouch(tab, down);
+        down.recycle();
+        settle();
+    }
+
+    /** The cell of the tab shown whose tag passes (a widget once its preview is loaded), or null. */
+    private PagedViewWidget inTab(Predicate<Object> test) {
+        for (int i = 0; i < launcher.editMode.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) launcher.editMode.getPageView(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                View cell = page.getChildAt(j);
+                if (test.test(cell.getTag()) && ((ImageView) cell.findViewById(R.id.widget_preview)).getDrawable() != null) {
+                    return (PagedViewWidget) cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The calculator saved on the first page, the Launcher started again, and its icon. */
+    private View startWithCalculatorOnTheDesktop() {
+        ContentValues values = new ContentValues();
+        values.put(LauncherProvider.Favorites.ITEM_TYPE, ItemInfo.ITEM_TYPE_APPLICATION);
+        values.put(LauncherProvider.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setComponent(CALC).toUri(0));
+        values.put(LauncherProvider.Favorites.TITLE, "Calculator");
+        values.put(LauncherProvider.Favorites.CONTAINER, ItemInfo.CONTAINER_DESKTOP);
+        values.put(LauncherProvider.Favorites.SCREEN, 1);
+        values.put(LauncherProvider.Favorites.CELLX, 3);
+        values.put(LauncherProvider.Favorites.CELLY, 3);
+        values.put(LauncherProvider.Favorites.SPANX, 1);
+        values.put(LauncherProvider.Favorites.SPANY, 1);
+        app.getContentResolver().insert(LauncherProvider.Favorites.CONTENT_URI, values);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        waitFor(() -> findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent())) != null);
+        return findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent()));
+    }
+
+    /** A long press on the item (the finger then lifts) and the action's row of its menu. */
+    private void pickFromItemMenu(View item, int action) {
+        item.performLongClick();
+        launcher.getDragController().endDrag();
+        assertTrue(launcher.itemMenu.isShowing());
+        launcher.itemMenu.getContentView().findViewWithTag(action).performClick();
+        settle();
+    }
+
+    /** The first view under root (itself included) that passes. */
+    private static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item view whose intent passes. */
+    private static View findIcon(View root, Predicate<Intent> test) {
+        return find(root, v -> v.getTag() instanceof ComponentItemInfo && ((ComponentItemInfo) v.getTag()).intent != null
+                && test.test(((ComponentItemInfo) v.getTag()).intent));
+    }
+
+    private int countRows(String selection, String arg) {
+        try (Cursor c = app.getContentResolver().query(LauncherProvider.Favorites.CONTENT_URI, null, selection,
+                new String[] { arg }, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Fingers at x = left and 320 - left, y = 200 (the first pointer only when count is 1). */
+    private static MotionEvent twoFingers(long time, int action, int count, int left) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? left : 320 - left;
+            coords[i].y = 200;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Lets the main looper and the model's thread work. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
