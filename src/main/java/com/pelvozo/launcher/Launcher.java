@@ -1520,6 +1520,13 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** How long a location lookup for the weather may take before the country's capital stands in, in ms. */
     private static final int WEATHER_LOCATION_TIMEOUT = 30000;
 
+    /** Places a built-in widget of edit mode's list on the current page (deferred by Launcher$70). */
+    void bindWidget(WidgetInfo info) {
+        CellLayout page = (CellLayout) workspace.getChildAt(workspace.getCurrentPage());
+        addWidget(new ModuleItemInfo(info), ItemInfo.CONTAINER_DESKTOP, workspace.getScreenIdFor(page),
+                AUTO_PLACEMENT.autoPosition, new int[] { info.spanX, info.spanY });
+    }
+
     /** The ads loaded for the launcher (Launcher$87); no ad service fills it while ads are stand-ins. */
     static ArrayList<com.dorlelor.adsdk.click.AppInstallAd> adList;
 
