@@ -31,6 +31,8 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.kk.kkwidget.clock.ClockSettingActivity;
+import com.kk.kkwidget.freestyle.FreeStyleSettingActivity;
+import com.kk.vote.VoteActivity;
 import com.kk.wallpaper.KKLiveWallpaper;
 import com.pelvozo.launcher.gesture.AppChooserActivity;
 import com.pelvozo.launcher.setting.SettingsHelper;
@@ -148,7 +150,7 @@ public class EditModeTest {
 
     @Test
     public void theItemMenuShowsAppInfoAndRemovesTheItem() {
-        View icon = startWithCalculatorOnTheDesktop();
+        View icon = startWithOnTheDesktop(CALC);
         pickFromItemMenu(icon, 101);
         Intent details = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
@@ -157,6 +159,49 @@ public class EditModeTest {
         pickFromItemMenu(icon, 102);
         assertEquals(null, icon.getParent());
         assertEquals(0, countRows(LauncherProvider.Favorites.INTENT + " LIKE ?", "%com.example.calc%"));
+    }
+
+    @Test
+    public void theLaunchersOwnIconsMenuUninstallsItWithTheSurveyAndSharesIt() {
+        View icon = startWithOnTheDesktop(new ComponentName(app, Launcher.class));
+        pickFromItemMenu(icon, 103);
+        // The survey started last, over the system's uninstall screen.
+        assertEquals(VoteActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent uninstall = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.pelvozo.launcher", uninstall.getDataString());
+
+        pickFromItemMenu(icon, 106);
+        Intent share = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=com.pelvozo.launcher"));
+    }
+
+    @Test
+    public void aFreeStyleWidgetsMenuOpensItsSettings() throws Exception {
+        DesktopWidgets.save(8091, 7, 2, 2);
+        View widget = DesktopWidgets.start(8091);
+        launcher = (Launcher) widget.getContext();
+        pickFromItemMenu(widget, 108);
+        Intent settings = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(FreeStyleSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(7, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void aSwipeUpOnTheDesktopStartsTheAppTheSettingsGiveIt() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_guesture_swipe_up", "6")
+                .putString("pref_guesture_swipe_up_string", "com.example.calc;com.example.calc.Main;Calculator;").commit();
+        launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+                .setup().get();
+        waitFor(() -> launcher.getWorkspace().getChildCount() > 0);
+        Workspace workspace = launcher.getWorkspace();
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 160, 400 - step * 50, 0));
+        }
+        assertEquals(CALC, shadowOf(launcher).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -179,7 +224,7 @@ public class EditModeTest {
 
     @Test
     public void anEditedIconAndLabelShowOnTheDesktopAndStayAfterARestart() throws Exception {
-        View icon = startWithCalculatorOnTheDesktop();
+        View icon = startWithOnTheDesktop(CALC);
         pickFromItemMenu(icon, 105);
         AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
         // The icon: its options, "crop as square", an image from the gallery.
@@ -304,12 +349,12 @@ public class EditModeTest {
         return null;
     }
 
-    /** The calculator saved on the first page, the Launcher started again, and its icon. */
-    private View startWithCalculatorOnTheDesktop() {
+    /** The app saved on the first page, the Launcher started again, and its icon. */
+    private View startWithOnTheDesktop(ComponentName component) {
         ContentValues values = new ContentValues();
         values.put(LauncherProvider.Favorites.ITEM_TYPE, ItemInfo.ITEM_TYPE_APPLICATION);
         values.put(LauncherProvider.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setComponent(CALC).toUri(0));
+                .addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component).toUri(0));
         values.put(LauncherProvider.Favorites.TITLE, "Calculator");
         values.put(LauncherProvider.Favorites.CONTAINER, ItemInfo.CONTAINER_DESKTOP);
         values.put(LauncherProvider.Favorites.SCREEN, 1);
@@ -320,8 +365,8 @@ public class EditModeTest {
         app.getContentResolver().insert(LauncherProvider.Favorites.CONTENT_URI, values);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        waitFor(() -> findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent())) != null);
-        return findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent()));
+        waitFor(() -> findIcon(launcher.getWorkspace(), i -> component.equals(i.getComponent())) != null);
+        return findIcon(launcher.getWorkspace(), i -> component.equals(i.getComponent()));
     }
 
     /** A long press on the item (the finger then lifts) and the action's row of its menu. */
