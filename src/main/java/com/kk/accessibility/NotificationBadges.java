@@ -10,13 +10,13 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvozo.launcher.BubbleTextView;
 import com.pelvozo.launcher.ItemInfo;
 import com.pelvozo.launcher.gmail.GmailUris;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -44,11 +44,7 @@ public final class NotificationBadges extends BroadcastReceiver {
         NotificationBadges badges = new NotificationBadges(root);
         Context context = root.getContext();
         IntentFilter filter = new IntentFilter(ACTION_CHANGE_NOTIFICATION);
-        if (Build.VERSION.SDK_INT >= 26) {
-            context.registerReceiver(badges, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(badges, filter);
-        }
+        AppUtils.registerReceiver(context, badges, filter);
         int unread = GmailUris.getInboxUnreadCount(context);
         if (unread >= 0) {
             setCount(GMAIL_PACKAGE, unread);

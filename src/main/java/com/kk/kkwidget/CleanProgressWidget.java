@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ClipDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -129,13 +128,7 @@ public final class CleanProgressWidget extends WidgetFrameLayout {
 			}
 			// Registered each time the window becomes visible, so live refreshes only arrive while
 			// the widget is shown.
-			// RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-			if (Build.VERSION.SDK_INT >= 33) {
-				context.registerReceiver(updateReceiver, new IntentFilter("com.pelvozo.launcher.ACTION_KK_BOOST_CLEAR_UPDATA"),
-						Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				context.registerReceiver(updateReceiver, new IntentFilter("com.pelvozo.launcher.ACTION_KK_BOOST_CLEAR_UPDATA"));
-			}
+			AppUtils.registerReceiver(context, updateReceiver, new IntentFilter("com.pelvozo.launcher.ACTION_KK_BOOST_CLEAR_UPDATA"));
 		} else {
 			if (handler != null && mRefreshRunnable != null) {
 				handler.removeCallbacks(mRefreshRunnable);

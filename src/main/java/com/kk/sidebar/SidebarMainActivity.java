@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
+import com.pelvozo.launcher.util.AppUtils;
 
 public class SidebarMainActivity extends Activity {
 	private ActivityReceiver receiver;
@@ -33,11 +33,7 @@ public class SidebarMainActivity extends Activity {
 		filter.addAction("org.omnirom.omniswitch.ACTION_FINISH_ACTIVITY");
 		// Registered before super.onCreate and paired with the unregister in onDestroy.
 		// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(receiver, filter);
-		}
+		AppUtils.registerReceiver(this, receiver, filter);
 		super.onCreate(savedInstanceState);
 	}
 

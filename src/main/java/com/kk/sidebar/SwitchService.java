@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import com.pelvozo.launcher.util.AppUtils;
 
 /**
  * Runs the sidebar handle and overlay. running tells onConfigurationChanged whether setup in
@@ -96,11 +96,7 @@ public class SwitchService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SHUTDOWN);
         // From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AppUtils.registerReceiver(this, receiver, filter);
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

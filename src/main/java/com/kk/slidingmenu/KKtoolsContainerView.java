@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -508,12 +507,7 @@ public class KKtoolsContainerView extends BaseContainer implements AdapterView.O
             }
             context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             // From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(resetReceiver, new IntentFilter("com.pelvozo.launcher.ACTION_KKTOOL_RESET"),
-                        Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(resetReceiver, new IntentFilter("com.pelvozo.launcher.ACTION_KKTOOL_RESET"));
-            }
+            AppUtils.registerReceiver(context, resetReceiver, new IntentFilter("com.pelvozo.launcher.ACTION_KKTOOL_RESET"));
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -122,13 +121,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 		// Registered before the broadcast below is sent, so this view's own broadcast also reaches
 		// its indicator.
 		// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.context.registerReceiver(lightChangeReceiver,
-					new IntentFilter("com.kk.laucnher.ACTION_SIDEBRA_LIGHT_CHANGE"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.context.registerReceiver(lightChangeReceiver,
-					new IntentFilter("com.kk.laucnher.ACTION_SIDEBRA_LIGHT_CHANGE"));
-		}
+		AppUtils.registerReceiver(this.context, lightChangeReceiver, new IntentFilter("com.kk.laucnher.ACTION_SIDEBRA_LIGHT_CHANGE"));
 
 		PackageManager pm = this.context.getPackageManager();
 		// Restores the torch when the saved setting says it is on. On any failure the camera is

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.WidgetFrameLayout;
 import com.kk.switchwidget.util.SwitchFactory;
 import com.kk.switchwidget.util.SwitchOrderStore;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.List;
 
@@ -107,13 +107,7 @@ public final class SwitchWidgetView extends WidgetFrameLayout  {
 	@Override
 	protected final void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-		if (Build.VERSION.SDK_INT >= 33) {
-			getContext().registerReceiver(updateReceiver, new IntentFilter("com.kk.switchwidget.ACTION_SWITCH_WIDGET_UPDATE"),
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getContext().registerReceiver(updateReceiver, new IntentFilter("com.kk.switchwidget.ACTION_SWITCH_WIDGET_UPDATE"));
-		}
+		AppUtils.registerReceiver(getContext(), updateReceiver, new IntentFilter("com.kk.switchwidget.ACTION_SWITCH_WIDGET_UPDATE"));
 	}
 	@Override
 	protected final void onDetachedFromWindow() {

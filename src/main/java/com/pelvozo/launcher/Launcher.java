@@ -1703,11 +1703,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(sidebarReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(sidebarReceiver, filter);
-        }
+        AppUtils.registerReceiver(this, sidebarReceiver, filter);
     }
 
     /** Follows the sidebar settings: on or off, and the background colour picked for it. */
@@ -1768,11 +1764,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         filter.addAction(LauncherSetting.ACTION_EXIT_LAUNCHER);
         filter.addAction(ACTION_APPLY_THEME);
         settingsReceiver = new SettingsReceiver(this);
-        if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(settingsReceiver, filter);
-        }
+        AppUtils.registerReceiver(this, settingsReceiver, filter);
     }
 
     private void unregisterSettingsReceiver() {
@@ -2282,7 +2274,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         isCompactDevice = isSmallScreen;
         isPremium = AppUtils.isKeyValid(this, "com.pelvozo.launcher.prokey", "com.pelvozo.launcher.PREMIUN_KEY");
         toucherEnabled = SettingsHelper.isSidebarEnabled(this);
-        registerReceiver(teachingReceiver, new IntentFilter(ACTION_SHOW_TEACHING_VIEW), Context.RECEIVER_NOT_EXPORTED);
+        AppUtils.registerReceiver(this, teachingReceiver, new IntentFilter(ACTION_SHOW_TEACHING_VIEW));
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_TEACHING_SHOWN, false)) {
             getWindow().getDecorView().post(this::showTeaching);
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -62,12 +62,8 @@ public class LauncherApp {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Package broadcasts come from the system, which reaches unexported receivers.
-            context.registerReceiver(model, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(model, filter);
-        }
+        // Package broadcasts come from the system, which reaches unexported receivers.
+        AppUtils.registerReceiver(context, model, filter);
         receiverRegistered = true;
     }
 

@@ -333,12 +333,7 @@ public class LauncherService extends Service {
 						// filters.
 						registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 						// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-						if (Build.VERSION.SDK_INT >= 33) {
-							registerReceiver(connectivityReceiver, new IntentFilter("con.kk.launcher.ACTION_MOBILE_STATE"),
-									Context.RECEIVER_NOT_EXPORTED);
-						} else {
-							registerReceiver(connectivityReceiver, new IntentFilter("con.kk.launcher.ACTION_MOBILE_STATE"));
-						}
+						AppUtils.registerReceiver(this, connectivityReceiver, new IntentFilter("con.kk.launcher.ACTION_MOBILE_STATE"));
 					}
 					if (flashSwitchIds.size() > 0) {
 
@@ -417,11 +412,7 @@ public class LauncherService extends Service {
 						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_TOGGLE_OVERLAY");
 						localIntentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
 						// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-						if (Build.VERSION.SDK_INT >= 33) {
-							registerReceiver(recentsReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-						} else {
-							registerReceiver(recentsReceiver, localIntentFilter);
-						}
+						AppUtils.registerReceiver(this, recentsReceiver, localIntentFilter);
 						prefs = PreferenceManager.getDefaultSharedPreferences(this);
 						// A null key applies all sidebar preferences at once. The listener below
 						// passes only the changed key, and only for the listed sidebar keys.

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -105,12 +104,7 @@ public final class ClockWidget extends WidgetFrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         IntentFilter filter = new IntentFilter(ACTION_CLOCK_VIEW_UPDATE);
-        // RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(updateReceiver, filter);
-        }
+        AppUtils.registerReceiver(getContext(), updateReceiver, filter);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.kk.kkwidget.freestyle.util.FreeStylePrefs;
 import com.kk.kkwidget.freestyle.util.ShapeAdapterFactory;
 import com.kk.kkwidget.freestyle.util.ShapeView;
 import com.umeng.a.b;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -59,12 +59,7 @@ public class FreeStyleSettingActivity extends Activity {
 		if (widgetId >= 0) {
 			fromStyleSelect = getIntent().getBooleanExtra(FreeStylePrefs.EXTRA_FROM_STYLE_SELECT, false);
 			IntentFilter intentFilter = new IntentFilter("com.kk.kkwidget.ACTION_FREE_STYLE_SETTING_CHANGE");
-			// RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(settingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(settingReceiver, intentFilter);
-			}
+			AppUtils.registerReceiver(this, settingReceiver, intentFilter);
 			int widgetStyle = FreeStylePrefs.getStyle(this, widgetId);
 			// Stored styles 101 and 102 map to factory types 0 and 1. Otherwise the "widget_style"
 			// extra from launchWithStyle is used (0 ring, 1 heart). If both fail, shapeStyle stays

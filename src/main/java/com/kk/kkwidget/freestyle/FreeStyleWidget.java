@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.ViewGroup;
 
 import com.kk.kkwidget.freestyle.util.FreeStyleAppInfo;
@@ -12,6 +11,7 @@ import com.kk.kkwidget.freestyle.util.FreeStylePrefs;
 import com.kk.kkwidget.freestyle.util.ShapeAdapterFactory;
 import com.kk.kkwidget.freestyle.util.ShapeView;
 import com.pelvozo.launcher.WidgetFrameLayout;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -62,12 +62,7 @@ public class FreeStyleWidget extends WidgetFrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(changeReceiver, new IntentFilter(ACTION_CHANGE), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(changeReceiver, new IntentFilter(ACTION_CHANGE));
-        }
+        AppUtils.registerReceiver(getContext(), changeReceiver, new IntentFilter(ACTION_CHANGE));
     }
 
     @Override

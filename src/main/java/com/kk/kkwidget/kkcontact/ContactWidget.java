@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.pelvozo.launcher.BubbleTextView;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.WidgetFrameLayout;
 import com.kk.kkwidget.rahmen.util.ImageFileUtils;
+import com.pelvozo.launcher.util.AppUtils;
 
 /**
  * Launcher widget showing one saved contact. Until a contact is stored it shows an add icon and a
@@ -53,13 +53,7 @@ public final class ContactWidget extends WidgetFrameLayout{
             // one is saved.
             bubbleView.setIconAndTitle(BitmapFactory.decodeResource(this.getResources(), R.drawable.contact_photo_add),
                     getResources().getString(R.string.contact_widget_title));
-            // RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION),
-                        Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION));
-            }
+            AppUtils.registerReceiver(context, updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION));
             awaitingSelection = true;
         }
         bubbleView.setOnClickListener(new OnClickListener() {

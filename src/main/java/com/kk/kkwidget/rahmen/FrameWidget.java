@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.kk.kkwidget.rahmen.util.ImageFileUtils;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.WidgetFrameLayout;
+import com.pelvozo.launcher.util.AppUtils;
 
 /**
  * The photo frame widget (8087): the photo picked in SelectRahmenActivity inside a coloured
@@ -66,12 +66,7 @@ public final class FrameWidget extends WidgetFrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         IntentFilter filter = new IntentFilter(FrameWidgetHelper.ACTION_WIDGET_UPDATED);
-        // RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(updateReceiver, filter);
-        }
+        AppUtils.registerReceiver(getContext(), updateReceiver, filter);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -171,14 +170,7 @@ public class RecommendAppView extends TextView {
     @Override
     protected void onAttachedToWindow() {
         try {
-            // RECEIVER_NOT_EXPORTED exists from API 33; older releases use the two-argument form.
-            if (Build.VERSION.SDK_INT >= 33) {
-                getContext().registerReceiver(updateReceiver,
-                        new IntentFilter("recommend_ad_updata_action"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getContext().registerReceiver(updateReceiver,
-                        new IntentFilter("recommend_ad_updata_action"));
-            }
+            AppUtils.registerReceiver(getContext(), updateReceiver, new IntentFilter("recommend_ad_updata_action"));
         } catch (Exception e) {
             // do nothing
         }

@@ -8,11 +8,13 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -728,5 +730,16 @@ public final class AppUtils {
         }
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
                 current == 1 ? 0 : 1);
+    }
+
+    /**
+     * Registers receiver for broadcasts that this app or the system sends. RECEIVER_NOT_EXPORTED
+     * exists from API 33; older releases use the two-argument form.
+     */
+    public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return context.registerReceiver(receiver, filter);
     }
 }
