@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +59,8 @@ public class PicksTest {
 
     @After
     public void tearDown() {
+        // destroying detaches the window, which stops the top-picks ticker thread
+        if (shown != null) shown.destroy();
         System.clearProperty("launcher.server");
         server.stop();
     }
@@ -66,9 +69,12 @@ public class PicksTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private ActivityController<PicksShowAllActivity> shown;
+
     private PicksShowAllActivity openShowAll() {
-        PicksShowAllActivity picks = Robolectric.buildActivity(PicksShowAllActivity.class,
-                new Intent(app, PicksShowAllActivity.class)).setup().get();
+        shown = Robolectric.buildActivity(PicksShowAllActivity.class,
+                new Intent(app, PicksShowAllActivity.class)).setup();
+        PicksShowAllActivity picks = shown.get();
         idle();
         return picks;
     }

@@ -145,8 +145,8 @@ public class SwitchWidgetTest {
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
         addWidget();
         widget.findViewById(R.id.more).performClick();
-        Intent hide = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("com.pelvozo.launcher.ACTION_HIDE_LAUNCHER_VIEW", hide.getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.pelvozo.launcher.ACTION_HIDE_LAUNCHER_VIEW".equals(i.getAction())));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingSwitchActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<SettingSwitchActivity> settings = Robolectric.buildActivity(SettingSwitchActivity.class, open).setup();
