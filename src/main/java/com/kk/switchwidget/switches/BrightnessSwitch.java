@@ -1,12 +1,8 @@
 package com.kk.switchwidget.switches;
 
 import android.app.Activity;
-import android.database.ContentObserver;
-import android.os.Handler;
 import android.provider.Settings;
-import android.widget.ImageView;
 
-import com.kk.switchwidget.SwitchItem;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.util.AppUtils;
 
@@ -14,33 +10,14 @@ import com.pelvozo.launcher.util.AppUtils;
  * Screen brightness. A tap steps low (64), middle (128), high (192), automatic and back to low
  * in the system settings. The icon follows the brightness settings.
  */
-public class BrightnessSwitch extends SwitchItem {
+public class BrightnessSwitch extends SettingSwitch {
     /** -1 stands for automatic brightness. */
     private static final int[] LEVELS = { 64, 128, 192, -1 };
     private static final int[] ICONS = { R.drawable.switch_brightness_low, R.drawable.switch_brightness_middle,
             R.drawable.switch_brightness_high, R.drawable.switch_brightness_auto };
 
-    private ImageView view;
-
-    private final ContentObserver observer = new ContentObserver(new Handler()) {
-        @Override
-        public void onChange(boolean selfChange) {
-            updateIcon();
-        }
-    };
-
     public BrightnessSwitch(Activity activity) {
-        super(activity);
-    }
-
-    @Override
-    public void bindImageView(ImageView view) {
-        this.view = view;
-        updateIcon();
-        getActivity().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, observer);
-        getActivity().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), false, observer);
+        super(activity, Settings.System.SCREEN_BRIGHTNESS, Settings.System.SCREEN_BRIGHTNESS_MODE);
     }
 
     @Override
@@ -55,12 +32,6 @@ public class BrightnessSwitch extends SwitchItem {
             AppUtils.saveScreenBrightness(getActivity().getContentResolver(), brightness, brightness < 0);
             updateIcon();
         }
-    }
-
-    @Override
-    public void release() {
-        getActivity().getContentResolver().unregisterContentObserver(observer);
-        view = null;
     }
 
     /**
@@ -84,9 +55,8 @@ public class BrightnessSwitch extends SwitchItem {
         return 2;
     }
 
-    private void updateIcon() {
-        if (view != null) {
-            view.setImageResource(ICONS[getLevel()]);
-        }
+    @Override
+    int getIcon() {
+        return ICONS[getLevel()];
     }
 }

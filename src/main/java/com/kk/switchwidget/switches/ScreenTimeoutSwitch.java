@@ -1,43 +1,22 @@
 package com.kk.switchwidget.switches;
 
 import android.app.Activity;
-import android.database.ContentObserver;
-import android.os.Handler;
 import android.provider.Settings;
-import android.widget.ImageView;
 
-import com.kk.switchwidget.SwitchItem;
 import com.pelvozo.launcher.R;
 
 /**
  * Screen timeout. A tap steps 10 s, 30 s, 1 min, 5 min, 10 min, never and back to 10 s in the
  * system settings. The icon follows SCREEN_OFF_TIMEOUT.
  */
-public class ScreenTimeoutSwitch extends SwitchItem {
+public class ScreenTimeoutSwitch extends SettingSwitch {
     private static final int[] TIMEOUTS = { 10000, 30000, 60000, 300000, 600000, Integer.MAX_VALUE };
     private static final int[] ICONS = { R.drawable.switch_screentimeout_10s, R.drawable.switch_screentimeout_30s,
             R.drawable.switch_screentimeout_1m, R.drawable.switch_screentimeout_5m,
             R.drawable.switch_screentimeout_10m, R.drawable.switch_screentimeout_infinity };
 
-    private ImageView view;
-
-    private final ContentObserver observer = new ContentObserver(new Handler()) {
-        @Override
-        public void onChange(boolean selfChange) {
-            updateIcon();
-        }
-    };
-
     public ScreenTimeoutSwitch(Activity activity) {
-        super(activity);
-    }
-
-    @Override
-    public void bindImageView(ImageView view) {
-        this.view = view;
-        updateIcon();
-        getActivity().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT), false, observer);
+        super(activity, Settings.System.SCREEN_OFF_TIMEOUT);
     }
 
     @Override
@@ -54,12 +33,6 @@ public class ScreenTimeoutSwitch extends SwitchItem {
         }
     }
 
-    @Override
-    public void release() {
-        getActivity().getContentResolver().unregisterContentObserver(observer);
-        view = null;
-    }
-
     /** The first step at or above the current timeout (30 s when unset); beyond 10 min is never. */
     private int getLevel() {
         int timeout = Settings.System.getInt(getActivity().getContentResolver(),
@@ -72,9 +45,8 @@ public class ScreenTimeoutSwitch extends SwitchItem {
         return TIMEOUTS.length - 1;
     }
 
-    private void updateIcon() {
-        if (view != null) {
-            view.setImageResource(ICONS[getLevel()]);
-        }
+    @Override
+    int getIcon() {
+        return ICONS[getLevel()];
     }
 }

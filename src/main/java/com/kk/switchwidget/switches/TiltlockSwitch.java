@@ -1,12 +1,8 @@
 package com.kk.switchwidget.switches;
 
 import android.app.Activity;
-import android.database.ContentObserver;
-import android.os.Handler;
 import android.provider.Settings;
-import android.widget.ImageView;
 
-import com.kk.switchwidget.SwitchItem;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.util.AppUtils;
 
@@ -14,26 +10,9 @@ import com.pelvozo.launcher.util.AppUtils;
  * Auto-rotation on or off (AppUtils.toggleAutoRotation, which opens the display settings when
  * the app may not write the system settings). The icon follows ACCELEROMETER_ROTATION.
  */
-public class TiltlockSwitch extends SwitchItem {
-    private ImageView view;
-
-    private final ContentObserver observer = new ContentObserver(new Handler()) {
-        @Override
-        public void onChange(boolean selfChange) {
-            updateIcon();
-        }
-    };
-
+public class TiltlockSwitch extends SettingSwitch {
     public TiltlockSwitch(Activity activity) {
-        super(activity);
-    }
-
-    @Override
-    public void bindImageView(ImageView view) {
-        this.view = view;
-        updateIcon();
-        getActivity().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, observer);
+        super(activity, Settings.System.ACCELEROMETER_ROTATION);
     }
 
     @Override
@@ -48,15 +27,8 @@ public class TiltlockSwitch extends SwitchItem {
     }
 
     @Override
-    public void release() {
-        getActivity().getContentResolver().unregisterContentObserver(observer);
-        view = null;
-    }
-
-    private void updateIcon() {
-        if (view != null) {
-            view.setImageResource(AppUtils.getAutoRotation(getActivity()) == 1
-                    ? R.drawable.switch_auto_rotate_on : R.drawable.switch_auto_rotate_off);
-        }
+    int getIcon() {
+        return AppUtils.getAutoRotation(getActivity()) == 1
+                ? R.drawable.switch_auto_rotate_on : R.drawable.switch_auto_rotate_off;
     }
 }
