@@ -3,8 +3,6 @@ package com.pelvozo.launcher;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -121,14 +119,7 @@ public class WallpaperPickerActivity extends Activity implements AdapterView.OnI
                 cell.setImageResource(android.R.drawable.ic_menu_gallery);
             } else {
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                String path = files.get(position - 1);
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = Math.max(1, options.outHeight / height);
-                options.inJustDecodeBounds = false;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                cell.setImageBitmap(bitmap);
+                cell.setImageBitmap(BitmapUtils.decodeSampledBitmap(files.get(position - 1), 0, height));
             }
             return cell;
         }

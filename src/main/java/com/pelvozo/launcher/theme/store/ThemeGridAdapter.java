@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelvozo.launcher.BitmapUtils;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.theme.store.model.ThemeInfo;
 
@@ -102,13 +102,7 @@ public class ThemeGridAdapter extends BaseAdapter {
         }
         Bitmap bitmap = previews.get(path);
         if (bitmap == null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = Math.max(1, Math.min(options.outWidth / previewWidth,
-                    options.outHeight / previewHeight));
-            options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(path, options);
+            bitmap = BitmapUtils.decodeSampledBitmap(path, previewWidth, previewHeight);
             if (bitmap != null) {
                 previews.put(path, bitmap);
             }

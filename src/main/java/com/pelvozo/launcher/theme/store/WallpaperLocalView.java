@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.pelvozo.launcher.BitmapUtils;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.theme.store.util.WallpaperStore;
 
@@ -134,12 +134,7 @@ public class WallpaperLocalView extends TabView implements AdapterView.OnItemCli
             String path = files.get(position);
             Bitmap bitmap = thumbnails.get(path);
             if (bitmap == null) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = Math.max(1, options.outHeight / height);
-                options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeFile(path, options);
+                bitmap = BitmapUtils.decodeSampledBitmap(path, 0, height);
                 if (bitmap != null) {
                     thumbnails.put(path, bitmap);
                 }
