@@ -24,8 +24,6 @@ import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -66,15 +64,8 @@ public class NotificationToolbarMoreActivity extends Activity implements Adapter
         addEntry(TOOL_MOBILE_DATA, getString(R.string.kk_switch_apnswitch), labels);
         addEntry(TOOL_FLASHLIGHT, getString(R.string.kk_switch_torch), labels);
         addEntry(TOOL_BOOST, getString(R.string.kk_switch_boost), labels);
-        final PackageManager pm = getPackageManager();
-        List<ResolveInfo> apps = pm.queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        Collections.sort(apps, new Comparator<ResolveInfo>() {
-            @Override
-            public int compare(ResolveInfo a, ResolveInfo b) {
-                return a.loadLabel(pm).toString().compareToIgnoreCase(b.loadLabel(pm).toString());
-            }
-        });
+        PackageManager pm = getPackageManager();
+        List<ResolveInfo> apps = AppUtils.getLauncherAppsByLabel(pm);
         for (ResolveInfo app : apps) {
             addEntry(app.activityInfo.packageName + "/" + app.activityInfo.name,
                     app.loadLabel(pm).toString(), labels);

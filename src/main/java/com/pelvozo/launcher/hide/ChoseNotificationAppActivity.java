@@ -13,10 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -55,15 +54,8 @@ public class ChoseNotificationAppActivity extends Activity implements AdapterVie
         prefKey = getIntent().getStringExtra(EXTRA_PREF_KEY);
         String currentPath = getIntent().getStringExtra(EXTRA_PATH);
 
-        final PackageManager pm = getPackageManager();
-        List<ResolveInfo> apps = pm.queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        Collections.sort(apps, new Comparator<ResolveInfo>() {
-            @Override
-            public int compare(ResolveInfo a, ResolveInfo b) {
-                return a.loadLabel(pm).toString().compareToIgnoreCase(b.loadLabel(pm).toString());
-            }
-        });
+        PackageManager pm = getPackageManager();
+        List<ResolveInfo> apps = AppUtils.getLauncherAppsByLabel(pm);
         ArrayList<String> labels = new ArrayList<String>();
         paths.add(null);
         labels.add(getString(R.string.reset_default));

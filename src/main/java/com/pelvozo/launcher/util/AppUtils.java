@@ -466,6 +466,19 @@ public final class AppUtils {
         return apps;
     }
 
+    /** The launchable activities, sorted by label with case ignored. */
+    public static List<ResolveInfo> getLauncherAppsByLabel(final PackageManager pm) {
+        List<ResolveInfo> apps = pm.queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+        Collections.sort(apps, new Comparator<ResolveInfo>() {
+            @Override
+            public int compare(ResolveInfo a, ResolveInfo b) {
+                return a.loadLabel(pm).toString().compareToIgnoreCase(b.loadLabel(pm).toString());
+            }
+        });
+        return apps;
+    }
+
     /**
      * Up to five recently used apps, newest first, from the recent tasks (before Android 5.0,
      * where other apps' tasks are still listed).
