@@ -323,7 +323,7 @@ public class AppDrawerTest {
     }
 
     /** Lets the main looper and the background threads (model, filters, loaders) work. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
