@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * A pager of full-size pages laid out side by side, with touch scrolling, flings that snap to a
@@ -227,9 +228,9 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         isLoaded = true;
     }
 
-    /** Called before syncPages removes the pages: forgets their loaded state. */
+    /** Called before syncPages removes the pages: marks every page to load again. */
     protected void clearPages() {
-        pageDirty.clear();
+        Collections.fill(pageDirty, true);
     }
 
     /** Builds the (empty) pages. */

@@ -87,6 +87,15 @@ public class EditModeTest {
     }
 
     @Test
+    public void theTabChangesWhileWidgetPreviewsAreStillLoading() {
+        openTab("WIDGETS");
+        touchTab("WALLPAPERS");
+        assertEquals("WALLPAPERS", launcher.editModeHost.getCurrentTabTag());
+        touchTab("WIDGETS");
+        assertEquals("WIDGETS", launcher.editModeHost.getCurrentTabTag());
+    }
+
+    @Test
     public void aTapOnABuiltInWidgetPlacesItOnTheDesktop() {
         openTab("WIDGETS");
         Predicate<Object> digitalClock = tag -> tag instanceof ModuleItemInfo && ((ModuleItemInfo) tag).widgetInfo.id == 8093;
@@ -326,6 +335,10 @@ public class EditModeTest {
         launcher.openMenu();
         launcher.findViewById(R.id.menu_app_layout1).performClick();
         settle();
+        touchTab(tag);
+    }
+
+    private void touchTab(String tag) {
         // The tab takes a touch-down (Robolectric's TabHost keeps the indicators off the tab widget).
         View tab = (View) launcher.editModeHost.findViewWithTag(tag).getParent();
         long now = SystemClock.uptimeMillis();
