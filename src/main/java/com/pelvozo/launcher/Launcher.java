@@ -617,6 +617,11 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             startVoiceSearch();
             return;
         }
+        if (id == R.id.tnine_switch) {
+            hideAppSearch();
+            showTNineSearch();
+            return;
+        }
         Object tag = v.getTag();
         if (v instanceof FolderIcon) {
             FolderIcon icon = (FolderIcon) v;
@@ -2152,6 +2157,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (appSearchView == null) {
             AppsYaHooSearchView.setApps3(new ArrayList<AppInfo>(allApps));
             appSearchView = (AppsYaHooSearchView) showPanel(R.layout.apps_yahoo_search_view);
+            appSearchView.findViewById(R.id.tnine_switch).setOnClickListener(this);
             appSearchView.showKeyboard();
         }
     }

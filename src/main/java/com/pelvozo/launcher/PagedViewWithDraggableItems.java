@@ -193,8 +193,13 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
                         break;
                     case MotionEvent.ACTION_UP:
                         // On release the container springs back from the current offset to 0 over
-                        // 150 ms.
-                        animateOffset(dragOffset, 0, 150);
+                        // 150 ms; a pull that showed the whole search image opens the app search.
+                        if (searchImage != null && dragOffset >= searchImage.getHeight()) {
+                            animateOffset(dragOffset, 0, 200);
+                            launcher.showAppSearch();
+                        } else {
+                            animateOffset(dragOffset, 0, 150);
+                        }
                         pullAnimationEnabled = false;
                         result = true;
                         break;

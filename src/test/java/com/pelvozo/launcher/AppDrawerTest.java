@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -168,9 +170,25 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void aPullDownInTheDrawerOpensTheAppSearch() {
+        openDrawer();
+        View pane = launcher.getAppsCustomizePane();
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pane.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 160, 100 + step * 80, 0));
+        }
+        settle();
+        assertTrue(launcher.findViewById(R.id.web_search) != null);
+    }
+
+    @Test
     public void t9SearchFindsAppsByTheirKeypadDigits() {
         waitFor(() -> SearchDatabase.getInstance(app).getPackages().contains(CALC.getPackageName()));
-        launcher.showTNineSearch();
+        // The search panel's T9 button changes it for the keypad.
+        launcher.showAppSearch();
+        launcher.findViewById(R.id.tnine_switch).performClick();
+        assertEquals(null, launcher.findViewById(R.id.web_search));
         for (int key : new int[] {R.id.tnine_two, R.id.tnine_two, R.id.tnine_five}) {
             launcher.findViewById(key).performClick();
         }
