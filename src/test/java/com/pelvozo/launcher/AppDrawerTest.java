@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app drawer, the app search panels, the hidden apps and the app pickers, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,13 +106,16 @@ public class AppDrawerTest {
 
     @Test
     public void aDrawerGroupTakesThePickedAppsAndShowsAsATab() {
-        LauncherSettings.setDrawerGroups(app, "games;Games;1;4;tools;Tools;0;4;");
         drawerSettingsRow("pref_drawer_groups_screen");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AppsDrawerGroupsActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<AppsDrawerGroupsActivity> groups = Robolectric.buildActivity(
                 AppsDrawerGroupsActivity.class, next).setup();
         ListView rows = (ListView) groups.get().findViewById(R.id.groups_list);
+        // APPS and the two hidden groups of the default; the first is shown.
+        assertEquals(3, rows.getAdapter().getCount());
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.group_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         rows.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(groups.get()).getNextStartedActivityForResult();
         assertEquals(1001, pick.requestCode);

@@ -560,9 +560,11 @@ public class SettingsHelper {
             return prefs(context).getString("pref_drawer_slide_orientation", "Horizontal");
         }
 
-        /** Drawer groups as "key;label;shown;column;" runs. */
+        /** Drawer groups as "key;label;shown;column;" runs; at first two hidden groups. */
         public static String getDrawerGroups(Context context) {
-            return prefs(context).getString("pref_drawer_groups", "");
+            return prefs(context).getString("pref_drawer_groups",
+                    "games;" + context.getString(R.string.drawer_group_games) + ";0;4;tools;"
+                            + context.getString(R.string.drawer_group_tools) + ";0;4;");
         }
 
         public static void setDrawerGroups(Context context, String groups) {
