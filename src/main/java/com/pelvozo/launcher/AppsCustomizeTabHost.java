@@ -1,5 +1,6 @@
 package com.pelvozo.launcher;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,7 +13,8 @@ import android.widget.TextView;
 /**
  * The app drawer: a tab "APPS" with all apps and one tab per shown drawer group
  * (AppsDrawerGroupsActivity), over one shared page view (AppsCustomizePagedView) that shows the
- * chosen tab's apps. While it comes in or goes away it takes no touches.
+ * chosen tab's apps. While it comes in or goes away it takes no touches. A long press on "APPS"
+ * opens the hidden apps (HideAppsShowActivity).
  */
 public class AppsCustomizeTabHost extends TabHost implements TabHost.OnTabChangeListener,
         TabHost.TabContentFactory {
@@ -62,6 +64,13 @@ public class AppsCustomizeTabHost extends TabHost implements TabHost.OnTabChange
         indicator.setSingleLine(true);
         indicator.setTextColor(0xFFFFFFFF);
         indicator.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        if (AppsCustomizePagedView.TAG_APPS.equals(tag)) {
+            // A long press on the "APPS" tab shows the hidden apps.
+            indicator.setOnLongClickListener(v -> {
+                HideAppsShowActivity.start((Activity) getContext(), 1001);
+                return true;
+            });
+        }
         addTab(newTabSpec(tag).setIndicator(indicator).setContent(this));
     }
 

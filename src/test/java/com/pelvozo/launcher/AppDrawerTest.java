@@ -29,6 +29,7 @@ import com.kk.search.KeywordSplitter;
 import com.kk.search.SearchDatabase;
 import com.pelvozo.launcher.database.DrawerStore;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
+import com.pelvozo.launcher.setting.pref.CommonPrefActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,10 +205,17 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void aLongPressOnTheAppsTabShowsTheHiddenAppsWhoseNoticeLeadsToTheCommonSettings() {
+        HideAppsShowActivity hidden = openHiddenApps().get();
+        hidden.findViewById(R.id.hide_app_notify_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(CommonPrefActivity.class.getName(), shadowOf(hidden).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void hiddenAppsLeaveTheDrawerAndComeBackWhenShownAgain() {
-        HideAppsShowActivity.start(launcher, 1001);
-        ActivityController<HideAppsShowActivity> hidden = Robolectric.buildActivity(HideAppsShowActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<HideAppsShowActivity> hidden = openHiddenApps();
         toggleInChooser(hidden.get(), "Calculator");
         assertTrue(LauncherSettings.getHiddenApps(app).contains("com.example.calc;"));
         SimpleHideAppsView grid = (SimpleHideAppsView) hidden.get().findViewById(R.id.hide_app_viewgroup);
@@ -265,6 +273,15 @@ public class AppDrawerTest {
     private void openDrawer() {
         controller.newIntent(new Intent(Intent.ACTION_MAIN).setData(Uri.parse("com.pelvozo.launcher://kk_launcher_custompageview")));
         settle();
+    }
+
+    /** A long press on the drawer's "APPS" tab, and the screen it starts. */
+    private ActivityController<HideAppsShowActivity> openHiddenApps() {
+        openDrawer();
+        shadowOf(shadowOf(launcher.appsCustomizeTabHost).getSpecByTag("APPS")).getIndicatorAsView().performLongClick();
+        launcher.onBackPressed();
+        settle();
+        return Robolectric.buildActivity(HideAppsShowActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     /** The titles of the drawer pages, in page order, of the test's apps. */
