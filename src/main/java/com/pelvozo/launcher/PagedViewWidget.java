@@ -68,8 +68,9 @@ public class PagedViewWidget extends LinearLayout {
         this.listener = listener;
     }
 
+    /** Named by the provider's receiver label (the system may leave the label field empty). */
     void bindWidget(AppWidgetProviderInfo info, int[] span, WidgetPreviewRenderer renderer) {
-        setName(info.label);
+        setName(info.providerInfo != null ? info.loadLabel(getContext().getPackageManager()) : info.label);
     }
 
     void bindShortcut(PackageManager pm, ResolveInfo info, WidgetPreviewRenderer renderer) {

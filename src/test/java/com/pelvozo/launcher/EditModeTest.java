@@ -16,6 +16,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +33,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.kk.kkwidget.clock.ClockSettingActivity;
 import com.kk.kkwidget.freestyle.FreeStyleSettingActivity;
 import com.kk.vote.VoteActivity;
@@ -110,7 +113,11 @@ public class EditModeTest {
     public void aSystemWidgetHeldAndDraggedFromTheWidgetsTabIsBoundAndPlaced() {
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
-        provider.label = "World clock";
+        // The label is the receiver's, as the system gives it.
+        provider.providerInfo = new ActivityInfo();
+        provider.providerInfo.packageName = "com.example.clock";
+        provider.providerInfo.applicationInfo = new ApplicationInfo();
+        provider.providerInfo.nonLocalizedLabel = "World clock";
         provider.minWidth = 100;
         provider.minHeight = 50;
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
@@ -122,6 +129,7 @@ public class EditModeTest {
         // The pages around the first load their previews in the background.
         waitFor(() -> inTab(tag -> tag instanceof WidgetHolder) != null);
         PagedViewWidget cell = inTab(tag -> tag instanceof WidgetHolder);
+        assertEquals("World clock", ((TextView) cell.findViewById(R.id.widget_name)).getText().toString());
         // Held: the widget id is bound and its view made; long held: it is dragged onto the page.
         launcher.editMode.beginAddingWidget(cell);
         settle();
