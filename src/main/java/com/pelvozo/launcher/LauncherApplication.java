@@ -38,7 +38,6 @@ public class LauncherApplication extends Application {
         super.onCreate();
 
         LauncherApp.attachContext(this);
-        LauncherApp.getInstance();
         appContext = this;
         DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
         // Approximate diagonal in inches is sqrt(w² + h²) / densityDpi. For example, 480x800 at
@@ -82,6 +81,8 @@ public class LauncherApplication extends Application {
 
             SettingsHelper.initThemeSettings(this);
         }
+        // Built once the new-install grid is stored, so the device profile reads it.
+        LauncherApp.getInstance();
 
         if (newInstall) {
             SettingsHelper.markFirstLaunch(this);
