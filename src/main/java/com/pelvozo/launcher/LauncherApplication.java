@@ -12,6 +12,7 @@ import com.pelvozo.launcher.database.FavoriteManager;
 import com.pelvozo.launcher.debug.DebugHelper;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.update.CheckUpdateService;
+import com.pelvozo.launcher.update.InfoCenterConfigService;
 import com.pelvozo.launcher.util.AppUtils;
 import com.kk.stats.StatsReporter;
 
@@ -109,6 +110,7 @@ public class LauncherApplication extends Application {
         }
 
         CheckUpdateService.checkForUpdate(this, true, false, null);
+        InfoCenterConfigService.requestConfig(this, 0);
         FavoriteManager.getInstance(this);
         StatsReporter.getInstance(this);
         com.umeng.message.f mPushAgent = com.umeng.message.f.a(getApplicationContext());

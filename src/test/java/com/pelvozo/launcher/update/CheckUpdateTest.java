@@ -96,4 +96,15 @@ public class CheckUpdateTest {
         assertTrue(InfoCenterConfigService.readCachedConfig().startsWith("{\"message_version\":4,"));
         assertTrue(new File(InfoCenterConfigService.getContainImagePath()).length() > 0);
     }
+
+    @Test
+    public void launcherStartRequestsTheMessageConfig() throws Exception {
+        Intent request = shadowOf((Application) context).getNextStartedService();
+        while (!InfoCenterConfigService.class.getName().equals(request.getComponent().getClassName())) {
+            request = shadowOf((Application) context).getNextStartedService();
+        }
+        serve(1, 3);
+        Robolectric.buildIntentService(InfoCenterConfigService.class, request).create().handleIntent();
+        assertTrue(InfoCenterConfigService.readCachedConfig().startsWith("{\"message_version\":3,"));
+    }
 }
