@@ -211,6 +211,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     int editState;
     /** Folder icons are drawn at the workspace icon scale. */
     boolean iconScaleEnabled;
+    /** The desktop and dock icons show no labels (pref_hide_icon_labels). */
+    boolean hideLabels;
     /** The item a Game Boost warning names: the Game Boost folder opened last, or null. */
     ItemInfo pendingBoostItem;
     /** The hint over the first folders opened, while it shows. */
@@ -254,7 +256,6 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
         animationScale = Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
-        iconScaleEnabled = LauncherSettings.getWorkspaceIconScale(this) != 1f;
         readSettings();
         dragController = new DragController(this);
         appWidgetHost = new WidgetHost(this, APPWIDGET_HOST_ID);
@@ -288,6 +289,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         sDockSwipeFolderEnabled = sDockGestureEnabled;
         Workspace.readGestureSettings(this);
         hideAppsEnabled = LauncherSettings.isHideAppsSystemWide(this);
+        iconScaleEnabled = LauncherSettings.getWorkspaceIconScale(this) != 1f;
+        hideLabels = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_hide_icon_labels", false);
     }
 
     private void setupViews() {
@@ -520,6 +523,13 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (grid.typeface != null) {
             view.setTypeface(grid.typeface, grid.typefaceStyle);
         }
+        if (iconScaleEnabled) {
+            view.setIconSize((int) (getResources().getDimensionPixelSize(R.dimen.app_icon_size)
+                    * FolderIcon.getScaleForType(this, (int) info.container)));
+        }
+        if (hideLabels) {
+            view.setText(null);
+        }
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         return view;
@@ -530,6 +540,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
                 ? FolderIcon.inflateSuper(this, null, info)
                 : FolderIcon.inflateWithResId(R.layout.folder_icon, this, null, info);
         icon.setOnLongClickListener(this);
+        icon.setLabelVisible(!hideLabels);
         return icon;
     }
 
@@ -1729,10 +1740,12 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     /** Sent by the theme store (ThemeInstalledView) with EXTRA_THEME_PKG and EXTRA_THEME_NAME. */
     static final String ACTION_APPLY_THEME = "com.pelvozo.launcher.ACTION_APPLY_THEME";
-    /** The settings keys that DeviceProfile reads: a change makes the grids anew. */
+    /** The settings keys that DeviceProfile or the item views read: a change makes the grids and items anew. */
     private static final String[] GRID_KEYS = { "pref_desktop_rows", "pref_desktop_columns", "pref_desktop_rows_land",
             "pref_desktop_columns_land", "pref_folder_rows", "pref_folder_columns", "pref_drawer_rows",
-            "pref_drawer_columns", "pref_font_scale" };
+            "pref_drawer_columns", "pref_font_scale", "pref_theme_select_font", "pref_icon_scale",
+            "pref_hide_icon_labels", "pref_folder_panel_color", "pref_folder_preview_style",
+            "pref_folder_background_style", "pref_folder_text_color" };
 
     private SettingsReceiver settingsReceiver;
     /** The counts on the icons, shown anew after each load. */
