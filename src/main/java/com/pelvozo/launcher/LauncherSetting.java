@@ -33,6 +33,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.colorpicker.ColorPickerPreference;
+import com.pelvozo.launcher.database.FontDbSetup;
+import com.pelvozo.launcher.database.FontRecord;
 import com.pelvozo.launcher.gesture.AppChooserActivity;
 import com.pelvozo.launcher.importer.ImportListView;
 import com.pelvozo.launcher.importer.LauncherInfo;
@@ -207,6 +209,7 @@ public class LauncherSetting extends PreferenceActivity
         iconScalePref.setOnPreferenceClickListener(new LauncherSetting$88(this));
         fontScalePref = findPreference("pref_font_scale");
         fontScalePref.setOnPreferenceClickListener(new LauncherSetting$86(this));
+        findPreference("pref_theme_select_font").setOnPreferenceClickListener(pref -> chooseFont());
         labelOpacityPref = findPreference("pref_label_opacity");
         labelOpacityPref.setOnPreferenceClickListener(new LauncherSetting$97(this));
         iconOpacityPref = findPreference("pref_icon_opacity");
@@ -1041,6 +1044,19 @@ public class LauncherSetting extends PreferenceActivity
             access$6700(setting, setting, pref);
             return false;
         }
+    }
+
+    /** Lists the default font and those FontDbHelper holds; the one tapped labels the launcher's items. */
+    private boolean chooseFont() {
+        List<FontRecord> fonts = FontDbSetup.getUserFonts(this);
+        String[] names = new String[fonts.size() + 1];
+        names[0] = "Default";
+        for (int i = 0; i < fonts.size(); i++) {
+            names[i + 1] = fonts.get(i).fontName;
+        }
+        new AlertDialog.Builder(this).setTitle("Label font").setItems(names,
+                (dialog, which) -> FontDbSetup.selectFont(this, which > 0 ? fonts.get(which - 1) : null)).show();
+        return true;
     }
 
     /** The folder panel colour; setPreviewColor picks the colour that suits the open effect. */
