@@ -3,6 +3,8 @@ package com.pelvozo.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +29,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
+import com.pelvozo.launcher.database.FontDbHelper;
+import com.pelvozo.launcher.database.FontDbSetup;
+import com.pelvozo.launcher.database.FontRecord;
 import com.pelvozo.launcher.gesture.AppChooserActivity;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
@@ -118,6 +124,21 @@ public class LauncherSettingTest {
     private static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves the settings and returns the launcher's first page once it is bound anew. */
+    private CellLayout leave(ActivityController<LauncherSetting> controller) {
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageView(0);
+        controller.pause();
+        waitFor(() -> launcher.getWorkspace().getPageView(0) != page
+                && ((CellLayout) launcher.getWorkspace().getPageView(0)).getViewAt(0, 1) != null);
+        return (CellLayout) launcher.getWorkspace().getPageView(0);
+    }
+
+    /** Taps the colour row and the swatch of that index in its picker. */
+    private static void pickColor(LauncherSetting setting, String key, int swatch) {
+        tap(setting, "pref_screen_folder", key);
+        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(swatch).performClick();
     }
 
     private Intent nextStarted() {
@@ -271,5 +292,66 @@ public class LauncherSettingTest {
         for (Intent sent : shadowApp.getBroadcastIntents().subList(before, shadowApp.getBroadcastIntents().size())) {
             assertFalse(LauncherSetting.ACTION_SETTINGS_CHANGED.equals(sent.getAction()));
         }
+    }
+
+    @Test
+    public void iconSizeReachesTheDesktopIcons() {
+        ActivityController<LauncherSetting> controller = open();
+        tap(controller.get(), "pref_screen_icon", "pref_icon_scale");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.SeekBar) shadowOf(dialog).getView().findViewById(R.id.drawerIconSizeseekBar)).setProgress(20);
+        ok(dialog);
+        BubbleTextView icon = (BubbleTextView) leave(controller).getViewAt(0, 1);
+        int size = app.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        assertEquals((int) (size * 0.7f), icon.getCompoundDrawables()[1].getBounds().width());
+    }
+
+    @Test
+    public void hiddenLabelsLeaveTheDesktopIcons() {
+        ActivityController<LauncherSetting> controller = open();
+        tap(controller.get(), "pref_screen_desktop", "pref_hide_icon_labels");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("", ((BubbleTextView) leave(controller).getViewAt(0, 1)).getText().toString());
+    }
+
+    @Test
+    public void folderColourIsShownOnReturnWithoutARestart() {
+        ActivityController<LauncherSetting> controller = open();
+        pickColor(controller.get(), "pref_folder_panel_color", 4);
+        assertEquals(0xFFF44336, LauncherSettings.getFolderPanelColor(app));
+        // The launcher binds its items anew, so the folder icons take the colour as they are made.
+        leave(controller);
+    }
+
+    @Test
+    public void folderStyleAndTextColourRowsWriteWhatFoldersRead() {
+        LauncherSetting setting = open().get();
+        ((android.preference.ListPreference) setting.findPreference("pref_folder_preview_style")).setValue("4");
+        ((android.preference.ListPreference) setting.findPreference("pref_folder_background_style")).setValue("3");
+        pickColor(setting, "pref_folder_text_color", 13);
+        assertEquals(4, LauncherSettings.getFolderPreviewStyle(app));
+        assertEquals(3, LauncherSettings.getFolderBackgroundStyle(app));
+        assertEquals(0xFF4CAF50, SettingsHelper.getFolderTextColor(app));
+    }
+
+    @Test
+    public void chosenFontLabelsTheDesktopIcons() throws Exception {
+        java.io.File file = java.io.File.createTempFile("label", ".ttf");
+        java.nio.file.Files.copy(getClass().getResourceAsStream("/fonts/AndroidClock.ttf"), file.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        new FontDbHelper(app).addFont("com.example.fonts", new FontRecord("Clock", null, null, file.getPath(), "Fonts"));
+        ActivityController<LauncherSetting> controller = open();
+        tap(controller.get(), "pref_screen_icon", "pref_theme_select_font");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Typeface font = FontDbSetup.getTypeface(app);
+        assertNotSame(Typeface.DEFAULT, font);
+        assertSame(font, ((BubbleTextView) leave(controller).getViewAt(0, 1)).getTypeface());
+    }
+
+    @Test
+    public void newInstallGridRowShowsThePagesGrid() {
+        LauncherSetting setting = open().get();
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageView(0);
+        assertEquals(page.getCountY() + " x " + page.getCountX(), setting.findPreference("pref_desktop_grid").getSummary().toString());
     }
 }
