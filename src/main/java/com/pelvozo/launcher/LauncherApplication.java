@@ -12,6 +12,7 @@ import com.pelvozo.launcher.database.FavoriteManager;
 import com.pelvozo.launcher.debug.DebugHelper;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.update.CheckUpdateService;
+import com.pelvozo.launcher.update.InfoCenterConfigService;
 import com.pelvozo.launcher.util.AppUtils;
 import com.kk.stats.StatsReporter;
 
@@ -38,7 +39,6 @@ public class LauncherApplication extends Application {
         super.onCreate();
 
         LauncherApp.attachContext(this);
-        LauncherApp.getInstance();
         appContext = this;
         DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
         // Approximate diagonal in inches is sqrt(w² + h²) / densityDpi. For example, 480x800 at
@@ -82,6 +82,8 @@ public class LauncherApplication extends Application {
 
             SettingsHelper.initThemeSettings(this);
         }
+        // Built once the new-install grid is stored, so the device profile reads it.
+        LauncherApp.getInstance();
 
         if (newInstall) {
             SettingsHelper.markFirstLaunch(this);
@@ -108,6 +110,7 @@ public class LauncherApplication extends Application {
         }
 
         CheckUpdateService.checkForUpdate(this, true, false, null);
+        InfoCenterConfigService.requestConfig(this, 0);
         FavoriteManager.getInstance(this);
         StatsReporter.getInstance(this);
         com.umeng.message.f mPushAgent = com.umeng.message.f.a(getApplicationContext());
