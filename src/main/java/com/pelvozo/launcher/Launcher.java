@@ -1655,8 +1655,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     private SidebarReceiver sidebarReceiver;
 
     /**
-     * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, and
-     * the favourites to add from the sidebar shown over other apps.
+     * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, the
+     * favourites to add from the sidebar shown over other apps, and a screenshot of this app's
+     * window (the screenshot service, shaken while this app is on top).
      */
     static final class SidebarReceiver extends android.content.BroadcastReceiver {
         private final Launcher launcher;
@@ -1677,6 +1678,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
                 ChoseAppsActivity.startWithComponents(launcher,
                         AppUtils.parseComponentNames(intent.getStringExtra("extra_toucher_add_favorite_apps_strings")),
                         launcher.getString(R.string.sidebar_favorite_app_title), REQUEST_SIDEBAR_FAVORITES);
+            } else if ("com.pelvozo.launcher.ACTION_SCREEN_SHOT_MYACTIVITY_EVENT".equals(action)) {
+                launcher.takeScreenshot();
             }
         }
     }
@@ -1703,6 +1706,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
+        filter.addAction("com.pelvozo.launcher.ACTION_SCREEN_SHOT_MYACTIVITY_EVENT");
         AppUtils.registerReceiver(this, sidebarReceiver, filter);
     }
 
@@ -1722,6 +1726,21 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         LauncherSettings.putString(this, "pref_sidebar_favorite_apps", data.getStringExtra("intent_key_apps"));
         if (getSlidingMenu().isMenuShowing()) {
             sidebarFragment.pauseContainers();
+        }
+    }
+
+    /**
+     * Saves this window where the screenshot service watches ("kkscreenshot" files), which opens
+     * the editor on it; the editor clears the service's capturing flag when it closes, and so
+     * does a failed save here.
+     */
+    private void takeScreenshot() {
+        View window = getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shot));
+        if (!com.kk.kkscreenshot.util.ScreenshotStorage.saveScreenshotPng(shot,
+                com.kk.kkscreenshot.util.TimestampUtil.formatTimestamp())) {
+            com.kk.kkscreenshot.service.ScreenShotService.isCaptureing = false;
         }
     }
 

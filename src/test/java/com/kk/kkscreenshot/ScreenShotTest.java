@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import com.kk.kkscreenshot.service.ScreenShotService;
 import com.kk.kkscreenshot.util.ScreenshotStorage;
 import com.kk.kkscreenshot.util.TimestampUtil;
+import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.R;
 
 import java.io.File;
@@ -84,8 +85,8 @@ public class ScreenShotTest {
                     "com.pelvozo.launcher.ACTION_SCREEN_SHOT_MYACTIVITY_EVENT".equals(i.getAction())));
             assertTrue(ScreenShotService.isCaptureing);
 
-            // The launcher's receiver is not in the build: capture the window as it would, into
-            // the folder the service watches. Robolectric's FileObserver reports no CLOSE_WRITE,
+            // No Launcher runs here: capture the window as its receiver does, into the folder the
+            // service watches. Robolectric's FileObserver reports no CLOSE_WRITE,
             // so the editor is opened with the intent of the service's ShowScreenshotTask.
             View window = switchScreen.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
@@ -128,6 +129,34 @@ public class ScreenShotTest {
             editor.pause().stop().destroy();
             assertFalse(new File(path).exists());
             assertFalse(ScreenShotService.isCaptureing);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aShakeOverTheLauncherSavesItsWindowForTheEditor() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = launcher.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+        new File(ScreenshotStorage.screenshotDir).mkdirs();
+        ServiceController<ScreenShotService> service = Robolectric.buildService(ScreenShotService.class).create();
+        try {
+            shake(sensors, accelerometer);
+            // The file the service's observer opens the editor on, which clears the capture.
+            File[] shots = new File(ScreenshotStorage.screenshotDir).listFiles((d, n) -> n.startsWith("kkscreenshot"));
+            assertEquals(1, shots.length);
+            Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
+            View window = launcher.getWindow().getDecorView();
+            assertEquals(window.getWidth(), shot.getWidth());
+            assertEquals(window.getHeight(), shot.getHeight());
+            assertTrue(ScreenShotService.isCaptureing);
         } finally {
             service.destroy();
         }
