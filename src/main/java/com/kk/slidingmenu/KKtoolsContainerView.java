@@ -78,6 +78,9 @@ public class KKtoolsContainerView extends BaseContainer implements AdapterView.O
 
     @Override
     public void onShow() {
+        // Binds the tools again: the guest mode tool shows Launcher.isGuestMode, which the
+        // Launcher switches while the sidebar is closed.
+        adapter.notifyDataSetChanged();
         // The task re-reads the config and, once finished, registers both the battery and the
         // reset receiver.
         updateTask = new LoadTask();

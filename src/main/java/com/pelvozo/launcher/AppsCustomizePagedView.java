@@ -109,15 +109,18 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     }
 
     /**
-     * Takes the installed apps: those of hidden packages stay out; the rest are sorted as the
-     * drawer-sorting setting says and put into the "APPS" tab and the shown drawer groups.
+     * Takes the installed apps: those of hidden packages, and in guest mode the apps hidden for it,
+     * stay out; the rest are sorted as the drawer-sorting setting says and put into the "APPS" tab
+     * and the shown drawer groups.
      */
     void setApps(List<AppInfo> installed) {
         Context context = getContext();
         ArrayList<AppInfo> visible = new ArrayList<AppInfo>();
         String hidden = LauncherSettings.getHiddenApps(context);
+        String guestHidden = Launcher.isGuestMode ? LauncherSettings.getGuestModeHiddenApps(context) : "";
         for (AppInfo app : installed) {
-            if (!hidden.contains(app.componentName.getPackageName() + ";")) {
+            if (!hidden.contains(app.componentName.getPackageName() + ";")
+                    && !guestHidden.contains(app.componentName.flattenToString() + ";")) {
                 visible.add(app);
             }
         }

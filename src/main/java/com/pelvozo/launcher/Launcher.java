@@ -863,17 +863,19 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     // ---- App lists of the choosers ----
 
     /**
-     * Takes the hidden apps (the hide apps setting) out of a list of apps to choose from, when
-     * they are hidden system-wide.
+     * Takes the hidden apps (the hide apps setting, and in guest mode the apps hidden for it) out
+     * of a list of apps to choose from, when they are hidden system-wide.
      */
     public static void filterHiddenApps(Context context, ArrayList<AppInfo> apps) {
         if (!LauncherSettings.isHideAppsSystemWide(context)) {
             return;
         }
         String hidden = LauncherSettings.getHiddenApps(context);
+        String guestHidden = isGuestMode ? LauncherSettings.getGuestModeHiddenApps(context) : "";
         for (int i = apps.size() - 1; i >= 0; i--) {
             ComponentName component = apps.get(i).componentName;
-            if (component != null && hidden.contains(component.getPackageName() + ";")) {
+            if (component != null && (hidden.contains(component.getPackageName() + ";")
+                    || guestHidden.contains(component.flattenToString() + ";"))) {
                 apps.remove(i);
             }
         }
@@ -1167,6 +1169,9 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
             }
         } else if (requestCode == REQUEST_SIDEBAR_FAVORITES) {
             onSidebarFavoritesPicked(resultCode, data);
+        } else if ((requestCode == REQUEST_GUEST_MODE_ENTER || requestCode == REQUEST_GUEST_MODE_EXIT)
+                && resultCode == RESULT_OK) {
+            setGuestMode(requestCode == REQUEST_GUEST_MODE_ENTER);
         }
     }
 
@@ -1654,10 +1659,14 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     private com.kk.slidingmenu.SidebarFragment sidebarFragment;
     private SidebarReceiver sidebarReceiver;
 
+    /** Request codes of the pattern screen (UnlockPatternActivity) that enters and leaves guest mode. */
+    private static final int REQUEST_GUEST_MODE_ENTER = 1105;
+    private static final int REQUEST_GUEST_MODE_EXIT = 1106;
+
     /**
      * The sidebar's requests to the launcher: the brightness its quick toggle picks or reads, the
-     * favourites to add from the sidebar shown over other apps, and a screenshot of this app's
-     * window (the screenshot service, shaken while this app is on top).
+     * favourites to add from the sidebar shown over other apps, guest mode (its tool), and a
+     * screenshot of this app's window (the screenshot service, shaken while this app is on top).
      */
     static final class SidebarReceiver extends android.content.BroadcastReceiver {
         private final Launcher launcher;
@@ -1678,6 +1687,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
                 ChoseAppsActivity.startWithComponents(launcher,
                         AppUtils.parseComponentNames(intent.getStringExtra("extra_toucher_add_favorite_apps_strings")),
                         launcher.getString(R.string.sidebar_favorite_app_title), REQUEST_SIDEBAR_FAVORITES);
+            } else if ("com.pelvozo.launcher.ACTION_UNLOCK_GUEST_MODE".equals(action)) {
+                launcher.switchGuestMode();
             } else if ("com.pelvozo.launcher.ACTION_SCREEN_SHOT_MYACTIVITY_EVENT".equals(action)) {
                 launcher.takeScreenshot();
             }
@@ -1706,6 +1717,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS");
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS");
         filter.addAction("com.pelvozo.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS");
+        filter.addAction("com.pelvozo.launcher.ACTION_UNLOCK_GUEST_MODE");
         filter.addAction("com.pelvozo.launcher.ACTION_SCREEN_SHOT_MYACTIVITY_EVENT");
         AppUtils.registerReceiver(this, sidebarReceiver, filter);
     }
@@ -1727,6 +1739,26 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         if (getSlidingMenu().isMenuShowing()) {
             sidebarFragment.pauseContainers();
         }
+    }
+
+    /**
+     * The guest mode tool: with an unlock pattern saved, the pattern must be drawn to enter or
+     * leave guest mode (onActivityResult); without one it switches at once.
+     */
+    private void switchGuestMode() {
+        String pattern = LauncherSettings.getUnlockPattern(this);
+        if (pattern == null || pattern.isEmpty()) {
+            setGuestMode(!isGuestMode);
+        } else {
+            com.pelvozo.launcher.locker.UnlockPatternActivity.startUnlock(this,
+                    isGuestMode ? REQUEST_GUEST_MODE_EXIT : REQUEST_GUEST_MODE_ENTER, null, null);
+        }
+    }
+
+    /** While guest mode is on, the apps picked for it stay out of the drawer as the hidden apps do. */
+    private void setGuestMode(boolean on) {
+        isGuestMode = on;
+        reloadAppsCustomize();
     }
 
     /**

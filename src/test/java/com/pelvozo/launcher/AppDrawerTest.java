@@ -23,8 +23,10 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.kk.search.KeywordSplitter;
+import com.kk.slidingmenu.SidebarFragment;
 import com.kk.search.SearchDatabase;
 import com.pelvozo.launcher.database.DrawerStore;
+import com.pelvozo.launcher.locker.UnlockPatternActivity;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,6 +198,31 @@ public class AppDrawerTest {
         toggleInChooser(hidden.get(), "Calculator");
         assertFalse(LauncherSettings.getHiddenApps(app).contains("com.example.calc"));
         openDrawer();
+        assertEquals(OURS, drawerTitles());
+    }
+
+    @Test
+    public void theSidebarsGuestModeToolHidesTheAppsPickedForGuests() {
+        LauncherSettings.setGuestModeHiddenApps(app, CALC.flattenToString() + ";");
+        SidebarFragment sidebar = (SidebarFragment) launcher.getSupportFragmentManager()
+                .findFragmentById(R.id.sidebar_frame);
+        // The tools section, its sixth default tool (106).
+        GridView tools = (GridView) ((View) sidebar.getListAdapter().getItem(3)).findViewById(R.id.grid_view);
+        tools.performItemClick(null, 5, 5);
+        settle();
+        assertTrue(Launcher.isGuestMode);
+        openDrawer();
+        assertEquals(Arrays.asList("Alpha Chat", "Zebra Maps"), drawerTitles());
+
+        // With an unlock pattern saved, leaving guest mode asks for it.
+        LauncherSettings.setUnlockPattern(app, "pattern");
+        tools.performItemClick(null, 5, 5);
+        settle();
+        ShadowActivity.IntentForResult ask = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(UnlockPatternActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertEquals(1106, ask.requestCode);
+        shadowOf(launcher).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertFalse(Launcher.isGuestMode);
         assertEquals(OURS, drawerTitles());
     }
 
