@@ -3,19 +3,31 @@ package com.pelvozo.launcher;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
 import com.pelvozo.launcher.desktop.ChangedIconStore;
+import com.pelvozo.launcher.theme.ColorThemeConfigActivity;
+import com.pelvozo.launcher.theme.effect.base.BaseFilter;
+import com.pelvozo.launcher.theme.effect.preset.LayeredFilterOne;
+import com.pelvozo.launcher.theme.effect.preset.OverlayFilter;
+import com.pelvozo.launcher.theme.effect.preset.TintFilter;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -25,13 +37,18 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Random;
 
 /**
  * App icons and labels by component. Icons come from the PackageManager as bitmaps of
- * R.dimen.app_icon_size; the applied icon theme's icon (setIconTheme) replaces the app's own, and a
- * title or icon that the user set in the icon editor (ChangedIconStore) replaces both.
+ * R.dimen.app_icon_size; the applied icon theme's icon (setIconTheme) replaces the app's own, the
+ * colour theme makes each from the app's own, and a title or icon that the user set in the icon
+ * editor (ChangedIconStore) replaces both.
  */
 public class IconCache {
+
+    /** The package name that ColorThemeConfigActivity applies the colour theme under. */
+    static final String COLOR_THEME = "com.pelvozo.launcher.colortheme";
 
     /** A cached label and icon. */
     private static final class CacheEntry {
@@ -48,6 +65,9 @@ public class IconCache {
     /** The icons of the applied icon theme by component (drawable ids of themeResources). */
     private final HashMap<ComponentName, Integer> themeIcons = new HashMap<ComponentName, Integer>();
     private Resources themeResources;
+    /** Whether the colour theme is applied: the icons are made from its settings. */
+    private boolean colorTheme;
+    private final Random random = new Random();
 
     public IconCache(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -61,13 +81,15 @@ public class IconCache {
     /**
      * Takes the app icons from an icon theme package from now on: those its res/xml/appfilter
      * names (item component="ComponentInfo{pkg/cls}" drawable="name", as the icon packs of the
-     * theme intents that ThemePickerDialog lists write it). The built-in themes, which are no
-     * packages, leave the apps' own icons. Empties the cache, so icons are made again.
+     * theme intents that ThemePickerDialog lists write it). The colour theme makes the icons from
+     * its settings; the other built-in themes, which are no packages, leave the apps' own icons.
+     * Empties the cache, so icons are made again.
      */
     public synchronized void setIconTheme(String packageName) {
         cache.clear();
         themeIcons.clear();
         themeResources = null;
+        colorTheme = COLOR_THEME.equals(packageName);
         if (packageName == null) {
             return;
         }
@@ -226,7 +248,7 @@ public class IconCache {
             } catch (RuntimeException e) {
                 drawable = null;
             }
-            entry.icon = drawable != null ? createIconBitmap(drawable) : null;
+            entry.icon = drawable == null ? null : colorTheme ? createColorThemeIcon(drawable) : createIconBitmap(drawable);
         }
         if (entry.title == null && component != null) {
             entry.title = component.getShortClassName();
@@ -273,6 +295,71 @@ public class IconCache {
         } catch (RuntimeException e) {
             // An unreadable override leaves the app's own title and icon.
         }
+    }
+
+    synchronized boolean isColorTheme() {
+        return colorTheme;
+    }
+
+    /**
+     * The colour theme's icon (ColorThemeConfigActivity's settings): the app's icon at
+     * pref_color_app_icon_scale on the chosen colour (a random one of its palette when
+     * pref_color_theme_color_random is set), which fills the below layer's shape or, with none,
+     * the whole icon; the mask layer cuts it out, the upon layer goes on top and the chosen filter
+     * ("0" is none) is applied last.
+     */
+    private Bitmap createColorThemeIcon(Drawable drawable) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int[] palette = ColorThemeConfigActivity.colorPalette;
+        int color = prefs.getBoolean("pref_color_theme_color_random", false)
+                ? palette[random.nextInt(palette.length)] : prefs.getInt("pref_color_theme_color", Color.WHITE);
+        int size = Math.max(1, iconSize);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        if (!drawLayer(canvas, prefs, "below", paint)) {
+            canvas.drawColor(color);
+        }
+        int inset = (int) (size * (1 - prefs.getFloat("pref_color_app_icon_scale", 0.85f)) / 2);
+        canvas.drawBitmap(createIconBitmap(drawable), null, new Rect(inset, inset, size - inset, size - inset),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        drawLayer(canvas, prefs, "mask", paint);
+        drawLayer(canvas, prefs, "upon", new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.setBitmap(null);
+        BaseFilter filter;
+        switch (prefs.getString("pref_color_theme_filter", "0")) {
+            case "1":
+                filter = new TintFilter();
+                break;
+            case "2":
+                filter = new OverlayFilter();
+                break;
+            case "3":
+                filter = new LayeredFilterOne();
+                break;
+            default:
+                return bitmap;
+        }
+        return filter.apply(bitmap);
+    }
+
+    /**
+     * Draws the colour theme's layer (below, mask or upon) that its setting names, the drawable
+     * color_theme_<layer>_<value>, over the whole canvas; false for "none".
+     */
+    private boolean drawLayer(Canvas canvas, SharedPreferences prefs, String layer, Paint paint) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("color_theme_" + layer + "_" + prefs.getString("pref_color_theme_" + layer, "none"),
+                "drawable", context.getPackageName());
+        Bitmap bitmap = id != 0 ? BitmapFactory.decodeResource(res, id) : null;
+        if (bitmap == null) {
+            return false;
+        }
+        canvas.drawBitmap(bitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), paint);
+        return true;
     }
 
     private static ComponentName componentOf(ActivityInfo info) {

@@ -1729,6 +1729,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     /** Sent by the theme store (ThemeInstalledView) with EXTRA_THEME_PKG and EXTRA_THEME_NAME. */
     static final String ACTION_APPLY_THEME = "com.pelvozo.launcher.ACTION_APPLY_THEME";
+    /** Sent by the colour theme's screen (ColorThemeConfigActivity) on OK with EXTRA_PREF_CHANGE. */
+    static final String ACTION_COLOR_THEME_SETTING = "com.pelvozo.launcher.ACTION_COLOR_THEME_SETTING";
     /** The settings keys that DeviceProfile reads: a change makes the grids anew. */
     private static final String[] GRID_KEYS = { "pref_desktop_rows", "pref_desktop_columns", "pref_desktop_rows_land",
             "pref_desktop_columns_land", "pref_folder_rows", "pref_folder_columns", "pref_drawer_rows",
@@ -1755,6 +1757,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
                 launcher.finish();
             } else if (ACTION_APPLY_THEME.equals(action)) {
                 launcher.applyTheme(intent.getStringExtra("EXTRA_THEME_PKG"), intent.getStringExtra("EXTRA_THEME_NAME"));
+            } else if (ACTION_COLOR_THEME_SETTING.equals(action)) {
+                launcher.onColorThemeSetting(intent.getBooleanExtra("EXTRA_PREF_CHANGE", false));
             }
         }
     }
@@ -1763,6 +1767,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter(LauncherSetting.ACTION_SETTINGS_CHANGED);
         filter.addAction(LauncherSetting.ACTION_EXIT_LAUNCHER);
         filter.addAction(ACTION_APPLY_THEME);
+        filter.addAction(ACTION_COLOR_THEME_SETTING);
         settingsReceiver = new SettingsReceiver(this);
         AppUtils.registerReceiver(this, settingsReceiver, filter);
     }
@@ -1803,6 +1808,18 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         LauncherSettings.setThemePackageName(this, packageName);
         iconCache.setIconTheme(packageName);
         updateWorkspace(true, true);
+    }
+
+    /**
+     * The colour theme's screen was left with OK: while the colour theme is the applied one, a
+     * changed setting or its being newly applied makes the icons again.
+     */
+    void onColorThemeSetting(boolean prefChanged) {
+        String packageName = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_theme_package_name", null);
+        if (IconCache.COLOR_THEME.equals(packageName) && (prefChanged || !iconCache.isColorTheme())) {
+            iconCache.setIconTheme(packageName);
+            updateWorkspace(true, true);
+        }
     }
 
     /** A load was bound: the counts go on the new icons; the first one ends the new install. */
