@@ -30,6 +30,7 @@ import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -240,18 +241,30 @@ public class ThemeStoreTest {
                 app.getString(R.string.native_theme), "Night"), names(grid.getAdapter()));
     }
 
-    @Test
-    public void colorThemeAppliedIsStoredAndAnnounced() {
-        // The first installed theme opens the colour theme screen.
+    /** Opens the colour theme screen: the first installed theme. */
+    private ColorThemeConfigActivity openColorTheme() {
         ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
         GridView grid = (GridView) themes.installedView.findViewById(R.id.grid_view);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ColorThemeConfigActivity screen =
                 Robolectric.buildActivity(ColorThemeConfigActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // Tick "Random color", the first row, then OK.
+        return screen;
+    }
+
+    /** Taps the row of the colour theme screen and returns the dialog it opened, if any. */
+    private static Dialog tapRow(ColorThemeConfigActivity screen, int row) {
         ListView list = screen.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void colorThemeAppliedIsStoredAndAnnounced() {
+        ColorThemeConfigActivity screen = openColorTheme();
+        // Tick "Random color", the first row, then OK.
+        tapRow(screen, 0);
         screen.findViewById(R.id.button_ok).performClick();
 
         assertTrue(screen.isFinishing());
@@ -291,22 +304,68 @@ public class ThemeStoreTest {
         assertEquals("Night", applied.getStringExtra("EXTRA_THEME_NAME"));
         assertFalse(dialog.isShowing());
         // The launcher shows the theme's icon for the contacts app in the dock.
-        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView()) == Color.GREEN);
+        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView(), 24) == Color.GREEN);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colorThemeGivesTheLauncherItsIcons() throws Exception {
+        addPeople();
+        ColorThemeConfigActivity screen = openColorTheme();
+        // Icon color: the fifth swatch (#F44336), then OK.
+        Dialog picker = tapRow(screen, 1);
+        firstOf(picker.getWindow().getDecorView(), GridLayout.class).getChildAt(4).performClick();
+        screen.findViewById(R.id.button_ok).performClick();
+        // The contacts app's icon in the dock is drawn on the colour.
+        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView(), 0) == 0xFFF44336);
+        assertFalse(iconColor(launcher.getWindow().getDecorView(), 24) == 0xFFF44336);
+
+        // Another theme applied from the store gives its icons again.
+        installTheme("com.example.theme.night", "Night");
+        ShadowPackageManager.resources.put("com.example.theme.night", new IconTheme(app.getResources()));
+        ThemeTabActivity themes = openTab("THEME", ThemeTabActivity.class);
+        GridView grid = (GridView) themes.installedView.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        ListView actions = firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView(), 24) == Color.GREEN);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colorThemeFilterIsTheChosenPreset() throws Exception {
+        addPeople();
+        ColorThemeConfigActivity screen = openColorTheme();
+        ListView filters = firstOf(tapRow(screen, 5).getWindow().getDecorView(), ListView.class);
+        assertEquals(Arrays.asList("None", "Tint", "Overlay", "Layered"), Arrays.asList(filters.getAdapter().getItem(0),
+                filters.getAdapter().getItem(1), filters.getAdapter().getItem(2), filters.getAdapter().getItem(3)));
+        filters.performItemClick(filters.getAdapter().getView(1, null, filters), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.button_ok).performClick();
+        // TintFilter on the white colour: 40 darker, then 40 more red and 40 less blue.
+        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView(), 0) == 0xFFFFD7AF);
+    }
+
+    /** Installs the contacts app, which the launcher's dock holds, with its launcher activity. */
+    private void addPeople() throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(PEOPLE);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(PEOPLE, new IntentFilter(Intent.ACTION_MAIN));
     }
 
     private static final ComponentName PEOPLE =
             new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity");
 
-    /** The centre colour of the contacts app's icon on the launcher, or 0. */
-    private static int iconColor(View view) {
+    /** The colour at (at, at) of the contacts app's icon on the launcher (24 is the centre), or 0. */
+    private static int iconColor(View view, int at) {
         if (view instanceof BubbleTextView && view.getTag() instanceof ItemInfo
                 && PEOPLE.equals(((ItemInfo) view.getTag()).getIntent().getComponent())) {
             Bitmap icon = ((BitmapDrawable) ((TextView) view).getCompoundDrawables()[1]).getBitmap();
-            return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+            return icon.getPixel(at, at);
         }
         int color = 0;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            color |= iconColor(((ViewGroup) view).getChildAt(i));
+            color |= iconColor(((ViewGroup) view).getChildAt(i), at);
         }
         return color;
     }
