@@ -110,6 +110,9 @@ public class IconThemeApplyActivity extends Activity {
                 public final void run() {
                     LauncherSettings.setThemeName(IconThemeApplyActivity.this, themeName);
                     LauncherSettings.setThemePackageName(IconThemeApplyActivity.this, packageName);
+                    // The launcher, in its own process, takes the theme and shows its icons.
+                    sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_APPLY_THEME")
+                            .putExtra("EXTRA_THEME_PKG", packageName).putExtra("EXTRA_THEME_NAME", themeName));
                     // set default wallpaper from theme if exist
                     try {
                         Context themeContext = 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -43,6 +45,7 @@ import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.LauncherSettingTest;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.theme.ColorThemeConfigActivity;
+import com.pelvozo.launcher.theme.IconThemeApplyActivity;
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
 import com.pelvozo.launcher.theme.store.model.ThemeInfo;
 
@@ -345,6 +348,19 @@ public class ThemeStoreTest {
         screen.findViewById(R.id.button_ok).performClick();
         // TintFilter on the white colour: 40 darker, then 40 more red and 40 less blue.
         LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView(), 0) == 0xFFFFD7AF);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconThemeAppliedFromOutsideReachesTheLauncher() {
+        installTheme("com.example.theme.night", "Night");
+        ShadowPackageManager.resources.put("com.example.theme.night", new IconTheme(app.getResources()));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(PEOPLE);
+        launcher = LauncherSettingTest.startLauncher();
+        Robolectric.buildActivity(IconThemeApplyActivity.class, new Intent("com.pelvozo.launcher.APPLY_ICON_THEME")
+                .putExtra("com.pelvozo.launcher.theme.EXTRA_PKG", "com.example.theme.night")).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherSettingTest.waitFor(() -> iconColor(launcher.getWindow().getDecorView(), 24) == Color.GREEN);
     }
 
     /** Installs the contacts app, which the launcher's dock holds, with its launcher activity. */
