@@ -358,6 +358,10 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         super.onResume();
         readSettings();
         refreshSidebar();
+        if (isAllAppsVisible()) {
+            // Back in the open drawer (from the hidden apps, for one): it shows what is hidden now.
+            reloadAppsCustomize();
+        }
         GestureDialog gestureDialog = Workspace.GestureDialogHolder.activeDialog;
         if (gestureDialog != null) {
             // Back from the action chooser: the dialog shows what was picked, not yet saved.
@@ -2339,6 +2343,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     EditModeTabHost editModeHost;
     /** The edit-mode paged view of editModeHost. */
     EditModePagedView editMode;
+    /** The packages of the model's widgets and shortcuts when editModeHost was made. */
+    private HashSet<String> editModeWidgetPackages;
     /** The menu over the item long-pressed last, or null. */
     ItemMenu itemMenu;
     /** The icon editor of the item edited last (its dialog gets the pickers' results). */
@@ -2390,9 +2396,18 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         return toucher;
     }
 
-    /** The edit-mode panel over the desktop's lower part, with its tabs; made on first use. */
+    /**
+     * The edit-mode panel over the desktop's lower part, with its tabs; made on first use, and
+     * made again once the model's widget apps are others than those it listed.
+     */
     void showEditModePanel() {
+        if (editModeHost != null && !editModeWidgetPackages.equals(LauncherModel.appsByPackage.keySet())) {
+            editMode.unregisterWidgetReceiver();
+            dragLayer.removeView(editModeHost);
+            editModeHost = null;
+        }
         if (editModeHost == null) {
+            editModeWidgetPackages = new HashSet<String>(LauncherModel.appsByPackage.keySet());
             editModeHost = (EditModeTabHost) getLayoutInflater().inflate(R.layout.edit_mode_tab_host, dragLayer, false);
             editMode = editModeHost.pagedView;
             editMode.attachLauncher(this, dragController);

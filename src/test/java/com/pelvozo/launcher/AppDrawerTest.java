@@ -216,19 +216,21 @@ public class AppDrawerTest {
     }
 
     @Test
-    public void hiddenAppsLeaveTheDrawerAndComeBackWhenShownAgain() {
+    public void hiddenAppsLeaveTheOpenDrawerAndComeBackWhenShownAgain() {
         ActivityController<HideAppsShowActivity> hidden = openHiddenApps();
         toggleInChooser(hidden.get(), "Calculator");
         assertTrue(LauncherSettings.getHiddenApps(app).contains("com.example.calc;"));
         SimpleHideAppsView grid = (SimpleHideAppsView) hidden.get().findViewById(R.id.hide_app_viewgroup);
         assertEquals(CALC, grid.appList.get(0).componentName);
-        openDrawer();
+        // Back in the drawer, which stayed open.
+        controller.restart().resume();
+        assertTrue(launcher.isAllAppsVisible());
         assertEquals(Arrays.asList("Alpha Chat", "Zebra Maps"), drawerTitles());
 
-        launcher.onBackPressed();
+        controller.pause().stop();
         toggleInChooser(hidden.get(), "Calculator");
         assertFalse(LauncherSettings.getHiddenApps(app).contains("com.example.calc"));
-        openDrawer();
+        controller.restart().resume();
         assertEquals(OURS, drawerTitles());
     }
 
@@ -302,12 +304,11 @@ public class AppDrawerTest {
         settle();
     }
 
-    /** A long press on the drawer's "APPS" tab, and the screen it starts. */
+    /** A long press on the drawer's "APPS" tab, and the screen it starts over the Launcher. */
     private ActivityController<HideAppsShowActivity> openHiddenApps() {
         openDrawer();
         shadowOf(shadowOf(launcher.appsCustomizeTabHost).getSpecByTag("APPS")).getIndicatorAsView().performLongClick();
-        launcher.onBackPressed();
-        settle();
+        controller.pause().stop();
         return Robolectric.buildActivity(HideAppsShowActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 

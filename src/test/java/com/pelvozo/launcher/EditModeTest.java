@@ -110,18 +110,21 @@ public class EditModeTest {
     }
 
     @Test
+    public void aWidgetAppInstalledWhileTheLauncherRunsIsListedAtTheNextEditMode() {
+        openTab("WIDGETS");
+        launcher.onBackPressed();
+        settle();
+        installClockWidget();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.clock")));
+        waitFor(() -> LauncherModel.appsByPackage.containsKey("com.example.clock"));
+        openTab("WIDGETS");
+        waitFor(() -> inTab(tag -> tag instanceof WidgetHolder) != null);
+    }
+
+    @Test
     public void aSystemWidgetHeldAndDraggedFromTheWidgetsTabIsBoundAndPlaced() {
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
-        // The label is the receiver's, as the system gives it.
-        provider.providerInfo = new ActivityInfo();
-        provider.providerInfo.packageName = "com.example.clock";
-        provider.providerInfo.applicationInfo = new ApplicationInfo();
-        provider.providerInfo.nonLocalizedLabel = "World clock";
-        provider.minWidth = 100;
-        provider.minHeight = 50;
+        AppWidgetProviderInfo provider = installClockWidget();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        shadowOf(widgets).addInstalledProvider(provider);
         shadowOf(widgets).setAllowedToBindAppWidgets(true);
         launcher.getModel().startLoader(launcher);
         waitFor(() -> LauncherModel.appsByPackage.containsKey("com.example.clock"));
@@ -337,6 +340,20 @@ public class EditModeTest {
     }
 
     // ---- helpers ----
+
+    /** A system widget provider is installed, labelled by its receiver as the system gives it. */
+    private AppWidgetProviderInfo installClockWidget() {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
+        provider.providerInfo = new ActivityInfo();
+        provider.providerInfo.packageName = "com.example.clock";
+        provider.providerInfo.applicationInfo = new ApplicationInfo();
+        provider.providerInfo.nonLocalizedLabel = "World clock";
+        provider.minWidth = 100;
+        provider.minHeight = 50;
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+        return provider;
+    }
 
     /** Opens edit mode from the menu (its first row) and touches the tab. */
     private void openTab(String tag) {
