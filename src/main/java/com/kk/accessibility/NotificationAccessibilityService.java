@@ -81,7 +81,6 @@ public class NotificationAccessibilityService extends AccessibilityService {
 
 	public static void start(Context context) {
 		Intent intent = new Intent(context, NotificationAccessibilityService.class);
-		connected = true;
 		context.startService(intent);
 	}
 
