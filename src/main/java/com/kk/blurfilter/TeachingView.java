@@ -612,6 +612,9 @@ public class TeachingView extends FrameLayout {
 
             public void run() {
                 if (!Launcher.isTeaching) {
+                    if (!bool1) {
+                        LauncherSetting.setSidebarEnabled(TeachingView.this.launcher, false);
+                    }
                     return;
                 }
                 handImage.setVisibility(8);
