@@ -380,6 +380,7 @@ public class DraggableGridViewPager extends ViewGroup {
                 } else {
                     if (!pageDragging && (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop)) {
                         removeCallbacks(longPressRunnable);
+                        touchedIndex = -1;
                         if (Math.abs(ev.getX() - downX) > touchSlop) {
                             startPageDrag();
                         }
