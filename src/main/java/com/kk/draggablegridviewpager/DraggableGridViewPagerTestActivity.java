@@ -116,7 +116,7 @@ public class DraggableGridViewPagerTestActivity extends Activity {
                 indexLoadedItems(items);
 
                 // Stored apps are ordered by their stored index. An app with no stored item
-                // compares as equal (0) and is queued for insertion once per component name.
+                // sorts after stored apps and is queued for insertion once per component name.
                 Collections.sort(apps, new Comparator<Object>() {
 
                     public int compare(Object arg0, Object arg1) {
@@ -147,8 +147,7 @@ public class DraggableGridViewPagerTestActivity extends Activity {
                                 if (!inList) {
                                     pendingInserts.add(newItem);
                                 }
-                                // a2 is not examined in this comparison.
-                                return result;
+                                // a2 is examined below as well.
                             }
 
                             // An app without a stored item gets a new one.
@@ -168,10 +167,13 @@ public class DraggableGridViewPagerTestActivity extends Activity {
                                 if (!inList) {
                                     pendingInserts.add(newItem);
                                 }
-                                return result;
                             }
 
-                            result = item1.index > item2.index ? 1 : -1;
+                            if (item1 == null || item2 == null) {
+                                return item1 == null ? (item2 == null ? 0 : 1) : -1;
+                            }
+
+                            result = item1.index > item2.index ? 1 : (item1.index < item2.index ? -1 : 0);
 
                         } catch (Exception ex) {
                         }
