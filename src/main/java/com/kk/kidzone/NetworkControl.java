@@ -137,6 +137,7 @@ public final class NetworkControl {
 				Settings.System.AIRPLANE_MODE_ON, state == 1 ? "1" : "0");
 
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		intent.putExtra("state", enabled);
 		try {
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
