@@ -66,7 +66,7 @@ public class SwitchLockReceiver extends BroadcastReceiver {
 				// swallowed, so the receiver just returns.
 				if (info != null) {
 					//only while wifi is not connected
-					if (!niw.isConnected()) {
+					if (niw == null || !niw.isConnected()) {
 						boolean gprs_switch_on = NetworkControl.isGprsSwitchOn(context);
 						if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 							if (NetworkInfo.State.CONNECTED == info.getState()) {
