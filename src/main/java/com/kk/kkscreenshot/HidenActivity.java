@@ -18,6 +18,8 @@ import com.umeng.a.b;
  */
 public class HidenActivity extends Activity {
 
+	private Dialog screenshotingDialog;
+
 	private BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -37,7 +39,7 @@ public class HidenActivity extends Activity {
 		// while this activity exists.
 		registerReceiver(dismissReceiver, new IntentFilter(
 				"com.kk.kkscreenshot.ACTION_PROGRESSBAR_DISMISS"));
-		Dialog screenshotingDialog = new Dialog(this,
+		screenshotingDialog = new Dialog(this,
 				android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		screenshotingDialog.setContentView(R.layout.screenshot_screenshoting);
 		screenshotingDialog.show();
@@ -60,6 +62,9 @@ public class HidenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (screenshotingDialog != null && screenshotingDialog.isShowing()) {
+			screenshotingDialog.dismiss();
+		}
 		if (dismissReceiver != null) {
 			// unregisterReceiver throws if the receiver is not registered. The exception is
 			// swallowed so teardown still reaches super.onDestroy().
