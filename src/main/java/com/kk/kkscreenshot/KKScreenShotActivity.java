@@ -1,6 +1,7 @@
 package com.kk.kkscreenshot;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -146,7 +147,10 @@ public class KKScreenShotActivity extends Activity {
 				// open it.
 				Intent intentScreenShot = new Intent(Intent.ACTION_VIEW);
 				intentScreenShot.setType("image/*");
-				startActivity(intentScreenShot);
+				try {
+					startActivity(intentScreenShot);
+				} catch (ActivityNotFoundException e) {
+				}
 				break;
 			}
 		}
