@@ -242,8 +242,6 @@ public class ScreenShotShow extends Activity {
 				// Sharing writes a separate share image. onActivityResult removes it again.
 				String uriPath = ScreenshotStorage.saveShareImage(paintView.exportBitmap());
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uriPath)));
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				ScreenShotShow.this.startActivity(intent);
 				ScreenShotShow.this.startActivityForResult(intent, 2);
 				break;
 
