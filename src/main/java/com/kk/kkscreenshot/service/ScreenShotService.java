@@ -201,6 +201,9 @@ public class ScreenShotService extends Service {
 				// spent process is then replaced for the next capture.
 				os.close();
 				shellProcess.waitFor();
+				shellProcess.getInputStream().close();
+				shellProcess.getErrorStream().close();
+				shellProcess.destroy();
 				// 重新初始化shell进程
 				shellProcess = Runtime.getRuntime().exec("su", null, null);
 				
