@@ -24,12 +24,12 @@ public final class ScreenMetrics {
 		screenHeight = displayMetrics.heightPixels;
 		density = displayMetrics.density;
 		densityDpi = displayMetrics.densityDpi;
-		// Both operands are int, so the ratio is truncated. For example, 1080 px at 480 dpi gives
-		// 2, and with a density of 3.0 the scale becomes 2.
-		if (screenWidth / densityDpi > density) {
+		// The ratio is computed in float. For example, 1080 px at 480 dpi gives
+		// 2.25, and with a density of 3.0 the scale becomes 2.25.
+		if ((float) screenWidth / densityDpi > density) {
 			scale = density;
 		} else {
-			scale = screenWidth / densityDpi;
+			scale = (float) screenWidth / densityDpi;
 		}
 	}
 }
