@@ -11,6 +11,6 @@ public final class TimestampUtil {
 		long l = System.currentTimeMillis();
 		Date date = new Date(l);
 		
-		return new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss").format(date);
+		return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(date);
 	}
 }
