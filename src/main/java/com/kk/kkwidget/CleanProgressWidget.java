@@ -325,6 +325,8 @@ public final class CleanProgressWidget extends WidgetFrameLayout {
 			if (progressDrawable != null  && animRunnable != null) {
 				// If the count-down already reached 0 while targetProgress was -1, the runnable
 				// stopped reposting itself. This post restarts it for the count-up.
+				// Any pending post is removed first so only one chain runs.
+				progressImage.removeCallbacks(animRunnable);
 				progressImage.postDelayed(animRunnable, 20);
 			}
 			sp.edit().putLong("RemainMemorySize", usedMemory).commit();
