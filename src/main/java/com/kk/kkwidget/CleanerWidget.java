@@ -132,6 +132,7 @@ public final class CleanerWidget extends WidgetFrameLayout {
             if (progressBar != null && runProgrss != null) {
                 // The animation stops reposting once it has counted down to 0 while targetProgress
                 // is still -1. Reposting here restarts it to count up to the new value.
+                progressBar.removeCallbacks(runProgrss);
                 progressBar.postDelayed(runProgrss, 15);
             }
             pref.edit().putLong("RemainMemorySize", used).commit();
