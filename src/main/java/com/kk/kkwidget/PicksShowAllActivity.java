@@ -64,8 +64,8 @@ public class PicksShowAllActivity extends Activity {
     
     private PicksFirstView topView;
     
-    private boolean tickerRunning;
-    private Thread ticker;
+    private volatile boolean tickerRunning;
+    private volatile Thread ticker;
 
     /**
      * Handles both the config-updated broadcast and the ticker's page-advance broadcast.
@@ -82,7 +82,7 @@ public class PicksShowAllActivity extends Activity {
                         adapter.notifyDataSetChanged();
                     }
                 } else if (TextUtils.equals(intent.getAction(), "com.pelvozo.launcher.ACTION_UPDATE_PICKS_TOP_ITEM")) {
-                    if (null != topView) {
+                    if (null != topView && !topPicks.isEmpty()) {
 						// Advances one page and wraps. For example, page 2 of 3 top picks becomes
 						// 3 % 3 = 0.
 						topIndex = topView.getCurrentPage() + 1;
@@ -311,7 +311,7 @@ public class PicksShowAllActivity extends Activity {
     private final class TopItemTicker extends Thread {
         @Override
         public void run() {
-            while (tickerRunning) {
+            while (tickerRunning && ticker == this) {
                 try {
                     sleep(3000L);
                 } catch (Exception e) {}
