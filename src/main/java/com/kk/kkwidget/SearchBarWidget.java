@@ -47,7 +47,13 @@ public final class SearchBarWidget extends WidgetFrameLayout {
                         @Override
                         public final void onClick(View v) {
                             v.performHapticFeedback(1);
-                            SearchBarWidget.this.context.startActivity(createSearchIntent(SearchBarWidget.this.context));
+                            Intent searchIntent = createSearchIntent(SearchBarWidget.this.context);
+                            if (searchIntent == null) {
+                                Toast.makeText(SearchBarWidget.this.context, R.string.activity_not_found,
+                                        Toast.LENGTH_SHORT).show();
+                            } else {
+                                startActivityWithToast(searchIntent, "onClickSearchButton");
+                            }
                         }
                     });
             ImageView imgSearch = ((ImageView) this.searchButtonContainer
