@@ -184,6 +184,7 @@ public class ClockSettingActivity extends Activity implements AdapterView.OnItem
         themeInflater = null;
         themeContext = null;
         progressBar = null;
+        handler.removeCallbacksAndMessages(null);
         // The adapter holds the same list object as themes, so release() also empties this
         // activity's list.
         if (adapter != null) {
@@ -231,6 +232,7 @@ public class ClockSettingActivity extends Activity implements AdapterView.OnItem
                             typedArray.recycle();
                             return themes;
                         }
+                        typedArray.recycle();
                     }
                 }
             } else {
@@ -243,6 +245,9 @@ public class ClockSettingActivity extends Activity implements AdapterView.OnItem
         protected final void onPostExecute(final Object result) {
             // result is the same list as the field themes.
             List<ClockTheme> themes = (List<ClockTheme>) result;
+            if (progressBar == null) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             for (ClockTheme theme : ClockSettingActivity.this.themes) {
                 if (theme.fromTheme) {
