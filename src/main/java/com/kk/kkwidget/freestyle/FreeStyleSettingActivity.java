@@ -132,8 +132,10 @@ public class FreeStyleSettingActivity extends Activity {
 				maxWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.65);
 				maxHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.65);
 				int columnCount = FreeStylePrefs.getColumnCount(this, widgetId);
+				columnBar.setProgress(columnCount - 2);
 				applyColumnCount(columnCount);
 				int rowCount = FreeStylePrefs.getRowCount(this, widgetId);
+				rowBar.setProgress(rowCount - 2);
 				applyRowCount(rowCount);
 				showAppName = FreeStylePrefs.getShowAppName(this, widgetId);
 				showAppNameToggle.setChecked(showAppName);
