@@ -94,7 +94,7 @@ public final class FreeStyleShapeAdapter implements ShapeView.ShapeStyle{
 
 	/**
 	 * Plays a press animation on the slot icon. sweep_down lets only the first ACTION_DOWN start
-	 * it, until 100 ms after ACTION_UP. It returns false in every case so the click listener still
+	 * it, until 100 ms after ACTION_UP or ACTION_CANCEL. It returns false in every case so the click listener still
 	 * gets the tap. context must be an Activity for the handler lookup.
 	 */
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -116,7 +116,7 @@ public final class FreeStyleShapeAdapter implements ShapeView.ShapeStyle{
 	                imageView.startAnimation(sweep_down);
 	                this.sweep_down = false;
 	                handledHere = false;
-	            }else if(event.getAction() == MotionEvent.ACTION_UP){
+	            }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 	                Animation sweep_up = AnimationUtils.loadAnimation(context, R.anim.menu_customize_icon_up);
 	                sweep_up.setFillAfter(true);
 	                // re-arms the press animation shortly after release
