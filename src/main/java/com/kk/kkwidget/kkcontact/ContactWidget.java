@@ -89,6 +89,16 @@ public final class ContactWidget extends WidgetFrameLayout{
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (awaitingSelection) {
+            // Registering the same receiver twice would deliver each broadcast twice, so any
+            // registration still held is dropped first.
+            try {
+                this.getContext().unregisterReceiver(updateReceiver);
+            } catch (Exception ignored) {
+
+            }
+            AppUtils.registerReceiver(this.getContext(), updateReceiver, new IntentFilter(UPDATE_CONTACT_ACTION));
+        }
     }
 
     @Override
