@@ -156,7 +156,9 @@ public class SelectRahmenActivity extends Activity implements View.OnClickListen
         String photoName = oldPhoto;
         if (photo != null) {
             photoName = ImageFileUtils.saveBitmap(this, photo);
-            if (oldPhoto != null) {
+            if (photoName == null) {
+                photoName = oldPhoto;
+            } else if (oldPhoto != null) {
                 deleteFile(oldPhoto);
             }
         }

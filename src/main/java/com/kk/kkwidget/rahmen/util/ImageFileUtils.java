@@ -20,15 +20,19 @@ public final class ImageFileUtils {
     }
 
     /**
-     * Writes the bitmap to a new private file and returns its name. A null bitmap writes nothing,
-     * so loadBitmap later gives null for that name.
+     * Writes the bitmap to a new private file and returns its name, or null when the file could
+     * not be written. A null bitmap writes nothing, so loadBitmap later gives null for that name.
      */
     public static String saveBitmap(Context context, Bitmap bitmap) {
         String name = "image_" + UUID.randomUUID() + ".png";
         if (bitmap != null) {
             try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("PNG not written");
+                }
             } catch (IOException e) {
+                context.deleteFile(name);
+                return null;
             }
         }
         return name;
