@@ -30,6 +30,7 @@ public class BatteryIcon extends FrameLayout {
     private TextView percentText;
     private FrameLayout batteryView;
     private Context context;
+    private Runnable clickRunnable;
 
     private int batteryWidth;
     private int innerHeight;
@@ -64,7 +65,8 @@ public class BatteryIcon extends FrameLayout {
                 };
 
                 ((Activity) context).getWindow().getDecorView().getHandler()
-                        .removeCallbacks(r);
+                        .removeCallbacks(clickRunnable);
+                clickRunnable = r;
                 ((Activity) context).getWindow().getDecorView().getHandler()
                         .postDelayed(r, Launcher.CLICK_DELAY);
             }
