@@ -37,6 +37,8 @@ public class RecommendAppView extends TextView {
 
     private String region;
 
+    private Runnable clickRunnable;
+
     public RecommendAppView(final Context context) {
         this(context, null);
     }
@@ -95,7 +97,7 @@ public class RecommendAppView extends TextView {
 
             @Override
             public void onClick(View v) {
-                Runnable r = new Runnable() {
+                if (clickRunnable == null) clickRunnable = new Runnable() {
 
                     public void run() {
                         if (adTarget != null) {
@@ -127,6 +129,7 @@ public class RecommendAppView extends TextView {
                         }
                     }
                 };
+                Runnable r = clickRunnable;
                 ((Activity) context).getWindow().getDecorView()
                         .getHandler().removeCallbacks(r);
                 ((Activity) context).getWindow().getDecorView()
