@@ -17,6 +17,7 @@ import com.pelvozo.launcher.R;
 import java.util.HashMap;
 
 public class ToolBoxWidgetView extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
+    private Runnable mPendingClick;
     public ToolBoxWidgetView(Context context) {
         this(context, null);
     }
@@ -88,7 +89,8 @@ public class ToolBoxWidgetView extends LinearLayout implements View.OnClickListe
             }
         };
         ((Activity) getContext()).getWindow().getDecorView()
-                .getHandler().removeCallbacks(r);
+                .getHandler().removeCallbacks(mPendingClick);
+        mPendingClick = r;
         ((Activity) getContext()).getWindow().getDecorView()
                 .getHandler().postDelayed(r, Launcher.CLICK_DELAY);
     }
