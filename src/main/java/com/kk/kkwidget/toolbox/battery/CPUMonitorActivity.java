@@ -203,10 +203,10 @@ public class CPUMonitorActivity extends Activity {
                         String output = outputLines.get(i);
                         // The length check keeps substring(0, 13) in range and skips short header
                         // lines. The PID is taken from columns 0–5 and the rate from columns
-                        // 11–12.
+                        // 9–12.
                         if(output.length() > 30){
                             String pid = output.substring(0, 6).trim();
-                            String rate = output.substring(11,13).trim();
+                            String rate = output.substring(9,13).trim();
                             // Header rows such as the column titles fail this check and are
                             // skipped.
                             if(pid.matches("\\d+")){
@@ -218,8 +218,8 @@ public class CPUMonitorActivity extends Activity {
                                             // Apps whose process name is "system" are left out.
                                             if(app != null && !app.processName.equals("system")){
                                                 // Entries build up across samples and processes.
-                                                // Here only rateText can rise. cpuRate keeps the
-                                                // first sample's value, and both sorting and the red
+                                                // Here rateText and cpuRate rise together, and
+                                                // both sorting and the red
                                                 // highlight read cpuRate.
                                                 if(entriesByPackage.containsKey(app.packageName)){
                                                     ProcessEntry e = entriesByPackage.get(app.packageName);
@@ -230,6 +230,7 @@ public class CPUMonitorActivity extends Activity {
                                                         int cpu = Integer.parseInt((String) rate.subSequence(0, rate.length() - 1));
                                                         if(cpu > e.cpuRate){
                                                             e.rateText = String.format("%.1f", (float) cpu) + "%";
+                                                            e.cpuRate = cpu;
                                                         }
                                                     }catch(Exception ex){}
                                                 }else{
@@ -403,7 +404,7 @@ public class CPUMonitorActivity extends Activity {
          * text is formatted with the default locale.
          */
         public ProcessEntry(ApplicationInfo info,String rate) {
-            label = (String) info.loadLabel(packageManager);
+            label = info.loadLabel(packageManager).toString();
             packageName = info.packageName;
             processName = info.processName;
             icon = info.loadIcon(packageManager);
