@@ -297,13 +297,16 @@ public class HibernateActivity extends Activity {
                 nonIdleAppNameList.clear();
                 nonIdleAppNameList.addAll(set);
 
+                final List<ListItem> newRunningItems = new ArrayList<>();
+                final List<ListItem> newIdleItems = new ArrayList<>();
+                final List<ListItem> newDisplayItems = new ArrayList<>();
                 for(String appName : nonIdleAppNameList) {
                     ApplicationInfo appInfo = appInfoMap.get(appName);
                     if(appInfo != null) {
                         boolean hibernatable = isHibernatable(appInfo);
                         List<RunningAppProcessInfo> pl = nonIdleProcessInfoMap.get(appName);
                         if(hibernatable && !pl.isEmpty()) {
-                            runningItems.add(new ListItem(appInfo, 0));
+                            newRunningItems.add(new ListItem(appInfo, 0));
                         }
                     }
                 }
@@ -311,17 +314,26 @@ public class HibernateActivity extends Activity {
                 for(String appName : oldNonHibernateAppNameList) {
                     ApplicationInfo appInfo = appInfoMap.get(appName);
                     if(appInfo != null && isHibernatable(appInfo)) {
-                        idleItems.add(new ListItem(appInfo, 1));
+                        newIdleItems.add(new ListItem(appInfo, 1));
                     }
                 }
 
                 // The display order is fixed: running header, running apps, idle header, idle
                 // apps. Section 0 is running and section 1 is idle, and the adapter relies on this
                 // for colours and checkbox visibility.
-                displayItems.add(new ListItem(runningTitle, 0));
-                displayItems.addAll(runningItems);
-                displayItems.add(new ListItem(hibernateTitle, 1));
-                displayItems.addAll(idleItems);
+                newDisplayItems.add(new ListItem(runningTitle, 0));
+                newDisplayItems.addAll(newRunningItems);
+                newDisplayItems.add(new ListItem(hibernateTitle, 1));
+                newDisplayItems.addAll(newIdleItems);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        runningItems = newRunningItems;
+                        idleItems = newIdleItems;
+                        displayItems = newDisplayItems;
+                        adapter.notifyDataSetChanged();
+                    }
+                });
                 // The handler was created on the main thread in onCreate, so message 1 hides the
                 // progress bar and attaches the adapter on the UI thread.
                 handler.sendEmptyMessage(1);
@@ -365,7 +377,7 @@ public class HibernateActivity extends Activity {
          */
         public ListItem(ApplicationInfo appInfo, int section) {
             packageName = appInfo.packageName;
-            label = (String) appInfo.loadLabel(packageManager);
+            label = appInfo.loadLabel(packageManager).toString();
             icon = appInfo.loadIcon(packageManager);
             itemType = 0;
             this.section = section;
