@@ -80,9 +80,8 @@ public class SwitcherActivity extends Activity {
 					ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					// Any failure here, such as missing Wi-Fi network info, is swallowed and
-					// leaves the list as it was.
-					items.get(0).enabled = info.isConnectedOrConnecting();
+					// Any failure here is swallowed and leaves the list as it was.
+					items.get(0).enabled = wifiManager.isWifiEnabled();
 					refreshMobileDataState();
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -231,6 +230,8 @@ public class SwitcherActivity extends Activity {
 			items.get(8).enabled = bluetoothAdapter.isEnabled();
 		}
 
+		items.get(7).enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
 		refreshRotationState(this);
 
 		refreshSyncState();
@@ -307,8 +308,7 @@ public class SwitcherActivity extends Activity {
 						}
 						return;
 					}
-					status = status ? false : bool;
-					break;
+					return;
 				}
 				case 2: {
 					// 响铃模式
@@ -329,6 +329,7 @@ public class SwitcherActivity extends Activity {
 					opt.brightnessLevel = (opt.brightnessLevel + 1) % 4;
 					setScreenBrightness(brightnessLevels[level >= (brightnessIcons.length - 1) ? 0 : level + 1],
 							getApplicationContext());
+					refreshBrightnessState();
 					break;
 				}
 				case 4: {
@@ -353,6 +354,7 @@ public class SwitcherActivity extends Activity {
 						Settings.System.putLong(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, milliSeconds);
 					} catch (Exception e) {
 						e.printStackTrace();
+						refreshScreenTimeout();
 					}
 					break;
 				}
@@ -367,8 +369,12 @@ public class SwitcherActivity extends Activity {
 					int rotation = android.provider.Settings.System
 							.getInt(com.kk.kkwidget.toolbox.battery.SwitcherActivity.this.getContentResolver(),
 									android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
-					android.provider.Settings.System.putInt(com.kk.kkwidget.toolbox.battery.SwitcherActivity.this.getContentResolver(),
-							android.provider.Settings.System.ACCELEROMETER_ROTATION, (rotation == 1) ? 0 : 1);
+					try {
+						android.provider.Settings.System.putInt(com.kk.kkwidget.toolbox.battery.SwitcherActivity.this.getContentResolver(),
+								android.provider.Settings.System.ACCELEROMETER_ROTATION, (rotation == 1) ? 0 : 1);
+					} catch (Exception e) {
+						return;
+					}
 					status = status ? false : true;
 					break;
 				}
@@ -414,6 +420,7 @@ public class SwitcherActivity extends Activity {
 					try {
 						Settings.System.putInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, mode);
 					} catch (Exception e) {
+						status = status ? false : true;
 					}
 					requestRefresh();
 					break;
