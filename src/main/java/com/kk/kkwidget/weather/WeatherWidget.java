@@ -128,6 +128,19 @@ public final class WeatherWidget extends WidgetFrameLayout{
         }
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(refreshTask);
+        handler.post(refreshTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(refreshTask);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The task always reschedules itself: every hour when an update is allowed, otherwise after
      * 300000 ms, which is five minutes.
