@@ -44,6 +44,7 @@ public final class SidebarPanel {
 	private AnimationSet animationSet;
 	private Handler handler = new Handler();
 	private boolean pendingRestore;
+	private boolean hiding;
 
 	public SidebarPanel(Context context) {
 		this.context = context;
@@ -135,8 +136,15 @@ public final class SidebarPanel {
 			String msg = "show " + System.currentTimeMillis();
 
 			try {
-				windowManager.addView(container,
-						createLayoutParams(settings.scale));
+				if (hiding) {
+					// Still attached while sliding out, so the pending removal is dropped.
+					windowManager.updateViewLayout(container,
+							createLayoutParams(settings.scale));
+					hiding = false;
+				} else {
+					windowManager.addView(container,
+							createLayoutParams(settings.scale));
+				}
 			} catch (Exception ex) {
 				// Without leave to draw over other apps there is no panel.
 				return;
@@ -182,6 +190,9 @@ public final class SidebarPanel {
 	 */
 	private synchronized void onHidden() {
 		String msg = "hideDone " + System.currentTimeMillis();
+		if (!hiding)
+			return;
+		hiding = false;
 		try {
 			windowManager.removeView(container);
 		} catch (Exception e) {
@@ -196,6 +207,7 @@ public final class SidebarPanel {
 		if (shown) {
 			// Cleared first so the touch and Back listeners stop reacting during the slide-out.
 			shown = false;
+			hiding = true;
 
 			try {
 				// Dim is only touched when loaded, matching createLayoutParams, which adds
