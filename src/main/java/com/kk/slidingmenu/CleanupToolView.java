@@ -223,6 +223,7 @@ public class CleanupToolView extends BaseContainer {
 			targetProgress = progress;
 			if (progressBar != null && progressTicker != null) {
 				// Restarts the ticker so it climbs to the new target.
+				progressBar.removeCallbacks(progressTicker);
 				progressBar.postDelayed(progressTicker, 15L);
 			}
 			// The saved used bytes become the baseline for the next release comparison.
