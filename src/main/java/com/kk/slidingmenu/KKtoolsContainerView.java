@@ -483,25 +483,22 @@ public class KKtoolsContainerView extends BaseContainer implements AdapterView.O
     };
 
     /**
-     * Re-reads the config off the UI thread and returns true when loadToolIds ran.
+     * Re-reads the config off the UI thread and returns it; loadToolIds runs on the UI thread.
      */
     final class LoadTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object... params) {
-            String toolsUpdateConfig = SettingsHelper.LauncherSettings.getKKToolsConfig(context);
-            if (toolsConfig != toolsUpdateConfig) {
-                toolsConfig = toolsUpdateConfig;
-                loadToolIds();
-                return true;
-            }
-            return false;
+            return SettingsHelper.LauncherSettings.getKKToolsConfig(context);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            boolean needUpdate = (Boolean) result;
+            String toolsUpdateConfig = (String) result;
+            boolean needUpdate = toolsConfig != toolsUpdateConfig;
             super.onPostExecute(result);
             if (needUpdate) {
+                toolsConfig = toolsUpdateConfig;
+                loadToolIds();
                 if (adapter != null) {
                     adapter.setToolIds(toolIds);
                     updateListHeight();
