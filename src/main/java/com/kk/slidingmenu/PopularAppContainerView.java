@@ -428,6 +428,10 @@ public final class PopularAppContainerView extends BaseContainer implements
 						camera = null;
 					}
 				} catch (Exception ex) {
+					if (camera != null) {
+						camera.release();
+						camera = null;
+					}
 				}
 				// After a failure the process is killed only if the saved setting was on; that
 				// setting is cleared first. Otherwise only the toast is shown.
