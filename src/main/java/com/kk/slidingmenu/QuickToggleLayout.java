@@ -353,8 +353,8 @@ public final class QuickToggleLayout extends LinearLayout  implements View.OnCli
 				AppUtils.openWifiSettings(this.context);
 				sendUpdateMessage();
 			}
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so no click follows it.
+			return true;
 		}
 		//Brightness
 		
