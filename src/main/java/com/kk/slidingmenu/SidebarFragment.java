@@ -178,10 +178,10 @@ public final class SidebarFragment extends ListFragment {
 				if (container.getParent() != null) {
 					((ViewGroup) container.getParent()).removeAllViews();
 				}
+				((ViewGroup) view).removeAllViews();
 				((ViewGroup) view).addView(container);
 			} catch (Exception e) {
 			}
-			refreshAdapter();
 			return view;
 		}
 
