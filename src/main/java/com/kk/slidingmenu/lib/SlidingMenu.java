@@ -314,7 +314,7 @@ public class SlidingMenu extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startTouch(ev);
-                return dragAllowed;
+                return dragAllowed || (menuShowing && ev.getX() >= offset);
             case MotionEvent.ACTION_MOVE:
                 if (checkDragStart(ev)) {
                     float target = dragStartOffset + ev.getX() - downX;
@@ -355,7 +355,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     private void startTouch(MotionEvent ev) {
-        if (animator != null) {
+        if (animator != null && slidingEnabled) {
             // A touch during the slide stops the menu where it is, ready to be dragged.
             animator.cancel();
             animator = null;
@@ -405,6 +405,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     private void endTouch() {
+        boolean wasDragging = dragging;
         if (dragging) {
             a = true;
         }
@@ -413,6 +414,10 @@ public class SlidingMenu extends ViewGroup {
         if (velocityTracker != null) {
             velocityTracker.recycle();
             velocityTracker = null;
+        }
+        if (!wasDragging && animator == null && offset != (menuShowing ? getMenuWidth() : 0)) {
+            // A touch that stopped the slide without dragging lets it run on to its end.
+            moveTo(menuShowing, true);
         }
     }
 }
