@@ -107,9 +107,8 @@ public final class AdInstallStats
         HashMap<String, String> localHashMap2 = new HashMap<String, String>();
         localHashMap2.put("type", new StringBuilder(String.valueOf(j)).toString());
         com.umeng.a.b.a(this.context, "install_ad_app_number_minutes", localHashMap2);
-        // Deletes by timestamp, so every row sharing that exact time is removed, including rows
-        // for other packages.
-        localSQLiteDatabase.delete("adstats", "stats_time = ?", new String[] { new StringBuilder(String.valueOf(statsTime)).toString() });
+        // Deletes only the consumed row, by its id.
+        localSQLiteDatabase.delete("adstats", "id = ?", new String[] { new StringBuilder(String.valueOf(localCursor.getInt(localCursor.getColumnIndex("id")))).toString() });
         String resultLog = "query " + paramString + ": " + i;
       }
       else
