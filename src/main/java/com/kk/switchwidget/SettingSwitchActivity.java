@@ -174,6 +174,7 @@ public class SettingSwitchActivity extends Activity {
 	protected void onDestroy() {
 		// Every SwitchItem the grid bound is released, and the seek bars unregister, all before
 		// super.onDestroy.
+		if (gridView != null) {
 		for (int i = 0; i < gridView.getChildCount(); i ++) {
 			final View item = gridView.getChildAt (i);
 			
@@ -183,6 +184,7 @@ public class SettingSwitchActivity extends Activity {
 		ringtoneSeekBar.unregister();
 		mediaSeekBar.unregister();
 		alarmsSeekBar.unregister();
+		}
 		super.onDestroy();
 	}
 
