@@ -25,6 +25,7 @@ import java.util.List;
 public final class SwitchWidgetView extends WidgetFrameLayout  {
 	private int widgetId = 0;
 	private List<String> switchNames;
+	private boolean itemsBound = false;
 	
 	public SwitchWidgetView(Context context, int widgetId) {
 		super(context);
@@ -82,6 +83,18 @@ public final class SwitchWidgetView extends WidgetFrameLayout  {
 		switchView3.bind(item3);
 		switchView4.bind(item4);
 		
+		// release the items of the group that is about to be replaced
+		if (itemsBound) {
+			final View oldGroupView = container.findViewById(widgetId);
+			if (oldGroupView != null) {
+				((SwitchViewImageView) oldGroupView.findViewById(R.id.position_1)).unbind();
+				((SwitchViewImageView) oldGroupView.findViewById(R.id.position_2)).unbind();
+				((SwitchViewImageView) oldGroupView.findViewById(R.id.position_3)).unbind();
+				((SwitchViewImageView) oldGroupView.findViewById(R.id.position_4)).unbind();
+			}
+		}
+		itemsBound = true;
+		
 		// The old group is removed before the new one is added, so findViewById(widgetId) resolves
 		// to the current group.
 		container.removeAllViews();
@@ -107,6 +120,9 @@ public final class SwitchWidgetView extends WidgetFrameLayout  {
 	@Override
 	protected final void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (!itemsBound) {
+			refresh();
+		}
 		AppUtils.registerReceiver(getContext(), updateReceiver, new IntentFilter("com.kk.switchwidget.ACTION_SWITCH_WIDGET_UPDATE"));
 	}
 	@Override
@@ -126,13 +142,13 @@ public final class SwitchWidgetView extends WidgetFrameLayout  {
    		switchView2.unbind();
    		switchView3.unbind();
    		switchView4.unbind();
+   		itemsBound = false;
 		if (updateReceiver != null) {
 			// unregister update receiver
 			try {
 				// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 				// registered, and that exception is ignored here.
 				context.unregisterReceiver(updateReceiver);
-				updateReceiver = null;
 			} catch (Exception e) {
 			}
 		}
