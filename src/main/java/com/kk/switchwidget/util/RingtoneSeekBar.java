@@ -85,9 +85,12 @@ public class RingtoneSeekBar extends FrameLayout {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// fromUser is not checked, so progress set by the receiver or observer is also written
-			// to the stream. The volume is read back afterwards so the bar snaps to the value the
-			// system accepted.
+			// Only progress set by the user is written to the stream; the receiver and observer
+			// merely display it. The volume is read back afterwards so the bar snaps to the value
+			// the system accepted.
+			if (!fromUser) {
+				return;
+			}
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
 			int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 			volumeSeekBar.setProgress(currentVol);
