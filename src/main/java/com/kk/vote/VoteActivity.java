@@ -324,6 +324,7 @@ public class VoteActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        looper.quit();
         super.onDestroy();
     }
 
