@@ -93,11 +93,12 @@ public final class WebPageTask extends AsyncTask<String, Void, Object> {
     private String download(final String myurl) throws IOException {
 
         InputStream stream = null;
+        HttpURLConnection conn = null;
 
         try {
 
             URL url = UrlUtils.buildUrl(myurl, new Bundle());
-            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Each timeout is 10 seconds. Connecting and reading may each take up to that long.
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(10000 /* milliseconds */);
@@ -122,7 +123,11 @@ public final class WebPageTask extends AsyncTask<String, Void, Object> {
 
         } finally {
             // Closes the stream whether reading succeeded or threw.
-            if (stream != null) stream.close();
+            try {
+                if (stream != null) stream.close();
+            } finally {
+                if (conn != null) conn.disconnect();
+            }
         }
     }
 
