@@ -267,7 +267,7 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
             ((TextView)dataLayout.getChildAt(1)).setText(weather.getAstronomy().sunrise);
             ((TextView)dataLayout.getChildAt(2)).setText(weather.getWind().speed+" "+weather.getUnits().speed);
             ((TextView)dataLayout.getChildAt(3)).setText(weather.getWind().direction+"°");
-            ((TextView)dataLayout.getChildAt(4)).setText(weather.getAtmosphere().visibility+" mi");
+            ((TextView)dataLayout.getChildAt(4)).setText(weather.getAtmosphere().visibility+("C".equals(weather.getUnits().temperature) ? " km" : " mi"));
             ((TextView)dataLayout.getChildAt(5)).setText(weather.getAtmosphere().humidity+"%");
 
             // A null time marks freshly downloaded data: stamp it now and persist it. A cached
@@ -303,8 +303,8 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
             case 103: /*country data*/
                 try {
                     JSONArray json=new JSONArray(result);
-                    // Uses only the first country returned. Unparseable data is dropped and no
-                    // search starts.
+                    // Uses only the first country returned. Unparseable data starts no search and
+                    // is reported as an error.
                     String capital=json.getJSONObject(0).getString("capital");
                     String url=YahooWeatherApiHandler.buildPlaceSearchUrl(capital);
 
@@ -313,6 +313,7 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
                     task.setRequestCode(101); /*101: Seach place*/
                     task.execute(url);
                 } catch (JSONException e) {
+                    onError(e);
                 }
                 break;
         }
@@ -351,6 +352,7 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
 
         private YahooWeatherApiHandler.MyPlace place;
         private String time;
+        private Exception error;
 
         protected Object doInBackground(Object... args) {
             return fetchForecast(((String[]) args));
@@ -358,6 +360,9 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
 
         protected void onPostExecute(Object weatherObj) {
             WeatherData weather = ((WeatherData) weatherObj);
+            if (weather == null && error != null && updateButton.getAnimation() != null) {
+                onError(error);
+            }
             showForecast(weather, place, time);
         }
 
@@ -367,6 +372,7 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
                 // Parse failures yield null, which showForecast ignores.
                 result = YahooWeatherApiHandler.parseWeather(data[0]);
             } catch (XmlPullParserException | IOException e) {
+                error = e;
             }
             return result;
         }
@@ -766,6 +772,9 @@ public class WidgetWeatherActivity extends Activity implements WebPageTask.Resul
         bundle.putParcelable("extra", place);
         intent.putExtras(bundle);
         sendBroadcast(intent);
+        if (settingController.locationFinder != null) {
+            settingController.locationFinder.stopLocationUpdates();
+        }
         super.onDestroy();
     }
 
