@@ -130,11 +130,11 @@ public final class AppDrawerPage extends PageLayout
         }
 
          /**
-          * Ids come from ItemInfo.id, so they must be unique within one list.
+          * Ids come from ItemInfo.id, which every app leaves at NO_ID, so they are not stable.
           */
          public final boolean hasStableIds()
         {
-            return true;
+            return false;
         }
 
     }
@@ -170,11 +170,12 @@ public final class AppDrawerPage extends PageLayout
             {
             }
 
-            // i is the first visible position. The list counts as at top whenever row 0 shows,
-            // even if it is partly scrolled.
+            // i is the first visible position. The list counts as at top only when row 0 shows
+            // and is not scrolled partway.
             public final void onScroll(AbsListView abslistview, int i, int j, int k)
             {
-                if(i == 0)
+                if(i == 0 && (abslistview.getChildCount() == 0
+                        || abslistview.getChildAt(0).getTop() >= abslistview.getPaddingTop()))
                     listAtTop = true;
                 else
                     listAtTop = false;
@@ -302,10 +303,10 @@ public final class AppDrawerPage extends PageLayout
                     if(!secondTitle.substring(0, 1).matches("[a-zA-Z]+"))
                         secondKey = PinyinHelper.getInstance().toPinyin(secondTitle);
                 }
-                // Equal keys fall back to the component name, so the order does not depend on
-                // input order. An empty title sorts ahead of any non-empty one.
+                // Equal keys of two apps fall back to the component name, so their order does not
+                // depend on input order. An empty title sorts ahead of any non-empty one.
                 int result = collator.compare(firstKey, secondKey);
-                if(result == 0)
+                if(result == 0 && first instanceof AppInfo && second instanceof AppInfo)
                     result = ((AppInfo)first).componentName.compareTo(((AppInfo)second).componentName);
                 return result;
             }
