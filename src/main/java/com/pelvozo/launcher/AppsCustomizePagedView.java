@@ -119,7 +119,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         String hidden = LauncherSettings.getHiddenApps(context);
         String guestHidden = Launcher.isGuestMode ? LauncherSettings.getGuestModeHiddenApps(context) : "";
         for (AppInfo app : installed) {
-            if (!hidden.contains(app.componentName.getPackageName() + ";")
+            if (!(";" + hidden).contains(";" + app.componentName.getPackageName() + ";")
                     && !guestHidden.contains(app.componentName.flattenToString() + ";")) {
                 visible.add(app);
             }
