@@ -79,6 +79,7 @@ public class AppsSearchView extends LinearLayout {
 	 * are set up only if onFinishInflate has already found the list.
 	 */
 	public final void setApps2(List<AppInfo> apps) {
+		synchronized (lock) {
 		if (allApps == null) {
 			allApps = new ArrayList<AppInfo>();
 		} else {
@@ -86,6 +87,7 @@ public class AppsSearchView extends LinearLayout {
 		}
 		allApps.addAll(apps);
 		Collections.sort(allApps, LauncherModel.getAppNameComparator());
+		}
 		if (listView != null) {
 			if (searchAdapter == null) {
 				searchAdapter = new SearchAdapter();
@@ -153,7 +155,9 @@ public class AppsSearchView extends LinearLayout {
 					// The search state is cleared and the panel closed only when the host is
 					// Launcher. Otherwise the app launches and the panel stays open.
 					if (context instanceof Launcher) {
-						allApps.clear();
+						synchronized (lock) {
+							allApps.clear();
+						}
 						filteredApps.clear();
 						hideKeyboard();
 
@@ -174,7 +178,9 @@ public class AppsSearchView extends LinearLayout {
 				hideKeyboard();
 			}
 			if (context instanceof Launcher) {
-				allApps.clear();
+				synchronized (lock) {
+					allApps.clear();
+				}
 				filteredApps.clear();
 				hideKeyboard();
 				
@@ -248,9 +254,10 @@ public class AppsSearchView extends LinearLayout {
 								// 3. 通过拼音首字母缩写搜素条件
 								String abbr = "";
 								for (int k = 0; k < pinyinWords.length; k++) {
-									// An empty word makes substring throw. The catch below then
-									// ends the scan, keeping the matches found so far.
-									abbr+=pinyinWords[k].substring(0, 1);
+									// Empty words are skipped, as they have no initial.
+									if (pinyinWords[k].length() > 0) {
+										abbr+=pinyinWords[k].substring(0, 1);
+									}
 								}
 								if (abbr.contains(filterString)) {
 									newValues.add(value);
