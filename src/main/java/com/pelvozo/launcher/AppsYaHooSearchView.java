@@ -356,7 +356,9 @@ public class AppsYaHooSearchView extends FrameLayout implements
 								// Builds the pinyin initials: tokens "ab cd" give "ac".
 								StringBuffer pB = new StringBuffer();
 								for (int j = 0; j < ps.length; j++) {
-									pB.append(ps[j].charAt(0));
+									if (ps[j].length() > 0) {
+										pB.append(ps[j].charAt(0));
+									}
 								}
 								String psS = pB.toString();
 								// Indexes below ts.length test title words; the rest map onto
