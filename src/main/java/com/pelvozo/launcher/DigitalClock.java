@@ -58,14 +58,7 @@ public class DigitalClock extends TextView {
                 calendar = Calendar.getInstance();
             }
         } catch (final Exception ex) {}
-        final IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
-        // The receiver is registered once per view and unregistered only on detach.
-        getContext().registerReceiver(screenReceiver, screenFilter);
         settingsObserver = new SettingsObserver();
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true,
-                settingsObserver);
         updateTimeFormat();
     }
 
@@ -74,6 +67,14 @@ public class DigitalClock extends TextView {
         // Cleared before ticking starts so the first run updates the text.
         detached = false;
         super.onAttachedToWindow();
+        final IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        // The receiver is registered on attach and unregistered on detach.
+        getContext().registerReceiver(screenReceiver, screenFilter);
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true,
+                settingsObserver);
+        updateTimeFormat();
         startTicking();
     }
 
@@ -96,9 +97,9 @@ public class DigitalClock extends TextView {
                     if (!screenWasOn) {
                         // schedule the next tick at the start of the next minute
                         long now = SystemClock.uptimeMillis();
-                        // Rounds up to the next whole minute of uptime. For example, now = 125000
-                        // gives 125000 + (60000 - 5000) = 180000.
-                        long next = now + (60000L - now % 60000L);
+                        // Waits until the next whole minute of wall-clock time. For example, a
+                        // wall-clock time 5000 ms into its minute gives now + (60000 - 5000).
+                        long next = now + (60000L - System.currentTimeMillis() % 60000L);
                         handler.postAtTime(tickRunnable, next);
                     } else {
                         screenWasOn = false;
@@ -118,6 +119,7 @@ public class DigitalClock extends TextView {
                 getContext().unregisterReceiver(screenReceiver);
             } catch (final Exception ex) {}
         }
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     /**
