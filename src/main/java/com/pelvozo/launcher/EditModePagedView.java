@@ -158,7 +158,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
             widgetInfo.spanX = 4;
             widgetItems.add(widgetInfo);
         } else {
-            widgetItems.add(appList.get(4));
+            widgetItems.add(appList.get(Math.min(4, appList.size() - 1)));
         }
 
         // Built-in module widgets each have a default span and a minimum span. The id picks their
@@ -561,6 +561,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 Point dragLocation = null;
                 if (dragInfo instanceof WidgetHolder) {
                     if (pendingWidgetInfo == null) {
+                        widgetDragging = false;
                         return false;
                     }
 
@@ -1517,6 +1518,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 extraName = "KKFrame";
                 break;
             case 8088:
+                break;
             case 8089:
                 extraName = "KKSwitch";
                 break;
