@@ -2223,7 +2223,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
     	      					+ curPick.title + ";;" + System.currentTimeMillis());
     	      			adList.remove(curPick);
     	      			configPicks.remove(curPick);
-    	      			info = null;
+    	      			info = tag;
     	      		} else {
     	      			info = new ComponentItemInfo();
     	      			info.title = curPick.title;
@@ -2299,7 +2299,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
     							(curPick.title.trim().toLowerCase() + ";;" +
     									curPick.callbackUrl+";;" +curPick.title +";;"+System.currentTimeMillis()));
     					adList.remove(curPosition);
-    					info = null;
+    					info = tag;
     				}else {
     					 info = new ComponentItemInfo();
     					 info.title = curPick.title;
