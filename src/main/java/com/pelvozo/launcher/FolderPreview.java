@@ -335,6 +335,7 @@ public abstract class FolderPreview {
 			Drawable d = p.drawable;
 			canvas.setDrawFilter(DRAW_FILTER);
 			if (d != null) {
+				Rect oldBounds = new Rect(d.getBounds());
 				d.setBounds(0, 0, previewSize, previewSize);
 				d.setFilterBitmap(true);
 				// SRC_ATOP tints only the icon's opaque pixels black. Alpha 0 leaves the centre
@@ -343,6 +344,7 @@ public abstract class FolderPreview {
 				d.draw(canvas);
 				d.clearColorFilter();
 				d.setFilterBitmap(false);
+				d.setBounds(oldBounds);
 			}
 			canvas.restore();
 		}
@@ -705,11 +707,13 @@ public abstract class FolderPreview {
 			Drawable d = p.drawable;
 			canvas.setDrawFilter(DRAW_FILTER);
 			if (d != null) {
+				Rect oldBounds = new Rect(d.getBounds());
 				d.setBounds(0, 0, previewSize, previewSize);
 				d.setFilterBitmap(true);
 				d.draw(canvas);
 				d.clearColorFilter();
 				d.setFilterBitmap(false);
+				d.setBounds(oldBounds);
 			}
 			canvas.restore();
 		}
@@ -880,11 +884,13 @@ public abstract class FolderPreview {
 			Drawable d = p.drawable;
 			canvas.setDrawFilter(DRAW_FILTER);
 			if (d != null) {
+				Rect oldBounds = new Rect(d.getBounds());
 				d.setBounds(0, 0, previewSize, previewSize);
 				d.setFilterBitmap(true);
 				d.draw(canvas);
 				d.clearColorFilter();
 				d.setFilterBitmap(false);
+				d.setBounds(oldBounds);
 			}
 			canvas.restore();
 		}
