@@ -188,9 +188,9 @@ public final class GestureDialog {
 								}
 							final StringBuffer sb = new StringBuffer();
 
-							// Set true before the loop, so this branch always stores gestures as
-							// enabled.
-							Launcher.itemGesturesEnabled = true;
+							// Set false before the loop; any kept record or new choice with a
+							// nonzero action turns it back on.
+							Launcher.itemGesturesEnabled = false;
 							for (int i = 0; i < list.length; i += 5) {
 								Boolean doit = false;
 								for (int k = 0; k < itemslist.size(); k++)
