@@ -100,17 +100,20 @@ public class IconCache {
                 return;
             }
             XmlResourceParser parser = res.getXml(xml);
-            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                String component = type == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "component") : null;
-                if (component != null && component.startsWith("ComponentInfo{") && component.endsWith("}")) {
-                    ComponentName cn = ComponentName.unflattenFromString(component.substring(14, component.length() - 1));
-                    int id = res.getIdentifier(parser.getAttributeValue(null, "drawable"), "drawable", packageName);
-                    if (cn != null && id != 0) {
-                        themeIcons.put(cn, id);
+            try {
+                for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                    String component = type == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "component") : null;
+                    if (component != null && component.startsWith("ComponentInfo{") && component.endsWith("}")) {
+                        ComponentName cn = ComponentName.unflattenFromString(component.substring(14, component.length() - 1));
+                        int id = res.getIdentifier(parser.getAttributeValue(null, "drawable"), "drawable", packageName);
+                        if (cn != null && id != 0) {
+                            themeIcons.put(cn, id);
+                        }
                     }
                 }
+            } finally {
+                parser.close();
             }
-            parser.close();
             themeResources = res;
         } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
             // Not installed or unreadable: the apps keep their own icons.
@@ -167,8 +170,7 @@ public class IconCache {
         }
         CacheEntry entry = cache.get(component);
         if (entry == null) {
-            entry = new CacheEntry();
-            entry.icon = getDefaultIconBitmap();
+            entry = cacheLocked(component, resolve(component), null);
             cache.put(component, entry);
         }
         if (icon != null) {
