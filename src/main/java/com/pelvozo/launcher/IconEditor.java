@@ -296,7 +296,7 @@ public final class IconEditor {
 										((FolderInfo) item).customIcon = convertedBitmap;
 									} else {
 										values.put("iconType",
-												"iconResource");
+												Integer.valueOf(0));
 										((FolderInfo) item).hasCustomIcon = false;
 									}
 								}
@@ -784,10 +784,14 @@ public final class IconEditor {
 
 					Cursor cursor = launcher.getContentResolver().query(uri, filePathColumn, null, null, null);
 					if (cursor != null) {
-						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						imagePath = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (columnIndex >= 0 && cursor.moveToFirst()) {
+								imagePath = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
 					} else {
 						imagePath = uri.getPath();
 					}
