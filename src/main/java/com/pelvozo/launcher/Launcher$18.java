@@ -8,14 +8,16 @@ import android.view.View;
  */
 final class Launcher$18 implements View.OnClickListener {
 	final Launcher launcher;
+	private final Runnable task;
 
 	Launcher$18(Launcher launcher) {
 		this.launcher = launcher;
+		this.task = new Launcher$18$1(this);
 	}
 
 	@Override
 	public final void onClick(View view) {
-		Runnable task = new Launcher$18$1(this);
+		Runnable task = this.task;
 		this.launcher.getWindow().getDecorView().getHandler()
 				.removeCallbacks(task);
 		this.launcher.getWindow().getDecorView().getHandler()
