@@ -8,6 +8,7 @@ import android.view.View;
  */
 final class Launcher$19 implements View.OnClickListener {
 	final Launcher launcher;
+	private Runnable task;
 
 	Launcher$19(Launcher launcher) {
 		this.launcher = launcher;
@@ -15,7 +16,10 @@ final class Launcher$19 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Runnable task = new Launcher$19$1(this);
+		if (this.task == null) {
+			this.task = new Launcher$19$1(this);
+		}
+		Runnable task = this.task;
 		this.launcher.getWindow().getDecorView().getHandler()
 				.removeCallbacks(task);
 		this.launcher.getWindow().getDecorView().getHandler()
