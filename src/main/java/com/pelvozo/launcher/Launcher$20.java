@@ -8,14 +8,16 @@ import android.view.View;
  */
 final class Launcher$20 implements View.OnClickListener {
 	final Launcher launcher;
+	private final Runnable task;
 
 	Launcher$20(Launcher launcher) {
 		this.launcher = launcher;
+		this.task = new Launcher$20$1(this);
 	}
 
 	@Override
 	public final void onClick(View view) {
-		Runnable task = new Launcher$20$1(this);
+		Runnable task = this.task;
 		this.launcher.getWindow().getDecorView().getHandler()
 				.removeCallbacks(task);
 		this.launcher.getWindow().getDecorView().getHandler()
