@@ -8,6 +8,7 @@ import android.view.View;
  */
 final class Launcher$24 implements View.OnClickListener {
 	final Launcher launcher;
+	private Runnable task;
 
 	Launcher$24(Launcher launcher) {
 		this.launcher = launcher;
@@ -15,7 +16,9 @@ final class Launcher$24 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Runnable task = new Launcher$24$1(this);
+		if (task == null) {
+			task = new Launcher$24$1(this);
+		}
 		this.launcher.getWindow().getDecorView().getHandler()
 				.removeCallbacks(task);
 		this.launcher.getWindow().getDecorView().getHandler()
