@@ -31,7 +31,7 @@ final class Launcher$86 extends PhoneStateListener {
         TelephonyManager tm = (TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = tm.getNetworkOperatorName();
         // An empty or null operator name overrides the level with the no-signal icon.
-        if ((operator == null) || (operator.length() == 0) || (signal == 0)) {
+        if ((operator == null) || (operator.length() == 0) || (paramSignalStrength.getGsmSignalStrength() == 99)) {
             launcher.signalIcon = R.drawable.stat_sys_signal_0;
         }
         launcher.signalView.setImageResource(launcher.signalIcon);
