@@ -894,7 +894,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         String guestHidden = isGuestMode ? LauncherSettings.getGuestModeHiddenApps(context) : "";
         for (int i = apps.size() - 1; i >= 0; i--) {
             ComponentName component = apps.get(i).componentName;
-            if (component != null && (hidden.contains(component.getPackageName() + ";")
+            if (component != null && ((";" + hidden).contains(";" + component.getPackageName() + ";")
                     || guestHidden.contains(component.flattenToString() + ";"))) {
                 apps.remove(i);
             }
