@@ -327,7 +327,7 @@ public class LauncherService extends Service {
 					layoutToolbar(items);
 					toolbarBuilder.setContent(toolbarViews);
 
-					if (wifiSwitchIds.size() > 0) {
+					if (wifiSwitchIds.size() > 0 || networkSwitchIds.size() > 0) {
 						// Registering the same receiver a second time adds the second filter to
 						// it. The single unregisterReceiver in OPERATION_NOTIFY_OFF removes both
 						// filters.
@@ -365,6 +365,7 @@ public class LauncherService extends Service {
 				case OPERATION_NOTIFY_OFF:
 					if (notificationManager != null)
 						notificationManager.cancel(NOTIFICATION_ID);
+					toolbarViews = null;
 					if (connectivityReceiver != null) {
 						try {
 							unregisterReceiver(connectivityReceiver);
