@@ -164,6 +164,9 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
             return;
         }
         currentPage = Math.max(0, Math.min(page, getChildCount() - 1));
+        if (nextPage != INVALID_PAGE) {
+            nextPage = currentPage;
+        }
         updateCurrentPageScroll();
         updatePageIndicator();
         invalidate();
@@ -195,9 +198,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         // The pages were replaced, so the scroll range has to be measured again.
         measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-        if (page > INVALID_PAGE) {
-            setCurrentPage(Math.min(getChildCount() - 1, page));
-        }
+        setCurrentPage(Math.min(getChildCount() - 1, page > INVALID_PAGE ? page : currentPage));
         pageDirty.clear();
         for (int i = 0; i < getChildCount(); i++) {
             pageDirty.add(true);
