@@ -361,10 +361,10 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
         // This is the horizontal-over-vertical ratio. A yDiff of 0 gives infinity, which passes
         // the test, and 0/0 gives NaN, which fails it.
         float slope = (float) xDiff / (float) yDiff;
-        boolean xMovedEnough = slope > PagedViewWithDraggableItems.this.dragSlope;
+        boolean xMovedEnough = xPaged && slope > PagedViewWithDraggableItems.this.dragSlope;
 
-        // State 1 is set when the motion is steep enough horizontally, or when only x has passed
-        // the touch slop.
+        // State 1 is set when the motion is steep enough horizontally past the touch slop, or when
+        // only x has passed the touch slop.
         if (xMovedEnough || (xPaged && !yPaged)) {
             touchState = 1;
         }
