@@ -123,7 +123,7 @@ public class ShortcutActivity extends ListActivity {
                     setResult(RESULT_OK, item.intent);
                     finish();
                 } else {
-                    if (SettingsHelper.LauncherSettings.isTurnOffScreenEnabled(ShortcutActivity.this)) {
+                    if (item.labelRes == R.string.shortcut_search || item.labelRes == R.string.shortcut_voice) {
                         Toast.makeText(ShortcutActivity.this, R.string.kk_search_widget_no_search_and_voice,
                                 Toast.LENGTH_SHORT).show();
                     }
