@@ -88,6 +88,7 @@ public class WidgetFrameLayout extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
+                    performed = false;
                     view.removeCallbacks(this);
                     break;
                 default:
