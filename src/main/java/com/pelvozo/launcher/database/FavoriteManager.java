@@ -65,8 +65,9 @@ public final class FavoriteManager {
      */
     private boolean upsertFavorite(String componentName, String packageName) {
         boolean res = false;
+        Cursor cur = null;
         try {
-            Cursor cur = dbHelper.getWritableDatabase().query("favorite", null, "componentname=?",
+            cur = dbHelper.getWritableDatabase().query("favorite", null, "componentname=?",
                     new String[] {
                         componentName
                     }, null, null, null);
@@ -112,6 +113,9 @@ public final class FavoriteManager {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cur != null && !cur.isClosed())
+                cur.close();
         }
         return res;
     }
