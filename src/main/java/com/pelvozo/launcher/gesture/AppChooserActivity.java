@@ -255,8 +255,8 @@ public class AppChooserActivity extends Activity {
 		finish();
 	}
 	/**
-	 * Choosing 14 logs an event. The broadcast goes out only when the dialog's up action was 14
-	 * and differs from the new action, whichever slot is being set.
+	 * Choosing 14 logs an event. The broadcast goes out only when the slot being set (up for mode
+	 * 3, down for mode 4) held 14 and differs from the new action.
 	 */
 	private void applyShortcutToGesture(GestureDialog mGestureDialog, int action, String appcut, String shourcut, CharSequence label, int launchMode2) {
 		switch (action) {
@@ -266,7 +266,7 @@ public class AppChooserActivity extends Activity {
 			com.umeng.a.b.a(getApplicationContext(), "LongClickMenu", map);
 			break;
 		default:
-			if (mGestureDialog.swipeUpAction == 14 && mGestureDialog.swipeUpAction != action) {
+			if ((launchMode2 == 4 ? mGestureDialog.swipeDownAction : mGestureDialog.swipeUpAction) == 14 && action != 14) {
 				ComponentName cname = mGestureDialog.getComponent();
 				if (cname != null) {
 					Intent intent = new Intent("com.pelvozo.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT");
