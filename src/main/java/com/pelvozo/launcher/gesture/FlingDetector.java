@@ -51,17 +51,17 @@ public final class FlingDetector {
 				int type = 0;
 				if (useOnIntercept) {
 					// The intercept path reports only horizontal flings and the plain path only
-					// vertical ones, past 200 px/s. The comparisons use signed values, e.g. vX=300
-					// and vY=-500 gives right.
-					if (vX > 200 && vX > vY) {
+					// vertical ones, past 200 px/s. The dominant axis is judged by absolute values,
+					// e.g. vX=300 and vY=-500 gives none.
+					if (vX > 200 && Math.abs(vX) > Math.abs(vY)) {
 						type = 2;
-					} else if (vX < -200 && vY > vX) {
+					} else if (vX < -200 && Math.abs(vX) > Math.abs(vY)) {
 						type = 1;
 					}
 				} else {
-					if (vY > vX && vY > 200) {
+					if (Math.abs(vY) > Math.abs(vX) && vY > 200) {
 						type = 4;
-					} else if (vY < vX && vY < -200) {
+					} else if (Math.abs(vY) > Math.abs(vX) && vY < -200) {
 						type = 3;
 					}
 				}
