@@ -140,6 +140,10 @@ public final class ImportListView extends ListView {
 		@Override
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if ((Integer) result != 200) {
+				progressDialog.dismiss();
+				return;
+			}
 			progressDialog.setMessage(context.getString(R.string.import_success));
 			
 			// Only a successful import sets NEED_ADD_ALLAPPS_SHORTCUT. commit writes
