@@ -363,8 +363,11 @@ public class GestureAndButtonsPrefActivity extends PreferenceActivity {
 				// Closed before removal so that a quick re-check cannot start a new admin request
 				// while the old admin is still being removed.
 				admin_request_allowed = false;
-				// Null when no activation was requested in this activity instance. Removal is then
-				// skipped, but the flags are still reset below.
+				// Null when no activation was requested in this activity instance. The same
+				// component is then rebuilt so that an admin added earlier is still removed.
+				if (mDeviceAdminComponent == null){
+					mDeviceAdminComponent = new ComponentName(context.getApplicationContext(), DeviceAdminHomeButtonReceiver.class);
+				}
 				if (mDeviceAdminComponent != null){
 					DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 					devicePolicyManager.removeActiveAdmin(mDeviceAdminComponent);
