@@ -248,7 +248,8 @@ public final class ThemePickerDialog {
             ImageView iv = (ImageView)view.findViewById(R.id.icon);
             iv.setImageDrawable(null);
             try{
-                if (!((BitmapDrawable)item.getIcon()).getBitmap().isRecycled()) {
+                if (!(item.getIcon() instanceof BitmapDrawable)
+                        || !((BitmapDrawable)item.getIcon()).getBitmap().isRecycled()) {
                     iv.setImageDrawable(item.getIcon());
                 } else {
                     item.clearIcon();
