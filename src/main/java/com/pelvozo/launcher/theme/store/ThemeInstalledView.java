@@ -221,18 +221,17 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
     }
 
     /**
-     * Positions start at the list size before this batch. For example, with the three fixed
-     * entries present, the first match gets position 3.
+     * Each entry's position is its index in themes. For example, with the three fixed entries
+     * present, the first match gets position 3.
      */
     private void addResolvedThemes(final PackageManager pm, final List<ResolveInfo> list) {
-        final int offset = themes.size();
         for (int i = 0; i < list.size(); ++i) {
             final ResolveInfo info = list.get(i);
             final ThemeInfo themeInfo = new ThemeInfo();
             themeInfo.packageName = info.activityInfo.packageName;
             themeInfo.name = info.activityInfo.loadLabel(pm).toString();
             themeInfo.applied = isApplied(themeInfo.packageName);
-            themeInfo.position = i + offset;
+            themeInfo.position = themes.size();
             boolean exists = false;
             for (ThemeInfo other : themes) {
                 if (TextUtils.equals(other.packageName, themeInfo.packageName)) {
