@@ -89,10 +89,10 @@ public class WallpaperViewPagerActivity extends Activity {
                             } else {
                                 bitmap = WallpaperStore.prepareBitmap(BitmapFactory.decodeFile(page.path));
                             }
-                        } catch (Exception e) {
+                        } catch (Throwable e) {
                             try {
                                 bitmap = decodeScaled();
-                            } catch (Exception e2) {
+                            } catch (Throwable e2) {
                             }
                         }
                         WallpaperManager manager = WallpaperManager
@@ -518,6 +518,7 @@ public class WallpaperViewPagerActivity extends Activity {
 				return origin;
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(origin).delete();
 				return "Error";
 			} finally {
                 // The streams and the connection are released on success and failure alike.
