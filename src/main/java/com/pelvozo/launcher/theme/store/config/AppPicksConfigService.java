@@ -88,9 +88,6 @@ public class AppPicksConfigService extends IntentService {
 					sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_APP_PICKS_IS_NEW"));
 					return;
 				}
-				// 保存新的配置版本
-				PreferenceManager.getDefaultSharedPreferences(this).edit()
-						.putInt(KEY_PICKS_VERSION, serverVersion).commit();
 				// 保存配置文件
 				BufferedWriter writer = null;
 				try {
@@ -116,6 +113,9 @@ public class AppPicksConfigService extends IntentService {
 				}
 				// 解析非应用市场的链接，跳过已经保存过的
 				resolveUninstalledUrls(unInstalledUrls,userAgent);
+				// 保存新的配置版本
+				PreferenceManager.getDefaultSharedPreferences(this).edit()
+						.putInt(KEY_PICKS_VERSION, serverVersion).commit();
 				sendBroadcast(new Intent(
 						"com.pelvozo.launcher.ACTION_UPDATE_APP_PICKS"));
 				setPicksNew(this, false);
@@ -153,6 +153,7 @@ public class AppPicksConfigService extends IntentService {
 		InputStream is = null;
 		OutputStream os = null;
 		Bitmap bm = null;
+		File pendingFile = null;
 		try {
 			String localPath = getIconPath(pkgName);
 			File iconFile = new File(localPath);
@@ -175,6 +176,7 @@ public class AppPicksConfigService extends IntentService {
 				// icon 已存在，并且不需要更新
 				return null;
 			}
+			pendingFile = iconFile;
 			// get img from network
 			URL url = new URL(icon);
 			connection = (HttpURLConnection) url.openConnection();
@@ -197,6 +199,9 @@ public class AppPicksConfigService extends IntentService {
 			try {
 				os.close();
 			} catch (Exception e) {
+			}
+			if (bm == null && pendingFile != null) {
+				pendingFile.delete();
 			}
 			if (connection != null) {
 				connection.disconnect();
@@ -287,7 +292,7 @@ public class AppPicksConfigService extends IntentService {
 
 		@Override
 		protected final String doInBackground(String... params) {
-			return resolveRedirect(params);
+			return resolveRedirect(marketUrl);
 		}
 
 		@Override
