@@ -68,9 +68,6 @@ public class LockerThemeConfigService extends IntentService {
 				needDownload = false;
 			}
 			if (needDownload) {
-				// 保存新的配置版本
-				PreferenceManager.getDefaultSharedPreferences(this).edit()
-						.putInt(KEY_LOCKER_VERSION, serverVersion).commit();
 				// 保存配置文件
 				BufferedWriter writer = null;
 				try {
@@ -80,6 +77,9 @@ public class LockerThemeConfigService extends IntentService {
 				} finally {
 					writer.close();
 				}
+				// 保存新的配置版本
+				PreferenceManager.getDefaultSharedPreferences(this).edit()
+						.putInt(KEY_LOCKER_VERSION, serverVersion).commit();
 				JSONArray themesJsonArray = themeConfigJson
 						.getJSONArray("themes");
 				for (int i = 0; i < themesJsonArray.length(); i++) {
@@ -98,9 +98,11 @@ public class LockerThemeConfigService extends IntentService {
 		InputStream is = null;
 		OutputStream os = null;
 		Bitmap bm = null;
+		File iconFile = null;
+		boolean created = false;
 		try {
 			String localPath = getIconPath(pkgName);
-			File iconFile = new File(localPath);
+			iconFile = new File(localPath);
 			File iconDir = new File(getThemesDir() + "icon/");
 			if (!iconFile.getCanonicalPath().startsWith(
 					iconDir.getCanonicalPath() + File.separator)) {
@@ -109,6 +111,7 @@ public class LockerThemeConfigService extends IntentService {
 			if (!iconFile.exists()) {
 				iconFile.getParentFile().mkdirs();
 				iconFile.createNewFile();
+				created = true;
 			} else {
 				// 预览图已存在，不再下载
 				return null;
@@ -135,6 +138,9 @@ public class LockerThemeConfigService extends IntentService {
 			try {
 				os.close();
 			} catch (Exception e) {
+			}
+			if (created && bm == null) {
+				iconFile.delete();
 			}
 			if (connection != null) {
 				connection.disconnect();
