@@ -72,10 +72,6 @@ public class ThemeConfigService extends IntentService {
 				needDownload = false;
 			}
 			if (needDownload) {
-				// 保存新的配置版本
-                PreferenceManager.getDefaultSharedPreferences(this).edit()
-                        .putInt(KEY_THEME_VERSION, serverVersion).commit();
-				setThemeNew(this, true);
 				// 保存配置文件
 				BufferedWriter writer = null;
 				try {
@@ -85,6 +81,10 @@ public class ThemeConfigService extends IntentService {
 				} finally {
 					writer.close();
 				}
+				// 保存新的配置版本
+                PreferenceManager.getDefaultSharedPreferences(this).edit()
+                        .putInt(KEY_THEME_VERSION, serverVersion).commit();
+				setThemeNew(this, true);
 				JSONArray themesJsonArray = themeConfigJson
 						.getJSONArray("themes");
 				for (int i = 0; i < themesJsonArray.length(); i++) {
@@ -103,6 +103,7 @@ public class ThemeConfigService extends IntentService {
 		InputStream is = null;
 		OutputStream os = null;
 		Bitmap bm = null;
+		File partialFile = null;
 		try {
 			String localPath = getIconPath(pkgName);
 			File iconFile = new File(localPath);
@@ -114,6 +115,7 @@ public class ThemeConfigService extends IntentService {
 			if (!iconFile.exists()) {
 				iconFile.getParentFile().mkdirs();
 				iconFile.createNewFile();
+				partialFile = iconFile;
 			} else {
 				// 预览图已存在，不再下载
 				return null;
@@ -128,7 +130,9 @@ public class ThemeConfigService extends IntentService {
 			os = new FileOutputStream(iconFile);
 			bm = BitmapFactory.decodeStream(is);
 			if (bm != null) {
-				bm.compress(Bitmap.CompressFormat.PNG, 100, os);
+				if (bm.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+					partialFile = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,6 +144,9 @@ public class ThemeConfigService extends IntentService {
 			try {
 				os.close();
 			} catch (Exception e) {
+			}
+			if (partialFile != null) {
+				partialFile.delete();
 			}
 			if (connection != null) {
 				connection.disconnect();
