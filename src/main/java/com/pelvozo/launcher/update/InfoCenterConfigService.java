@@ -84,7 +84,7 @@ public class InfoCenterConfigService extends IntentService {
 			
 					String path=getContainImagePath();
 					File imgFile = new File(path);
-					if(!imgFile.exists()) {
+					if(!imgFile.exists() || imgFile.delete()) {
 						imgFile.getParentFile().mkdirs();
 						imgFile.createNewFile();
 						if(!urlStr.equals("")){
