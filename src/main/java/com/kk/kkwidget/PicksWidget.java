@@ -109,7 +109,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
                     v.setBackgroundDrawable(v.getBackground());
                 }
 
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {// 抬起则取消蒙版
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {// 抬起则取消蒙版
                 if (v instanceof ImageView) {
                     ((ImageView) v)
                             .setColorFilter(new ColorMatrixColorFilter(
