@@ -123,7 +123,7 @@ public class FavoriteAppContainerView extends BaseContainer {
 					ComponentName cname = ComponentName
 							.unflattenFromString(favoriteComponents.get(i));
 					// Exclusion lists hold entries that each end with ';'.
-					if (excludePackages.contains(cname.getPackageName() + ";")) {
+					if ((";" + excludePackages).contains(";" + cname.getPackageName() + ";")) {
 						continue;
 					}
 					if (excludeComponents.contains(cname.flattenToString()

@@ -1051,7 +1051,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                     if (!hq.get(j).isEmpty()) {
                                         ComponentName cm = ComponentName.unflattenFromString(hq.get(j));
                                         ComponentItemInfo appInfo0 = new ComponentItemInfo(cm, iconProvider);
-                                        if (!hiddenPkgs.contains(cm.getPackageName() + ";")
+                                        if (!(";" + hiddenPkgs).contains(";" + cm.getPackageName() + ";")
                                                 && !hiddenComps.contains(cm.flattenToString() + ";")) {
                                             fi.addItem(appInfo0);
                                         }

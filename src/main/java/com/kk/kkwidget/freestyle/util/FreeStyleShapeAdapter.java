@@ -80,9 +80,9 @@ public final class FreeStyleShapeAdapter implements ShapeView.ShapeStyle{
 						localResolveInfo.activityInfo.applicationInfo.packageName,
 						localResolveInfo.activityInfo.name);
 				// Hidden apps are package names, each followed by ';' (as the hide apps screen saves
-				// them). The ';' keeps a name from matching a longer name that it is only the start of.
+				// them). A ';' on each side keeps a name from matching a longer name that it only starts or ends.
 				if ((str != null)
-						&& (str.contains(localComponentName.getPackageName() + ";")))
+						&& ((";" + str).contains(";" + localComponentName.getPackageName() + ";")))
 					continue;
 	
 				AppInfo localAppInfo = new AppInfo(localPackageManager,
