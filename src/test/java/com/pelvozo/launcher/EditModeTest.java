@@ -153,6 +153,25 @@ public class EditModeTest {
     }
 
     @Test
+    public void theWidgetsTabListsASuperWidgetPackageWithFewerThanFiveWidgets() {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.kk.superwidget", "com.kk.superwidget.NoteProvider");
+        provider.providerInfo = new ActivityInfo();
+        provider.providerInfo.packageName = "com.kk.superwidget";
+        provider.providerInfo.applicationInfo = new ApplicationInfo();
+        provider.providerInfo.nonLocalizedLabel = "Super note";
+        provider.minWidth = 100;
+        provider.minHeight = 50;
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+        launcher.getModel().startLoader(launcher);
+        waitFor(() -> LauncherModel.appsByPackage.containsKey("com.kk.superwidget"));
+        openTab("WIDGETS");
+        assertEquals("WIDGETS", launcher.editModeHost.getCurrentTabTag());
+        waitFor(() -> inTab(tag -> tag instanceof WidgetHolder
+                && provider.provider.equals(((WidgetHolder) tag).providerInfo.provider)) != null);
+    }
+
+    @Test
     public void theWallpapersTabSetsASolidColour() {
         openTab("WALLPAPERS");
         Predicate<Object> solidColour = tag -> tag instanceof KKLiveWallpaper.WallpaperItem
