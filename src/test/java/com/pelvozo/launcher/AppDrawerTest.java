@@ -154,6 +154,24 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void verticalDrawerListsTwoDrawerFoldersOfTheSameName() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_drawer_slide_orientation", "Vertical").commit();
+        installWhileRunning(new ComponentName("com.example.mail", "com.example.mail.Main"), "Mail");
+        for (String[] picked : new String[][] {{"Calculator", "Zebra Maps"}, {"Alpha Chat", "Mail"}}) {
+            Activity settings = drawerSettingsRow("pref_drawer_new_folder");
+            choose(settings, shadowOf(settings).getNextStartedActivityForResult(), picked);
+        }
+        openDrawer();
+        AppDrawerPage page = (AppDrawerPage) launcher.getAppsCustomizePane().getPageAt(0);
+        ListAdapter rows = ((ListView) page.getChildAt(page.getChildCount() - 1)).getAdapter();
+        int folders = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            folders += rows.getItem(i) instanceof FolderInfo ? 1 : 0;
+        }
+        assertEquals(2, folders);
+    }
+
+    @Test
     public void searchByNameFindsTheInitialsAndStartsTheApp() {
         launcher.showAppsSearchView();
         ((EditText) launcher.findViewById(R.id.apps_search_view_edit)).setText("zm");
@@ -288,6 +306,13 @@ public class AppDrawerTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Installs an app while the Launcher runs: the system's package broadcast brings it in. */
+    private void installWhileRunning(ComponentName component, String label) {
+        install(component, label);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + component.getPackageName())));
+        waitFor(() -> launcher.allApps.stream().anyMatch(a -> a.componentName.equals(component)));
     }
 
     private static DrawerStore.DrawerItem item(ComponentName component, int index) {
