@@ -134,6 +134,28 @@ public class PicksTest {
     }
 
     @Test
+    public void showAllSurvivesTheTickerAfterAnUpdateLeavesNoTopPick() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.picks.notes"; // the fetched config's only top pick
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        server.setVersion(2);
+        PicksShowAllActivity picks = openShowAll();
+        Intent update = shadowOf(app).getNextStartedService();
+        while (!update.getComponent().getClassName().endsWith("AppPicksConfigService")) {
+            update = shadowOf(app).getNextStartedService();
+        }
+        IntentService service = Robolectric.buildService(
+                com.pelvozo.launcher.theme.store.config.AppPicksConfigService.class, update)
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        idle();
+
+        app.sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_UPDATE_PICKS_TOP_ITEM"));
+        idle();
+        assertEquals(List.of("Radio", "Maps"), titles(picks));
+    }
+
+    @Test
     public void picksWidgetWithoutAdsShowsNoPicksAndMoreOpensTheAppsStore() throws Exception {
         DesktopWidgets.save(8082, -1, 4, 1);
         PicksWidget widget = DesktopWidgets.start(8082);
