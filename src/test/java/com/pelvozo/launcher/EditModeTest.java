@@ -13,12 +13,14 @@ import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -296,6 +298,26 @@ public class EditModeTest {
     }
 
     @Test
+    public void anIconPickedAsAContentUriWithoutAFilePathLeavesTheIconAsItWas() {
+        Robolectric.setupContentProvider(Pictures.class, "com.example.pictures");
+        View icon = startWithOnTheDesktop(CALC);
+        Bitmap before = ((ComponentItemInfo) icon.getTag()).getIcon(null).copy(Bitmap.Config.ARGB_8888, false);
+        pickFromItemMenu(icon, 105);
+        // The icon: its options, "crop as square", an image from the gallery.
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.info_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.pictures/images/1")));
+        settle();
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(editor.isShowing());
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(before.sameAs(((ComponentItemInfo) icon.getTag()).getIcon(null)));
+    }
+
+    @Test
     public void aLauncherShortcutMadeByShortcutActivityLandsOnTheDesktop() {
         openTab("WIDGETS");
         Predicate<Object> launcherShortcut = tag -> tag instanceof ModuleItemInfo && ((ModuleItemInfo) tag).widgetInfo.id == -1002;
@@ -477,6 +499,22 @@ public class EditModeTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A picture provider whose rows carry no file path (no _data column). */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name" });
+            c.addRow(new Object[] { 1, "red.png" });
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void settle() {
