@@ -2,6 +2,7 @@ package com.kk.kkscreenshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,22 @@ public class ScreenShotTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(show.isFinishing());
         assertFalse(capture.exists());
+    }
+
+    @Test
+    public void shareStartsTheShareScreenOnceForItsResult() throws Exception {
+        File capture = new File(app.getCacheDir(), "Screenshot_test.png");
+        Bitmap white = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(capture)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ScreenShotShow show = Robolectric.buildActivity(ScreenShotShow.class,
+                new Intent(app, ScreenShotShow.class).putExtra("filePath", capture.getPath())).setup().get();
+        show.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(show).getNextStartedActivity().getAction());
+        assertNull(shadowOf(show).getNextStartedActivity());
+        assertEquals(2, shadowOf(show).getNextStartedActivityForResult().requestCode);
     }
 
     private static void shake(SensorManager sensors, Sensor accelerometer) throws InterruptedException {
