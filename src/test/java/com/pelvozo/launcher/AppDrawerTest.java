@@ -184,6 +184,16 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void searchByInitialsStillFindsTheAppWithAnAppOfBlankNameInstalled() {
+        installWhileRunning(new ComponentName("com.example.blank", "com.example.blank.Main"), " ");
+        launcher.showAppsSearchView();
+        ((EditText) launcher.findViewById(R.id.apps_search_view_edit)).setText("zm");
+        ListView list = (ListView) launcher.findViewById(R.id.apps_search_view_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(ZEBRA, ((AppInfo) list.getAdapter().getItem(0)).componentName);
+    }
+
+    @Test
     public void webSearchOpensTheBrowserAtTheQuery() {
         launcher.showAppSearch();
         ((EditText) launcher.findViewById(R.id.apps_search_view_edit)).setText("red fox");
