@@ -185,6 +185,19 @@ public class SwitchWidgetTest {
         settings.destroy();
     }
 
+    @Test
+    public void settingsOfAWidgetWithIdZeroOpenAndClose() throws Exception {
+        // id 0, as Launcher.addWidget gives when the favourites table is empty
+        DesktopWidgets.save(8089, 0, 4, 1);
+        widget = DesktopWidgets.start(8089);
+        widget.findViewById(R.id.more).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(0, open.getIntExtra("WidgetId", -1));
+        ActivityController<SettingSwitchActivity> settings = Robolectric.buildActivity(SettingSwitchActivity.class, open).setup();
+        settings.destroy();
+        assertTrue(settings.get().isDestroyed());
+    }
+
     private static View tile(DraggableGridView grid, String title) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
