@@ -238,6 +238,20 @@ public class BuiltInWidgetsTest {
     }
 
     @Test
+    public void clockSettingsSurviveBeingClosedRightAfterAThemeTap() {
+        ClockSettingActivity.launch(launcher, 102, false);
+        ActivityController<ClockSettingActivity> settings = Robolectric.buildActivity(ClockSettingActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView themes = settings.get().findViewById(R.id.kk_clock_grid_view);
+        // The tap takes effect 50 ms later; the screen is gone by then.
+        themes.performItemClick(null, 1, 1);
+        settings.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(settings.get().isDestroyed());
+    }
+
+    @Test
     public void digitalClockShowsTheTimeAndTicksEachMinute() throws Exception {
         DesktopWidgets.save(8093, -1, 4, 1);
         DigitalClock clock = DesktopWidgets.start(8093);
