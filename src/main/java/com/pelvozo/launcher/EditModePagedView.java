@@ -158,7 +158,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
             widgetInfo.spanX = 4;
             widgetItems.add(widgetInfo);
         } else {
-            widgetItems.add(appList.get(4));
+            widgetItems.add(appList.get(Math.min(4, appList.size() - 1)));
         }
 
         // Built-in module widgets each have a default span and a minimum span. The id picks their
@@ -561,6 +561,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 Point dragLocation = null;
                 if (dragInfo instanceof WidgetHolder) {
                     if (pendingWidgetInfo == null) {
+                        widgetDragging = false;
                         return false;
                     }
 
@@ -1050,7 +1051,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                     if (!hq.get(j).isEmpty()) {
                                         ComponentName cm = ComponentName.unflattenFromString(hq.get(j));
                                         ComponentItemInfo appInfo0 = new ComponentItemInfo(cm, iconProvider);
-                                        if (!hiddenPkgs.contains(cm.getPackageName() + ";")
+                                        if (!(";" + hiddenPkgs).contains(";" + cm.getPackageName() + ";")
                                                 && !hiddenComps.contains(cm.flattenToString() + ";")) {
                                             fi.addItem(appInfo0);
                                         }
@@ -1517,6 +1518,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 extraName = "KKFrame";
                 break;
             case 8088:
+                break;
             case 8089:
                 extraName = "KKSwitch";
                 break;
