@@ -850,7 +850,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 	    return scale;
 	}
 
-	// Issue 7: what the drawer's list rows (AppDrawerPage) ask of a folder icon
+	// What the drawer's list rows (AppDrawerPage) ask of a folder icon
 
 	/** The drawer's label option (LauncherSettings.getDrawerLabelOption): 0 shows the name, others hide it. */
 	void setLabelOption(int option) {

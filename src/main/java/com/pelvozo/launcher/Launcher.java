@@ -1414,7 +1414,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         launcher.openAppManager();
     }
 
-    // Issue 12: the built-in (module) widgets of the desktop, made from their WorkspaceTask
+    // The built-in (module) widgets of the desktop, made from their WorkspaceTask
 
     /** Hidden apps stay out of the app lists of the widgets too: the "hide system wide" setting. */
     public static boolean hideAppsEnabled;
@@ -1519,7 +1519,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 12: the bottom bar's weather opens the weather screen, and shows the place chosen there
+    // The bottom bar's weather opens the weather screen, and shows the place chosen there
 
     private final WeatherScreenReceiver weatherScreenReceiver = new WeatherScreenReceiver();
 
@@ -1540,7 +1540,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 6: the edit bar's widgets button, the bottom bar's weather and the ads (Launcher$18, $87, $90, $91)
+    // The edit bar's widgets button, the bottom bar's weather and the ads (Launcher$18, $87, $90, $91)
 
     /** How long a location lookup for the weather may take before the country's capital stands in, in ms. */
     private static final int WEATHER_LOCATION_TIMEOUT = 30000;
@@ -1667,7 +1667,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 13: the sidebar in the sliding menu behind the desktop
+    // The sidebar in the sliding menu behind the desktop
 
     /** The sidebar's sections swallow every touch while this is set (BaseContainer). */
     public static boolean touchDisabled;
@@ -1796,7 +1796,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 10: settings, exit, themes and badges reach the launcher
+    // Settings, exit, themes and badges reach the launcher
 
     /** Sent by the theme store (ThemeInstalledView) with EXTRA_THEME_PKG and EXTRA_THEME_NAME. */
     static final String ACTION_APPLY_THEME = "com.pelvozo.launcher.ACTION_APPLY_THEME";
@@ -1906,7 +1906,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 8: folders on the desktop and the dock: made and filled by drops, made by edit mode
+    // Folders on the desktop and the dock: made and filled by drops, made by edit mode
 
     /** The folder icon that shows its accept ring under the current drag, or null. */
     private FolderIcon dragOverFolder;
@@ -1992,7 +1992,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         }
     }
 
-    // Issue 7: the app drawer, its transitions, the app search panels and the T9 index
+    // The app drawer, its transitions, the app search panels and the T9 index
 
     private static final int DRAWER_ANIMATION_DURATION = 250;
 
@@ -2290,7 +2290,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     static void onChildActivityRestart(Activity activity) {
     }
 
-    // Issue 9: edit mode (its tab host and paged view), the long-press item menu, the icon
+    // Edit mode (its tab host and paged view), the long-press item menu, the icon
     // editor, shortcuts and widgets added through the pickers, and the first-run tutorial
 
     /** Request codes: the shortcut ShortcutActivity made (GestureConfig.createKKShortcut). */

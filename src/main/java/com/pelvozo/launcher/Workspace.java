@@ -669,7 +669,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         removeCallbacks(pageTurn);
     }
 
-    // Issue 9: edit mode (the EditModePagedView's calls), the item menu and icon editor, and the
+    // Edit mode (the EditModePagedView's calls), the item menu and icon editor, and the
     // desktop's two-finger, pinch and double-tap gestures
 
     private ScaleGestureDetector pinchDetector;
