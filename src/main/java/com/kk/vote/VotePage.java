@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelvozo.launcher.R;
+import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +25,7 @@ import java.util.List;
 
 /**
  * One vote page of ImproveVoteActivity: the JSON's options (shuffled) as a single-choice list with
- * a free-text reason under it; OK records the vote (VotePage$1), Cancel only closes (VotePage$2).
- * Its listeners are the VotePage$N classes, so this file declares no anonymous class.
+ * a free-text reason under it; OK records the vote (OkListener), Cancel only closes (CancelListener).
  */
 public class VotePage {
 
@@ -92,8 +92,8 @@ public class VotePage {
         adapter = new OptionAdapter();
         list.setAdapter(adapter);
 
-        pageRoot.findViewById(R.id.ok).setOnClickListener(new VotePage$1(this));
-        pageRoot.findViewById(R.id.cancel).setOnClickListener(new VotePage$2(this));
+        pageRoot.findViewById(R.id.ok).setOnClickListener(new OkListener(this));
+        pageRoot.findViewById(R.id.cancel).setOnClickListener(new CancelListener(this));
     }
 
     /** Asks the activity to close (message 1000). */
@@ -129,7 +129,7 @@ public class VotePage {
             text.setText(options.get(position).text);
             RadioButton radio = (RadioButton) view.findViewById(R.id.check);
             radio.setChecked(options.get(position).checked);
-            View.OnClickListener select = new VotePage$OptionAdapter$2(this, position);
+            View.OnClickListener select = new SelectOptionListener(this, position);
             text.setOnClickListener(select);
             radio.setOnClickListener(select);
             return view;
@@ -143,5 +143,80 @@ public class VotePage {
             }
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * OK handler of a VotePage. When saving is enabled and an option was chosen or a reason typed, it
+     * records the vote for this version through LauncherSettings. The page closes either way.
+     */
+    static final class OkListener implements View.OnClickListener {
+
+        private final VotePage mVotePage;
+
+        OkListener(VotePage votePage) {
+            mVotePage = votePage;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mVotePage.saveEnabled) {
+                StringBuffer str = new StringBuffer();
+                for (int i = 0; i < mVotePage.selected.size(); i++) {
+                    final int position = mVotePage.selected.get(i);
+                    final String content = mVotePage.options.get(position).text;
+                    String title = "Vote_V5.0" + mVotePage.version;
+                    str.append(content).append(";");
+                }
+                String reason = mVotePage.reasonInput.getText().toString().trim();
+                if (!reason.equals("")) {
+                    str.append(" ").append(reason).append(";");
+                }
+                if (mVotePage.selected.size() > 0 || !reason.equals("")) {
+                    LauncherSettings.setVoteSubmitted(mVotePage.context, mVotePage.version, Boolean.valueOf(false));
+                }
+            }
+            mVotePage.close();
+        }
+
+    }
+
+    /**
+     * Cancel handler: closes the page without recording anything.
+     */
+    static final class CancelListener implements View.OnClickListener {
+
+        private final VotePage mVotePage;
+
+        CancelListener(VotePage votePage) {
+            mVotePage = votePage;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mVotePage.close();
+        }
+
+    }
+
+    /**
+     * Row click handler. It keeps the row position fixed at bind time and selects that row in the
+     * adapter.
+     */
+    static final class SelectOptionListener implements View.OnClickListener{
+
+        final VotePage.OptionAdapter adapter;
+
+        private final int position;
+
+        SelectOptionListener(VotePage.OptionAdapter optionAdapter, int pos) {
+            adapter = optionAdapter;
+            this.position = pos;
+        }
+
+        @Override
+        public void onClick(View arg0) {
+            adapter.selectPosition(position);
+        }
+
     }
 }

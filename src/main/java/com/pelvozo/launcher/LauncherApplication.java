@@ -2,6 +2,7 @@ package com.pelvozo.launcher;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -96,7 +97,7 @@ public class LauncherApplication extends Application {
         }
 
         // The sidebar check runs on the loader thread, not the main thread.
-        postToLoader(new LauncherApplication$2(this));
+        postToLoader(new SidebarServiceStarter(this));
 
         // Debug mode is enabled only when the user opted in and it is not already active. An
         // IOException is only printed, and startup continues.
@@ -175,4 +176,31 @@ public class LauncherApplication extends Application {
                 edit().putBoolean("key_new_install", false).commit();
     }
 
+
+    /** Starts the sidebar service when the sidebar and its drag handle are enabled. */
+    static final class SidebarServiceStarter implements Runnable {
+        /**
+         * Both the sidebar setting and drag_handle_enable must be on; drag_handle_enable defaults to
+         * false.
+         */
+        final LauncherApplication application;
+
+        SidebarServiceStarter(LauncherApplication application) {
+            this.application = application;
+        }
+
+        public final void run() {
+            // Any exception is swallowed, so a failed start cannot end the loader thread.
+            try {
+                boolean sideBarEnabled = PreferenceManager.getDefaultSharedPreferences(LauncherApplication.appContext).getBoolean("drag_handle_enable", false);
+                if (SettingsHelper.isSidebarEnabled(LauncherApplication.getAppContext()) && sideBarEnabled) {
+                    Intent i = new Intent("com.pelvozo.launcher.LauncherService.ACTION_SIDEBAR");
+                    i.setPackage(application.getPackageName());
+                    i.setFlags(300);
+                    application.startService(i);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
 }

@@ -85,8 +85,8 @@ public class LauncherServiceSidebarTest {
     @Test
     public void theStartShowsTheHandleItsTipAndItsPanelAndStopRemovesThem() {
         prefs.edit().putBoolean("drag_handle_enable", true).commit();
-        // The application's start check (LauncherApplication$2) starts the service.
-        new LauncherApplication$2(app).run();
+        // The application's start check (LauncherApplication.SidebarServiceStarter) starts the service.
+        new LauncherApplication.SidebarServiceStarter(app).run();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(LauncherService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
         ServiceController<LauncherService> service =
