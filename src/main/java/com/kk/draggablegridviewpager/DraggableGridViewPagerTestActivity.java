@@ -287,14 +287,14 @@ public class DraggableGridViewPagerTestActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // umeng
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // umeng
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**

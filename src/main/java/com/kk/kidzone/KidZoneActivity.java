@@ -112,13 +112,13 @@ public class KidZoneActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         grid.setAdapter(new AppGridAdapter(this, loadApps(this), false));
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

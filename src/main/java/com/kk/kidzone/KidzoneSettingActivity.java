@@ -66,7 +66,7 @@ public class KidzoneSettingActivity extends ActivityGroup implements ViewPager.O
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class KidzoneSettingActivity extends ActivityGroup implements ViewPager.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	  
 	@Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.pelvozo.launcher.R;
 import com.kk.kkscreenshot.util.ScreenMetrics;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows a full-width progress dialog and stays open until an ACTION_PROGRESSBAR_DISMISS broadcast
@@ -51,13 +51,13 @@ public class HidenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

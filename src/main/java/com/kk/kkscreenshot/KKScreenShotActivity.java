@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelvozo.launcher.R;
 import com.kk.kkscreenshot.service.ScreenShotService;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Start/stop screen for ScreenShotService. Whether it is running is kept under prefOpenKey, so the
@@ -62,13 +62,13 @@ public class KKScreenShotActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 

@@ -22,7 +22,7 @@ import com.kk.kkscreenshot.service.ScreenShotService;
 import com.kk.kkscreenshot.view.ColorPenLinearLayout;
 import com.kk.kkscreenshot.view.PaintSurfaceView;
 import com.kk.kkscreenshot.view.StrokeWidthLinearLayout;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -92,13 +92,13 @@ public class ScreenShotShow extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public final class CleanProgressWidget extends WidgetFrameLayout {
 					}
 
 					startClean();
-					com.umeng.a.b.a(CleanProgressWidget.this.context, "Cleaner_clickDesktop");
+					com.umeng.analytics.MobclickAgent.onEvent(CleanProgressWidget.this.context, "Cleaner_clickDesktop");
 				}
 
 			}
@@ -276,7 +276,7 @@ public final class CleanProgressWidget extends WidgetFrameLayout {
 			alphaAnimation.setDuration(300);
 			dragLayer.addView(view);
 			view.startAnimation(alphaAnimation);
-			com.umeng.a.b.a(context, "boost_popup_for_kk_cleaner");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "boost_popup_for_kk_cleaner");
 		}
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		int count = sharedPreferences.getInt("pref_clearview_recommend_count", 0);

@@ -294,7 +294,7 @@ public class PicksFirstView extends LinearLayout {
 					case 101:
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type", "appPicks:" + item.title);
-						com.umeng.a.b.a(getContext(),
+						com.umeng.analytics.MobclickAgent.onEvent(getContext(),
 								"KKPlay", map);
 						break;
 					default:

@@ -132,13 +132,13 @@ public class PicksShowAllActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class PicksShowAllActivity extends Activity {
                             case 101:
                                 Map<String , String> params = new HashMap<String, String>();
                                 params.put("type", "appPicks:" + item.title);
-                                com.umeng.a.b.a(getApplicationContext(), "KKPlay", params);
+                                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "KKPlay", params);
                                 break;
                             default:
                                 LauncherSetting.logEvent("clickInsideItem", item.title, getApplicationContext());

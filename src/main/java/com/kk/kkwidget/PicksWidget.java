@@ -32,7 +32,7 @@ import com.kk.ad.AdAppRecommendActivity.PickItem;
 import com.kk.ad.AdPreferences;
 import com.kk.stats.AdInstallStats;
 import com.kk.stats.StatsReporter;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -220,7 +220,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
 
                 StatsReporter.getInstance(PicksWidget.this.context).logEvent(
                         "click_app_picks_widget_more");
-                b.a(PicksWidget.this.context, "click_app_picks_widget_more");
+                MobclickAgent.onEvent(PicksWidget.this.context, "click_app_picks_widget_more");
             }
         });
 
@@ -596,7 +596,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
 
                                 StatsReporter.getInstance(PicksWidget.this.context).logEvent(
                                         "click_app_picks_widget_bat_ad");
-                                b.a(PicksWidget.this.context,
+                                MobclickAgent.onEvent(PicksWidget.this.context,
                                         "click_app_picks_widget_bat_ad");
                                 AdInstallStats.getInstance(PicksWidget.this.context).recordStat(
                                         item.packageName, 4);
@@ -605,7 +605,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
 
                                 StatsReporter.getInstance(PicksWidget.this.context).logEvent(
                                         "click_app_picks_widget_kk");
-                                b.a(PicksWidget.this.context,
+                                MobclickAgent.onEvent(PicksWidget.this.context,
                                         "click_app_picks_widget_kk");
                                 AdInstallStats.getInstance(PicksWidget.this.context).recordStat(
                                         item.packageName, 4);

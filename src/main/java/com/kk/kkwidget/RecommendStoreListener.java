@@ -18,7 +18,7 @@ final class RecommendStoreListener implements View.OnClickListener {
 		// The popup is dismissed before the click is logged and the store page is opened.
 		recommendView.setVisibility(View.GONE);
 		widget.dragLayer.removeView(recommendView);
-		com.umeng.a.b.a(widget.context, "boost_popup_click_playstore");
+		com.umeng.analytics.MobclickAgent.onEvent(widget.context, "boost_popup_click_playstore");
 		AppUtils.openStorePage(widget.getContext(), "play.google.com/store/apps/developer?id=ExampleDeveloper");
 	}
 

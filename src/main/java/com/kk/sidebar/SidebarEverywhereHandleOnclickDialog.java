@@ -33,13 +33,13 @@ public class SidebarEverywhereHandleOnclickDialog extends Activity{
 	@Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 	
 	@Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         isShowing = false;
         // The dialog never survives losing the foreground.
         finish();

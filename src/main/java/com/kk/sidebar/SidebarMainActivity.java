@@ -42,13 +42,13 @@ public class SidebarMainActivity extends Activity {
 	    // force hiding overlay
 	    sendBroadcast(new Intent("com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY"));
 	    super.onPause();
-	    com.umeng.a.b.b(this);
+	    com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();  
-		com.umeng.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public final class BluetoothRotateLayout extends LinearLayout implements View.On
 				bluetoothLayout.setSelected(!currentStatus);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "blueTooth");
-				com.umeng.a.b.a(context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == autoRotateLayout) {
 				currentStatus = autoRotateLayout.isSelected();
@@ -109,7 +109,7 @@ public final class BluetoothRotateLayout extends LinearLayout implements View.On
 				autoRotateLayout.setSelected(!currentStatus);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "autoRotate");
-				com.umeng.a.b.a(this.context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.context, "Sidebar", map);
 			}
 		}
 	 

@@ -99,7 +99,7 @@ public class CleanupToolView extends BaseContainer {
 						startCleanup();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "clickCleaner");
-					com.umeng.a.b.a(CleanupToolView.this.context, "Sidebar",
+					com.umeng.analytics.MobclickAgent.onEvent(CleanupToolView.this.context, "Sidebar",
 							map);
 				}
 			});

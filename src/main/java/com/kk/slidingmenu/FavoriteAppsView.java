@@ -20,7 +20,7 @@ import com.pelvozo.launcher.IconCache;
 import com.pelvozo.launcher.LauncherApp;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -409,7 +409,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "addApp_Fav");
-			b.a(context, "Sidebar", map);
+			MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		else {
 			if (v == favoriteLayout1) {
@@ -424,7 +424,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite1 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout2) {
 				try {
@@ -436,7 +436,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite2 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout3) {
 				try {
@@ -448,7 +448,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite3 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout4) {
 				try {
@@ -460,7 +460,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite4 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout5) {
 				try {
@@ -472,7 +472,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite5 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout6) {
 				try {
@@ -484,7 +484,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite6 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout7) {
 				try {
@@ -496,7 +496,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite7 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout8) {
 				try {
@@ -508,7 +508,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite8 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 			if (v == favoriteLayout9) {
 				try {
@@ -520,7 +520,7 @@ public final class FavoriteAppsView extends LinearLayout implements View.OnClick
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "Favorite9 + Fav");
-				b.a(context, "Sidebar", map);
+				MobclickAgent.onEvent(context, "Sidebar", map);
 			}
 		}
 	}

@@ -213,7 +213,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "popular_phone");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		if (v == cameraLayout) {
 			String path = LauncherSettings.getCameraShortcut(context);
@@ -226,7 +226,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "popular_camera");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		if (v == clockLayout) {
 			String path = LauncherSettings.getClockShortcut(context);
@@ -239,7 +239,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "popular_clock");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		if (v == calculatorLayout) {
 			String path = LauncherSettings.getCalculatorShortcut(context);
@@ -251,7 +251,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "popular_calculator");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		if (v == lightLayout) {
 			String path = LauncherSettings.getLightShortcut(context);
@@ -266,7 +266,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "popular_flash_light");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 	}
 
@@ -297,7 +297,7 @@ public final class PopularAppContainerView extends BaseContainer implements
 		boolean consumed = false;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "popular_onLongClick");
-		com.umeng.a.b.a(context, "Sidebar", map);
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		if (v == this.phoneLayout) {
 			consumed = true;
 			String path = LauncherSettings.getSidebarShortcut(context,

@@ -173,7 +173,7 @@ public final class QuickToggleLayout extends LinearLayout  implements View.OnCli
 				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "airPlant");
-				com.umeng.a.b.a(this.context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.context, "Sidebar", map);
 			}
 			if (v == wifiLayout) {
 				try {
@@ -187,7 +187,7 @@ public final class QuickToggleLayout extends LinearLayout  implements View.OnCli
 				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "wifi");
-				com.umeng.a.b.a(this.context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.context, "Sidebar", map);
 			}
 			if (v == ringerLayout) {
 				// Cycles 0, 1, 2, 0 across mute, sound and vibrate.
@@ -198,7 +198,7 @@ public final class QuickToggleLayout extends LinearLayout  implements View.OnCli
 				setRingerMode(ringerIndex, true);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "setRingerChange" + ringerIndex);
-				com.umeng.a.b.a(this.context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.context, "Sidebar", map);
 			}
 			if (v == moonLayout) {
 				// Cycles 0, 1, 2, 3, 0 across low, middle, high and auto.
@@ -209,7 +209,7 @@ public final class QuickToggleLayout extends LinearLayout  implements View.OnCli
 				setBrightnessMode(brightnessIndex, true);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "brightness" + brightnessIndex);
-				com.umeng.a.b.a(this.context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.context, "Sidebar", map);
 			}
 			if (v == dataLayout) {
 				TelephonyManager tmg = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -225,7 +225,7 @@ public final class QuickToggleLayout extends LinearLayout  implements View.OnCli
 				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", "data");
-				com.umeng.a.b.a(this.context, "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.context, "Sidebar", map);
 			}
 		}
 		/**

@@ -224,7 +224,7 @@ public final class RecentAppsItemView extends LinearLayout implements View.OnCli
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Recent1 + Fav");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 
 		if (v == secondAppLayout) {
@@ -237,7 +237,7 @@ public final class RecentAppsItemView extends LinearLayout implements View.OnCli
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Recent2 + Fav");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 
 		if (v == thirdAppLayout) {
@@ -250,7 +250,7 @@ public final class RecentAppsItemView extends LinearLayout implements View.OnCli
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Recent3 + Fav");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		if (v == fourthAppLayout) {
 			try {
@@ -262,7 +262,7 @@ public final class RecentAppsItemView extends LinearLayout implements View.OnCli
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Recent4 + Fav");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 		if (v == fifthAppLayout) {
 			try {
@@ -274,7 +274,7 @@ public final class RecentAppsItemView extends LinearLayout implements View.OnCli
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Recent5 + Fav");
-			com.umeng.a.b.a(context, "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar", map);
 		}
 	}
 	

@@ -101,12 +101,12 @@ public final class AdInstallStats
             localHashMap.put("type", "kkcontact");
           else if (paramString.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
             localHashMap.put("type", "kkphone");
-          com.umeng.a.b.a(this.context, "second_dock_install_kk_app_para", localHashMap);
+          com.umeng.analytics.MobclickAgent.onEvent(this.context, "second_dock_install_kk_app_para", localHashMap);
           String dockLog = "安装了dock栏上的应用" + paramString;
         }
         HashMap<String, String> localHashMap2 = new HashMap<String, String>();
         localHashMap2.put("type", new StringBuilder(String.valueOf(j)).toString());
-        com.umeng.a.b.a(this.context, "install_ad_app_number_minutes", localHashMap2);
+        com.umeng.analytics.MobclickAgent.onEvent(this.context, "install_ad_app_number_minutes", localHashMap2);
         // Deletes only the consumed row, by its id.
         localSQLiteDatabase.delete("adstats", "id = ?", new String[] { new StringBuilder(String.valueOf(localCursor.getInt(localCursor.getColumnIndex("id")))).toString() });
         String resultLog = "query " + paramString + ": " + i;
@@ -138,21 +138,21 @@ public final class AdInstallStats
         if (i != -1)
         {
           if (i == 0)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_from_apppick");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_apppick");
           if (i == 2)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_from_desktop");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_desktop");
           if (i == 3)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_from_gamefolder");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_gamefolder");
           if (i == 1)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_from_shuffle");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_shuffle");
           if (i == 4)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_from_apppick_widget");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_apppick_widget");
           if (i == 5)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_du_cleanner");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_du_cleanner");
           if (i == 6)
-            com.umeng.a.b.a(AdInstallStats.this.context, "install_ad_from_install_monitor_popup");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "install_ad_from_install_monitor_popup");
           if (i == 7)
-            com.umeng.a.b.a(AdInstallStats.this.context, "installed_ad_from_tool_box");
+            com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_tool_box");
           String typeLog = "广告安装类型" + i;
         }
         return null;

@@ -191,12 +191,12 @@ public class SettingSwitchActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

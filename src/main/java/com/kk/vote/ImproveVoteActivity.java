@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.gesture.TabPagerHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows three vote pages in tabs. Each page is filled only when its raw JSON resource reads as
@@ -127,12 +127,12 @@ public class ImproveVoteActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     protected void onDestroy() {

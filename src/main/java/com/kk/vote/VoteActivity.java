@@ -30,7 +30,7 @@ import com.pelvozo.launcher.R;
 import com.kk.cleanupwidget.MemoryFormatter;
 import com.kk.cleanupwidget.MemoryManager;
 import com.kk.stats.PackageKeys;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -168,7 +168,7 @@ public class VoteActivity extends Activity {
                     final String content = options.get(position).text;
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", content);
-                    b.a(getApplicationContext(),
+                    MobclickAgent.onEvent(getApplicationContext(),
                             "uninstall_survey_param", map);
                     str.append(content).append(";");
                 }
@@ -185,30 +185,30 @@ public class VoteActivity extends Activity {
                     if (!reason.equals("")) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", new String(str));
-                        b.a(getApplicationContext(),
+                        MobclickAgent.onEvent(getApplicationContext(),
                                 "uninstall_survey_param", map);
                     }
                 }
                 // upload screen size
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("type", screenSize);
-                b.a(getApplicationContext(),
+                MobclickAgent.onEvent(getApplicationContext(),
                         "uninstall_phone_display_p", map);
                 map.clear();
 
                 // upload memory
                 map.put("type", freeMemory);
-                b.a(getApplicationContext(),
+                MobclickAgent.onEvent(getApplicationContext(),
                         "uninstall_phone_free_memory_p", map);
                 map.clear();
                 map.put("type", memory);
-                b.a(getApplicationContext(),
+                MobclickAgent.onEvent(getApplicationContext(),
                         "uninstall_phone_memory_p", map);
                 
                 // upload androidVersion
                 map.clear();
                 map.put("type", androidVersion);
-                b.a(getApplicationContext(),
+                MobclickAgent.onEvent(getApplicationContext(),
                         "uninstall_phone_android_version_p", map);
                 
                 // upload launchers
@@ -220,7 +220,7 @@ public class VoteActivity extends Activity {
                         map.put(PackageKeys.keys[i], launcherPackages.get(i));
                     }
                 }
-                b.a(getApplicationContext(),
+                MobclickAgent.onEvent(getApplicationContext(),
                         "uninstall_phone_launcher_p", map);
 
                 VoteActivity.this.finish();
@@ -267,12 +267,12 @@ public class VoteActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

@@ -125,7 +125,7 @@ public class AppsYaHooSearchView extends FrameLayout implements
 			@Override
 			public void onClick(View v) {
 				String keyword = searchInput.getText().toString();
-				com.umeng.a.b.a(context, "click_desktop_search_goto_web");
+				com.umeng.analytics.MobclickAgent.onEvent(context, "click_desktop_search_goto_web");
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				// Uri.encode escapes the keyword so spaces and "&" stay inside the q parameter.
@@ -150,7 +150,7 @@ public class AppsYaHooSearchView extends FrameLayout implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String keyword = searchInput.getText().toString();
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			com.umeng.a.b.a(context, "click_desktop_search_goto_web");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "click_desktop_search_goto_web");
 			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://search.batmobi.net/?pubid=YOUR_PUB_ID&q="+Uri.encode(keyword)));
 			getContext().startActivity(intent2);
 		}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.PinyinHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -259,13 +259,13 @@ public class ChoseAppsActivity extends Activity{
     @Override
     protected void onResume(){
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause(){
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
     
     private void removeFilteredApps(){

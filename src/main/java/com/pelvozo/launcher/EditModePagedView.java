@@ -786,7 +786,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 pendingWidget = null;
                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                 umemngStatisticeMap.put("type", "Add frame widget");
-                com.umeng.a.b.a(launcher2, "Widget", umemngStatisticeMap);
+                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "Widget", umemngStatisticeMap);
                 return;
             } else if (TextUtils.equals(action, ContactWidget.SELECT_CONTACT_ACTION)) {
                 final int appWidgetId = intent.getIntExtra(ContactWidget.EXTRA_WIDGET_ID,
@@ -811,7 +811,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 pendingWidget = null;
                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                 umemngStatisticeMap.put("type", "Add contact widget");
-                com.umeng.a.b.a(launcher2, "Widget", umemngStatisticeMap);
+                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "Widget", umemngStatisticeMap);
                 return;
             } else if (TextUtils.equals(action, "com.kk.kkwidget.ACTION_FREE_STYLE_WIDGET_CREATE")) {
                 final int appWidgetId = intent.getIntExtra("appWidgetId", -1);
@@ -836,7 +836,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 pendingWidget = null;
                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                 umemngStatisticeMap.put("type", "Add free style widget");
-                com.umeng.a.b.a(launcher2, "Widget", umemngStatisticeMap);
+                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "Widget", umemngStatisticeMap);
                 return;
             } else if (TextUtils.equals(action, "action_clock_view_update")) {
                 boolean needAutoLocation = intent.getBooleanExtra("extra_is_drop_widget", false);
@@ -855,7 +855,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                 pendingWidget = null;
                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                 umemngStatisticeMap.put("type", "Add kk clock widget");
-                com.umeng.a.b.a(launcher2, "Widget", umemngStatisticeMap);
+                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "Widget", umemngStatisticeMap);
                 return;
             }
         }
@@ -940,7 +940,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                     HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                     umemngStatisticeMap.put("type", "Apps_Folder");
-                    com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                 } else if (folderTag == 257) {
 
                     // The intro is shown only until its button is tapped once. The dialog cannot
@@ -986,7 +986,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                     HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                     umemngStatisticeMap.put("type", "Apps_Superfolder");
-                    com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                 } else if (folderTag == 258) {
 
                     // The private folder entry refuses when the feature is disabled or a private
@@ -1014,7 +1014,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                     HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                     umemngStatisticeMap.put("type", "Apps_PrivateFolder");
-                    com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                 } else if (folderTag == 259) {
 
                     if (LauncherModel.hasMostUseFolder()) {
@@ -1150,7 +1150,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                     HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                     umemngStatisticeMap.put("type", "Apps_GameBoostFolder");
-                    com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                 } else if (folderTag == 261) {
                     // The tool box shows a list of five launcher-internal shortcuts; nothing is
                     // added to the workspace here.
@@ -1233,7 +1233,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                 launcher2.showSystemWidgets();
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", "Widget_SystemWidget");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                             }
                                 break;
                             case -1001: {
@@ -1241,21 +1241,21 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", "Widget_SystemAction");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                             }
                                 break;
                             case -1002: {
                                 GestureConfig.createKKShortcut(launcher2, launcher2.getWorkspace());
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", "Widget_KKShortcut");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                             }
                                 break;
                             case -1003: {
                                 AppUtils.openMarketPage(launcher2, "com.kk.superwidget");
                                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                                 umemngStatisticeMap.put("type", "Widget_NoKKSuperWidget");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                             }
                                 break;
                             case -1004: {
@@ -1263,14 +1263,14 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                         "play.google.com/store/apps/developer?id=AlphaDroid");
                                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                                 umemngStatisticeMap.put("type", "Widget_NoKKDashclockWidget");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                             }
                                 break;
                             case -1005: {
                                 AppUtils.openMarketPage(launcher2, "com.kk.calendar");
                                 HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                                 umemngStatisticeMap.put("type", "Widget_NoKKCalendarWidget");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                             }
                                 break;
                             // Frame, free-style and clock first check that the current screen has
@@ -1307,7 +1307,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                 if (added) {
                                     HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                                     umemngStatisticeMap.put("type", "Widget_KKSwitchWidget");
-                                    com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                                 }
                             }
                                 break;
@@ -1344,7 +1344,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                     launcher2.sendBroadcast(i);
                                     HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
                                     umemngStatisticeMap.put("type", "Widget_KKBoost");
-                                    com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+                                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
                                 }
                             }
                                 break;
@@ -1371,7 +1371,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                                 map.clear();
                                 map.put("type", "Wallpaper_SystemGird");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 break;
                             case 49:
                                 Intent chooseIntent = new Intent(Intent.ACTION_SET_WALLPAPER);
@@ -1380,7 +1380,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                                 map.clear();
                                 map.put("type", "Wallpaper_SystemList");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 break;
                             case 50:
                                 int selectedColor = SettingsHelper.getSelectedColor(launcher2);
@@ -1397,7 +1397,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                                 map.clear();
                                 map.put("type", "Wallpaper_KKColor");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 break;
                             case 51:
                             case 52:
@@ -1411,15 +1411,15 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
                                 if (wallpaperItem.type == 51) {
                                     map.clear();
                                     map.put("type", "Wallpaper_BlurLive");
-                                    com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 } else if (wallpaperItem.type == 52) {
                                     map.clear();
                                     map.put("type", "Wallpaper_MultiLive");
-                                    com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 } else if (wallpaperItem.type == 53) {
                                     map.clear();
                                     map.put("type", "Wallpaper_ParallaxLive");
-                                    com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                    com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 }
                                 break;
                             case 54:
@@ -1427,7 +1427,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
 
                                 map.clear();
                                 map.put("type", "Wallpaper_TransLive");
-                                com.umeng.a.b.a(launcher2, "EditModePageView", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", map);
                                 break;
                             default:
                                 break;
@@ -1540,7 +1540,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems implements Vi
         if (extraName != null) {
             HashMap<String, String> umemngStatisticeMap = new HashMap<String, String>();
             umemngStatisticeMap.put("type", "Widget_" + extraName);
-            com.umeng.a.b.a(launcher2, "EditModePageView", umemngStatisticeMap);
+            com.umeng.analytics.MobclickAgent.onEvent(launcher2, "EditModePageView", umemngStatisticeMap);
         }
         return added;
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.setting.pref.CommonPrefActivity;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -164,12 +164,12 @@ public class HideAppsShowActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	/**
 	 * Rebuilds the data for the current mode and hands it to the view. With showLoadingView true

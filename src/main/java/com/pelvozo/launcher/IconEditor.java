@@ -438,7 +438,7 @@ public final class IconEditor {
 													try{
 														HashMap<String,String> userIcon = new HashMap<String,String>();
 														userIcon.put("type", themeNmae + " " +packageName);
-														com.umeng.a.b.a(launcher, "Theme_EditIcon", userIcon);
+														com.umeng.analytics.MobclickAgent.onEvent(launcher, "Theme_EditIcon", userIcon);
 													}catch(Exception e){
 														
 													}

@@ -85,11 +85,11 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     // LongClickMenu map; other containers return without it.
                     if (item.container == -100) {
                         valueMap.put("type", "AppInfo_Desktop");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else if (item.container == -101) {
                         valueMap.put("type", "AppInfo_Dock");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else {
                         return;
@@ -137,17 +137,17 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     if (item.itemType == 2 || item.itemType == -4) {
                         valueMap = new HashMap();
                         valueMap.put("type", "Remove_Folder");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else if (item.container == -100) {
                         valueMap = new HashMap();
                         valueMap.put("type", "Remove_Desktop");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else if (item.container == -101) {
                         valueMap = new HashMap();
                         valueMap.put("type", "Remove_Dock");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else {
                         return;
@@ -167,11 +167,11 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     valueMap = new HashMap();
                     if (item.container == -100) {
                         valueMap.put("type", "Uninstall_Desktop");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else if (item.container == -101) {
                         valueMap.put("type", "Uninstall_Dock");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else {
                         return;
@@ -187,7 +187,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                 }
                 valueMap = new HashMap();
                 valueMap.put("type", "Resize_Widget");
-                com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                 return;
             case 105:
                 if (item.itemType == 2 || item.itemType == -4) {
@@ -265,7 +265,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                         Workspace.launcher.getEditSection(hostView, Launcher.State.WORKSPACE).showEditDialog(item, bitmap);
                         valueMap = new HashMap();
                         valueMap.put("type", "Edit_Folder");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     }
                     return;
@@ -275,11 +275,11 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                 valueMap = new HashMap();
                 if (item.container == -100) {
                     valueMap.put("type", "Edit_Desktop");
-                    com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                     return;
                 } else if (item.container == -101) {
                     valueMap.put("type", "Edit_Dock");
-                    com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                     return;
                 } else {
                     return;
@@ -302,11 +302,11 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                     valueMap = new HashMap();
                     if (item.container == -100) {
                         valueMap.put("type", "Share_Desktop");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else if (item.container == -101) {
                         valueMap.put("type", "Share_Dock");
-                        com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                        com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                         return;
                     } else {
                         return;
@@ -327,15 +327,15 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                 // types.
                 if (item.itemType == 2 || item.itemType == -4) {
                     valueMap.put("type", "Gestures_Folder");
-                    com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                     return;
                 } else if (item.container == -101) {
                     valueMap.put("type", "Gestures_Dock");
-                    com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                     return;
                 } else if (item.container == -100) {
                     valueMap.put("type", "Gestures_Desktop");
-                    com.umeng.a.b.a(Workspace.launcher, "LongClickMenu", valueMap);
+                    com.umeng.analytics.MobclickAgent.onEvent(Workspace.launcher, "LongClickMenu", valueMap);
                     return;
                 } else {
                     return;

@@ -3,7 +3,7 @@ package com.pelvozo.launcher;
 import android.content.Context;
 
 import com.pelvozo.launcher.util.GestureConfig;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -30,6 +30,6 @@ final class Launcher$20$1 implements Runnable {
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "SYS_setting");
-		b.a(this.parent.launcher.getApplicationContext(), "editMode", map);
+		MobclickAgent.onEvent(this.parent.launcher.getApplicationContext(), "editMode", map);
 	}
 }

@@ -3,7 +3,7 @@ package com.pelvozo.launcher;
 import android.content.DialogInterface;
 
 import com.pelvozo.launcher.setting.SettingsHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Remove button. It clears the stored desktop search setting first, then removes the bar from the
@@ -20,6 +20,6 @@ final class Launcher$26$1 implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		SettingsHelper.LauncherSettings.clearDesktopSearch(this.parent.launcher.getApplicationContext());
 		this.parent.launcher.removeSearchBar();
-		b.a(this.parent.launcher.getApplicationContext(), "click_desktop_search_remove");
+		MobclickAgent.onEvent(this.parent.launcher.getApplicationContext(), "click_desktop_search_remove");
 	}
 }

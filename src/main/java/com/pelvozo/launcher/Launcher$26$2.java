@@ -2,7 +2,7 @@ package com.pelvozo.launcher;
 
 import android.content.DialogInterface;
 
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Cancel button. The search bar and its stored setting are left unchanged.
@@ -16,7 +16,7 @@ final class Launcher$26$2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		b.a(this.launcher.launcher.getApplicationContext(), "click_desktop_search_cancel");
+		MobclickAgent.onEvent(this.launcher.launcher.getApplicationContext(), "click_desktop_search_cancel");
 		
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
 import com.pelvozo.launcher.util.GestureConfig;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ final class Launcher$34 implements Runnable {
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Edit");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout2) {
 			Launcher.prepareThemes((Context) this.launcher);
 			// Clears the new-theme flag once themes have been opened.
@@ -39,39 +39,39 @@ final class Launcher$34 implements Runnable {
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Theme");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout3) {
 			this.launcher.openWallpaperPicker();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Wallpaper");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout4) {
 			this.launcher.openScreenManager();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "ScreenManage");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout5) {
 			Launcher.access$7500(this.launcher);
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "AppManage");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout6) {
 			this.launcher.openLauncherSettings();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Examplesoft Setting");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout7) {
 			GestureConfig.openSystemSettings((Context) this.launcher);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "Sys Setting");
-			b.a(this.launcher.getApplicationContext(), "Launcher_Menu", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Launcher_Menu", map);
 		} else if (this.view.getId() == R.id.menu_app_layout8) {
 			// Opens the store page for the package named here.
 			com.pelvozo.launcher.util.AppUtils.openInStore((Context) this.launcher, "com.pelvozo.launcher.prokey");
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "clickPrimeInMenuGotoStore");
-			b.a(this.launcher.getApplicationContext(), "Prime", map);
+			MobclickAgent.onEvent(this.launcher.getApplicationContext(), "Prime", map);
 		}
 		// Hides the panel and its shadow directly and clears menuOpen. This only happens if the
 		// menu is still marked open.

@@ -70,7 +70,7 @@ import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.GestureConfig;
 import com.pelvozo.launcher.util.LockPromptUtils;
 import com.pelvozo.launcher.util.PinyinHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -1401,7 +1401,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
 
     /** Records that the Google notice was shown (Launcher$11). */
     static void access$3800(Launcher launcher) {
-        b.a(launcher.getApplicationContext(), "google_notice_shown");
+        MobclickAgent.onEvent(launcher.getApplicationContext(), "google_notice_shown");
     }
 
     /** Shows the current signal level in the bottom bar (Launcher$39). */

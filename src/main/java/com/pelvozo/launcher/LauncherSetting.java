@@ -49,7 +49,7 @@ import com.pelvozo.launcher.update.CheckUpdateActivity;
 import com.pelvozo.launcher.util.AppUtils;
 import com.pelvozo.launcher.util.HelpActivity;
 import com.pelvozo.launcher.util.SummaryFormatter;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -287,7 +287,7 @@ public class LauncherSetting extends PreferenceActivity
     protected void onResume() {
         super.onResume();
         getSharedPrefs(this).registerOnSharedPreferenceChangeListener(this);
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class LauncherSetting extends PreferenceActivity
                     .putStringArrayListExtra(EXTRA_CHANGED_KEYS, new ArrayList<String>(changedKeys)));
             changedKeys.clear();
         }
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public class LauncherSetting extends PreferenceActivity
     public static void handleProPreferenceClick(String key, Context context) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", key);
-        b.a(context, "KKSetting_onProPreferenceClick", map);
+        MobclickAgent.onEvent(context, "KKSetting_onProPreferenceClick", map);
     }
 
     /** Same as handleProPreferenceClick. */
@@ -1123,7 +1123,7 @@ public class LauncherSetting extends PreferenceActivity
         try {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", pref.getKey());
-            b.a(pref.getContext(), "KKSetting_onPreferenceClick", map);
+            MobclickAgent.onEvent(pref.getContext(), "KKSetting_onPreferenceClick", map);
         } catch (Exception e) {
         }
     }
@@ -1150,7 +1150,7 @@ public class LauncherSetting extends PreferenceActivity
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", pref.getKey());
             map.put("value", String.valueOf(value));
-            b.a(pref.getContext(), "KKSetting_onPreferenceChange", map);
+            MobclickAgent.onEvent(pref.getContext(), "KKSetting_onPreferenceChange", map);
         } catch (Exception e) {
         }
     }
@@ -1176,7 +1176,7 @@ public class LauncherSetting extends PreferenceActivity
         try {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", pref.getKey());
-            b.a(pref.getContext(), "KKSetting_onPreferenceTreeClick", map);
+            MobclickAgent.onEvent(pref.getContext(), "KKSetting_onPreferenceTreeClick", map);
         } catch (Exception e) {
         }
     }
@@ -1188,11 +1188,11 @@ public class LauncherSetting extends PreferenceActivity
     public static void logEvent(String event, String label, Context context) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", label);
-        b.a(context, event, map);
+        MobclickAgent.onEvent(context, event, map);
     }
 
     public static void logEvent(String event, Context context) {
-        b.a(context, event);
+        MobclickAgent.onEvent(context, event);
     }
 
     public static void logEventWithLabel(String event, String label, Context context) {

@@ -52,7 +52,7 @@ public class VoteTest {
         vote.reasonInput.setText("too slow");
         vote.findViewById(R.id.ok).performClick();
 
-        List<String> events = com.umeng.a.b.records();
+        List<String> events = com.umeng.analytics.MobclickAgent.records();
         assertTrue(events.contains("uninstall_survey_param {type=" + choice + "}"));
         assertTrue(events.contains("uninstall_survey_param {type=" + choice + "; too slow;}"));
         assertTrue(events.contains("uninstall_phone_android_version_p {type=35}"));

@@ -187,7 +187,7 @@ public class ScreenShotService extends Service {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "KKScreenShot__ShakeKKApp");
 			
-			com.umeng.a.b.a(getApplicationContext(), "Sidebar", map);
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "Sidebar", map);
 		} else {
 			try {
 				// 截屏
@@ -213,7 +213,7 @@ public class ScreenShotService extends Service {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "KKScreenShot__ShakeOtherApps");
 				
-				com.umeng.a.b.a(getApplicationContext(), "Sidebar", map);
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "Sidebar", map);
 				
 			} catch (Exception e) {
 				isCaptureing = false;
@@ -262,7 +262,7 @@ public class ScreenShotService extends Service {
 					HashMap<String, String> log = new HashMap<String, String>();
 					log.put("type", "KKScreenShot__SystemScreenshot");
 				
-					com.umeng.a.b.a(getApplicationContext(), "Sidebar", log);
+					com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "Sidebar", log);
 				}
 				break;
 			}

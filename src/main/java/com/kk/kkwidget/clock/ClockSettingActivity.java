@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,13 +99,13 @@ public class ClockSettingActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

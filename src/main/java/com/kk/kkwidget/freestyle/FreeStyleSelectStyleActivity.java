@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.pelvozo.launcher.R;
 import com.kk.kkwidget.freestyle.util.FreeStylePrefs;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lets the user pick the ring or heart style. The setting screen is started for a result, with
@@ -37,13 +37,13 @@ public class FreeStyleSelectStyleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private View.OnClickListener styleClickListener = new View.OnClickListener() {

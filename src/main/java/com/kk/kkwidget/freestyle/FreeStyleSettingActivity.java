@@ -24,7 +24,7 @@ import com.kk.kkwidget.freestyle.util.FreeStyleAppInfo;
 import com.kk.kkwidget.freestyle.util.FreeStylePrefs;
 import com.kk.kkwidget.freestyle.util.ShapeAdapterFactory;
 import com.kk.kkwidget.freestyle.util.ShapeView;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvozo.launcher.util.AppUtils;
 
 import java.util.ArrayList;
@@ -156,13 +156,13 @@ public class FreeStyleSettingActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -147,13 +147,13 @@ public class ContactsSelectActivity extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**

@@ -59,7 +59,7 @@ public class BatteryIcon extends FrameLayout {
                     public void run() {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "BSaver");
-                        com.umeng.a.b.a(context, "clickToolBoxItem", map);
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "clickToolBoxItem", map);
                         BatterySaverActivity.start(BatteryIcon.this.context);
                     }
                 };

@@ -123,7 +123,7 @@ public class RecommendAppView extends TextView {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", getResources().getString(
                                         R.string.app_kk_locker_name));
-                                com.umeng.a.b.a(context, "clickToolBoxItem", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(context, "clickToolBoxItem", map);
                             }
                             AppUtils.openUri(getContext(), adUri);
                         }

@@ -63,7 +63,7 @@ public class ToolBoxWidgetView extends LinearLayout implements View.OnClickListe
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("type", getResources().getString(
                                     R.string.data_string));
-                            com.umeng.a.b.a(getContext(), "clickToolBoxItem", map);
+                            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "clickToolBoxItem", map);
                         } catch (Exception e) {
                             // do nothing.
                         }
@@ -79,7 +79,7 @@ public class ToolBoxWidgetView extends LinearLayout implements View.OnClickListe
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("type", getResources().getString(
                                     R.string.app_manager_string));
-                            com.umeng.a.b.a(getContext(), "clickToolBoxItem", map);
+                            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "clickToolBoxItem", map);
                         } catch (Exception e) {
                             // do nothing.
                         }

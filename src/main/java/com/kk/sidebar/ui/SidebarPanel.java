@@ -159,7 +159,7 @@ public final class SidebarPanel {
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "open");
-			com.umeng.a.b.a(context, "Sidebar_everywhere", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar_everywhere", map);
 
 		}
 	}
@@ -227,7 +227,7 @@ public final class SidebarPanel {
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "close");
-			com.umeng.a.b.a(context, "Sidebar_everywhere", map);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "Sidebar_everywhere", map);
 		}
 	}
 

@@ -203,12 +203,12 @@ public class AppChooserActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	/**
 	 * When inDirectMode is true, a real action was chosen, so that gesture's enabled flag is set.
@@ -263,7 +263,7 @@ public class AppChooserActivity extends Activity {
 		case 14:
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "save_gesture_open_cover_widget");
-			com.umeng.a.b.a(getApplicationContext(), "LongClickMenu", map);
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "LongClickMenu", map);
 			break;
 		default:
 			if ((launchMode2 == 4 ? mGestureDialog.swipeDownAction : mGestureDialog.swipeUpAction) == 14 && action != 14) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 public class CheckUpdateActivity extends Activity {
 	
@@ -100,12 +100,12 @@ public class CheckUpdateActivity extends Activity {
     protected void onResume() {
         super.onResume();
         
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause() {
     	super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
 	@Override

@@ -194,25 +194,25 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
         if (v.getId() == R.id.battery_hibernate) {
             only1item.put("type", "Hiber");
             eventId = "clickBSave";
-            com.umeng.a.b.a(this.getApplicationContext(), eventId, only1item);
+            com.umeng.analytics.MobclickAgent.onEvent(this.getApplicationContext(), eventId, only1item);
             intent  = new Intent(this. getApplicationContext(), HibernateActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.battery_swicther) {
             only1item.put("type", "Switcher");
             eventId = "clickBSave";
-            com.umeng.a.b.a(this.getApplicationContext(), eventId, only1item);
+            com.umeng.analytics.MobclickAgent.onEvent(this.getApplicationContext(), eventId, only1item);
             intent  = new Intent(this. getApplicationContext(), SwitcherActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.battery_cpu) {
             only1item.put("type", "CPU");
             eventId = "clickBSave";
-            com.umeng.a.b.a(this.getApplicationContext(), eventId, only1item);
+            com.umeng.analytics.MobclickAgent.onEvent(this.getApplicationContext(), eventId, only1item);
             intent  = new Intent(this. getApplicationContext(), CPUMonitorActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.battery_appmanager) {
             only1item.put("type", "StartupMgr");
             eventId = "clickBSave";
-            com.umeng.a.b.a(this.getApplicationContext(), eventId, only1item);
+            com.umeng.analytics.MobclickAgent.onEvent(this.getApplicationContext(), eventId, only1item);
             intent  = new Intent(this. getApplicationContext(), AppManagerActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.battery_power) {
@@ -269,13 +269,13 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class CPUMonitorActivity extends Activity {
                     startActivity(detailsIntent);
                     HashMap<String, String> Params = new HashMap<String, String>();
                     Params.put("type", "CpuRefresh");
-                    com.umeng.a.b.a(getApplicationContext(), "clickBSave", Params);
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "clickBSave", Params);
                 } catch (Exception e) {
                 }                       
             }
@@ -277,13 +277,13 @@ public class CPUMonitorActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
     
 
@@ -474,7 +474,7 @@ public class CPUMonitorActivity extends Activity {
                         startActivity(detailsIntent);
                         HashMap<String, String> Params = new HashMap<String, String>();
                         Params.put("type", "CpuRefresh");
-                        com.umeng.a.b.a(getApplicationContext(), "clickBSave", Params);
+                        com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "clickBSave", Params);
                     } catch (Exception e) {
                     }                       
                 }

@@ -93,7 +93,7 @@ public class HibernateActivity extends Activity {
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("type", "HiberSelectedApp");
-                com.umeng.a.b.a(getApplicationContext(), "clickBSave", map);
+                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "clickBSave", map);
 
                 boolean hasChecked = false;
                 // Only running items are scanned because idle rows keep their checkbox hidden and
@@ -172,7 +172,7 @@ public class HibernateActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", "HiberAuto");
-                                com.umeng.a.b.a(getApplicationContext(), "clickBSave", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "clickBSave", map);
                                 // Auto only opens the accessibility settings and does not set
                                 // hibernating or launch any details page.
                                 startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
@@ -183,7 +183,7 @@ public class HibernateActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", "HiberManual");
-                                com.umeng.a.b.a(getApplicationContext(), "clickBSave", map);
+                                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "clickBSave", map);
                                 hibernating = true;
                                 for(int i = 0; i < runningItems.size(); ++i) {
                                     ListItem item = runningItems.get(i);
@@ -216,7 +216,7 @@ public class HibernateActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**
@@ -343,7 +343,7 @@ public class HibernateActivity extends Activity {
         // though the background load may still be running.
         hibernating = false;
         super.onResume();
-        com.umeng.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 

@@ -472,13 +472,13 @@ public class SwitcherActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.locker.UnlockPatternActivity;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.setting.SettingsHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -46,13 +46,13 @@ public class CommonPrefActivity extends PreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CommonPrefActivity extends PreferenceActivity {
         context.startActivity(new Intent(context, CommonPrefActivity.class));
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "CommonPrefActivity");
-        b.a(context, "StartPrefActivity", map);
+        MobclickAgent.onEvent(context, "StartPrefActivity", map);
     }
 
     static final class SidebarSwitchListener implements Preference.OnPreferenceChangeListener {

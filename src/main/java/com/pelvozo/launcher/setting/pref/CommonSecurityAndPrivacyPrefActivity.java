@@ -16,7 +16,7 @@ import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.locker.ChooseLockPattern;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -110,7 +110,7 @@ public class CommonSecurityAndPrivacyPrefActivity extends PreferenceActivity {
                     if (kidzonePref.isChecked()) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "enableKidsZone");
-                        b.a(
+                        MobclickAgent.onEvent(
                                 getApplicationContext(), "KidsZone", map);
                     }
                     return true;
@@ -154,13 +154,13 @@ public class CommonSecurityAndPrivacyPrefActivity extends PreferenceActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
     @Override
@@ -229,6 +229,6 @@ public class CommonSecurityAndPrivacyPrefActivity extends PreferenceActivity {
         context.startActivity(new Intent(context, CommonSecurityAndPrivacyPrefActivity.class));
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "CommonSecurityAndPrivacyPrefActivity");
-        b.a(context, "StartPrefActivity", map);
+        MobclickAgent.onEvent(context, "StartPrefActivity", map);
     }
 }

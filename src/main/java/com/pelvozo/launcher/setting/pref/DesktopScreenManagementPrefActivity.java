@@ -10,7 +10,7 @@ import android.preference.PreferenceActivity;
 
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -67,13 +67,13 @@ public class DesktopScreenManagementPrefActivity extends PreferenceActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
     /**
@@ -83,7 +83,7 @@ public class DesktopScreenManagementPrefActivity extends PreferenceActivity {
         try {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", preference.getKey());
-            b.a(
+            MobclickAgent.onEvent(
                     preference.getContext(), "ScreenManagementPrefActivity_onPreferenceClick", map);
         } catch (Exception e) {
         }
@@ -96,7 +96,7 @@ public class DesktopScreenManagementPrefActivity extends PreferenceActivity {
         context.startActivity(new Intent(context, DesktopScreenManagementPrefActivity.class));
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "DesktopScreenManagementPrefActivity");
-        b.a(context, "StartPrefActivity", map);
+        MobclickAgent.onEvent(context, "StartPrefActivity", map);
     }
     
 }

@@ -15,7 +15,7 @@ import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.setting.sub.IconListPreference;
 import com.pelvozo.launcher.util.SummaryFormatter;
 import com.kk.draggablegridviewpager.DraggableGridViewPagerTestActivity;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class DrawerSortingPrefActivity extends PreferenceActivity {
 
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "DrawerSortingPrefActivity");
-        b.a(ctx, "StartPrefActivity", params);
+        MobclickAgent.onEvent(ctx, "StartPrefActivity", params);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class DrawerSortingPrefActivity extends PreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

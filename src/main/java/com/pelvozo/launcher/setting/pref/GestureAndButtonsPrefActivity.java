@@ -19,7 +19,7 @@ import com.pelvozo.launcher.LauncherSetting;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -258,7 +258,7 @@ public class GestureAndButtonsPrefActivity extends PreferenceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Deprecated
@@ -287,7 +287,7 @@ public class GestureAndButtonsPrefActivity extends PreferenceActivity {
 		// Summaries are refreshed here too, so an action picked on another screen shows up on
 		// return.
 		updateActionSummaries();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	private void updateActionSummaries() {
@@ -416,6 +416,6 @@ public class GestureAndButtonsPrefActivity extends PreferenceActivity {
 		context.startActivity(new Intent(context, GestureAndButtonsPrefActivity.class));
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "GestureAndButtonsPrefActivity");
-		b.a(context, "StartPrefActivity", map);
+		MobclickAgent.onEvent(context, "StartPrefActivity", map);
 	}
 }

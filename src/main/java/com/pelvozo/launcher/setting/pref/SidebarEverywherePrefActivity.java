@@ -19,7 +19,7 @@ import com.pelvozo.launcher.util.AppUtils;
 import com.android.colorpicker.ColorPickerPreference;
 import com.kk.sidebar.ui.HandleAdjustWindow;
 import com.kk.sidebar.ui.SeekBarPreference;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -155,13 +155,13 @@ public class SidebarEverywherePrefActivity extends PreferenceActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	b.b(this);
+    	MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	b.a(this);
+    	MobclickAgent.onPause(this);
     }
     
     @Override
@@ -213,6 +213,6 @@ public class SidebarEverywherePrefActivity extends PreferenceActivity {
     	
     	HashMap<String, String> maps = new HashMap<String, String>();
     	maps.put("type", "SidebarEverywherePrefActivity");
-    	b.a(context, "StartPrefActivity", maps);
+    	MobclickAgent.onEvent(context, "StartPrefActivity", maps);
     }
 }

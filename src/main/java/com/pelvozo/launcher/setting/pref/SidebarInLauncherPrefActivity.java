@@ -15,7 +15,7 @@ import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 import com.pelvozo.launcher.util.AppUtils;
 import com.android.colorpicker.ColorPickerPreference;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -73,13 +73,13 @@ public class SidebarInLauncherPrefActivity extends PreferenceActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	b.b(this);
+    	MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	b.a(this);
+    	MobclickAgent.onPause(this);
     }
     
     @Override
@@ -117,6 +117,6 @@ public class SidebarInLauncherPrefActivity extends PreferenceActivity {
     	
     	HashMap<String, String> maps = new HashMap<String, String>();
     	maps.put("type", "SidebarInLauncherPrefActivity");
-    	b.a(context, "StartPrefActivity", maps);
+    	MobclickAgent.onEvent(context, "StartPrefActivity", maps);
     }
 }

@@ -22,7 +22,7 @@ import com.pelvozo.launcher.LauncherSetting;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.util.AppUtils;
 import com.kk.vote.ImproveVoteActivity;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -105,7 +105,7 @@ public class FootMenuPreference extends Preference {
 						alertDialog.show();
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type", "FootMenuPref_Likeus");
-						b.a(getContext(), "KKSetting_onPreferenceClick", map);
+						MobclickAgent.onEvent(getContext(), "KKSetting_onPreferenceClick", map);
 					}
 				});
 			}
@@ -212,7 +212,7 @@ public class FootMenuPreference extends Preference {
 						alertDialog.show();
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type", "FootMenuPref_Rate");
-						b.a(getContext(), "KKSetting_onPreferenceClick", map);
+						MobclickAgent.onEvent(getContext(), "KKSetting_onPreferenceClick", map);
 					}
 				});
 			}
@@ -225,7 +225,7 @@ public class FootMenuPreference extends Preference {
 						AppUtils.share(getContext());
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type", "FootMenuPref_Share");
-						b.a(getContext(), "KKSetting_onPreferenceClick", map);
+						MobclickAgent.onEvent(getContext(), "KKSetting_onPreferenceClick", map);
 					}
 				});
 			}
@@ -238,7 +238,7 @@ public class FootMenuPreference extends Preference {
 						ImproveVoteActivity.start(getContext());
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type", "FootMenuPref_Vote");
-						b.a(getContext(), "KKSetting_onPreferenceClick", map);
+						MobclickAgent.onEvent(getContext(), "KKSetting_onPreferenceClick", map);
 					}
 				});
 			}

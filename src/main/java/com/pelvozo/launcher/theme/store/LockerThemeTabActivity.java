@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.theme.store.config.LockerThemeConfigService;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,14 +123,14 @@ public class LockerThemeTabActivity extends Activity implements ViewPager.OnPage
 	protected void onResume() {
 		super.onResume();
 		
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

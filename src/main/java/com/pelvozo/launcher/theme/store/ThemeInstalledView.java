@@ -31,7 +31,7 @@ import com.pelvozo.launcher.util.AppUtils;
 import com.kk.ad.AdAppRecommendActivity;
 import com.kk.ad.DeviceUtils;
 import com.kk.stats.StatsReporter;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,11 +212,11 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
         } catch (Exception e) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "ex_initThemeData");
-            b.a(context, "ThemeStore", map);
+            MobclickAgent.onEvent(context, "ThemeStore", map);
         } catch (OutOfMemoryError e) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "oom_initThemeData");
-            b.a(context, "ThemeStore", map);
+            MobclickAgent.onEvent(context, "ThemeStore", map);
         }
     }
 
@@ -281,7 +281,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "applyTheme");
-                        b.a(context, "ThemeStore", map);
+                        MobclickAgent.onEvent(context, "ThemeStore", map);
 
                     }
 
@@ -289,14 +289,14 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                         AppUtils.shareTheme(context, label, packageName);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "share");
-                        b.a(context, "ThemeStore", map);
+                        MobclickAgent.onEvent(context, "ThemeStore", map);
                     }
 
                     if (tag.equalsIgnoreCase(context.getString(R.string.theme_rate))) {
                         AppUtils.openPlayStore(context, packageName);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "rate");
-                        b.a(context, "ThemeStore", map);
+                        MobclickAgent.onEvent(context, "ThemeStore", map);
                     }
                     if (tag.equalsIgnoreCase(context.getString(R.string.theme_uninstall))) {
                         // When the theme being uninstalled is the applied one, the entry at
@@ -307,7 +307,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                         AppUtils.uninstallApp(context, packageName);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "uninstall");
-                        b.a(context, "ThemeStore", map);
+                        MobclickAgent.onEvent(context, "ThemeStore", map);
                     }
                     dialog.dismiss();
                 }
@@ -317,7 +317,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "installedTab_clickPosition: " + position);
-        b.a(context, "ThemeStore", map);
+        MobclickAgent.onEvent(context, "ThemeStore", map);
 
     }
 
@@ -364,7 +364,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                                 ads.add(downloadedPackageStr);
                                 preferences.edit().putStringSet("pref_theme_ad_packagename", ads).commit();
                                 StatsReporter.getInstance(context).logEvent("click_apply_has_one_ad_app_actived");
-                                b.a(context, "click_apply_has_one_ad_app_actived");
+                                MobclickAgent.onEvent(context, "click_apply_has_one_ad_app_actived");
                                 Toast.makeText(context, "You had unlock this theme", Toast.LENGTH_LONG).show();
                                 hasDownloaded = true;
                                 break;
@@ -398,7 +398,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             StatsReporter.getInstance(context).logEvent("click_apply_click_ad_app_list");
-                            b.a(context, "click_apply_click_ad_app_list");
+                            MobclickAgent.onEvent(context, "click_apply_click_ad_app_list");
                             Intent intent = new Intent(context, AdAppRecommendActivity.class);
                             intent.putExtra("extra_just_batmobiad", true);
                             context.startActivity(intent);
@@ -434,7 +434,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                                 if (appliedPackage == null) {
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("type", "applyTheme_mApplyThemePkg_is_null");
-                                    b.a(context, "ThemeStore", map);
+                                    MobclickAgent.onEvent(context, "ThemeStore", map);
 
                                 }
                                 if (appliedPackage != null) {
@@ -464,7 +464,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                             } catch (Exception e) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("type", "applyTheme_run_ex");
-                                b.a(context, "ThemeStore", map);
+                                MobclickAgent.onEvent(context, "ThemeStore", map);
                             }
 
                             if (progressDialog != null) {

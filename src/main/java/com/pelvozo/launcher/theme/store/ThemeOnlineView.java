@@ -12,7 +12,7 @@ import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.theme.store.model.ThemeInfo;
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
 import com.pelvozo.launcher.util.AppUtils;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -157,12 +157,12 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "goToPlayStore");
-        b.a(context, "ThemeStore", map);
+        MobclickAgent.onEvent(context, "ThemeStore", map);
 
         // The same map is cleared and reused for the second event.
         map.clear();
         map.put("type", "onLineTab_position: " + position);
-        b.a(context, "ThemeStore", map);
+        MobclickAgent.onEvent(context, "ThemeStore", map);
 
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import com.pelvozo.launcher.R;
 import com.pelvozo.launcher.config.TabPagerAdapter;
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -87,13 +87,13 @@ public class ThemeTabActivity extends Activity implements ViewPager.OnPageChange
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

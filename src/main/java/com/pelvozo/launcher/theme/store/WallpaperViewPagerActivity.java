@@ -121,7 +121,7 @@ public class WallpaperViewPagerActivity extends Activity {
                         finish();
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "setWallpaper");
-                        com.umeng.a.b.a(WallpaperViewPagerActivity.this.getApplicationContext(), "KKPlay", map);
+                        com.umeng.analytics.MobclickAgent.onEvent(WallpaperViewPagerActivity.this.getApplicationContext(), "KKPlay", map);
                     }
 
                     // Two-pass decode: bounds only, then pixels with an integer sample size. For
@@ -235,13 +235,13 @@ public class WallpaperViewPagerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
     private void showLoading(boolean loading) {
