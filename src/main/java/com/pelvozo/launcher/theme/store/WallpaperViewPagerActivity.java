@@ -26,9 +26,9 @@ import com.pelvozo.launcher.theme.store.model.WallpaperInfo;
 import com.pelvozo.launcher.theme.store.util.WallpaperStore;
 import com.pelvozo.launcher.theme.store.config.DisplayInfo;
 import com.pelvozo.launcher.util.IoUtils;
-import com.b.a.e;
-import com.b.a.r;
-import com.b.a.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.kk.photoview.PhotoView;
 
 import java.io.File;
@@ -311,18 +311,18 @@ public class WallpaperViewPagerActivity extends Activity {
                         txtView.setText(wallpaperInfo.description);
                     }
                     final boolean fromCache = cached;
-                    v builder = r.a(container.getContext()).a(
+                    RequestCreator builder = Picasso.with(container.getContext()).load(
                             uri);
                     if (downloadedDrawable != null) {
-                        builder.a(downloadedDrawable);
+                        builder.placeholder(downloadedDrawable);
                     }else {
-                        builder.a();
+                        builder.noPlaceholder();
                     }
                     builder
-                            .a(view,
-                                    new e() {
+                            .into(view,
+                                    new Callback() {
                                         @Override
-                                        public void b() {
+                                        public void onSuccess() {
                                             // For an image not yet cached, the page becomes loaded
                                             // only when the save task finishes. setPageInfo after
                                             // execute still takes effect first, because
@@ -338,7 +338,7 @@ public class WallpaperViewPagerActivity extends Activity {
                                             }
                                         }
                                         @Override
-                                        public void a() {
+                                        public void onError() {
                                            showNetworkError(); 
                                         }
                                     });
@@ -366,10 +366,10 @@ public class WallpaperViewPagerActivity extends Activity {
                     option.inJustDecodeBounds = false;
                     view.setImageBitmap(BitmapFactory.decodeFile(tag.path, option));
                 } else {
-                    r
-                            .a(container.getContext())
-                            .a(Uri.fromFile(new File(tag.path))).a()
-                            .a(view);
+                    Picasso
+                            .with(container.getContext())
+                            .load(Uri.fromFile(new File(tag.path))).noPlaceholder()
+                            .into(view);
                 }
             }
 			// -1, -1 is MATCH_PARENT for both width and height.
