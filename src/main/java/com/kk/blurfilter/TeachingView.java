@@ -197,7 +197,7 @@ public class TeachingView extends FrameLayout {
         }
         if (windowManager == null) {
             // "window" is the value of Context.WINDOW_SERVICE.
-            windowManager = ((WindowManager) launcher.getSystemService("window"));
+            windowManager = ((WindowManager) launcher.getSystemService(Context.WINDOW_SERVICE));
         }
     }
 
@@ -271,34 +271,34 @@ public class TeachingView extends FrameLayout {
         findViews();
         if (buttonView != null) {
             // Visibility values: 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
-            buttonView.setVisibility(4);
+            buttonView.setVisibility(View.INVISIBLE);
         }
         if (handImage != null) {
-            handImage.setVisibility(8);
+            handImage.setVisibility(View.GONE);
         }
         if (slideRightImage != null) {
-            slideRightImage.setVisibility(8);
+            slideRightImage.setVisibility(View.GONE);
         }
         if (slideTopImage != null) {
-            slideTopImage.setVisibility(8);
+            slideTopImage.setVisibility(View.GONE);
         }
         if (longClickImage != null) {
-            longClickImage.setVisibility(8);
+            longClickImage.setVisibility(View.GONE);
         }
         if (longClickBgImage != null) {
-            longClickBgImage.setVisibility(8);
+            longClickBgImage.setVisibility(View.GONE);
         }
         if (playingText != null) {
-            playingText.setVisibility(0);
+            playingText.setVisibility(View.VISIBLE);
         }
         if (titleText != null) {
             titleText.setText(R.string.user_guide_editmode);
         }
         if (settingView != null) {
-            settingView.setVisibility(0);
+            settingView.setVisibility(View.VISIBLE);
         }
         if (launcher.teachingLayer != null) {
-            launcher.teachingLayer.setVisibility(8);
+            launcher.teachingLayer.setVisibility(View.GONE);
         }
         isTextShown = false;
         // Cleared last so the menu toggle and edit-mode exit above still run. After this, every
@@ -374,13 +374,13 @@ public class TeachingView extends FrameLayout {
     // 所有指导播放完毕，显示按钮
     private void showGuideFinished() {
         if (settingView != null) {
-            settingView.setVisibility(0);
+            settingView.setVisibility(View.VISIBLE);
         }
         if (buttonView != null) {
-            buttonView.setVisibility(0);
+            buttonView.setVisibility(View.VISIBLE);
         }
         if (playingText != null) {
-            playingText.setVisibility(8);
+            playingText.setVisibility(View.GONE);
         }
         if (titleText != null) {
             titleText.setText(R.string.desktop_user_guide);
@@ -394,31 +394,31 @@ public class TeachingView extends FrameLayout {
             return;
         }
         if (handImage != null) {
-            buttonView.setVisibility(4);
+            buttonView.setVisibility(View.INVISIBLE);
         }
         if (buttonView != null) {
-            handImage.setVisibility(8);
+            handImage.setVisibility(View.GONE);
         }
         if (slideRightImage != null) {
-            slideRightImage.setVisibility(8);
+            slideRightImage.setVisibility(View.GONE);
         }
         if (slideTopImage != null) {
-            slideTopImage.setVisibility(8);
+            slideTopImage.setVisibility(View.GONE);
         }
         if (longClickImage != null) {
-            longClickImage.setVisibility(8);
+            longClickImage.setVisibility(View.GONE);
         }
         if (longClickBgImage != null) {
-            longClickBgImage.setVisibility(8);
+            longClickBgImage.setVisibility(View.GONE);
         }
         if (playingText != null) {
-            playingText.setVisibility(0);
+            playingText.setVisibility(View.VISIBLE);
         }
         if (titleText != null) {
             titleText.setText(paramInt);
         }
         if (settingView != null) {
-            settingView.setVisibility(0);
+            settingView.setVisibility(View.VISIBLE);
         }
         // The "playing" text slides in only once per run, while the title fades in on every step.
         if (!isTextShown) {
@@ -449,25 +449,25 @@ public class TeachingView extends FrameLayout {
             return;
         }
         if (settingView != null) {
-            settingView.setVisibility(8);
+            settingView.setVisibility(View.GONE);
         }
         if (buttonView != null) {
-            buttonView.setVisibility(8);
+            buttonView.setVisibility(View.GONE);
         }
         if (titleText != null) {
-            handImage.setVisibility(0);
+            handImage.setVisibility(View.VISIBLE);
         }
         if (handImage != null) {
-            slideRightImage.setVisibility(8);
+            slideRightImage.setVisibility(View.GONE);
         }
         if (titleText != null) {
-            longClickImage.setVisibility(0);
+            longClickImage.setVisibility(View.VISIBLE);
         }
         if (longClickImage != null) {
-            longClickBgImage.setVisibility(0);
+            longClickBgImage.setVisibility(View.VISIBLE);
         }
         if (playingText != null) {
-            playingText.setVisibility(0);
+            playingText.setVisibility(View.VISIBLE);
         }
         if (handImage != null) {
             handImage.setTranslationX(0.0F);
@@ -488,13 +488,13 @@ public class TeachingView extends FrameLayout {
                         return;
                     }
                     if (handImage != null) {
-                        handImage.setVisibility(8);
+                        handImage.setVisibility(View.GONE);
                     }
                     if (longClickImage != null) {
-                        longClickImage.setVisibility(8);
+                        longClickImage.setVisibility(View.GONE);
                     }
                     if (longClickBgImage != null) {
-                        longClickBgImage.setVisibility(8);
+                        longClickBgImage.setVisibility(View.GONE);
                     }
                     if (Launcher.workspace != null) {
                         Launcher.workspace.enterEditMode(true);
@@ -524,25 +524,25 @@ public class TeachingView extends FrameLayout {
             return;
         }
         if (settingView != null) {
-            settingView.setVisibility(8);
+            settingView.setVisibility(View.GONE);
         }
         if (buttonView != null) {
-            buttonView.setVisibility(8);
+            buttonView.setVisibility(View.GONE);
         }
         if (handImage != null) {
-            handImage.setVisibility(0);
+            handImage.setVisibility(View.VISIBLE);
         }
         if (slideRightImage != null) {
-            slideRightImage.setVisibility(0);
+            slideRightImage.setVisibility(View.VISIBLE);
         }
         if (longClickImage != null) {
-            longClickImage.setVisibility(8);
+            longClickImage.setVisibility(View.GONE);
         }
         if (longClickBgImage != null) {
-            longClickBgImage.setVisibility(8);
+            longClickBgImage.setVisibility(View.GONE);
         }
         if (playingText != null) {
-            playingText.setVisibility(0);
+            playingText.setVisibility(View.VISIBLE);
         }
         // Captured as final so the delayed runnable can restore the sidebar to disabled if this
         // step turned it on.
@@ -617,8 +617,8 @@ public class TeachingView extends FrameLayout {
                     }
                     return;
                 }
-                handImage.setVisibility(8);
-                slideRightImage.setVisibility(8);
+                handImage.setVisibility(View.GONE);
+                slideRightImage.setVisibility(View.GONE);
                 launcher.sendBroadcast(new Intent("com.pelvozo.launcher.toucher.ACTION_SHOW_OVERLAY"));
                 postDelayed(new Runnable() {
 
@@ -647,9 +647,9 @@ public class TeachingView extends FrameLayout {
             return;
         }
         // These views are used without null checks, so findViews must already have run.
-        settingView.setVisibility(8);
-        slideTopImage.setVisibility(0);
-        handImage.setVisibility(0);
+        settingView.setVisibility(View.GONE);
+        slideTopImage.setVisibility(View.VISIBLE);
+        handImage.setVisibility(View.VISIBLE);
         final DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
@@ -708,8 +708,8 @@ public class TeachingView extends FrameLayout {
                 if (!Launcher.isTeaching) {
                     return;
                 }
-                slideTopImage.setVisibility(8);
-                handImage.setVisibility(8);
+                slideTopImage.setVisibility(View.GONE);
+                handImage.setVisibility(View.GONE);
                 launcher.toggleMenu();
                 postDelayed(finishRunnable, 2000L);
             }

@@ -15,7 +15,7 @@ final class RecommendCloseListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 8 is View.GONE. The popup is hidden and then detached from the drag layer.
-		recommendView.setVisibility(8);
+		recommendView.setVisibility(View.GONE);
 		widget.dragLayer.removeView(recommendView);
 	}
 

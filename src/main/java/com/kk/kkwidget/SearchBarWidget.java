@@ -119,15 +119,14 @@ public final class SearchBarWidget extends WidgetFrameLayout {
             ComponentName localComponentName = localSearchManager.getGlobalSearchActivity();
 
             Intent localIntent1 = new Intent("android.speech.action.WEB_SEARCH");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            localIntent1.setFlags(268435456);
+            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (localComponentName != null) {
                 localIntent1.setPackage(localComponentName.getPackageName());
             }
             return PendingIntent.getActivity(context, 0, localIntent1, PendingIntent.FLAG_IMMUTABLE);
         }catch (ActivityNotFoundException localActivityNotFoundException){
             Intent localIntent2 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent2.setFlags(268435456);
+            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return PendingIntent.getActivity(context, 0, localIntent2, PendingIntent.FLAG_IMMUTABLE);
         }
     }
@@ -162,7 +161,7 @@ public final class SearchBarWidget extends WidgetFrameLayout {
             return intent;
         }
         intent = new Intent("android.search.action.GLOBAL_SEARCH");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(globalSearchActivity);
         Bundle localBundle = new Bundle();
         if (!localBundle.containsKey("source")) {
@@ -186,14 +185,14 @@ public final class SearchBarWidget extends WidgetFrameLayout {
             ComponentName localComponentName = localSearchManager.getGlobalSearchActivity();
 
             Intent localIntent1 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent1.setFlags(268435456);
+            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (localComponentName != null) {
                 localIntent1.setPackage(localComponentName.getPackageName());
             }
             startActivitySafely(localIntent1, "onClickVoiceButton");
         } catch (ActivityNotFoundException localActivityNotFoundException) {
             Intent localIntent2 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent2.setFlags(268435456);
+            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityWithToast(localIntent2, "onClickVoiceButton");
         }
     }

@@ -57,7 +57,7 @@ public final class RecentAppsItemView extends LinearLayout implements View.OnCli
 
 		
 		LayoutInflater inflater = (LayoutInflater) this.context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		rootView = inflater.inflate(R.layout.siding_bar_recentapps_childview_first, this);
 

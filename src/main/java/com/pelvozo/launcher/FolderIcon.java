@@ -146,7 +146,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
                     if ((FolderRingAnimator.this.icon != null) 
                     		&& (!FolderRingAnimator.this.icon.getInfo().hasCustomIcon)
                     		&& (FolderRingAnimator.this.icon.previewBackground != null)) {
-                        FolderRingAnimator.this.icon.previewBackground.setVisibility(4);
+                        FolderRingAnimator.this.icon.previewBackground.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
                     }
                     if ((FolderRingAnimator.this.icon != null) 
                     		&& (FolderRingAnimator.this.icon.previewBackground != null)) {
-                        FolderRingAnimator.this.icon.previewBackground.setVisibility(0);
+                        FolderRingAnimator.this.icon.previewBackground.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -77,8 +77,7 @@ final class ItemMenuActionListener implements ItemMenu.OnActionListener {
                         intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
                         intent.putExtra("pkg", packageName);
                     }
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AppUtils.startActivitySafely(launcher, intent);
                     valueMap = new HashMap();
                     // Only containers -100 (desktop) and -101 (dock) add an entry to the

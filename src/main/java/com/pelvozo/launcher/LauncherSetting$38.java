@@ -48,7 +48,7 @@ import java.util.List;
 				String s = DebugHelper.getLogPath();
 				Intent intent = new Intent("android.intent.action.SEND");
 				// FLAG_ACTIVITY_NEW_TASK.
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				String s1 = "feedback@sample-team.example";
 				String[] as = { s1 };
 				String s2 = " Sample Home debug log";

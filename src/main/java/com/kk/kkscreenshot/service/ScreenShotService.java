@@ -105,7 +105,7 @@ public class ScreenShotService extends Service {
 		// it.
 		notification.flags = (Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR);
 		
-		((NotificationManager)getSystemService("notification")).notify(10, notification);
+		((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(10, notification);
 		
 		String str = Environment.getExternalStorageDirectory().getAbsolutePath();
 		if (!str.endsWith("/")) {
@@ -156,7 +156,7 @@ public class ScreenShotService extends Service {
 			handler.removeCallbacks(stopTask);
 		}
 		prefs.edit().putBoolean(prefOpenKey, false).commit();
-		((NotificationManager)getSystemService("notification")).cancel(10);
+		((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10);
 		
 		if (shellProcess != null) {
 			shellProcess.destroy();

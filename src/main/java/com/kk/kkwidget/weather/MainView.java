@@ -133,9 +133,9 @@ public class MainView extends LinearLayout {
             secondaryPanel.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     MainView.slideInFromRight(MainView.this);
-                    secondaryPanel.setVisibility(8);
-                    primaryPanel.setVisibility(0);
-                    primaryDivider.setVisibility(0);
+                    secondaryPanel.setVisibility(View.GONE);
+                    primaryPanel.setVisibility(View.VISIBLE);
+                    primaryDivider.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -146,9 +146,9 @@ public class MainView extends LinearLayout {
                 public final void onClick(View view) {
                     MainView hostView = MainView.this;
                     MainView.slideInFromLeft(MainView.this);
-                    primaryPanel.setVisibility(8);
-                    primaryDivider.setVisibility(8);
-                    secondaryPanel.setVisibility(0);
+                    primaryPanel.setVisibility(View.GONE);
+                    primaryDivider.setVisibility(View.GONE);
+                    secondaryPanel.setVisibility(View.VISIBLE);
                 }
             });
         } 
@@ -409,7 +409,7 @@ public class MainView extends LinearLayout {
             0, 0, 0, 1.0f, 0 };
         
         public final boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if ((view instanceof ImageView)){
                     ((ImageView) view).setColorFilter(new ColorMatrixColorFilter(PRESSED_MATRIX));
                 }else{
@@ -417,7 +417,7 @@ public class MainView extends LinearLayout {
                     // Reassigning the filtered background makes the view redraw with it.
                     view.setBackgroundDrawable(((View) view).getBackground());
                 }
-            }else if (event.getAction() == 1){
+            }else if (event.getAction() == MotionEvent.ACTION_UP){
                 if ((view instanceof ImageView)){
                     ((ImageView) view).setColorFilter(new ColorMatrixColorFilter(normalMatrix));
                 }else{

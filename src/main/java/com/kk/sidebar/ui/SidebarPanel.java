@@ -85,7 +85,7 @@ public final class SidebarPanel {
 				// Action 0 is ACTION_DOWN. A press that reaches the container asks the controller
 				// to hide, but only while shown. This means presses during the slide-out are
 				// ignored.
-				if (event.getAction() == 0 && shown) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN && shown) {
 					callback.sendHideOverlayBroadcast();
 					return true;
 				}

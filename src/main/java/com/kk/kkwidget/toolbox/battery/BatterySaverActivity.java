@@ -42,7 +42,7 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
 
     // Available memory in kB
     private static long getFreeMemory(Context context) {
-        ActivityManager            activityManager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager            activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryinfo      = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryinfo);
 
@@ -88,9 +88,8 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
 
     public static void start(Context context) {
         Intent intent = new Intent(context, BatterySaverActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be an
-        // Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

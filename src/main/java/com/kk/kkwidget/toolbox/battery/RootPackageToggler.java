@@ -31,7 +31,7 @@ public final class RootPackageToggler{
             }
             flag = true;
         } catch(Exception e){
-            Toast.makeText(context, R.string.root_only, 0).show();
+            Toast.makeText(context, R.string.root_only, Toast.LENGTH_SHORT).show();
         } finally {
             try {
                 if(os != null) {

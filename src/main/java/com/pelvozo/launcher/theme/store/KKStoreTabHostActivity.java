@@ -232,12 +232,12 @@ public class KKStoreTabHostActivity extends TabActivity {
         if (getString(R.string.menu_google_play).equals(item.getTitle())) {
             if (AppUtils.isAppInstalled(this, "com.android.vending")) {
                 Intent tent = new Intent();
-                tent.setFlags(268435456);
+                tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tent.setAction("android.intent.action.MAIN");
                 tent.setComponent(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"));
                 startActivity(tent);
             } else {
-                Toast.makeText(this, R.string.activity_not_found, 0).show();
+                Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
         }
         return true;
@@ -283,7 +283,7 @@ public class KKStoreTabHostActivity extends TabActivity {
      */
     public static void start(Context context, String tab) {
         Intent intent = new Intent(context, KKStoreTabHostActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (tab != null) {
             intent.putExtra("EXTRA_TAB_STRING", tab);
         }
