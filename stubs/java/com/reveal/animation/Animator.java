@@ -1,21 +1,19 @@
 // Stand-in for the circular-reveal library com.reveal (its SupportAnimator): a
 // ValueAnimator that grows the clip radius on the nearest RevealFrameLayout ancestor
-// of the target, exposed to callers as a com.a.a.a_2.
+// of the target, exposed to callers as a NineOldAndroids Animator.
 package com.reveal.animation;
 
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.Interpolator;
 
-import com.a.a.a_2;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.reveal.widget.RevealFrameLayout;
 
 public class Animator {
 
     private final ValueAnimator animator;
-    private final a_2 supportAnimator;
 
     Animator(final View target, final int centerX, final int centerY, float startRadius,
             float endRadius) {
@@ -31,14 +29,13 @@ public class Animator {
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator a) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator a) {
                 RevealFrameLayout layout = findLayout(target);
                 if (layout != null) {
                     layout.clearRevealClip();
                 }
             }
         });
-        supportAnimator = new a_2(animator);
     }
 
     public void setDuration(int duration) {
@@ -49,8 +46,8 @@ public class Animator {
         animator.setInterpolator(interpolator);
     }
 
-    public a_2 getSupportAnimator() {
-        return supportAnimator;
+    public com.nineoldandroids.animation.Animator getSupportAnimator() {
+        return animator;
     }
 
     private static RevealFrameLayout findLayout(View target) {

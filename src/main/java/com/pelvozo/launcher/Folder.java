@@ -50,8 +50,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c;
-import com.a.b.d;
 import com.pelvozo.launcher.setting.SettingsHelper;
 import com.pelvozo.launcher.theme.store.config.AppPicksConfigService;
 import com.pelvozo.launcher.util.AppUtils;
@@ -701,7 +699,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 		// A dissolve while or after this opening puts the last item back on the desktop once.
 		shouldAnimateBack = true;
 		Animator openAnim = null;
-		c animatorImpl = null;
+		com.nineoldandroids.animation.AnimatorSet animatorImpl = null;
 		onOpenEndAction = null;
 		String animation = SettingsHelper.getFolderAnimation(launcher);
 		boolean isCircle = TextUtils.equals(animation, "Circle");
@@ -771,7 +769,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 				reveal.setDuration(expandDuration);
 				reveal.setInterpolator(new SpringInterpolator(100));
 			} else {
-				animatorImpl = d.a();
+				animatorImpl = new com.nineoldandroids.animation.AnimatorSet();
 				com.reveal.animation.Animator viewAnimation = ViewAnimationUtils
 						.createCircularReveal(folderView, x, y, -100f, endRadius);
 				viewAnimation.setDuration(expandDuration);
@@ -784,7 +782,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 					interpolator = new SpringInterpolator(100);
 				}
 				viewAnimation.setInterpolator(interpolator);
-				animatorImpl.a(viewAnimation.getSupportAnimator());
+				animatorImpl.play(viewAnimation.getSupportAnimator());
 			}
 			// content
 			contentLayout.setAlpha(0f);
@@ -864,12 +862,12 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 				reveal.setDuration(expandDuration);
 				reveal.setInterpolator(new SpringInterpolator(100));
 			} else {
-				animatorImpl = d.a();
+				animatorImpl = new com.nineoldandroids.animation.AnimatorSet();
 				com.reveal.animation.Animator viewAnimation = ViewAnimationUtils
 						.createCircularReveal(folderView, x, y, -100f, endRadius);
 				viewAnimation.setDuration(expandDuration);
 				viewAnimation.setInterpolator(new SpringInterpolator(100));
-				animatorImpl.a(viewAnimation.getSupportAnimator());
+				animatorImpl.play(viewAnimation.getSupportAnimator());
 			}
 			// content
 			contentLayout.setAlpha(0f);
@@ -966,7 +964,7 @@ public class Folder extends RevealFrameLayout implements View.OnClickListener, V
 		});
 		openAnim.start();
 		if (animatorImpl != null) {
-			animatorImpl.a();
+			animatorImpl.start();
 		}
 
 		// Opening ends any drag still in progress.

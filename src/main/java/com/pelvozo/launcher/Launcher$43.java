@@ -2,13 +2,13 @@ package com.pelvozo.launcher;
 
 import android.view.View;
 
-import com.a.a.b;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Cleanup when the apps transition ends. It updates both views' visibility state, hides hiddenView
  * and drops the animation layers.
  */
-final class Launcher$43 extends b {
+final class Launcher$43 extends AnimatorListenerAdapter {
 	final Launcher launcher;
 	private final View firstView;
 	private final View hiddenView;
@@ -38,7 +38,7 @@ final class Launcher$43 extends b {
 	}
 
 	@Override
-	public final void onAnimationEnd(final com.a.a.a_2 animator) {
+	public final void onAnimationEnd(final com.nineoldandroids.animation.Animator animator) {
 		Launcher.access$8000(this.launcher, this.firstView, this.visible,
 				false);
 		Launcher.access$8000(this.launcher, this.tabHost, this.visible, false);

@@ -3,7 +3,7 @@ package com.pelvozo.launcher;
 import android.os.Build;
 import android.view.View;
 
-import com.a.a.c;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.reveal.widget.RevealFrameLayout;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 final class Launcher$45 implements Runnable {
 	final Launcher launcher;
-	private final c animatorSet;
+	private final AnimatorSet animatorSet;
 	private final View anchorView;
 	private final float alpha;
 	private final ArrayList<View> layers;
@@ -23,7 +23,7 @@ final class Launcher$45 implements Runnable {
 
 	private final AppsCustomizeTabHost tabHost;
 
-	Launcher$45(Launcher launcher, c animatorSet,
+	Launcher$45(Launcher launcher, AnimatorSet animatorSet,
 			View anchorView, boolean visible, AppsCustomizeTabHost tabHost,
 			RevealFrameLayout layout, float alpha, ArrayList<View> layers) {
 		this.launcher = launcher;
@@ -61,7 +61,7 @@ final class Launcher$45 implements Runnable {
 					}
 				}
 			}
-			this.launcher.currentCompatAnimator.a();
+			this.launcher.currentCompatAnimator.start();
 			// launcher.currentAnimator is started only when it is non-null.
 			if (this.launcher.currentAnimator != null)
 				this.launcher.currentAnimator.start();

@@ -2,13 +2,13 @@ package com.pelvozo.launcher;
 
 import android.view.View;
 
-import com.a.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Only the end callback does work: it hides the view and clears its background, since resource 0
  * removes it.
  */
-final class Launcher$56 implements a_2.a_3 {
+final class Launcher$56 implements Animator.AnimatorListener {
     final Launcher launcher;
     private final View view;
 
@@ -17,18 +17,18 @@ final class Launcher$56 implements a_2.a_3 {
         this.view = paramView;
     }
 
-    public final void onAnimationCancel(a_2 animator) {
+    public final void onAnimationCancel(Animator animator) {
     }
 
-    public final void onAnimationEnd(a_2 animator) {
+    public final void onAnimationEnd(Animator animator) {
         this.view.setVisibility(View.INVISIBLE);
         this.view.setBackgroundResource(0);
     }
 
-    public final void onAnimationRepeat(a_2 animator) {
+    public final void onAnimationRepeat(Animator animator) {
     }
 
-    public final void onAnimationStart(a_2 animator) {
+    public final void onAnimationStart(Animator animator) {
 
     }
 

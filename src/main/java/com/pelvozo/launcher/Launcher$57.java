@@ -2,14 +2,14 @@ package com.pelvozo.launcher;
 
 import android.view.View;
 
-import com.a.a.a_2;
-import com.a.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * End cleanup for the a_2-based transition. It matches Launcher$53 without hiddenView or the
+ * End cleanup for the NineOldAndroids Animator-based transition. It matches Launcher$53 without hiddenView or the
  * child-visibility loop, and it also calls onAllAppsReady.
  */
-final class Launcher$57 extends b {
+final class Launcher$57 extends AnimatorListenerAdapter {
     final Launcher launcher;
     private final boolean show;
     private final Runnable endAction;
@@ -34,7 +34,7 @@ final class Launcher$57 extends b {
         this.appsPage = paramAppsCustomizePagedView;
     }
 
-    public final void onAnimationEnd(a_2 animator) {
+    public final void onAnimationEnd(Animator animator) {
         // fromView is made GONE before updateViewVisibility sees it.
         this.fromView.setVisibility(View.GONE);
         Launcher.updateViewVisibility(this.launcher,

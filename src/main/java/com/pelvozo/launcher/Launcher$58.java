@@ -3,7 +3,7 @@ package com.pelvozo.launcher;
 import android.os.Build;
 import android.view.View;
 
-import com.a.a.c;
+import com.nineoldandroids.animation.AnimatorSet;
 
 import java.util.ArrayList;
 
@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 final class Launcher$58 implements Runnable {
     final Launcher launcher;
-    private final c set;
+    private final AnimatorSet set;
     private final ArrayList list;
 
-    Launcher$58(Launcher paramLauncher, c paramCompatAnimatorSet, ArrayList paramArrayList) {
+    Launcher$58(Launcher paramLauncher, AnimatorSet paramCompatAnimatorSet, ArrayList paramArrayList) {
         this.launcher = paramLauncher;
         this.set = paramCompatAnimatorSet;
         this.list = paramArrayList;
@@ -38,7 +38,7 @@ final class Launcher$58 implements Runnable {
             if (Launcher.sLayerState != null) {
                 Launcher.sLayerState.enabled = false;
             }
-            this.launcher.currentCompatAnimator.a();
+            this.launcher.currentCompatAnimator.start();
             this.launcher.currentAnimator.start();
         }
     }

@@ -43,8 +43,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.c;
 import com.kk.kkwidget.AppCustomWidget;
 import com.kk.kkwidget.CleanProgressWidget;
 import com.kk.kkwidget.CleanerWidget;
@@ -231,7 +229,7 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     View menuPanel;
     View menuShadow;
     AnimatorSet currentAnimator;
-    c currentCompatAnimator;
+    com.nineoldandroids.animation.AnimatorSet currentCompatAnimator;
 
     private View editBar;
     View bottomBar;
@@ -1335,8 +1333,8 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
         set.play(fade);
         set.setDuration(MENU_ANIMATION_DURATION);
         set.addListener(new Launcher$52(this, menuPanel));
-        c shadowSet = new c();
-        shadowSet.a(new a_2(ValueAnimator.ofFloat(0f, 1f).setDuration(MENU_ANIMATION_DURATION)));
+        com.nineoldandroids.animation.AnimatorSet shadowSet = new com.nineoldandroids.animation.AnimatorSet();
+        shadowSet.play(com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f).setDuration(MENU_ANIMATION_DURATION));
         shadowSet.addListener(new Launcher$56(this, menuShadow));
         currentAnimator = set;
         currentCompatAnimator = shadowSet;
@@ -1354,14 +1352,14 @@ public class Launcher extends SlidingFragmentActivity implements View.OnClickLis
     /** Ends the running menu transition where it stands; a newer one replaces it. */
     private void cancelTransition() {
         AnimatorSet running = currentAnimator;
-        c compat = currentCompatAnimator;
+        com.nineoldandroids.animation.AnimatorSet compat = currentCompatAnimator;
         currentAnimator = null;
         currentCompatAnimator = null;
         if (running != null) {
             running.cancel();
         }
         if (compat != null) {
-            compat.getAnimator().cancel();
+            compat.cancel();
         }
     }
 
