@@ -96,12 +96,12 @@ public class KidzoneSettingActivity extends ActivityGroup implements ViewPager.O
 	public final class TabClickListener implements View.OnClickListener {
 		private int tabIndex = 0;
 
-		public TabClickListener(int paramInt) {
-			this.tabIndex = paramInt;
+		public TabClickListener(int tabIndex) {
+			this.tabIndex = tabIndex;
 		}
 
 		@Override
-		public final void onClick(View paramView) {
+		public final void onClick(View v) {
 			// currentPage is updated before the pager moves, so the onPageSelected call that
 			// follows sees no change and switchPage runs only once.
 			if (currentPage != tabIndex) {
@@ -141,12 +141,12 @@ public class KidzoneSettingActivity extends ActivityGroup implements ViewPager.O
 	}
 	  
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			final Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	public void Back(View paramView) {
+	public void Back(View view) {
 		finish();
 	}
 
@@ -157,17 +157,17 @@ public class KidzoneSettingActivity extends ActivityGroup implements ViewPager.O
 
 
 	@Override
-	public void onPageSelected(int paramInt) {
-		if (currentPage != paramInt) {
-			switchPage(paramInt, currentPage);
+	public void onPageSelected(int position) {
+		if (currentPage != position) {
+			switchPage(position, currentPage);
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 }

@@ -30,9 +30,9 @@ public final class SearchBarWidget extends WidgetFrameLayout {
         super(context);
         this.context = context;
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.search_bar_layout_widget, this);
-        View localView1 = findViewById(R.id.search_widget_qsb);
-        if (localView1 != null) {
-            localView1.setBackgroundResource(R.drawable.bg_qsb_l);
+        View qsbView = findViewById(R.id.search_widget_qsb);
+        if (qsbView != null) {
+            qsbView.setBackgroundResource(R.drawable.bg_qsb_l);
         }
         this.searchButtonContainer = findViewById(R.id.search_widget_button_container);
 
@@ -81,8 +81,8 @@ public final class SearchBarWidget extends WidgetFrameLayout {
             this.voiceButtonContainer
                     .setOnClickListener(new OnClickListener() {
                         @Override
-                        public final void onClick(View paramAnonymousView) {
-                            paramAnonymousView.performHapticFeedback(1);
+                        public final void onClick(View v) {
+                            v.performHapticFeedback(1);
                             startVoiceSearch();
                         }
                     });
@@ -90,10 +90,10 @@ public final class SearchBarWidget extends WidgetFrameLayout {
                     .findViewById(R.id.voice_widget_button));
             if (imgVoice != null) {
                 imgVoice.setImageResource(R.drawable.ic_qsb_l_mic_hollow);
-                View localView = voiceButtonContainer
+                View imgBg = voiceButtonContainer
                         .findViewById(R.id.voice_widget_img_bg);
-                if (localView != null) {
-                    localView.setBackgroundResource(R.drawable.pick_down_button);
+                if (imgBg != null) {
+                    imgBg.setBackgroundResource(R.drawable.pick_down_button);
                 }
             }
         } else {
@@ -115,34 +115,34 @@ public final class SearchBarWidget extends WidgetFrameLayout {
         
         try
         {
-            SearchManager localSearchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
-            ComponentName localComponentName = localSearchManager.getGlobalSearchActivity();
+            SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
+            ComponentName globalSearchActivity = searchManager.getGlobalSearchActivity();
 
-            Intent localIntent1 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (localComponentName != null) {
-                localIntent1.setPackage(localComponentName.getPackageName());
+            Intent voiceIntent = new Intent("android.speech.action.WEB_SEARCH");
+            voiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (globalSearchActivity != null) {
+                voiceIntent.setPackage(globalSearchActivity.getPackageName());
             }
-            return PendingIntent.getActivity(context, 0, localIntent1, PendingIntent.FLAG_IMMUTABLE);
-        }catch (ActivityNotFoundException localActivityNotFoundException){
-            Intent localIntent2 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            return PendingIntent.getActivity(context, 0, localIntent2, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getActivity(context, 0, voiceIntent, PendingIntent.FLAG_IMMUTABLE);
+        }catch (ActivityNotFoundException e){
+            Intent fallbackIntent = new Intent("android.speech.action.WEB_SEARCH");
+            fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return PendingIntent.getActivity(context, 0, fallbackIntent, PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
     private static PendingIntent getSearchPendingIntent(Context context) {
-        PendingIntent localPendingIntent = null;
+        PendingIntent pendingIntent = null;
         try
         {
-            Intent localIntent = createGlobalSearchIntent(context);
-            if (localIntent != null) {
-                localPendingIntent = PendingIntent.getActivity(context, 0,
-                        localIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent searchIntent = createGlobalSearchIntent(context);
+            if (searchIntent != null) {
+                pendingIntent = PendingIntent.getActivity(context, 0,
+                        searchIntent, PendingIntent.FLAG_IMMUTABLE);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return localPendingIntent;
+        return pendingIntent;
     }
 
     public static Intent createSearchIntent(Context context) {
@@ -155,22 +155,22 @@ public final class SearchBarWidget extends WidgetFrameLayout {
      */
     private static Intent createGlobalSearchIntent(Context context) {
         Intent intent = null;
-        SearchManager localSearchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
-        ComponentName globalSearchActivity = localSearchManager.getGlobalSearchActivity();
+        SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
+        ComponentName globalSearchActivity = searchManager.getGlobalSearchActivity();
         if (globalSearchActivity == null) {
             return intent;
         }
         intent = new Intent("android.search.action.GLOBAL_SEARCH");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(globalSearchActivity);
-        Bundle localBundle = new Bundle();
-        if (!localBundle.containsKey("source")) {
-            localBundle.putString("source", context.getPackageName());
+        Bundle appData = new Bundle();
+        if (!appData.containsKey("source")) {
+            appData.putString("source", context.getPackageName());
         }
-        intent.putExtra("app_data", localBundle);
-        String str2 = "";
-        if (!TextUtils.isEmpty(str2)) {
-            intent.putExtra("query", str2);
+        intent.putExtra("app_data", appData);
+        String query = "";
+        if (!TextUtils.isEmpty(query)) {
+            intent.putExtra("query", query);
         }
         return intent;
     }
@@ -181,19 +181,19 @@ public final class SearchBarWidget extends WidgetFrameLayout {
      */
     public final void startVoiceSearch() {
         try {
-            SearchManager localSearchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
-            ComponentName localComponentName = localSearchManager.getGlobalSearchActivity();
+            SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
+            ComponentName globalSearchActivity = searchManager.getGlobalSearchActivity();
 
-            Intent localIntent1 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (localComponentName != null) {
-                localIntent1.setPackage(localComponentName.getPackageName());
+            Intent voiceIntent = new Intent("android.speech.action.WEB_SEARCH");
+            voiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (globalSearchActivity != null) {
+                voiceIntent.setPackage(globalSearchActivity.getPackageName());
             }
-            startActivitySafely(localIntent1, "onClickVoiceButton");
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            Intent localIntent2 = new Intent("android.speech.action.WEB_SEARCH");
-            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityWithToast(localIntent2, "onClickVoiceButton");
+            startActivitySafely(voiceIntent, "onClickVoiceButton");
+        } catch (ActivityNotFoundException e) {
+            Intent fallbackIntent = new Intent("android.speech.action.WEB_SEARCH");
+            fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivityWithToast(fallbackIntent, "onClickVoiceButton");
         }
     }
 
@@ -232,7 +232,7 @@ public final class SearchBarWidget extends WidgetFrameLayout {
         boolean success = false;
         try {
             success = startActivitySafely(intent, object);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {}
+        } catch (ActivityNotFoundException e) {}
         if (success)
             return success;
         Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();

@@ -75,8 +75,8 @@ public class ShortcutContainerView extends BaseContainer {
 		viewPager.setAdapter(new AppPagerAdapter(pages));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 == 1) {
+            public void onPageSelected(int position) {
+                if (position == 1) {
                     rightArrow.setSelected(true);
                 } else {
                     rightArrow.setSelected(false);
@@ -84,10 +84,10 @@ public class ShortcutContainerView extends BaseContainer {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 	}
 

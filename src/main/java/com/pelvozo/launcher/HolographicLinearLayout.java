@@ -41,7 +41,7 @@ public class HolographicLinearLayout extends LinearLayout {
 		holoHelper = new HolographicHelper(context);
 		setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (HolographicLinearLayout.this.isPressed() != wasPressed) {
 					wasPressed = HolographicLinearLayout.this.isPressed();
 					refreshDrawableState();

@@ -15,14 +15,14 @@ final class Launcher$49 extends AnimatorListenerAdapter {
     private final AppsCustomizeTabHost host;
     long startTime;
 
-    Launcher$49(Launcher paramLauncher, AppsCustomizeTabHost paramAppsCustomizeTabHost, View paramView, boolean paramBoolean) {
-        this.launcher = paramLauncher;
-        this.host = paramAppsCustomizeTabHost;
-        this.view = paramView;
-        this.show = paramBoolean;
+    Launcher$49(Launcher launcher, AppsCustomizeTabHost host, View view, boolean show) {
+        this.launcher = launcher;
+        this.host = host;
+        this.view = view;
+        this.show = show;
     }
 
-    public final void onAnimationStart(Animator paramAnimator) {
+    public final void onAnimationStart(Animator animator) {
         this.startTime = System.currentTimeMillis();
         // Clears any leftover offset so the host starts from its laid-out position, then shows it
         // and raises it above its siblings.

@@ -7,9 +7,9 @@ final class Launcher$70 implements Runnable {
     final Launcher launcher;
     private final WidgetInfo widgetInfo;
 
-    Launcher$70(Launcher paramLauncher, WidgetInfo paramWidgetInfo) {
-        this.launcher = paramLauncher;
-        this.widgetInfo = paramWidgetInfo;
+    Launcher$70(Launcher launcher, WidgetInfo widgetInfo) {
+        this.launcher = launcher;
+        this.widgetInfo = widgetInfo;
     }
 
     public final void run() {

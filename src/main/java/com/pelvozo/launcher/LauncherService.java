@@ -337,12 +337,12 @@ public class LauncherService extends Service {
 					}
 					if (flashSwitchIds.size() > 0) {
 
-						PackageManager localPackageManager = getPackageManager();
+						PackageManager pm = getPackageManager();
 						// The torch is shown as on only if this service already holds an open
 						// camera in torch mode. With no held camera it is shown as off.
-						if (localPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && this.camera != null) {
-							Camera.Parameters localParameters = camera.getParameters();
-							this.flashOn = (localParameters != null) && (Camera.Parameters.FLASH_MODE_TORCH.equals(localParameters.getFlashMode()));
+						if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && this.camera != null) {
+							Camera.Parameters params = camera.getParameters();
+							this.flashOn = (params != null) && (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode()));
 						} else {
 							this.flashOn = false;
 						}
@@ -405,15 +405,15 @@ public class LauncherService extends Service {
 						sidebarOverlay = new SidebarController(this);
 
 						recentsReceiver = new RecentsReceiver();
-						IntentFilter localIntentFilter = new IntentFilter();
-						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_SHOW_OVERLAY");
-						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY");
-						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_HANDLE_HIDE");
-						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_HANDLE_SHOW");
-						localIntentFilter.addAction("com.pelvozo.launcher.toucher.ACTION_TOGGLE_OVERLAY");
-						localIntentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
+						IntentFilter filter = new IntentFilter();
+						filter.addAction("com.pelvozo.launcher.toucher.ACTION_SHOW_OVERLAY");
+						filter.addAction("com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY");
+						filter.addAction("com.pelvozo.launcher.toucher.ACTION_HANDLE_HIDE");
+						filter.addAction("com.pelvozo.launcher.toucher.ACTION_HANDLE_SHOW");
+						filter.addAction("com.pelvozo.launcher.toucher.ACTION_TOGGLE_OVERLAY");
+						filter.addAction("android.intent.action.ACTION_SHUTDOWN");
 						// From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-						AppUtils.registerReceiver(this, recentsReceiver, localIntentFilter);
+						AppUtils.registerReceiver(this, recentsReceiver, filter);
 						prefs = PreferenceManager.getDefaultSharedPreferences(this);
 						// A null key applies all sidebar preferences at once. The listener below
 						// passes only the changed key, and only for the listed sidebar keys.
@@ -551,11 +551,11 @@ public class LauncherService extends Service {
 					camera = null;
 					flashOn = false;
 				} else {
-					Camera.Parameters localParameters = camera
+					Camera.Parameters params = camera
 							.getParameters();
-					localParameters
+					params
 							.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-					camera.setParameters(localParameters);
+					camera.setParameters(params);
 					camera.startPreview();
 					flashOn = true;
 				}
@@ -585,7 +585,7 @@ public class LauncherService extends Service {
 			activity = activityManager.getMethod("collapsePanels");
 			activity.setAccessible(true);
 			activity.invoke(activityStub);
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 			try {
 				Class<?> activityManager = Class
 						.forName("android.app.StatusBarManager");

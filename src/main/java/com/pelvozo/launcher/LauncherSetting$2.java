@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$2 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$2(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$2(LauncherSetting launcherSetting) {
+			setting = launcherSetting;
 		}
 
 		/**

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$22 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$22(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$22(LauncherSetting launcherSetting,
+				PreferenceScreen preferenceScreen) {
+			screen = preferenceScreen;
+			setting = launcherSetting;
 		}
 
 		/**

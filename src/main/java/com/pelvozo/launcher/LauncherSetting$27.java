@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$27 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$27(LauncherSetting paramLauncherSetting1,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting1;
+		LauncherSetting$27(LauncherSetting launcherSetting,
+				PreferenceScreen preferenceScreen) {
+			screen = preferenceScreen;
+			setting = launcherSetting;
 		}
 
 		/**

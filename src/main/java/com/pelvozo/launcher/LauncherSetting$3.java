@@ -8,11 +8,11 @@ import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 	final class LauncherSetting$3 implements DialogInterface.OnClickListener {
 
-		LauncherSetting$3(LauncherSetting paramLauncherSetting,
-				Activity paramActivity, SeekBar paramSeekBar) {
-			this.activity = paramActivity;
-			this.bar = paramSeekBar;
-			setting = paramLauncherSetting;
+		LauncherSetting$3(LauncherSetting launcherSetting,
+				Activity activity, SeekBar bar) {
+			this.activity = activity;
+			this.bar = bar;
+			setting = launcherSetting;
 		}
 
 		public final void onClick(DialogInterface dailog, int which) {

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$31 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$31(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$31(LauncherSetting launcherSetting,
+				PreferenceScreen preferenceScreen) {
+			screen = preferenceScreen;
+			setting = launcherSetting;
 		}
 
 		/**

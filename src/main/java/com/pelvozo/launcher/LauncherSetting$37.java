@@ -7,8 +7,8 @@ import com.pelvozo.launcher.util.DeviceInfo;
 
 	final class LauncherSetting$37 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$37(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$37(LauncherSetting launcherSetting) {
+			setting = launcherSetting;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

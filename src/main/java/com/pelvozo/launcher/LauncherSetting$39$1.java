@@ -5,10 +5,10 @@ import android.preference.Preference;
 
 	final class LauncherSetting$39$1 implements DialogInterface.OnClickListener {
 
-		LauncherSetting$39$1(LauncherSetting$39 paramLauncherSetting$39,
-				Preference paramPreference) {
-			outer = paramLauncherSetting$39;
-			preference = paramPreference;
+		LauncherSetting$39$1(LauncherSetting$39 outerListener,
+				Preference pref) {
+			outer = outerListener;
+			preference = pref;
 		}
 
 		/**

@@ -5,8 +5,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$41 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$41(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$41(LauncherSetting launcherSetting) {
+			setting = launcherSetting;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

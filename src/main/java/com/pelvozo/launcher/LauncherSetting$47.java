@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$47 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$47(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$47(LauncherSetting launcherSetting) {
+			setting = launcherSetting;
 		}
 
 	public final boolean onPreferenceClick(Preference preference) {

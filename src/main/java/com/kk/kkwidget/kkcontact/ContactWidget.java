@@ -59,7 +59,7 @@ public final class ContactWidget extends WidgetFrameLayout{
         bubbleView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (awaitingSelection) {
                     // isUpdateWidget is true here, so the picker replies with
                     // UPDATE_CONTACT_ACTION, which updateReceiver handles.

@@ -53,7 +53,7 @@ public class BatteryIcon extends FrameLayout {
         this.context = context;
         batteryView.setOnClickListener(new OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 // 点击后延迟打开省电界面.
                 Runnable r = new Runnable() {
                     public void run() {
@@ -157,16 +157,16 @@ public class BatteryIcon extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        Context localContext2 = this.context;
-        localContext2.registerReceiver(this.batteryReceiver, new IntentFilter(
+        Context ctx = this.context;
+        ctx.registerReceiver(this.batteryReceiver, new IntentFilter(
                 "android.intent.action.BATTERY_CHANGED"));
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        Context localContext2 = this.context;
-        localContext2.unregisterReceiver(this.batteryReceiver);
+        Context ctx = this.context;
+        ctx.unregisterReceiver(this.batteryReceiver);
         super.onDetachedFromWindow();
     }
 }

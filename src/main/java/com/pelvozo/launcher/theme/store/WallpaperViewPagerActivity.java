@@ -150,7 +150,7 @@ public class WallpaperViewPagerActivity extends Activity {
 	};
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}};
     private View.OnClickListener cropClickListener = new View.OnClickListener() {
@@ -391,8 +391,8 @@ public class WallpaperViewPagerActivity extends Activity {
             container.removeView((View)object);
         }
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
