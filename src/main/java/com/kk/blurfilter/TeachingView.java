@@ -107,27 +107,27 @@ public class TeachingView extends FrameLayout {
     Launcher launcher;
 
 
-    public TeachingView(Context paramContext) {
-        this(paramContext, null);
+    public TeachingView(Context context) {
+        this(context, null);
     }
 
-    public TeachingView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public TeachingView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public TeachingView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public TeachingView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // The context must be the Launcher itself; inflating this view with any other context
         // fails on this cast.
-        launcher = (Launcher) paramContext;
+        launcher = (Launcher) context;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Consumes every touch during the guide so the desktop underneath cannot be used mid-demo.
         if (Launcher.isTeaching) {
             return true;
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -138,7 +138,7 @@ public class TeachingView extends FrameLayout {
             replayImage = (ImageView) findViewById(R.id.teaching_replay);
             replayImage.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // Replay only works while teaching, because each start*Guide method returns
                     // immediately when the flag is false.
                     if (Launcher.isTeaching) {
@@ -151,7 +151,7 @@ public class TeachingView extends FrameLayout {
             exitImage = (ImageView) findViewById(R.id.teaching_exit);
             exitImage.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     exitGuide();
                 }
             });
@@ -160,7 +160,7 @@ public class TeachingView extends FrameLayout {
             helpImage = (ImageView) findViewById(R.id.teaching_help);
             helpImage.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     LauncherSetting.showHelp(launcher);
                 }
             });
@@ -389,7 +389,7 @@ public class TeachingView extends FrameLayout {
         isTextShown = false;
     }
 
-    final void showText(int paramInt) {
+    final void showText(int titleRes) {
         if (!Launcher.isTeaching) {
             return;
         }
@@ -415,7 +415,7 @@ public class TeachingView extends FrameLayout {
             playingText.setVisibility(View.VISIBLE);
         }
         if (titleText != null) {
-            titleText.setText(paramInt);
+            titleText.setText(titleRes);
         }
         if (settingView != null) {
             settingView.setVisibility(View.VISIBLE);
@@ -506,10 +506,10 @@ public class TeachingView extends FrameLayout {
                     }
                 }
 
-                public void onAnimationRepeat(Animation paramAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationStart(Animation paramAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
             });
         }
@@ -550,10 +550,10 @@ public class TeachingView extends FrameLayout {
         if (!bool1) {
             LauncherSetting.setSidebarEnabled(TeachingView.this.launcher, true);
         }
-        Object localObject = new DisplayMetrics();
-        TeachingView.this.windowManager.getDefaultDisplay().getMetrics((DisplayMetrics) localObject);
-        int i = ((DisplayMetrics) localObject).heightPixels;
-        final int j = ((DisplayMetrics) localObject).widthPixels;
+        Object metrics = new DisplayMetrics();
+        TeachingView.this.windowManager.getDefaultDisplay().getMetrics((DisplayMetrics) metrics);
+        int i = ((DisplayMetrics) metrics).heightPixels;
+        final int j = ((DisplayMetrics) metrics).widthPixels;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(TeachingView.this.launcher);
         SidebarConfig config = SidebarConfig.getInstance(TeachingView.this.launcher);
         // A zero value is taken to mean the handle position has not been loaded yet.
@@ -564,16 +564,16 @@ public class TeachingView extends FrameLayout {
         int k = config.handlePosStartRelative;
         // 手势图纵向对齐侧边栏把手的位置
         k = k * (i / 100) + config.handleHeight / 2 - (i / 2) + TeachingView.this.handImage.getHeight() / 2;
-        PropertyValuesHolder localPropertyValuesHolder1 = PropertyValuesHolder.ofFloat("translationY", new float[]{
+        PropertyValuesHolder yHolder = PropertyValuesHolder.ofFloat("translationY", new float[]{
                 k, k
         });
-        arrayList.add(localPropertyValuesHolder1);
+        arrayList.add(yHolder);
         // The hand starts half a screen width to the left (-540 on a 1080-wide screen) and slides
         // back to 0.
-        PropertyValuesHolder localPropertyValuesHolder2 = PropertyValuesHolder.ofFloat("translationX", new float[]{
+        PropertyValuesHolder xHolder = PropertyValuesHolder.ofFloat("translationX", new float[]{
                 -j / 2, 0.0F
         });
-        arrayList.add(localPropertyValuesHolder2);
+        arrayList.add(xHolder);
         handAnimator = ObjectAnimator.ofPropertyValuesHolder(handImage, arrayList.toArray(new PropertyValuesHolder[arrayList.size()]));
         if (handImage != null) {
             handImage.setTranslationX(-j / 2);
@@ -586,7 +586,7 @@ public class TeachingView extends FrameLayout {
         }
         if (slideRightImage != null) {
             // The arrow starts 60 dp to the right of the hand's starting offset.
-            slideRightImage.setTranslationX(60.0F * ((DisplayMetrics) localObject).density - j / 2);
+            slideRightImage.setTranslationX(60.0F * ((DisplayMetrics) metrics).density - j / 2);
         }
         if (slideRightImage != null) {
             slideRightImage.setTranslationY(k);
@@ -597,10 +597,10 @@ public class TeachingView extends FrameLayout {
             TeachingView.this.postDelayed(new Runnable() {
 
                 public void run() {
-                    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) slideRightImage.getLayoutParams();
-                    localLayoutParams.width = ((int) handImage.getTranslationX() + j / 2);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) slideRightImage.getLayoutParams();
+                    params.width = ((int) handImage.getTranslationX() + j / 2);
                     if (slideRightImage != null) {
-                        slideRightImage.setLayoutParams(localLayoutParams);
+                        slideRightImage.setLayoutParams(params);
                     }
                 }
             }, n);
@@ -623,9 +623,9 @@ public class TeachingView extends FrameLayout {
                 postDelayed(new Runnable() {
 
                     public void run() {
-                        Launcher localLauncher = launcher;
+                        Launcher launcherActivity = launcher;
 
-                        localLauncher.sendBroadcast(new Intent("com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY"));
+                        launcherActivity.sendBroadcast(new Intent("com.pelvozo.launcher.toucher.ACTION_HIDE_OVERLAY"));
                         postDelayed(new Runnable() {
 
                             public void run() {
@@ -676,9 +676,9 @@ public class TeachingView extends FrameLayout {
             postDelayed(new Runnable() {
 
                 public void run() {
-                    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) slideTopImage.getLayoutParams();
-                    localLayoutParams.height = (int) Math.abs(handImage.getTranslationY() - 80.0F * metrics.density);
-                    slideTopImage.setLayoutParams(localLayoutParams);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) slideTopImage.getLayoutParams();
+                    params.height = (int) Math.abs(handImage.getTranslationY() - 80.0F * metrics.density);
+                    slideTopImage.setLayoutParams(params);
                 }
             }, n);
             n += 50;

@@ -19,9 +19,9 @@ public final class ImportDesktopWidget extends WidgetFrameLayout {
     public ImportDesktopWidget(Context context) {
         super(context);
 
-        final LayoutInflater localLayoutInflater = (LayoutInflater) context.getSystemService(
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        localLayoutInflater.inflate(R.layout.importdesktop_widget, this);
+        inflater.inflate(R.layout.importdesktop_widget, this);
         final View importDesktopView = findViewById(R.id.import_desktop);
         importDesktopView.setOnClickListener(new OnClickListener() {
             @Override

@@ -107,12 +107,12 @@ public class PicksFirstView extends LinearLayout {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				// Indicator child i belongs to page i, because one indicator is added per row
 				// view.
 				for (int i = 0; i < indicatorPanel.getChildCount(); i++) {
 					ImageView iv = (ImageView) indicatorPanel.getChildAt(i);
-					if (i == arg0 ) {
+					if (i == page ) {
 						iv.setImageResource(R.drawable.ic_pageindicator_userguide_current);
 					} else {
 						iv.setImageResource(R.drawable.ic_pageindicator_userguide_default);
@@ -121,12 +121,12 @@ public class PicksFirstView extends LinearLayout {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int page, float offset, int offsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -157,18 +157,18 @@ public final class PicksWidget extends WidgetFrameLayout  {
                     if(AdPreferences.getMode(PicksWidget.this.context).equals("manual")){
                         appPicks = AdAppRecommendActivity.loadAllPicks(PicksWidget.this.context);
                         // drop picks whose app is already installed
-                        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-                        localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        PackageManager localPackageManager = PicksWidget.this.context
+                        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+                        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        PackageManager pm = PicksWidget.this.context
                                 .getPackageManager();
-                        List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, 0);
-                        for (ResolveInfo localResolveInfo : localObject) {
-                            String localString = localResolveInfo.activityInfo.packageName;
-                            if (localString != null) {
+                        List<ResolveInfo> activities = pm.queryIntentActivities(launcherIntent, 0);
+                        for (ResolveInfo info : activities) {
+                            String pkg = info.activityInfo.packageName;
+                            if (pkg != null) {
                                 // Removes at most the first pick per installed package. The break
                                 // keeps the index valid after remove.
                                 for (int mm = 0; mm < appPicks.size(); mm++) {
-                                    if (localString.equals(appPicks.get(mm).packageName)) {
+                                    if (pkg.equals(appPicks.get(mm).packageName)) {
                                         appPicks.remove(mm);
                                         break;
                                     }
@@ -214,7 +214,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
         moreButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 KKStoreTabHostActivity.start(PicksWidget.this.context, "APPS");
                 LauncherSetting.logEventWithLabel("clickOutsideItem", "downbutton", PicksWidget.this.context);
 
@@ -231,16 +231,16 @@ public final class PicksWidget extends WidgetFrameLayout  {
                     appPicks.clear();
                     appPicks.addAll(fallbackPicks);
                     // drop picks whose app is already installed
-                    Intent localIntent = new Intent(Intent.ACTION_MAIN);
-                    localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    PackageManager localPackageManager = PicksWidget.this.context
+                    Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+                    launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    PackageManager pm = PicksWidget.this.context
                             .getPackageManager();
-                    List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, 0);
-                    for (ResolveInfo localResolveInfo : localObject) {
-                        String localString = localResolveInfo.activityInfo.packageName;
-                        if (localString != null) {
+                    List<ResolveInfo> activities = pm.queryIntentActivities(launcherIntent, 0);
+                    for (ResolveInfo info : activities) {
+                        String pkg = info.activityInfo.packageName;
+                        if (pkg != null) {
                             for (int mm = 0; mm < appPicks.size(); mm++) {
-                                if (localString.equals(appPicks.get(mm).packageName)) {
+                                if (pkg.equals(appPicks.get(mm).packageName)) {
                                     appPicks.remove(mm);
                                     break;
                                 }
@@ -261,16 +261,16 @@ public final class PicksWidget extends WidgetFrameLayout  {
                 appPicks = AdPreferences.toPicks(offerList);
                 appPicks.addAll(fallbackPicks);
                 // drop picks whose app is already installed
-                Intent localIntent = new Intent(Intent.ACTION_MAIN);
-                localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                PackageManager localPackageManager = PicksWidget.this.context
+                Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+                launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                PackageManager pm = PicksWidget.this.context
                         .getPackageManager();
-                List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, 0);
-                for (ResolveInfo localResolveInfo : localObject) {
-                    String localString = localResolveInfo.activityInfo.packageName;
-                    if (localString != null) {
+                List<ResolveInfo> activities = pm.queryIntentActivities(launcherIntent, 0);
+                for (ResolveInfo info : activities) {
+                    String pkg = info.activityInfo.packageName;
+                    if (pkg != null) {
                         for (int mm = 0; mm < appPicks.size(); mm++) {
-                            if (localString.equals(appPicks.get(mm).packageName)) {
+                            if (pkg.equals(appPicks.get(mm).packageName)) {
                                 appPicks.remove(mm);
                                 break;
                             }
@@ -289,16 +289,16 @@ public final class PicksWidget extends WidgetFrameLayout  {
                     // On failure, only the fallback picks remain.
                     appPicks.addAll(fallbackPicks);
                     // drop picks whose app is already installed
-                    Intent localIntent = new Intent(Intent.ACTION_MAIN);
-                    localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    PackageManager localPackageManager = PicksWidget.this.context
+                    Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+                    launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    PackageManager pm = PicksWidget.this.context
                             .getPackageManager();
-                    List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, 0);
-                    for (ResolveInfo localResolveInfo : localObject) {
-                        String localString = localResolveInfo.activityInfo.packageName;
-                        if (localString != null) {
+                    List<ResolveInfo> activities = pm.queryIntentActivities(launcherIntent, 0);
+                    for (ResolveInfo info : activities) {
+                        String pkg = info.activityInfo.packageName;
+                        if (pkg != null) {
                             for (int mm = 0; mm < appPicks.size(); mm++) {
-                                if (localString.equals(appPicks.get(mm).packageName)) {
+                                if (pkg.equals(appPicks.get(mm).packageName)) {
                                     appPicks.remove(mm);
                                     break;
                                 }
@@ -318,8 +318,8 @@ public final class PicksWidget extends WidgetFrameLayout  {
             // was added.
             AdAppRecommendActivity.loadConfigPicks(this.context, fallbackPicks, null);
         }
-        catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
 
         picksAnimation = AnimationUtils.loadAnimation(this.context,
@@ -332,16 +332,16 @@ public final class PicksWidget extends WidgetFrameLayout  {
                 if(AdPreferences.getMode(PicksWidget.this.context).equals("manual")){
                     appPicks = AdAppRecommendActivity.loadAllPicks(PicksWidget.this.context);
                     // drop picks whose app is already installed
-                    Intent localIntent = new Intent(Intent.ACTION_MAIN);
-                    localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    PackageManager localPackageManager = PicksWidget.this.context
+                    Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+                    launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    PackageManager pm = PicksWidget.this.context
                             .getPackageManager();
-                    List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, 0);
-                    for (ResolveInfo localResolveInfo : localObject) {
-                        String localString = localResolveInfo.activityInfo.packageName;
-                        if (localString != null) {
+                    List<ResolveInfo> activities = pm.queryIntentActivities(launcherIntent, 0);
+                    for (ResolveInfo info : activities) {
+                        String pkg = info.activityInfo.packageName;
+                        if (pkg != null) {
                             for (int mm = 0; mm < appPicks.size(); mm++) {
-                                if (localString.equals(appPicks.get(mm).packageName)) {
+                                if (pkg.equals(appPicks.get(mm).packageName)) {
                                     appPicks.remove(mm);
                                     break;
                                 }
@@ -410,15 +410,15 @@ public final class PicksWidget extends WidgetFrameLayout  {
             }
         }
 
-        IntentFilter localIntentFilter1 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        IntentFilter localIntentFilter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        IntentFilter offFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        IntentFilter onFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         // One receiver serves three filters. The single unregisterReceiver in onDetachedFromWindow
         // removes all of them.
-        this.context.registerReceiver(screenReceiver, localIntentFilter2);
-        this.context.registerReceiver(screenReceiver, localIntentFilter1);
+        this.context.registerReceiver(screenReceiver, onFilter);
+        this.context.registerReceiver(screenReceiver, offFilter);
         
-        IntentFilter localIntentFilter3 = new IntentFilter("com.pelvozo.launcher.ACTION_UPDATE_APP_PICKS");
-        this.context.registerReceiver(screenReceiver, localIntentFilter3);
+        IntentFilter updateFilter = new IntentFilter("com.pelvozo.launcher.ACTION_UPDATE_APP_PICKS");
+        this.context.registerReceiver(screenReceiver, updateFilter);
 
         super.onAttachedToWindow();
     }
@@ -572,12 +572,12 @@ public final class PicksWidget extends WidgetFrameLayout  {
 
         @Override
         protected final void onPostExecute(Object result) {
-            Bitmap localBitmap = (Bitmap) result;
-            super.onPostExecute(localBitmap);
-            RecyclingImageView local = imageRef.get();
-            if (local != null) {
-                if (((localBitmap != null) || (item != null) || (!item.iconDefaultUrl.isEmpty()))) {
-                    local.setOnClickListener(new OnClickListener() {
+            Bitmap bitmap = (Bitmap) result;
+            super.onPostExecute(bitmap);
+            RecyclingImageView image = imageRef.get();
+            if (image != null) {
+                if (((bitmap != null) || (item != null) || (!item.iconDefaultUrl.isEmpty()))) {
+                    image.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             LauncherSetting.logEventWithLabel("clickOutsideItem", item.title,
@@ -613,7 +613,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
                         }
                     });
                 }
-                if ((localBitmap == null) && (item != null)) {
+                if ((bitmap == null) && (item != null)) {
                     // fall back to a bundled drawable, or the default app icon
                     int i = R.mipmap.ic_launcher_application;
                     if (item.iconDefaultUrl != null) {
@@ -624,11 +624,11 @@ public final class PicksWidget extends WidgetFrameLayout  {
                             i = identifier;
                         }
                     }
-                    localBitmap = ((BitmapDrawable) getResources().getDrawable(
+                    bitmap = ((BitmapDrawable) getResources().getDrawable(
                         i)).getBitmap();
                 }
-                local.setImageDrawable(new PicksDrawable(getResources(),
-                        localBitmap));
+                image.setImageDrawable(new PicksDrawable(getResources(),
+                        bitmap));
             }
         }
     }
@@ -648,7 +648,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
                 bitmap1 = AppPicksConfigService.downloadIcon(item.iconUrl,
                         item.packageName, item.iconChanged);
             }
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             System.gc();
         } catch (Exception e) {
 
@@ -675,7 +675,7 @@ public final class PicksWidget extends WidgetFrameLayout  {
                 // have to delete cached icon
                 StorageUtils.deleteFile(path);
             }
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             System.gc();
         }
         return bitmap;

@@ -21,7 +21,7 @@ public final class UserGuideWidget extends WidgetFrameLayout {
 			new OnClickListener()
 			{
 				@Override
-				public final void onClick(View paramView) {
+				public final void onClick(View view) {
 					LauncherSetting.logEvent("clickGuide", context);
 					context.sendBroadcast(new Intent("com.pelvozo.launcher.ACTION_SHOW_TEACHING_VIEW"));
 				}

@@ -407,20 +407,20 @@ public class ChoseAppsActivity extends Activity{
                 view = getLayoutInflater().inflate(R.layout.hidden_app_list_item, viewGroup, false);
             }
             if (appList != null) {
-                AppInfo localItem = appList.get(i);
+                AppInfo app = appList.get(i);
                 ImageView iconImageView = (ImageView)view.findViewById(R.id.icon);
                 CheckBox selectedOne = (CheckBox)view.findViewById(R.id.mark);
                 TextView names = (TextView)view.findViewById(R.id.appName);
-                names.setText(localItem.title);
+                names.setText(app.title);
                 // A recycled bitmap can't be drawn, so the default icon is used instead.
-                if (localItem.iconBitmap != null && !localItem.iconBitmap.isRecycled()) {
-                    iconImageView.setImageBitmap(localItem.iconBitmap);
+                if (app.iconBitmap != null && !app.iconBitmap.isRecycled()) {
+                    iconImageView.setImageBitmap(app.iconBitmap);
                 } else {
                     iconImageView.setImageDrawable(defaultIcon);
                 }
                 // Rows are reused, so the check state is set again on every bind.
-                selectedOne.setChecked(isSelected(localItem.componentName));
-                view.setTag(localItem);
+                selectedOne.setChecked(isSelected(app.componentName));
+                view.setTag(app);
             }
             return view;
         }

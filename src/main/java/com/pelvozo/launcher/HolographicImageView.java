@@ -35,7 +35,7 @@ public class HolographicImageView extends ImageView {
 		a.recycle();
 		setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Refreshes drawable state only when the pressed flag changes. Returning false
 				// leaves normal touch and click handling in place.
 				if (HolographicImageView.this.isPressed() != wasPressed) {

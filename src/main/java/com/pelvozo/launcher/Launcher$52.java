@@ -11,9 +11,9 @@ final class Launcher$52 extends AnimatorListenerAdapter {
     final Launcher launcher;
     private final View view;
 
-    Launcher$52(Launcher paramLauncher, View paramView) {
-        this.launcher = paramLauncher;
-        this.view = paramView;
+    Launcher$52(Launcher launcher, View view) {
+        this.launcher = launcher;
+        this.view = view;
     }
 
     public final void onAnimationEnd(Animator animator) {

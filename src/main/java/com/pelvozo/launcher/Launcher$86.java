@@ -15,10 +15,10 @@ final class Launcher$86 extends PhoneStateListener {
         this.launcher = launcher;
     }
 
-    public void onSignalStrengthsChanged(SignalStrength paramSignalStrength) {
-        super.onSignalStrengthsChanged(paramSignalStrength);
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+        super.onSignalStrengthsChanged(signalStrength);
         // For example, ASU 15 gives -83, which is level 4, and ASU 10 gives -93, which is level 3.
-        int signal = paramSignalStrength.getGsmSignalStrength() * 2 - 113;
+        int signal = signalStrength.getGsmSignalStrength() * 2 - 113;
         if (signal > -84) {
             launcher.signalIcon = R.drawable.stat_sys_signal_4;
         } else if ((signal <= -84) && (signal > -95)) {
@@ -31,7 +31,7 @@ final class Launcher$86 extends PhoneStateListener {
         TelephonyManager tm = (TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = tm.getNetworkOperatorName();
         // An empty or null operator name overrides the level with the no-signal icon.
-        if ((operator == null) || (operator.length() == 0) || (paramSignalStrength.getGsmSignalStrength() == 99)) {
+        if ((operator == null) || (operator.length() == 0) || (signalStrength.getGsmSignalStrength() == 99)) {
             launcher.signalIcon = R.drawable.stat_sys_signal_0;
         }
         launcher.signalView.setImageResource(launcher.signalIcon);

@@ -17,10 +17,10 @@ final class Launcher$87 implements b_2 {
     }
 
     @Override
-    public void a(ArrayList paramArrayList) {
+    public void a(ArrayList ads) {
         Log.e("Launcher", "onLoadSucceeded");
         // Stores the loaded list in the static adList for the launcher.
-        Launcher.adList = paramArrayList;
+        Launcher.adList = ads;
     }
 
     @Override

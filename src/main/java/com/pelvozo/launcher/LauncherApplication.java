@@ -41,14 +41,14 @@ public class LauncherApplication extends Application {
 
         LauncherApp.attachContext(this);
         appContext = this;
-        DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Approximate diagonal in inches is sqrt(w² + h²) / densityDpi. For example, 480x800 at
         // 240 dpi is about 933 / 240, roughly 3.9, so the screen is small.
-        float metrics = localDisplayMetrics.densityDpi;
-        int f = localDisplayMetrics.widthPixels
-                * localDisplayMetrics.widthPixels
-                + localDisplayMetrics.heightPixels
-                * localDisplayMetrics.heightPixels;
+        float metrics = displayMetrics.densityDpi;
+        int f = displayMetrics.widthPixels
+                * displayMetrics.widthPixels
+                + displayMetrics.heightPixels
+                * displayMetrics.heightPixels;
         if (((float) Math.sqrt(f) / metrics) <= 4.0F) {
             Launcher.isSmallScreen = true;
         } else {

@@ -12,11 +12,11 @@ import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 	 */
 	final class LauncherSetting$16 implements DialogInterface.OnClickListener {
 
-		LauncherSetting$16(LauncherSetting paramLauncherSetting,
-				Activity paramActivity, SeekBar paramSeekBar) {
-			this.activity = paramActivity;
-			this.bar = paramSeekBar;
-			setting = paramLauncherSetting;
+		LauncherSetting$16(LauncherSetting setting,
+				Activity activity, SeekBar bar) {
+			this.activity = activity;
+			this.bar = bar;
+			this.setting = setting;
 		}
 
 		public final void onClick(DialogInterface dailog, int which) {

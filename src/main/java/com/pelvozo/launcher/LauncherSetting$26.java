@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$26 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$26(LauncherSetting paramLauncherSetting1,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting1;
+		LauncherSetting$26(LauncherSetting setting,
+				PreferenceScreen screen) {
+			this.screen = screen;
+			this.setting = setting;
 		}
 
 		/**

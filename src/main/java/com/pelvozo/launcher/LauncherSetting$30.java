@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$30 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$30(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$30(LauncherSetting setting,
+				PreferenceScreen screen) {
+			this.screen = screen;
+			this.setting = setting;
 		}
 
 		/**

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$34 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$34(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$34(LauncherSetting setting,
+				PreferenceScreen screen) {
+			this.screen = screen;
+			this.setting = setting;
 		}
 
 		/**

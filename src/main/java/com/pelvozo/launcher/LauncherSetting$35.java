@@ -7,8 +7,8 @@ import com.pelvozo.launcher.util.AppUtils;
 
 	final class LauncherSetting$35 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$35(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$35(LauncherSetting setting) {
+			this.setting = setting;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

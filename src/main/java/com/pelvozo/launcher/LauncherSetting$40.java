@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$40 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$40(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$40(LauncherSetting setting) {
+			this.setting = setting;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

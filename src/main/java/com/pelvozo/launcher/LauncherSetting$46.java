@@ -5,8 +5,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$46 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$46(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$46(LauncherSetting setting) {
+			this.setting = setting;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

@@ -10,18 +10,18 @@ public final class DeviceIdProvider
    * Returns the primary ID. Falls back to the fixed all-f string when there are no stats or the
    * primary is empty.
    */
-  public static String getDeviceId(Context paramContext)
+  public static String getDeviceId(Context context)
   {
-    DeviceStats localDeviceStats = DeviceStatsCache.getStats(paramContext);
+    DeviceStats stats = DeviceStatsCache.getStats(context);
     String str;
-    if (localDeviceStats == null)
+    if (stats == null)
     {
       str = "ffffffffffffffffffffffff";
     }else{
-    	if(StringUtil.isEmpty(localDeviceStats.getPrimary())){
+    	if(StringUtil.isEmpty(stats.getPrimary())){
     	      str = "ffffffffffffffffffffffff";
     	}else{
-    	      str = localDeviceStats.getPrimary();
+    	      str = stats.getPrimary();
     	}
     }
     return str;

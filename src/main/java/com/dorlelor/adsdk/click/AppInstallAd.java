@@ -111,19 +111,19 @@ public final class AppInstallAd {
     static void openMarket(Context context, String marketUrl) {
         if (AdHelper.isAppInstalled(context, "com.android.vending")) {
             try {
-                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketUrl));
-                localIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
-            } catch (Exception localException) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUrl));
+                intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (Exception e) {
             }
         } else {
             try {
-                Uri localUri = Uri.parse(marketUrl);
-                Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                Uri uri = Uri.parse(marketUrl);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
             }
         }
     }

@@ -381,7 +381,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                         builder.setPositiveButton(getResources().getString(R.string.got_it), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
                             }
@@ -396,7 +396,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                     builder.setPositiveButton(getResources().getString(R.string.goto_ad_list), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             StatsReporter.getInstance(context).logEvent("click_apply_click_ad_app_list");
                             MobclickAgent.onEvent(context, "click_apply_click_ad_app_list");
                             Intent intent = new Intent(context, AdAppRecommendActivity.class);
