@@ -19,19 +19,19 @@ public final class AdInstallStats
   private Context context;
   private AdInstallDbHelper dbHelper;
 
-  private AdInstallStats(Context paramContext)
+  private AdInstallStats(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.dbHelper = new AdInstallDbHelper(this.context);
   }
 
   /**
    * The context of the first caller is kept for the lifetime of the process.
    */
-  public static AdInstallStats getInstance(Context paramContext)
+  public static AdInstallStats getInstance(Context context)
   {
     if (instance == null)
-      instance = new AdInstallStats(paramContext);
+      instance = new AdInstallStats(context);
     return instance;
   }
 
@@ -39,32 +39,32 @@ public final class AdInstallStats
    * Upserts by package and type. A matching row gets a fresh time; otherwise a new row is
    * inserted. The database is closed on every call.
    */
-  public final void recordStat(String paramString, int paramInt)
+  public final void recordStat(String packageName, int type)
   {
     synchronized (this)
     {
-      SQLiteDatabase localSQLiteDatabase = this.dbHelper.getWritableDatabase();
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("packagename", paramString);
-      localContentValues.put("stats_type", Integer.valueOf(paramInt));
-      Cursor localCursor = localSQLiteDatabase.query("adstats", null, "packagename = ? and stats_type = ?", new String[] { paramString, new StringBuilder(String.valueOf(paramInt)).toString() }, null, null, null);
-      if ((localCursor != null) && (localCursor.getCount() > 0))
+      SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("packagename", packageName);
+      values.put("stats_type", Integer.valueOf(type));
+      Cursor cursor = db.query("adstats", null, "packagename = ? and stats_type = ?", new String[] { packageName, new StringBuilder(String.valueOf(type)).toString() }, null, null, null);
+      if ((cursor != null) && (cursor.getCount() > 0))
       {
-        localCursor.moveToFirst();
-        int i = localCursor.getInt(localCursor.getColumnIndex("id"));
-        localContentValues.put("stats_time", Long.valueOf(System.currentTimeMillis()));
-        localSQLiteDatabase.update("adstats", localContentValues, "id = ?", new String[] { new StringBuilder(String.valueOf(i)).toString() });
-        String updateLog = "update data " + paramString;
+        cursor.moveToFirst();
+        int i = cursor.getInt(cursor.getColumnIndex("id"));
+        values.put("stats_time", Long.valueOf(System.currentTimeMillis()));
+        db.update("adstats", values, "id = ?", new String[] { new StringBuilder(String.valueOf(i)).toString() });
+        String updateLog = "update data " + packageName;
       }
       else
       {
-        localContentValues.put("stats_time", Long.valueOf(System.currentTimeMillis()));
-        localSQLiteDatabase.insert("adstats", null, localContentValues);
-        String insertLog = "inser data " + paramString;
+        values.put("stats_time", Long.valueOf(System.currentTimeMillis()));
+        db.insert("adstats", null, values);
+        String insertLog = "inser data " + packageName;
       }
-      if (localCursor != null)
-        localCursor.close();
-      localSQLiteDatabase.close();
+      if (cursor != null)
+        cursor.close();
+      db.close();
     }
   }
 
@@ -72,19 +72,19 @@ public final class AdInstallStats
    * Returns the type of the newest row for the package, or -1 when there is none. The newest row
    * is consumed, so it is reported only once.
    */
-  public final int getStatType(String paramString)
+  public final int getStatType(String packageName)
   {
     int i;
     synchronized (this)
     {
-      SQLiteDatabase localSQLiteDatabase = this.dbHelper.getWritableDatabase();
+      SQLiteDatabase db = this.dbHelper.getWritableDatabase();
       long now = System.currentTimeMillis();
-      Cursor localCursor = localSQLiteDatabase.query("adstats", null, "packagename = ?", new String[] { paramString }, null, null, "stats_time DESC");
-      if ((localCursor != null) && (localCursor.getCount() > 0))
+      Cursor cursor = db.query("adstats", null, "packagename = ?", new String[] { packageName }, null, null, "stats_time DESC");
+      if ((cursor != null) && (cursor.getCount() > 0))
       {
-        localCursor.moveToFirst();
-        i = localCursor.getInt(localCursor.getColumnIndex("stats_type"));
-        long statsTime = localCursor.getLong(localCursor.getColumnIndex("stats_time"));
+        cursor.moveToFirst();
+        i = cursor.getInt(cursor.getColumnIndex("stats_type"));
+        long statsTime = cursor.getLong(cursor.getColumnIndex("stats_time"));
         long elapsed = now - statsTime;
         // Elapsed time is bucketed in whole 5-second steps before multiplying by 5. For example,
         // 12000 ms gives 12000/5000 = 2, then 2*5 = 10. Values are capped at 3005.
@@ -94,32 +94,32 @@ public final class AdInstallStats
         // Only type 8 entries with a bucket value below 600 send this extra event.
         if ((i == 8) && (j < 600))
         {
-          HashMap<String, String> localHashMap = new HashMap<String, String>();
-          if (paramString.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
-            localHashMap.put("type", "kksms");
-          else if (paramString.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
-            localHashMap.put("type", "kkcontact");
-          else if (paramString.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
-            localHashMap.put("type", "kkphone");
-          com.umeng.analytics.MobclickAgent.onEvent(this.context, "second_dock_install_kk_app_para", localHashMap);
-          String dockLog = "安装了dock栏上的应用" + paramString;
+          HashMap<String, String> dockParams = new HashMap<String, String>();
+          if (packageName.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
+            dockParams.put("type", "kksms");
+          else if (packageName.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
+            dockParams.put("type", "kkcontact");
+          else if (packageName.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
+            dockParams.put("type", "kkphone");
+          com.umeng.analytics.MobclickAgent.onEvent(this.context, "second_dock_install_kk_app_para", dockParams);
+          String dockLog = "安装了dock栏上的应用" + packageName;
         }
-        HashMap<String, String> localHashMap2 = new HashMap<String, String>();
-        localHashMap2.put("type", new StringBuilder(String.valueOf(j)).toString());
-        com.umeng.analytics.MobclickAgent.onEvent(this.context, "install_ad_app_number_minutes", localHashMap2);
+        HashMap<String, String> minuteParams = new HashMap<String, String>();
+        minuteParams.put("type", new StringBuilder(String.valueOf(j)).toString());
+        com.umeng.analytics.MobclickAgent.onEvent(this.context, "install_ad_app_number_minutes", minuteParams);
         // Deletes only the consumed row, by its id.
-        localSQLiteDatabase.delete("adstats", "id = ?", new String[] { new StringBuilder(String.valueOf(localCursor.getInt(localCursor.getColumnIndex("id")))).toString() });
-        String resultLog = "query " + paramString + ": " + i;
+        db.delete("adstats", "id = ?", new String[] { new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString() });
+        String resultLog = "query " + packageName + ": " + i;
       }
       else
       {
         i = -1;
       }
-      if (localCursor != null)
-        localCursor.close();
-      if ((localSQLiteDatabase != null) && (localSQLiteDatabase.isOpen()))
-        localSQLiteDatabase.close();
-      String missLog = "query " + paramString + ": -1";
+      if (cursor != null)
+        cursor.close();
+      if ((db != null) && (db.isOpen()))
+        db.close();
+      String missLog = "query " + packageName + ": -1";
     }
     return i;
   }
@@ -128,13 +128,13 @@ public final class AdInstallStats
    * Looks up and consumes the stored type off the main thread. Each of types 0 to 7 sends one
    * event; -1 and any other type send nothing.
    */
-  public final void reportInstallAsync(String paramString)
+  public final void reportInstallAsync(String packageName)
   {
     new AsyncTask()
     {
-      protected final Object doInBackground(Object[] paramObjects)
+      protected final Object doInBackground(Object[] params)
       {
-        int i = AdInstallStats.this.getStatType(((String[])paramObjects)[0]);
+        int i = AdInstallStats.this.getStatType(((String[])params)[0]);
         if (i != -1)
         {
           if (i == 0)
@@ -158,7 +158,7 @@ public final class AdInstallStats
         return null;
       }
     }
-    .execute(new String[] { paramString });
+    .execute(new String[] { packageName });
   }
 
   /**
@@ -172,13 +172,13 @@ public final class AdInstallStats
       super(context, "ad_install.db", null, 1);
     }
 
-    public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+    public final void onCreate(SQLiteDatabase db)
     {
       // "if not exists" lets creation run again without error.
-      paramSQLiteDatabase.execSQL("create table if not exists adstats (id integer not null primary key autoincrement, packagename text not null, stats_type integer not null, stats_time integer not null);");
+      db.execSQL("create table if not exists adstats (id integer not null primary key autoincrement, packagename text not null, stats_type integer not null, stats_time integer not null);");
     }
 
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion)
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
     }
   }

@@ -42,47 +42,47 @@ final class HttpGetTask
   public final void run()
   {
     String response = null;
-    HttpURLConnection localHttpURLConnection = null;
-    BufferedReader localBufferedReader = null;
-    InputStream localInputStream = null;
+    HttpURLConnection connection = null;
+    BufferedReader reader = null;
+    InputStream inputStream = null;
     try
     {
-      StringBuffer localStringBuffer;
-      localHttpURLConnection = (HttpURLConnection)this.url.openConnection();
+      StringBuffer buffer;
+      connection = (HttpURLConnection)this.url.openConnection();
       String tag = HttpRequestSender.TAG;
       String requestLog = "请求的Url" + this.url;
       // The 10-second connect and read timeouts bound how long a pool thread can block.
-      localHttpURLConnection.setConnectTimeout(10000);
-      localHttpURLConnection.setReadTimeout(10000);
+      connection.setConnectTimeout(10000);
+      connection.setReadTimeout(10000);
       // The no-cache headers ask for a fresh response, so a cached reply cannot stand in for the
       // request.
-      localHttpURLConnection.addRequestProperty("Cache-Control", "no-cache,max-age=0");
-      localHttpURLConnection.addRequestProperty("Pragma", "no-cache");
-      localHttpURLConnection.setRequestMethod("GET");
-      localHttpURLConnection.connect();
-      localInputStream = localHttpURLConnection.getInputStream();
-      localStringBuffer = new StringBuffer();
-      localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream, "UTF-8"));
+      connection.addRequestProperty("Cache-Control", "no-cache,max-age=0");
+      connection.addRequestProperty("Pragma", "no-cache");
+      connection.setRequestMethod("GET");
+      connection.connect();
+      inputStream = connection.getInputStream();
+      buffer = new StringBuffer();
+      reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
       while (true)
       {
         // readLine strips line breaks, so a body of "a\nb" is kept as "ab".
-        String line = localBufferedReader.readLine();
+        String line = reader.readLine();
         if (line == null)
         {
-          response = new String(localStringBuffer);
+          response = new String(buffer);
           break;
         }
-        localStringBuffer.append(line);
+        buffer.append(line);
       }
     }catch(Exception exception){
     	// a failed request leaves the response null and is handled below
     }finally{
         // Runs after success and failure alike, so the streams are closed and the connection is
         // dropped every time.
-        IoUtils.closeQuietly(localInputStream);
-        IoUtils.closeQuietly(localBufferedReader);
-        if (localHttpURLConnection != null)
-            localHttpURLConnection.disconnect();
+        IoUtils.closeQuietly(inputStream);
+        IoUtils.closeQuietly(reader);
+        if (connection != null)
+            connection.disconnect();
     }
     if ((response != null) && (response.contains("success")))
     {
@@ -101,11 +101,11 @@ final class HttpGetTask
     {
       if (this.callback != null)
       {
-    	  RequestCallback localRequestCallback = this.callback;
+    	  RequestCallback requestCallback = this.callback;
     	  int i = this.retries;
       }
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }

@@ -17,16 +17,16 @@ public final class HttpRequestSender
    * Sends one GET with the bundle encoded into the URL. It can throw only while building the URL;
    * the request itself runs on the pool.
    */
-  public static void request(Context paramContext, String paramString, Bundle paramBundle)
+  public static void request(Context context, String baseUrl, Bundle params)
     throws IOException
   {
-    URL localURL;
-    if (paramBundle != null)
-      localURL = UrlUtils.buildUrl(paramString, paramBundle);
+    URL url;
+    if (params != null)
+      url = UrlUtils.buildUrl(baseUrl, params);
     else
-      localURL = new URL(paramString);
+      url = new URL(baseUrl);
     // Type 2, no params or callback, caching off, zero retries, and one retry allowed on failure.
-    execute(2, null, paramContext, null, localURL, false, 0, true);
+    execute(2, null, context, null, url, false, 0, true);
   }
 
   public static void execute(int type, Map<String, String> params, Context context, RequestCallback callback, URL url, boolean cacheEnabled, int retries, boolean retryOnFailure)

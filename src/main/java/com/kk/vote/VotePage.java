@@ -214,7 +214,7 @@ public class VotePage {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             adapter.selectPosition(position);
         }
 

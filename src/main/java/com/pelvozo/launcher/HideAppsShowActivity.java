@@ -115,7 +115,7 @@ public class HideAppsShowActivity extends Activity {
 		ImageView gotoImageView = (ImageView) findViewById(R.id.hide_app_edit_button);
 		gotoImageView.setOnClickListener(new ImageView.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch (requestCode) {
 				case 1001:
 					ChoseAppsActivity.startWithPackages(HideAppsShowActivity.this, hiddenAppsList, getString(R.string.select_app_to_hide));
@@ -143,7 +143,7 @@ public class HideAppsShowActivity extends Activity {
 					builder.setMessage(R.string.hide_apps_notify_dialog_content);
 					builder.setPositiveButton(R.string.confirm, new AlertDialog.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							CommonPrefActivity.start(HideAppsShowActivity.this);
 						}
 					});

@@ -10,10 +10,10 @@ final class Launcher$51 implements ViewTreeObserver.OnGlobalLayoutListener {
     private final AppsCustomizeTabHost host;
     private final Runnable action;
 
-    Launcher$51(Launcher paramLauncher, Runnable paramRunnable, AppsCustomizeTabHost paramAppsCustomizeTabHost) {
-        this.launcher = paramLauncher;
-        this.action = paramRunnable;
-        this.host = paramAppsCustomizeTabHost;
+    Launcher$51(Launcher launcher, Runnable action, AppsCustomizeTabHost host) {
+        this.launcher = launcher;
+        this.action = action;
+        this.host = host;
     }
 
     public final void onGlobalLayout() {
@@ -25,7 +25,7 @@ final class Launcher$51 implements ViewTreeObserver.OnGlobalLayoutListener {
         } catch (Exception e) {
             try {
                 String msg = "onGlobalLayout_" + e.getMessage();
-            } catch (Exception localException){}
+            } catch (Exception ignored){}
         }
     }
 }

@@ -14,10 +14,10 @@ final class Launcher$54 implements Runnable {
     private final AnimatorSet set;
     private final ArrayList list;
 
-    Launcher$54(Launcher paramLauncher, AnimatorSet paramAnimatorSet, ArrayList paramArrayList) {
-        this.launcher = paramLauncher;
-        this.set = paramAnimatorSet;
-        this.list = paramArrayList;
+    Launcher$54(Launcher launcher, AnimatorSet set, ArrayList list) {
+        this.launcher = launcher;
+        this.set = set;
+        this.list = list;
     }
 
     public final void run() {
@@ -27,10 +27,10 @@ final class Launcher$54 implements Runnable {
             // window, so detached views are skipped.
             if (BitmapUtils.isLayerSupported()) {
                 for (int i = 0; i < this.list.size(); i++) {
-                    View localView = (View) this.list.get(i);
-                    if ((localView != null)
-                            && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) || (localView.isAttachedToWindow()))) {
-                        localView.buildLayer();
+                    View view = (View) this.list.get(i);
+                    if ((view != null)
+                            && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) || (view.isAttachedToWindow()))) {
+                        view.buildLayer();
                     }
                 }
             }

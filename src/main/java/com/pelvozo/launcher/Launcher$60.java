@@ -15,13 +15,13 @@ final class Launcher$60 extends AnimatorListenerAdapter {
     private final View fromView;
     private final View secondaryView;
 
-    Launcher$60(Launcher paramLauncher, View paramView1, boolean paramBoolean, View paramView2, Runnable paramRunnable) {
+    Launcher$60(Launcher launcher, View fromView, boolean show, View secondaryView, Runnable endAction) {
         super();
-        this.launcher = paramLauncher;
-        this.fromView = paramView1;
-        this.show = paramBoolean;
-        this.secondaryView = paramView2;
-        this.endAction = paramRunnable;
+        this.launcher = launcher;
+        this.fromView = fromView;
+        this.show = show;
+        this.secondaryView = secondaryView;
+        this.endAction = endAction;
     }
 
     public final void onAnimationEnd(Animator animator) {

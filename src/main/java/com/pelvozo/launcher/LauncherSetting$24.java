@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$24 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$24(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$24(LauncherSetting activity) {
+			setting = activity;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$25 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$25(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$25(LauncherSetting activity,
+				PreferenceScreen preferenceScreen) {
+			screen = preferenceScreen;
+			setting = activity;
 		}
 
 		/**

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$29 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$29(LauncherSetting paramLauncherSetting1,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting1;
+		LauncherSetting$29(LauncherSetting activity,
+				PreferenceScreen preferenceScreen) {
+			screen = preferenceScreen;
+			setting = activity;
 		}
 
 		/**

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$33 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$33(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$33(LauncherSetting activity,
+				PreferenceScreen preferenceScreen) {
+			screen = preferenceScreen;
+			setting = activity;
 		}
 
 		/**

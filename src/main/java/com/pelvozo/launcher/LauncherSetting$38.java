@@ -21,8 +21,8 @@ import java.util.List;
 	final class LauncherSetting$38 implements
 			android.preference.Preference.OnPreferenceChangeListener {
 
-		LauncherSetting$38(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$38(LauncherSetting activity) {
+			setting = activity;
 		}
 
 		public final boolean onPreferenceChange(Preference preference,

@@ -6,10 +6,10 @@ import android.widget.TextView;
 	final class LauncherSetting$4 implements
 			android.widget.SeekBar.OnSeekBarChangeListener {
 
-		LauncherSetting$4(LauncherSetting paramLauncherSetting,
-				TextView paramTextView) {
-			this.view = paramTextView;
-			setting = paramLauncherSetting;
+		LauncherSetting$4(LauncherSetting activity,
+				TextView view) {
+			this.view = view;
+			setting = activity;
 		}
 
 		public final void onStopTrackingTouch(SeekBar seekbar) {

@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$45 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$45(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$45(LauncherSetting activity) {
+			setting = activity;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

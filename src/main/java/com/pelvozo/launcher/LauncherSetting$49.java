@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$49 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$49(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$49(LauncherSetting activity) {
+			setting = activity;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

@@ -30,29 +30,29 @@ public final class DeviceStatsCache
           // Only one trailing newline is removed, so "abc\n" becomes "abc".
           if (str.endsWith("\n"))
             str = str.substring(0, -1 + str.length());
-          DeviceStats localDeviceStats = new DeviceStats();
+          DeviceStats stats = new DeviceStats();
           long l = System.currentTimeMillis();
           String androidId = DeviceInfo.getAndroidId(context);
           String model = DeviceInfo.getModel(context);
-          localDeviceStats.setPrimary(androidId);
-          localDeviceStats.setSecondary(androidId);
-          localDeviceStats.setTime(l);
-          localDeviceStats.setModel(model);
-          localDeviceStats.setSeed(str);
+          stats.setPrimary(androidId);
+          stats.setSecondary(androidId);
+          stats.setTime(l);
+          stats.setModel(model);
+          stats.setSeed(str);
           // The field order fixes the checksum, so reordering changes every value. For example,
           // primary "A", seed "S", time 5, secondary "A" and model "M" give "AS5AM". The Android
           // ID appears twice because primary and secondary both hold it.
-          String string = String.format("%s%s%s%s%s", new Object[] { localDeviceStats.getPrimary(), localDeviceStats.getSeed(), Long.valueOf(localDeviceStats.getTime()), localDeviceStats.getSecondary(), localDeviceStats.getModel() });
+          String string = String.format("%s%s%s%s%s", new Object[] { stats.getPrimary(), stats.getSeed(), Long.valueOf(stats.getTime()), stats.getSecondary(), stats.getModel() });
           long checksum = 0L; 
           if (!StringUtil.isEmpty(string))
           {
-            Adler32 localAdler32 = new Adler32();
-            localAdler32.reset();
-            localAdler32.update(string.getBytes());
-            checksum = localAdler32.getValue();
+            Adler32 adler32 = new Adler32();
+            adler32.reset();
+            adler32.update(string.getBytes());
+            checksum = adler32.getValue();
           }
-          localDeviceStats.setChecksum(checksum);
-          return localDeviceStats;
+          stats.setChecksum(checksum);
+          return stats;
         }
       }
     }

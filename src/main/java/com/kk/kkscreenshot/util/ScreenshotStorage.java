@@ -21,8 +21,8 @@ public final class ScreenshotStorage {
 	 * mounted card yields true even if mkdirs failed.
 	 */
 	public static boolean ensureBaseDir() {
-		File localFile = new File(baseDir);
-		if ((!localFile.exists()) && (!localFile.mkdirs()) && (!Environment.getExternalStorageState().equals("mounted"))) {
+		File dir = new File(baseDir);
+		if ((!dir.exists()) && (!dir.mkdirs()) && (!Environment.getExternalStorageState().equals("mounted"))) {
 			return false;
 		}
 		return true;

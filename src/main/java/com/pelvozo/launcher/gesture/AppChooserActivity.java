@@ -378,9 +378,9 @@ public class AppChooserActivity extends Activity {
 					// titles come before lowercase.
 					Collections.sort(items, new Comparator() {
 						@Override
-						public final int compare(Object arg0, Object arg1) {
-							AppInfo left = (AppInfo) arg0;
-							AppInfo right = (AppInfo) arg1;
+						public final int compare(Object o1, Object o2) {
+							AppInfo left = (AppInfo) o1;
+							AppInfo right = (AppInfo) o2;
 							return left.title.toString().compareTo(right.title.toString());
 						}
 					});

@@ -182,7 +182,7 @@ public class FootMenuPreference extends Preference {
 						// handler after the dialog is gone.
 						alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
-							public void onDismiss(DialogInterface arg0) {
+							public void onDismiss(DialogInterface dialog) {
 								handler.removeCallbacks(runnable);
 							}
 						});
