@@ -119,8 +119,8 @@ public class DraggableGridViewPagerTestActivity extends Activity {
                 // sorts after stored apps and is queued for insertion once per component name.
                 Collections.sort(apps, new Comparator<Object>() {
 
-                    public int compare(Object arg0, Object arg1) {
-                        return compareItems((AppInfo) arg0, (AppInfo) arg1);
+                    public int compare(Object o1, Object o2) {
+                        return compareItems((AppInfo) o1, (AppInfo) o2);
                     }
 
                     private int compareItems(AppInfo a1, AppInfo a2) {

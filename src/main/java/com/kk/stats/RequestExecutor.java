@@ -28,18 +28,18 @@ public final class RequestExecutor
     {
       private final AtomicInteger threadCount = new AtomicInteger();
 
-      public final Thread newThread(Runnable paramRunnable)
+      public final Thread newThread(Runnable runnable)
       {
         // Thread names are numbered from 0 in creation order.
-        return new Thread(paramRunnable, "myThreadPool thread:" + this.threadCount.getAndIncrement());
+        return new Thread(runnable, "myThreadPool thread:" + this.threadCount.getAndIncrement());
       }
     };
     // The keep-alive is 10000 seconds and applies only to threads above the core 5.
     myThreadPool = new ThreadPoolExecutor(coreThreads, maxThreads, defaultKeepAliveTime, TimeUnit.SECONDS, poolQueue, myThreadPoolFactory);
   }
 
-  public static void execute(Runnable paramRunnable)
+  public static void execute(Runnable runnable)
   {
-    myThreadPool.execute(paramRunnable);
+    myThreadPool.execute(runnable);
   }
 }

@@ -25,24 +25,24 @@ public final class StatsReporter
    * The advertising ID is fetched on a separate thread. Until that finishes, or if it fails,
    * events carry an empty adv_id.
    */
-  private StatsReporter(final Context paramContext)
+  private StatsReporter(final Context context)
   {
-    this.context = paramContext;
-    this.androidId = DeviceUtils.getAndroidId(paramContext);
-    this.locale = DeviceUtils.getLocale(paramContext);
+    this.context = context;
+    this.androidId = DeviceUtils.getAndroidId(context);
+    this.locale = DeviceUtils.getLocale(context);
     new Thread(new Runnable()
     {
       public final void run()
       {
         try
         {
-          AdvertisingIdProvider.AdvertisingIdInfo localAdvertisingIdInfo = AdvertisingIdProvider.getAdvertisingIdInfo(paramContext);
-          StatsReporter.this.advId = localAdvertisingIdInfo.getId();
+          AdvertisingIdProvider.AdvertisingIdInfo info = AdvertisingIdProvider.getAdvertisingIdInfo(context);
+          StatsReporter.this.advId = info.getId();
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }).start();
@@ -51,33 +51,33 @@ public final class StatsReporter
   /**
    * The context of the first caller is kept for the lifetime of the process.
    */
-  public static StatsReporter getInstance(Context paramContext)
+  public static StatsReporter getInstance(Context context)
   {
     if (instance == null)
-      instance = new StatsReporter(paramContext);
+      instance = new StatsReporter(context);
     return instance;
   }
 
-  public final void logEvent(String paramString)
+  public final void logEvent(String eventName)
   {
-    Bundle localBundle = new Bundle();
+    Bundle bundle = new Bundle();
     // The partner ID is sent as the decimal string "1001600".
-    localBundle.putString("partner_id", "" + this.partnerId);
-    localBundle.putString("p_name", this.projectName);
-    localBundle.putString("f_name", paramString);
-    localBundle.putString("aid", this.androidId);
-    localBundle.putString("adv_id", this.advId);
-    localBundle.putString("local", this.locale);
+    bundle.putString("partner_id", "" + this.partnerId);
+    bundle.putString("p_name", this.projectName);
+    bundle.putString("f_name", eventName);
+    bundle.putString("aid", this.androidId);
+    bundle.putString("adv_id", this.advId);
+    bundle.putString("local", this.locale);
     try
     {
       // Failures are printed and never rethrown, so callers cannot tell whether the event was
       // sent.
-      HttpRequestSender.request(this.context, "http://sts.batmobi.net/log", localBundle);
+      HttpRequestSender.request(this.context, "http://sts.batmobi.net/log", bundle);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -86,22 +86,22 @@ public final class StatsReporter
    */
   public final void logEventC1(String eventName, String extra1)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("partner_id", "" + this.partnerId);
-    localBundle.putString("p_name", this.projectName);
-    localBundle.putString("f_name", eventName);
-    localBundle.putString("aid", this.androidId);
-    localBundle.putString("adv_id", this.advId);
-    localBundle.putString("local", this.locale);
-    localBundle.putString("C1", extra1);
+    Bundle bundle = new Bundle();
+    bundle.putString("partner_id", "" + this.partnerId);
+    bundle.putString("p_name", this.projectName);
+    bundle.putString("f_name", eventName);
+    bundle.putString("aid", this.androidId);
+    bundle.putString("adv_id", this.advId);
+    bundle.putString("local", this.locale);
+    bundle.putString("C1", extra1);
     try
     {
-      HttpRequestSender.request(this.context, "http://sts.batmobi.net/log", localBundle);
+      HttpRequestSender.request(this.context, "http://sts.batmobi.net/log", bundle);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -110,23 +110,23 @@ public final class StatsReporter
    */
   public final void logEventC1C2(String eventName, String extra1, String extra2)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("partner_id", "" + this.partnerId);
-    localBundle.putString("p_name", this.projectName);
-    localBundle.putString("f_name", eventName);
-    localBundle.putString("aid", this.androidId);
-    localBundle.putString("adv_id", this.advId);
-    localBundle.putString("local", this.locale);
-    localBundle.putString("C1", extra1);
-    localBundle.putString("C2", extra2);
+    Bundle bundle = new Bundle();
+    bundle.putString("partner_id", "" + this.partnerId);
+    bundle.putString("p_name", this.projectName);
+    bundle.putString("f_name", eventName);
+    bundle.putString("aid", this.androidId);
+    bundle.putString("adv_id", this.advId);
+    bundle.putString("local", this.locale);
+    bundle.putString("C1", extra1);
+    bundle.putString("C2", extra2);
     try
     {
-      HttpRequestSender.request(this.context, "http://sts.batmobi.net/log", localBundle);
+      HttpRequestSender.request(this.context, "http://sts.batmobi.net/log", bundle);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -391,13 +391,13 @@ public class VoteActivity extends Activity {
             radio.setChecked(options.get(position).checked);
             radio.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     selectPosition(pos);
                 }
             });
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     selectPosition(pos);
                 }
             });

@@ -14,13 +14,13 @@ final class Launcher$50 implements Runnable {
     private final View view;
     private final boolean show;
 
-    Launcher$50(Launcher paramLauncher, AnimatorSet paramAnimatorSet, AppsCustomizeTabHost paramAppsCustomizeTabHost, float paramFloat, View paramView, boolean paramBoolean) {
-        this.launcher = paramLauncher;
-        this.set = paramAnimatorSet;
-        this.host = paramAppsCustomizeTabHost;
-        this.offset = paramFloat;
-        this.view = paramView;
-        this.show = paramBoolean;
+    Launcher$50(Launcher launcher, AnimatorSet set, AppsCustomizeTabHost host, float offset, View view, boolean show) {
+        this.launcher = launcher;
+        this.set = set;
+        this.host = host;
+        this.offset = offset;
+        this.view = view;
+        this.show = show;
     }
 
     public final void run() {

@@ -21,18 +21,18 @@ final class Launcher$53 extends AnimatorListenerAdapter {
     private final View secondaryView;
     private final View hiddenView;
 
-    Launcher$53(Launcher paramLauncher, View paramView1, boolean paramBoolean, View paramView2, Runnable paramRunnable, View paramView3, View paramView4, View paramView5, View paramView6, View paramView7, AppsCustomizePagedView paramAppsCustomizePagedView) {
-        this.launcher = paramLauncher;
-        this.fromView = paramView1;
-        this.show = paramBoolean;
-        this.secondaryView = paramView2;
-        this.endAction = paramRunnable;
-        this.hiddenView = paramView3;
-        this.iconView = paramView4;
-        this.labelView = paramView5;
-        this.tabView = paramView6;
-        this.backgroundView = paramView7;
-        this.appsPage = paramAppsCustomizePagedView;
+    Launcher$53(Launcher launcher, View fromView, boolean show, View secondaryView, Runnable endAction, View hiddenView, View iconView, View labelView, View tabView, View backgroundView, AppsCustomizePagedView appsPage) {
+        this.launcher = launcher;
+        this.fromView = fromView;
+        this.show = show;
+        this.secondaryView = secondaryView;
+        this.endAction = endAction;
+        this.hiddenView = hiddenView;
+        this.iconView = iconView;
+        this.labelView = labelView;
+        this.tabView = tabView;
+        this.backgroundView = backgroundView;
+        this.appsPage = appsPage;
     }
 
     public final void onAnimationEnd(Animator animator) {

@@ -12,14 +12,14 @@ final class Launcher$59 implements ValueAnimator.AnimatorUpdateListener {
     private final View firstView;
     private final View secondView;
 
-    Launcher$59(Launcher paramLauncher, View paramView1, View paramView2) {
-        this.launcher = paramLauncher;
-        this.firstView = paramView1;
-        this.secondView = paramView2;
+    Launcher$59(Launcher launcher, View firstView, View secondView) {
+        this.launcher = launcher;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
-    public final void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-        float v = 1.0F - ((Float)paramValueAnimator.getAnimatedValue()).floatValue();
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        float v = 1.0F - ((Float)animation.getAnimatedValue()).floatValue();
         Launcher.setViewAlpha(this.firstView, v);
         Launcher.setViewAlpha(this.secondView, v);
     }

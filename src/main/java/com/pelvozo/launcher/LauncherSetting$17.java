@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 	final class LauncherSetting$17 implements DialogInterface.OnClickListener {
 
-		LauncherSetting$17(LauncherSetting paramLauncherSetting, int paramInt) {
-			this.index = paramInt;
-			setting = paramLauncherSetting;
+		LauncherSetting$17(LauncherSetting activity, int index) {
+			this.index = index;
+			setting = activity;
 		}
 
 		/**

@@ -7,9 +7,9 @@ import com.pelvozo.launcher.locker.ChooseLockPattern;
 
 	final class LauncherSetting$20 implements DialogInterface.OnClickListener {
 
-		LauncherSetting$20(Context paramContext) {
+		LauncherSetting$20(Context ctx) {
 	requestCode = 101;
-	context = paramContext;
+	context = ctx;
 		}
 
 		public final void onClick(DialogInterface dialog, int which) {

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$23 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$23(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$23(LauncherSetting activity,
+				PreferenceScreen nestedScreen) {
+			screen = nestedScreen;
+			setting = activity;
 		}
 
 		/**

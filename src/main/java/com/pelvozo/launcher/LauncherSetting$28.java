@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$28 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$28(LauncherSetting paramLauncherSetting1,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting1;
+		LauncherSetting$28(LauncherSetting activity,
+				PreferenceScreen nestedScreen) {
+			screen = nestedScreen;
+			setting = activity;
 		}
 
 		/**

@@ -5,10 +5,10 @@ import android.preference.PreferenceScreen;
 
 	final class LauncherSetting$32 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$32(LauncherSetting paramLauncherSetting,
-				PreferenceScreen paramPreferenceScreen) {
-			screen = paramPreferenceScreen;
-			setting = paramLauncherSetting;
+		LauncherSetting$32(LauncherSetting activity,
+				PreferenceScreen nestedScreen) {
+			screen = nestedScreen;
+			setting = activity;
 		}
 
 		/**

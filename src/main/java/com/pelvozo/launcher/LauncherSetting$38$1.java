@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 		final class LauncherSetting$38$1 implements DialogInterface.OnClickListener {
 
-			LauncherSetting$38$1(LauncherSetting$38 paramLauncherSetting$38) {
-				outer = paramLauncherSetting$38;
+			LauncherSetting$38$1(LauncherSetting$38 listener) {
+				outer = listener;
 			}
 
 			/**

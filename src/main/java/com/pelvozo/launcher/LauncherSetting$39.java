@@ -9,10 +9,10 @@ import com.pelvozo.launcher.util.HelpActivity;
 
 	final class LauncherSetting$39 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$39(LauncherSetting paramLauncherSetting1,
-				Preference paramPreference) {
-			setting = paramLauncherSetting1;
-			preference = paramPreference;
+		LauncherSetting$39(LauncherSetting activity,
+				Preference pref) {
+			setting = activity;
+			preference = pref;
 		}
 
 		/**

@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$42 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$42(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$42(LauncherSetting activity) {
+			setting = activity;
 		}
 
 		public final boolean onPreferenceClick(Preference preference) {

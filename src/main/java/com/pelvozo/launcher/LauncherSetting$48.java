@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 	final class LauncherSetting$48 implements Preference.OnPreferenceClickListener {
 
-		LauncherSetting$48(LauncherSetting paramLauncherSetting) {
-			setting = paramLauncherSetting;
+		LauncherSetting$48(LauncherSetting activity) {
+			setting = activity;
 		}
 
 	public final boolean onPreferenceClick(Preference preference) {

@@ -8,11 +8,11 @@ import com.pelvozo.launcher.setting.SettingsHelper.LauncherSettings;
 
 	final class LauncherSetting$5 implements DialogInterface.OnClickListener {
 
-		LauncherSetting$5(LauncherSetting paramLauncherSetting,
-				Activity paramActivity, SeekBar paramSeekBar) {
-			this.activity = paramActivity;
-			this.bar = paramSeekBar;
-			setting = paramLauncherSetting;
+		LauncherSetting$5(LauncherSetting launcherSetting,
+				Activity activity, SeekBar seekBar) {
+			this.activity = activity;
+			this.bar = seekBar;
+			setting = launcherSetting;
 		}
 
 		public final void onClick(DialogInterface dailog, int which) {

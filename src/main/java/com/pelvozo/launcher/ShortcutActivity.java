@@ -85,7 +85,7 @@ public class ShortcutActivity extends ListActivity {
         ListView lv = getListView();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> arg0, final View arg1, final int pos, final long arg3) {
+            public void onItemClick(final AdapterView<?> parent, final View view, final int pos, final long id) {
                 /** Getting the selected item from the list */
                 ShortcutItem item = items.get(pos);
                 // An item whose intent failed to build never closes the activity.

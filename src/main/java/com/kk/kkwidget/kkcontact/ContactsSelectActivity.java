@@ -115,7 +115,7 @@ public class ContactsSelectActivity extends ListActivity {
 
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 int widgetId = getIntent().getIntExtra(ContactWidget.EXTRA_WIDGET_ID, ContactWidget.INVALID_WIDGET_ID);
                 if (widgetId != ContactWidget.INVALID_WIDGET_ID) {
                     boolean isDropWidget = getIntent().getBooleanExtra(ContactWidget.EXTRA_IS_DROP_WIDGET, false);

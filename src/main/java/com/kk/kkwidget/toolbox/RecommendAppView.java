@@ -212,13 +212,13 @@ public class RecommendAppView extends TextView {
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if ("recommend_ad_updata_action".equals(arg1.getAction())
-                    && arg1.getExtras() != null) {
-                String uri = arg1.getExtras().getString("extra_ad_uri");
+        public void onReceive(Context context, Intent intent) {
+            if ("recommend_ad_updata_action".equals(intent.getAction())
+                    && intent.getExtras() != null) {
+                String uri = intent.getExtras().getString("extra_ad_uri");
                 if (uri != null && uri.equals(adUri)) {
                     String message = "同步更新Toolbox的广告" + uri;
-                    String info = arg1.getExtras().getString("extra_ad_info");
+                    String info = intent.getExtras().getString("extra_ad_info");
                     if (info != null) {
                         loadAdData(info);
                     }

@@ -54,7 +54,7 @@ public class CheckUpdateActivity extends Activity {
 			titleView.setText(R.string.notice);
 			messageView.setText(msg);
 			midButton.setOnClickListener(new View.OnClickListener() {@Override
-				public void onClick(View arg0) {	
+				public void onClick(View v) {	
 					int times=setting.getInt("notice_show_times", 0);
 					if(times!=-1)
 						setting.edit().putInt("notice_show_times", times-1).commit();
@@ -68,7 +68,7 @@ public class CheckUpdateActivity extends Activity {
 		titleView.setText(R.string.check_update_title);
 		messageView.setText(R.string.checking_update);
 		midButton.setOnClickListener(new View.OnClickListener() {@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				finish();
 			}
 		});
@@ -82,7 +82,7 @@ public class CheckUpdateActivity extends Activity {
 				okButton.setVisibility(View.VISIBLE);
 				okButton.setText(R.string.premium_dialog_playstore);
 				okButton.setOnClickListener(new View.OnClickListener() {@Override
-					public void onClick(View arg0) {	
+					public void onClick(View v) {	
 						AppUtils.openPlayStore(CheckUpdateActivity.this);
 						finish();
 					}
@@ -141,7 +141,7 @@ public class CheckUpdateActivity extends Activity {
 					okButton.setVisibility(View.VISIBLE);
 					okButton.setText(R.string.premium_dialog_playstore);
 					okButton.setOnClickListener(new View.OnClickListener() {@Override
-						public void onClick(View arg0) {	
+						public void onClick(View v) {	
 							AppUtils.openMarketUrl(CheckUpdateActivity.this, marketUrl);
 							finish();
 						}
@@ -151,7 +151,7 @@ public class CheckUpdateActivity extends Activity {
 					cancelButton.setVisibility(View.VISIBLE);
 					cancelButton.setText(R.string.download);
 					cancelButton.setOnClickListener(new View.OnClickListener() {@Override
-						public void onClick(View arg0) {	
+						public void onClick(View v) {	
 							AppUtils.openDownloadUrl(CheckUpdateActivity.this, httpUrl);
 								finish();
 						}

@@ -47,12 +47,12 @@ public final class FreeStyleShapeAdapter implements ShapeView.ShapeStyle{
 		this.context = context;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
-        LauncherModel localLauncherModel = LauncherApp.getInstance().getModel();
-        installedApps = (ArrayList<AppInfo>) localLauncherModel.allAppsList.data.clone();
+        LauncherModel model = LauncherApp.getInstance().getModel();
+        installedApps = (ArrayList<AppInfo>) model.allAppsList.data.clone();
         // When the model has not loaded its app list yet, the launcher apps are read straight from
         // the package manager.
         if (installedApps.size() == 0) {
-        	loadInstalledApps(localLauncherModel, context);
+        	loadInstalledApps(model, context);
         }
 	}
 	
@@ -60,35 +60,35 @@ public final class FreeStyleShapeAdapter implements ShapeView.ShapeStyle{
 	  * Adds every launcher activity to installedApps, skipping hidden ones when hiding is enabled.
 	  * A null or empty query result adds nothing.
 	  */
-	 private void loadInstalledApps(LauncherModel localLauncherModel,
+	 private void loadInstalledApps(LauncherModel model,
 				Context context) {
-			Intent localIntent = new Intent("android.intent.action.MAIN", null);
-			localIntent.addCategory("android.intent.category.LAUNCHER");
-			PackageManager localPackageManager = context.getPackageManager();
-			List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent, 0);
-			if (localList == null)
+			Intent intent = new Intent("android.intent.action.MAIN", null);
+			intent.addCategory("android.intent.category.LAUNCHER");
+			PackageManager pm = context.getPackageManager();
+			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+			if (resolveInfos == null)
 				return;
-			if (localList.isEmpty())
+			if (resolveInfos.isEmpty())
 				return;
 			String str = null;
 			if (Launcher.hideAppsEnabled)
 				str = LauncherSettings.getHiddenApps(context);
 	
-			for (int i = 0; i < localList.size(); i++) {
-				ResolveInfo localResolveInfo = (ResolveInfo) localList.get(i);
-				ComponentName localComponentName = new ComponentName(
-						localResolveInfo.activityInfo.applicationInfo.packageName,
-						localResolveInfo.activityInfo.name);
+			for (int i = 0; i < resolveInfos.size(); i++) {
+				ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
+				ComponentName componentName = new ComponentName(
+						resolveInfo.activityInfo.applicationInfo.packageName,
+						resolveInfo.activityInfo.name);
 				// Hidden apps are package names, each followed by ';' (as the hide apps screen saves
 				// them). A ';' on each side keeps a name from matching a longer name that it only starts or ends.
 				if ((str != null)
-						&& ((";" + str).contains(";" + localComponentName.getPackageName() + ";")))
+						&& ((";" + str).contains(";" + componentName.getPackageName() + ";")))
 					continue;
 	
-				AppInfo localAppInfo = new AppInfo(localPackageManager,
-						localResolveInfo, localLauncherModel.iconCache, null);
+				AppInfo appInfo = new AppInfo(pm,
+						resolveInfo, model.iconCache, null);
 	
-				installedApps.add(localAppInfo);
+				installedApps.add(appInfo);
 			}
 		}
 
