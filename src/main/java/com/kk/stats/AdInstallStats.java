@@ -54,13 +54,11 @@ public final class AdInstallStats
         int i = cursor.getInt(cursor.getColumnIndex("id"));
         values.put("stats_time", Long.valueOf(System.currentTimeMillis()));
         db.update("adstats", values, "id = ?", new String[] { new StringBuilder(String.valueOf(i)).toString() });
-        String updateLog = "update data " + packageName;
       }
       else
       {
         values.put("stats_time", Long.valueOf(System.currentTimeMillis()));
         db.insert("adstats", null, values);
-        String insertLog = "inser data " + packageName;
       }
       if (cursor != null)
         cursor.close();
@@ -102,14 +100,12 @@ public final class AdInstallStats
           else if (packageName.equals("play.google.com/store/apps/developer?id=AlphaDroid"))
             dockParams.put("type", "kkphone");
           com.umeng.analytics.MobclickAgent.onEvent(this.context, "second_dock_install_kk_app_para", dockParams);
-          String dockLog = "安装了dock栏上的应用" + packageName;
         }
         HashMap<String, String> minuteParams = new HashMap<String, String>();
         minuteParams.put("type", new StringBuilder(String.valueOf(j)).toString());
         com.umeng.analytics.MobclickAgent.onEvent(this.context, "install_ad_app_number_minutes", minuteParams);
         // Deletes only the consumed row, by its id.
         db.delete("adstats", "id = ?", new String[] { new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString() });
-        String resultLog = "query " + packageName + ": " + i;
       }
       else
       {
@@ -119,7 +115,6 @@ public final class AdInstallStats
         cursor.close();
       if ((db != null) && (db.isOpen()))
         db.close();
-      String missLog = "query " + packageName + ": -1";
     }
     return i;
   }
@@ -153,7 +148,6 @@ public final class AdInstallStats
             com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "install_ad_from_install_monitor_popup");
           if (i == 7)
             com.umeng.analytics.MobclickAgent.onEvent(AdInstallStats.this.context, "installed_ad_from_tool_box");
-          String typeLog = "广告安装类型" + i;
         }
         return null;
       }

@@ -50,7 +50,6 @@ final class HttpGetTask
       StringBuffer buffer;
       connection = (HttpURLConnection)this.url.openConnection();
       String tag = HttpRequestSender.TAG;
-      String requestLog = "请求的Url" + this.url;
       // The 10-second connect and read timeouts bound how long a pool thread can block.
       connection.setConnectTimeout(10000);
       connection.setReadTimeout(10000);
@@ -87,12 +86,10 @@ final class HttpGetTask
     if ((response != null) && (response.contains("success")))
     {
       String tag = HttpRequestSender.TAG;
-	  	String successLog = "请求成功" + response;
     }
     else
     {
     	String tag = HttpRequestSender.TAG;
-    	String failureLog = "请求失败" + response;
     	// The retry passes false for retryOnFailure, so a request is sent at most twice.
     	if (this.retryOnFailure)
     		HttpRequestSender.execute(this.type, this.params, this.context, this.callback, this.url, this.cacheEnabled, this.retries, false);
