@@ -189,13 +189,7 @@ public class ScreenShotTest {
     @Test
     public void editorUndoesAndAsksBeforeDroppingAnUnsavedPicture() throws Exception {
         File capture = new File(app.getCacheDir(), "Screenshot_test.png");
-        Bitmap white = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(capture)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ScreenShotShow show = Robolectric.buildActivity(ScreenShotShow.class,
-                new Intent(app, ScreenShotShow.class).putExtra("filePath", capture.getPath())).setup().get();
+        ScreenShotShow show = openWhitePicture(capture);
         View canvas = show.findViewById(R.id.canvas);
         drawLine(canvas, canvas.getHeight() / 2, 10, 40, 80);
         View undo = show.findViewById(R.id.back);
@@ -219,17 +213,22 @@ public class ScreenShotTest {
     @Test
     public void shareStartsTheShareScreenOnceForItsResult() throws Exception {
         File capture = new File(app.getCacheDir(), "Screenshot_test.png");
+        ScreenShotShow show = openWhitePicture(capture);
+        show.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(show).getNextStartedActivity().getAction());
+        assertNull(shadowOf(show).getNextStartedActivity());
+        assertEquals(2, shadowOf(show).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** Opens the editor on a white picture saved at capture. */
+    private ScreenShotShow openWhitePicture(File capture) throws Exception {
         Bitmap white = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(capture)) {
             white.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ScreenShotShow show = Robolectric.buildActivity(ScreenShotShow.class,
+        return Robolectric.buildActivity(ScreenShotShow.class,
                 new Intent(app, ScreenShotShow.class).putExtra("filePath", capture.getPath())).setup().get();
-        show.findViewById(R.id.share).performClick();
-        assertEquals(Intent.ACTION_SEND, shadowOf(show).getNextStartedActivity().getAction());
-        assertNull(shadowOf(show).getNextStartedActivity());
-        assertEquals(2, shadowOf(show).getNextStartedActivityForResult().requestCode);
     }
 
     private static void shake(SensorManager sensors, Sensor accelerometer) throws InterruptedException {

@@ -156,15 +156,8 @@ public class EditModeTest {
 
     @Test
     public void theWidgetsTabListsASuperWidgetPackageWithFewerThanFiveWidgets() {
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("com.kk.superwidget", "com.kk.superwidget.NoteProvider");
-        provider.providerInfo = new ActivityInfo();
-        provider.providerInfo.packageName = "com.kk.superwidget";
-        provider.providerInfo.applicationInfo = new ApplicationInfo();
-        provider.providerInfo.nonLocalizedLabel = "Super note";
-        provider.minWidth = 100;
-        provider.minHeight = 50;
-        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+        AppWidgetProviderInfo provider = installWidget(
+                new ComponentName("com.kk.superwidget", "com.kk.superwidget.NoteProvider"), "Super note");
         launcher.getModel().startLoader(launcher);
         waitFor(() -> LauncherModel.appsByPackage.containsKey("com.kk.superwidget"));
         openTab("WIDGETS");
@@ -384,12 +377,16 @@ public class EditModeTest {
 
     /** A system widget provider is installed, labelled by its receiver as the system gives it. */
     private AppWidgetProviderInfo installClockWidget() {
+        return installWidget(new ComponentName("com.example.clock", "com.example.clock.ClockProvider"), "World clock");
+    }
+
+    private AppWidgetProviderInfo installWidget(ComponentName component, String label) {
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
+        provider.provider = component;
         provider.providerInfo = new ActivityInfo();
-        provider.providerInfo.packageName = "com.example.clock";
+        provider.providerInfo.packageName = component.getPackageName();
         provider.providerInfo.applicationInfo = new ApplicationInfo();
-        provider.providerInfo.nonLocalizedLabel = "World clock";
+        provider.providerInfo.nonLocalizedLabel = label;
         provider.minWidth = 100;
         provider.minHeight = 50;
         shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
