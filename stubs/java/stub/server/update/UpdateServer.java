@@ -1,4 +1,4 @@
-// Stand-in for the launcher's update and message server (http://203.0.113.10/launcher/...), which
+// Stand-in for the launcher's update and message server (https://203.0.113.10/launcher/...), which
 // CheckUpdateService and InfoCenterConfigService call: it publishes one release and one message,
 // and builds each answer from the requested path and Host header.
 package stub.server.update;

@@ -30,7 +30,7 @@ public class CheckUpdateService extends IntentService {
 
     static final String ACTION_CHECK_UPDATE = "com.pelvozo.launcher.ACTION_CHECK_UPDATE";
 
-    private static final String UPDATE_CONFIG_URL = "http://203.0.113.10/launcher/update/update_config.txt";
+    private static final String UPDATE_CONFIG_URL = "https://203.0.113.10/launcher/update/update_config.txt";
 
     private static final String EXTRA_SAVE_NOTICE = "extra_save_notice";
     private static final String EXTRA_USE_CACHE = "extra_use_cache";

@@ -173,7 +173,7 @@ public class InfoCenterConfigService extends IntentService {
 	
 	public static final String ACTION_GET_INFORMATION_CONFIG = "com.pelvozo.launcher.ACTION_GET_INFORMATION_CONFIG";
 
-	private static final String INFORMATION_CONFIG_URL = "http://203.0.113.10/launcher/message_notify/message_config.txt";
+	private static final String INFORMATION_CONFIG_URL = "https://203.0.113.10/launcher/message_notify/message_config.txt";
 	private static final String FILE_INFORMATION_CONFIG = "information_center_config";
 	private static final String EXTRA_INFORMATION_VERSION = "extra_information_version";
 

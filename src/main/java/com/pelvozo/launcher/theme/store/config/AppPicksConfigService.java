@@ -36,7 +36,7 @@ public class AppPicksConfigService extends IntentService {
 
 	static final String ACTION_GET_APP_PICKS_CONFIG = "com.pelvozo.launcher.ACTION_GET_APP_PICKS_CONFIG";
 
-	private static final String PICKS_CONFIG_URL = "http://cdn.example/app_picks_config.txt";
+	private static final String PICKS_CONFIG_URL = "https://cdn.example/app_picks_config.txt";
 
 	public static final String PICKS_PREF_FILE = "store_pref_file";
 

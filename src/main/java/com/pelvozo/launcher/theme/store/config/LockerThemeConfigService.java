@@ -29,7 +29,7 @@ public class LockerThemeConfigService extends IntentService {
 
 	static final String ACTION_GET_THEME_CONFIG = "play.google.com/store/apps/developer?id=ExampleDev.ACTION_GET_THEME_CONFIG";
 
-	private static final String URL_THEME_CONFIG = "http://203.0.113.10/locker/theme/theme_config.txt";
+	private static final String URL_THEME_CONFIG = "https://203.0.113.10/locker/theme/theme_config.txt";
 
 	private static final String KEY_LOCKER_VERSION = "extra_locker_version";
 

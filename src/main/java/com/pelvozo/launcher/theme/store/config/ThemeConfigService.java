@@ -30,7 +30,7 @@ public class ThemeConfigService extends IntentService {
 
 	static final String ACTION_GET_THEME_CONFIG = "com.pelvozo.launcher.ACTION_GET_THEME_CONFIG";
 
-	private static final String URL_THEME_CONFIG = "http://203.0.113.10/launcher/theme/theme_config.txt";
+	private static final String URL_THEME_CONFIG = "https://203.0.113.10/launcher/theme/theme_config.txt";
 
 	public static final String THEME_PREF_FILE = "store_pref_file";
 
