@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.pelvozo.launcher.R;
 
 public class NotificationAccessibilityService extends AccessibilityService {
 
@@ -51,7 +50,7 @@ public class NotificationAccessibilityService extends AccessibilityService {
 				try {
 					int icon = notification.icon;
 					if (packageName.equals("com.android.phone")) {
-						if (icon == R.drawable.footmenu_share) {
+						if (icon == android.R.drawable.stat_notify_missed_call) {
 							ignorePhoneEvent = true;
 						} else {
 							return;

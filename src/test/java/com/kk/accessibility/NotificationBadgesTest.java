@@ -25,7 +25,6 @@ import com.pelvozo.launcher.BubbleTextView;
 import com.pelvozo.launcher.ItemInfo;
 import com.pelvozo.launcher.Launcher;
 import com.pelvozo.launcher.LauncherSettingTest;
-import com.pelvozo.launcher.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +102,7 @@ public class NotificationBadgesTest {
 
         notify("com.android.phone", android.R.drawable.stat_sys_phone_call);
         assertFalse(phone.isHighlighted());
-        notify("com.android.phone", R.drawable.footmenu_share);
+        notify("com.android.phone", android.R.drawable.stat_notify_missed_call);
         assertEquals(1, NotificationBadges.getCount("com.android.phone"));
     }
 
