@@ -182,11 +182,13 @@ public class FreeStyleSettingActivity extends Activity {
 	};
 
 	public final void saveSettings() {
-		// Size is saved as a percent, which is progress + 30.
+		// Size is saved as a percent, which is progress + 30; columns and rows as progress + 2.
 		FreeStylePrefs.saveAppCount(this, widgetId, shapeStyle.getCount());
 		FreeStylePrefs.saveAppInfos(this, widgetId, infos, false);
 		FreeStylePrefs.saveStyle(this, widgetId, shapeStyle.getStyle());
 		FreeStylePrefs.saveWidgetSize(this, widgetId, widthBar.getProgress() + 30);
+		FreeStylePrefs.saveColumnCount(this, widgetId, columnBar.getProgress() + 2);
+		FreeStylePrefs.saveRowCount(this, widgetId, rowBar.getProgress() + 2);
 		FreeStylePrefs.saveShowAppName(this, widgetId, showAppName);
 	}
 

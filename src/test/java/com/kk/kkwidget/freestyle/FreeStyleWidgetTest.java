@@ -149,6 +149,23 @@ public class FreeStyleWidgetTest {
     }
 
     @Test
+    public void columnsAndRowsSetBeforeOkShowAgainWhenTheSettingsReopen() {
+        FreeStylePrefs.saveStyle(app, 7, 101);
+        FreeStyleSettingActivity.launch(launcher, 7);
+        FreeStyleSettingActivity setting = Robolectric.buildActivity(FreeStyleSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((SeekBar) setting.findViewById(R.id.column_size)).setProgress(0);
+        ((SeekBar) setting.findViewById(R.id.row_size)).setProgress(1);
+        setting.findViewById(R.id.ok).performClick();
+
+        FreeStyleSettingActivity.launch(launcher, 7);
+        FreeStyleSettingActivity again = Robolectric.buildActivity(FreeStyleSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((SeekBar) again.findViewById(R.id.column_size)).getProgress());
+        assertEquals(1, ((SeekBar) again.findViewById(R.id.row_size)).getProgress());
+    }
+
+    @Test
     public void widgetRingStartsAtTheTopAndRebuildsForItsOwnIdOnly() throws Exception {
         FreeStylePrefs.saveStyle(app, 5, 101);
         FreeStylePrefs.saveAppCount(app, 5, 6);

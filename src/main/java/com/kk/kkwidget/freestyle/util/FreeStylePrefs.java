@@ -106,9 +106,17 @@ public final class FreeStylePrefs {
         return prefs(context).getInt("columns_" + widgetId, 4);
     }
 
+    public static void saveColumnCount(Context context, int widgetId, int columns) {
+        prefs(context).edit().putInt("columns_" + widgetId, columns).commit();
+    }
+
     /** Rows of the preview, 2 to 4 (default). */
     public static int getRowCount(Context context, int widgetId) {
         return prefs(context).getInt("rows_" + widgetId, 4);
+    }
+
+    public static void saveRowCount(Context context, int widgetId, int rows) {
+        prefs(context).edit().putInt("rows_" + widgetId, rows).commit();
     }
 
     public static boolean getShowAppName(Context context, int widgetId) {
