@@ -309,9 +309,9 @@ public final class IconEditor {
 				launcher.exitEditMode();
 			}
 		});
-		// This must run after the title is filled in. On a re-shown dialog it holds editedTitle,
-		// so titleChanged then compares against the edited text, not the item's stored title.
-		originalTitle = titleEditor.getText().toString();
+		// The item's stored title, so a title edited before an icon was picked still counts as
+		// changed on a re-shown dialog.
+		originalTitle = item.title == null ? "" : item.title.toString();
 		adb.setView(dialogView);
 		adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public final void onCancel(DialogInterface dialog) {

@@ -260,11 +260,32 @@ public class EditModeTest {
     public void anEditedIconAndLabelShowOnTheDesktopAndStayAfterARestart() throws Exception {
         View icon = startWithOnTheDesktop(CALC);
         pickFromItemMenu(icon, 105);
-        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
-        // The icon: its options, "crop as square", an image from the gallery.
-        editor.findViewById(R.id.info_icon).performClick();
-        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-        options.getListView().performItemClick(null, 3, 3);
+        AlertDialog editor = pickRedIcon();
+        // The editor shows again with the picture; the label.
+        ((EditText) editor.findViewById(R.id.info_edit_text)).setText("Sums");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Sums", ((BubbleTextView) icon).getText().toString());
+
+        BubbleTextView again = restartAndFind(CALC);
+        assertEquals("Sums", again.getText().toString());
+        Bitmap shown = ((ComponentItemInfo) again.getTag()).getIcon(null);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aLabelTypedBeforeTheIconIsPickedStaysAfterARestart() throws Exception {
+        pickFromItemMenu(startWithOnTheDesktop(CALC), 105);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.info_edit_text)).setText("Sums");
+        pickRedIcon().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Sums", restartAndFind(CALC).getText().toString());
+    }
+
+    /** In the open icon editor: the icon's options, "crop as square", a red image from the gallery; the editor shown again. */
+    private AlertDialog pickRedIcon() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.info_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
         File picture = File.createTempFile("red", ".png");
         Bitmap red = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -274,20 +295,14 @@ public class EditModeTest {
         Intent picker = shadowOf(launcher).getNextStartedActivity();
         shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         settle();
-        // The editor shows again with the picture; the label.
-        editor = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) editor.findViewById(R.id.info_edit_text)).setText("Sums");
-        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("Sums", ((BubbleTextView) icon).getText().toString());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
 
+    private BubbleTextView restartAndFind(ComponentName component) {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        waitFor(() -> findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent())) != null);
-        BubbleTextView again = (BubbleTextView) findIcon(launcher.getWorkspace(), i -> CALC.equals(i.getComponent()));
-        assertEquals("Sums", again.getText().toString());
-        Bitmap shown = ((ComponentItemInfo) again.getTag()).getIcon(null);
-        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        waitFor(() -> findIcon(launcher.getWorkspace(), i -> component.equals(i.getComponent())) != null);
+        return (BubbleTextView) findIcon(launcher.getWorkspace(), i -> component.equals(i.getComponent()));
     }
 
     @Test
