@@ -17,7 +17,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +162,21 @@ public class ToolBoxTest {
         HibernateActivity hibernateScreen = Robolectric.buildActivity(HibernateActivity.class, hibernate).setup().get();
         ListView hibernatable = waitForList(hibernateScreen);
         assertTrue(hibernatable.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void aMobileDataSwitchTheSystemRefusesKeepsItsState() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
+        ListView switches = Robolectric.buildActivity(SwitcherActivity.class).setup().get().findViewById(R.id.switcher_list);
+        ShadowLooper.idleMainLooper();
+        int before = mobileDataIcon(switches);
+        switches.performItemClick(null, 1, 1);
+        assertEquals(before, mobileDataIcon(switches));
+    }
+
+    private static int mobileDataIcon(ListView switches) {
+        ImageView state = switches.getAdapter().getView(1, null, switches).findViewById(R.id.switcher_status_icon);
+        return shadowOf(state.getDrawable()).getCreatedFromResId();
     }
 
     /** Hibernate loads its list on a thread and hands it to the main looper. */

@@ -297,13 +297,13 @@ public class SwitcherActivity extends Activity {
 								connectivityManager.getClass()
 										.getMethod("setMobileDataEnabled", new Class[] { Boolean.TYPE })
 										.invoke(connectivityManager, new Object[] { status ? false : bool });
+								// The toggle flips only when the reflective call succeeds. The next
+								// connectivity broadcast rereads the real value through
+								// refreshMobileDataState.
+								status = status ? false : bool;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// The toggle flips even if the reflective call fails. The next
-							// connectivity broadcast rereads the real value through
-							// refreshMobileDataState.
-							status = status ? false : bool;
 							break;
 						}
 						return;
