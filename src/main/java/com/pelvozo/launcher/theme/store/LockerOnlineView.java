@@ -187,7 +187,7 @@ public class LockerOnlineView extends TabView implements AdapterView.OnItemClick
 	private String readFallbackConfig()
 	{
 		String fallbackConfig = null;
-		InputStream is = this.getResources().openRawResource(R.layout.theme_list_view_locker);
+		InputStream is = this.getResources().openRawResource(R.raw.locker_theme_config);
 		try
 		{
 			byte[] buffer = new byte[is.available()];

@@ -186,6 +186,8 @@ public class LockerThemeTabActivity extends Activity implements ViewPager.OnPage
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The config service may finish while this screen is away, so the next start refreshes.
+		this.pendingRefresh = true;
 		
 		if (this.installedView != null) {
 			this.installedView.onHide();

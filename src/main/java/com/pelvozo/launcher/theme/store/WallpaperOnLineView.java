@@ -80,7 +80,8 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
     }
     
     private void loadWallpapers() {
-        // An empty or missing cache leaves an empty list rather than null.
+        // An empty or missing cache leaves an empty list rather than null. The list is refilled
+        // in place, because the adapter holds it.
         if (wallpapers != null) {
         	wallpapers.clear();
         } else {
@@ -88,7 +89,7 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
         }
         String content = WallpaperStore.loadCache(context);
         if (content != null && content.length() != 0) {
-        	wallpapers = WallpaperStore.parseWallpapers(content);
+        	wallpapers.addAll(WallpaperStore.parseWallpapers(content));
         }
     }
 

@@ -111,6 +111,8 @@ public class WallpaperTabActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The config service may finish while this screen is away, so the next start refreshes.
+		pendingRefresh = true;
 		if (localView != null) {
 			localView.onHide();
 		}

@@ -48,6 +48,7 @@ import com.pelvozo.launcher.theme.ColorThemeConfigActivity;
 import com.pelvozo.launcher.theme.IconThemeApplyActivity;
 import com.pelvozo.launcher.theme.store.config.ThemeConfigService;
 import com.pelvozo.launcher.theme.store.model.ThemeInfo;
+import com.pelvozo.launcher.theme.store.util.WallpaperStore;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -67,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.xmlpull.v1.XmlPullParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +231,38 @@ public class ThemeStoreTest {
         ImageView cell = (ImageView) wallpaperGrid.getAdapter().getView(0, null, wallpaperGrid);
         assertNotNull(cell.getDrawable());
         assertEquals(90, cell.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void lockerOnlineTabWithoutADownloadedConfigListsTheBuiltInLockers() {
+        LockerThemeTabActivity lockers = openTab("LOCKER", LockerThemeTabActivity.class);
+        GridView grid = (GridView) lockers.onlineView.findViewById(R.id.grid_view);
+        assertEquals(Arrays.asList("Slate", "Dawn"), names(grid.getAdapter()));
+    }
+
+    @Test
+    public void wallpaperTabShowsAConfigDownloadedWhileItWasAwayWhenItStartsAgain() throws Exception {
+        Intent intent = shadowOf(shadowOf(openStore("WALLPAPER").getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        ActivityController<WallpaperTabActivity> tab = Robolectric.buildActivity(WallpaperTabActivity.class, intent).setup();
+        GridView grid = (GridView) tab.get().findViewById(R.id.photo_grid);
+        assertEquals(0, grid.getAdapter().getCount());
+        tab.pause().stop();
+        runStartedServices();
+        tab.start().resume();
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aWallpaperConfigThatCouldNotBeSavedIsFetchedAgainNextTime() throws Exception {
+        // A folder where the config file goes makes the save fail.
+        File config = new File(WallpaperStore.getWallpaperDir() + "wallpaper_config");
+        assertTrue(config.mkdirs());
+        openTab("WALLPAPER", WallpaperTabActivity.class);
+        runStartedServices();
+        assertTrue(config.delete());
+        openTab("WALLPAPER", WallpaperTabActivity.class);
+        runStartedServices();
+        assertNotNull(WallpaperStore.loadCache(app));
     }
 
     @Test

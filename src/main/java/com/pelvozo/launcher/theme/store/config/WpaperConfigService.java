@@ -41,8 +41,6 @@ public class WpaperConfigService extends IntentService {
 			if(config == null || config.length() == 0) return;
 			int networkVersion = WallpaperStore.getConfigVersion(config);
 			if(localVersion < networkVersion) {
-				PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putInt(EXTRA_WALLPAPER_VERSION, networkVersion).commit();
 				WallpaperStore.saveConfig(this, config);
 				JSONObject root = new JSONObject(config);
 				JSONArray list = root.getJSONArray("wallpaper");
@@ -52,6 +50,8 @@ public class WpaperConfigService extends IntentService {
 					String insUrl = wallpaper.getString("wallpaperthumburi");
 					downloadThumbnail(this,Uri.parse(insUrl));
 				}
+				PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putInt(EXTRA_WALLPAPER_VERSION, networkVersion).commit();
 			}
 			
 				
@@ -100,7 +100,7 @@ public class WpaperConfigService extends IntentService {
 	
 	public static final String ACTION_GET_THEME_CONFIG = "com.pelvozo.launcher.ACTION_GET_THEME_CONFIG";
 
-	private static final String WALLPAPER_CONFIG_URL = "http://203.0.113.10/store/wallpaper/wallpaper_config.txt";
+	private static final String WALLPAPER_CONFIG_URL = "https://203.0.113.10/store/wallpaper/wallpaper_config.txt";
 	private static final String EXTRA_WALLPAPER_VERSION = "extra_wallpaper_version";
 
 

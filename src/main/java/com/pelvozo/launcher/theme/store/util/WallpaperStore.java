@@ -76,14 +76,12 @@ public final class WallpaperStore {
     }
 
     /** Saves the config as the cache that loadCache reads. */
-    public static void saveConfig(Context context, String json) {
+    public static void saveConfig(Context context, String json) throws IOException {
         init();
         FileWriter writer = null;
         try {
             writer = new FileWriter(getWallpaperDir() + CONFIG_FILE);
             writer.write(json);
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(writer);
         }
